@@ -1,0 +1,128 @@
+package com.alviren.loh.download;
+
+import com.lody.virtual.helper.m.s;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 下载状态监听回调
+ */
+public class FileDownListenerDispatcher {
+
+    private static final String TAG = "FileDownListenerUtils";
+
+    /**
+     * Maps each download url to its listeners. A url's entry is dropped once its last listener is
+     * removed.
+     */
+    private static final HashMap<String, List<FileDownListener>> listeners = new HashMap<>();
+
+    /**
+     * A listener is added at most once per url, judged by equals, but it may be registered under
+     * several urls.
+     */
+    public static void addListener(String url, FileDownListener listener) {
+        List<FileDownListener> list = listeners.get(url);
+        if (list == null) {
+            list = new ArrayList<>();
+            listeners.put(url, list);
+        }
+        if (!list.contains(listener)) {
+            s.f(TAG, "addFileDownListener:" + list.size());
+            list.add(listener);
+
+        }
+        s.f(TAG, "addFileDownListener fileDownCallbacks:" + listeners.size());
+    }
+
+    public static void removeListener(String url, FileDownListener fileDownListener) {
+        List<FileDownListener> list = listeners.get(url);
+        if (list != null) {
+            list.remove(fileDownListener);
+            s.f(TAG, "removeFileDownListener:" + list.size());
+            // Removing the last listener deletes the url key, so no empty lists stay in the map.
+            if (list.size() == 0) {
+                listeners.remove(url);
+            }
+            s.f(TAG, "removeFileDownListener fileDownCallbacks:" + listeners.size());
+        }
+    }
+
+    //-1、101、-2 为特殊值，其余按数值回调
+    public static synchronized void dispatchProgress(DownBean downBean, int soFarBytes) {
+        List<FileDownListener> list = listeners.get(downBean.url);
+        if (list != null) {
+            for (FileDownListener callback : list) {
+                if (soFarBytes == -1) {
+                    callback.onProgressError();
+                } else if (soFarBytes == 101) {
+                    callback.onProgressDone();
+                } else if (soFarBytes == -2) {
+                    callback.onProgressStopped();
+                } else {
+                    callback.onProgress(soFarBytes);
+                }
+            }
+        }
+    }
+
+    //-1、101、-2 为特殊值，其余按数值回调
+    public static synchronized void dispatchState(DownBean downBean, int soFarBytes) {
+        List<FileDownListener> list = listeners.get(downBean.url);
+        if (list != null) {
+            for (FileDownListener callback : list) {
+                if (soFarBytes == -1) {
+                    callback.onStateError();
+                } else if (soFarBytes == 101) {
+                    callback.onStateDone();
+                } else if (soFarBytes == -2) {
+                    callback.onStateStopped();
+                } else {
+                    callback.onState(soFarBytes);
+                }
+            }
+        }
+    }
+
+    /**
+     * Listeners are matched by url only, so every bean with that url reaches them.
+     */
+    public static void dispatchBegin(DownBean downBean) {
+        List<FileDownListener> list = listeners.get(downBean.url);
+        if (list != null) {
+            for (FileDownListener callback : list) {
+                callback.onBegin(downBean);
+            }
+        }
+    }
+
+    public static void dispatchConnect(DownBean downBean) {
+        List<FileDownListener> list = listeners.get(downBean.url);
+        if (list != null) {
+            for (FileDownListener callback : list) {
+                callback.onConnect(downBean);
+            }
+        }
+
+    }
+
+    public static void dispatchPause(DownBean downBean) {
+        List<FileDownListener> list = listeners.get(downBean.url);
+        if (list != null) {
+            for (FileDownListener callback : list) {
+                callback.onPause(downBean);
+            }
+        }
+    }
+
+    public static void dispatchWarn(DownBean downBean) {
+        List<FileDownListener> list = listeners.get(downBean.url);
+        if (list != null) {
+            for (FileDownListener callback : list) {
+                callback.onWarn(downBean);
+            }
+        }
+    }
+}

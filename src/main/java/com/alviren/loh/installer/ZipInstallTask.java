@@ -1,0 +1,78 @@
+package com.alviren.loh.installer;
+
+import com.blankj.utilcode.util.a0;
+import com.blankj.utilcode.util.g1;
+import com.blankj.utilcode.util.i0;
+import com.alviren.data.bean.AppInfo;
+import com.alviren.data.database.AppDatabase;
+import com.alviren.loh.download.DownBean;
+import com.alviren.loh.download.DownloadStore;
+
+import java.io.File;
+
+/**
+ * 应用资源zip解压、安装
+ * 1、解压
+ * 2、安装
+ */
+public class ZipInstallTask {
+
+    /**
+     * The background step decides whether to unzip; a non-null installer is queued in
+     * VaInstallManager from onSuccess.
+     */
+    public static void installFromZip(String zipFilePath, String destDirPath, final DownBean bean) {
+        i0.D("ResUnZip", "zipFilePath:" + zipFilePath);
+        i0.D("ResUnZip", "destDirPath:" + destDirPath);
+        i0.D("ApkInstallerFactory", "bean.obbPath:" + bean.obbPath);
+        g1.M(new g1.e_2<BaseInstaller>() {
+            @Override
+            public BaseInstaller doInBackground() throws Throwable {
+                AppDatabase db = AppDatabase.getInstance();
+                AppInfo info = db.getAppInfoDao().findByPackageName(bean.packageName);
+                //去掉已经安装的
+                if (info != null && bean.versionName.equals(info.installVersionName) && info.isObbExists()) {
+                    i0.D("ResUnZip", "LBS_DOWNLOAD，completed  appInfo:" + info.toString());
+                    i0.D("ResUnZip", "LBS_DOWNLOAD，completed 已安装，版本相同");
+                    return null;
+                }
+                //导出之前先判断是否存在该目录，如果存在则删除
+                File file = new File(destDirPath);
+                // destDirPath is only used for this deletion; the unzip itself goes next to the
+                // zip.
+                if (file.exists()) {
+                    i0.D("ResUnZip", "LBS_DOWNLOAD，删除已存在的文件");
+                    a0.q(file);
+                }
+
+                // State 5 is saved before the long unzip starts.
+                bean.state = 5;
+                DownloadStore.saveDownloadState(bean);
+
+                BaseInstaller baseInstaller = ApkInstallerFactory.createInstaller(zipFilePath, bean);
+                bean.installApkPath = baseInstaller.getApkPath();
+                baseInstaller.setBean(bean);
+                return baseInstaller;
+            }
+
+            @Override
+            public void onSuccess(BaseInstaller result) {
+                if (result != null) {
+                    i0.D("ResUnZip", "onSuccess installForSd:"+bean.toString());
+                    VaInstallManager.getInstance().enqueueInstaller(result);
+                } else {
+                    i0.D("ResUnZip", "installForSd 已安装跳过");
+                    // A null result means already installed. State 4 is then saved asynchronously,
+                    // unlike the synchronous save above.
+                    bean.state = 4;
+                    DownloadStore.saveAsyncState(bean);
+                }
+            }
+
+            @Override
+            public void onFail(Throwable t) {
+                super.onFail(t);
+            }
+        });
+    }
+}

@@ -1,0 +1,91 @@
+package com.alviren.loh.interval;
+
+import com.blankj.utilcode.util.i0;
+import com.alviren.data.bean.IntervalInfo;
+import com.alviren.data.bean.VipInfo;
+import com.alviren.data.request.TokenRequest;
+import com.alviren.loh.model2.EmptyMarker;
+import com.alviren.loh.model2.VipExpiredMarker;
+
+import app.data.remote.HeartBeatRepository;
+import app.core.data.remote.callback.ResultCallback;
+import app.store.UserSession;
+
+import d.a.l;
+import d.a.u0.c_2;
+import d.a.x0.g_2;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 心跳上报
+ */
+
+public class UserInterval {
+    private c_2 heartSubscription;
+    /**
+     * Last VIP state seen; starts false, so expiry is only reported after a VIP reply has been
+     * seen in this run.
+     */
+    private boolean isVip;
+
+    /**
+     * 开始上报用户状态
+     *
+     * @param intervalSeconds 时长秒
+     */
+    public void startHeart(long intervalSeconds) {
+        i0.D("LBS_INTERVAL", "UserInterval : startHeart:" + intervalSeconds);
+        heartSubscription = l.j3(0, intervalSeconds, TimeUnit.SECONDS)
+                .b6(new g_2<Long>() {
+                    @Override
+                    public void accept(Long aLong) {
+                        // The token is read on every tick, so a changed session token is used by
+                        // the next beat.
+                        TokenRequest tokenRequest = new TokenRequest(UserSession.getInstance().getToken());
+                        HeartBeatRepository.sendHeartBeat(new ResultCallback<IntervalInfo>() {
+                            // Errors are ignored; the next tick simply sends again.
+                            @Override
+                            public void onError(int i, String msg) {
+                            }
+
+                            @Override
+                            public void onSuccess(IntervalInfo data) {
+                                VipInfo vipInfo = data.getVipInfo();
+                                if (vipInfo != null) {
+                                    if (vipInfo.isVip()) {//vip
+                                        isVip = true;
+                                    } else {
+                                        // Only the change from VIP to non-VIP creates a
+                                        // VipExpiredMarker, once per change. A null vipInfo leaves
+                                        // isVip as it was.
+                                        if (isVip) {
+                                            isVip = false;
+                                            i.a.a.c_2.f().q(new VipExpiredMarker());
+                                        }
+                                    }
+                                }
+                                // Checked on every reply, so an EmptyMarker is created on each
+                                // tick while the server reports 1.
+                                if (data.getIsOtherDeviceUse() == 1) {//同时一个账号登录
+                                    i.a.a.c_2.f().q(new EmptyMarker());
+                                }
+                            }
+                        }, tokenRequest);
+                    }
+                });
+
+    }
+
+    /**
+     * 停止上报用户状态
+     */
+    public void stopHeart() {
+        if (heartSubscription != null) {
+            // Nulled so a second stopHeart() does nothing.
+            heartSubscription.dispose();
+            heartSubscription = null;
+        }
+    }
+
+}

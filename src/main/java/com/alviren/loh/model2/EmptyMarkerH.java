@@ -1,0 +1,12 @@
+package com.alviren.loh.model2;
+
+/**
+ * 空事件
+ */
+public class EmptyMarkerH {
+    /**
+     * Empty constructor; every instance carries the same information.
+     */
+    public EmptyMarkerH() {
+    }
+}

@@ -1,0 +1,18 @@
+package com.alviren.loh.ui.load.view;
+
+import com.alviren.loh.helper.load.callback.LoadCallback;
+import com.ixridex.hw.R;
+
+/**
+ * Supplies the lol_layout_empty layout for this load state.
+ */
+public class EmptyLayout extends LoadCallback {
+
+
+    @Override
+    protected int onCreateView() {
+        return R.layout.lol_layout_empty;
+    }
+
+
+}

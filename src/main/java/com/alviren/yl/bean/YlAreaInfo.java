@@ -1,0 +1,5 @@
+package com.alviren.yl.bean;
+
+public class YlAreaInfo {
+    public String id;
+}

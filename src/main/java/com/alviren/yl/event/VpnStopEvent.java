@@ -1,0 +1,4 @@
+package com.alviren.yl.event;
+
+public class VpnStopEvent {
+}
