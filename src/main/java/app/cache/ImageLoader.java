@@ -7,12 +7,13 @@ import android.support.annotation.Nullable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.d_2;
-import b.d.a.u.h_2;
-import b.d.a.u.l.e_2;
-import b.d.a.u.m.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import com.bumptech.glide.load.o.j;
+import lib.net.http.NetClient;
 
 public class ImageLoader {
 
@@ -20,46 +21,46 @@ public class ImageLoader {
      * The resource id goes both to l and to w0 on a fresh h_2.
      */
     public static void loadResImage(ImageView iv, Context context, int id) {
-        d_2.D(context)
-                .l(id)
-                .a(new h_2().w0(id))
-                .i1(iv);
+        Glide.with(context)
+                .load(id)
+                .apply(new RequestOptions().placeholder(id))
+                .into(iv);
     }
 
     public static void loadDrawable(ImageView iv, Context context, int id, Drawable placeDrawable) {
-        d_2.D(context)
-                .g(placeDrawable)
-                .a(new h_2().w0(id))
-                .i1(iv);
+        Glide.with(context)
+                .load(placeDrawable)
+                .apply(new RequestOptions().placeholder(id))
+                .into(iv);
     }
 
     public static void loadUrlResized(ImageView iv, Context context, int id, String url) {
-        d_2.D(context)
-                .q(url)
-                .a(new h_2().w0(id))
-                .i1(iv);
+        Glide.with(context)
+                .load(NetClient.rewrite(url))
+                .apply(new RequestOptions().placeholder(id))
+                .into(iv);
     }
 
     public static void loadUrl(ImageView iv, Context context, String url) {
-        d_2.D(context).q(url).i1(iv);
+        Glide.with(context).load(NetClient.rewrite(url)).into(iv);
     }
 
     public static void loadUrlWithPlaceholder(ImageView iv, Context context,
                                               int placeHolderId, String url) {
-        d_2.D(context)
-                .q(url)
-                .G0(true)
-                .r(j.b)
-                .a(new h_2().w0(placeHolderId))
-                .i1(iv);
+        Glide.with(context)
+                .load(NetClient.rewrite(url))
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .apply(new RequestOptions().placeholder(placeHolderId))
+                .into(iv);
     }
 
     public static void loadUrlNoCache(ImageView iv, Context context, String url) {
-        d_2.D(context)
-                .q(url)
-                .G0(true)
-                .r(j.b)
-                .i1(iv);
+        Glide.with(context)
+                .load(NetClient.rewrite(url))
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(iv);
     }
 
     /**
@@ -71,9 +72,9 @@ public class ImageLoader {
             return;
 
         try {
-            d_2.D(context).u().q(url.trim())
-                    .J0(new ImageLoadListener(context)).w0(defaultResId)
-                    .i1(iv);
+            Glide.with(context).asDrawable().load(NetClient.rewrite(url.trim()))
+                    .listener(new ImageLoadListener<Drawable>(context)).placeholder(defaultResId)
+                    .into(iv);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,9 +83,9 @@ public class ImageLoader {
     public static void loadCompoundDrawable(Context context, final TextView textView,
                                             String url) {
 
-        d_2.D(context).q(url).f1(new e_2<Drawable>() {
+        Glide.with(context).load(NetClient.rewrite(url)).into(new CustomTarget<Drawable>() {
             @Override
-            public void b(@NonNull Drawable drawable, @Nullable f_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 // TextView.setCompoundDrawables draws with the drawable's current bounds, so the
                 // bounds are set to its minimum size first.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -93,7 +94,7 @@ public class ImageLoader {
             }
 
             @Override
-            public void o(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
         });

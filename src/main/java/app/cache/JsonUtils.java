@@ -2,8 +2,8 @@ package app.cache;
 
 import android.text.TextUtils;
 
-import b.h.b.b0.a_2;
-import b.h.b.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class JsonUtils {
      * Unlike the other parsers here, this one catches nothing, so parse errors reach the caller.
      */
     public static <T> List<T> fromJsonList(String gsonList, Class<T> clazz) {
-        return new f_2().o(gsonList, new a_2<List<T>>() {
+        return new Gson().fromJson(gsonList, new TypeToken<List<T>>() {
         }.getType());
     }
 
@@ -23,7 +23,7 @@ public class JsonUtils {
     public static String toJson(Object object) {
         String json = null;
         try {
-            json = new f_2().z(object);
+            json = new Gson().toJson(object);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -33,10 +33,10 @@ public class JsonUtils {
     /**
      * These parsers print any exception and return null instead of throwing.
      */
-    public static <T> T fromJsonType(String gsonString, a_2<T> typeToken) {
+    public static <T> T fromJsonType(String gsonString, TypeToken<T> typeToken) {
         T t = null;
         try {
-            t = new f_2().o(gsonString, typeToken.getType());
+            t = new Gson().fromJson(gsonString, typeToken.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class JsonUtils {
     public static Object fromJsonRaw(String gsonString, Class<?> beanClass) {
         Object t = null;
         try {
-            t = new f_2().n(gsonString, beanClass);
+            t = new Gson().fromJson(gsonString, beanClass);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,7 +60,7 @@ public class JsonUtils {
         T t = null;
         try {
             if (!TextUtils.isEmpty(gsonString)) {
-                t = new f_2().n(gsonString, beanClass);
+                t = new Gson().fromJson(gsonString, beanClass);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.g1;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.i0;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.AreaInfo;
@@ -21,7 +21,7 @@ import com.alviren.data.reponse.HomePreInfo;
 import com.lody.virtual.client.f.g_2;
 import com.lody.virtual.remote.InstalledAppInfo;
 
-import app.main.core.remote.callback.ResultCallback;
+import app.core.data.remote.callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public enum HomePreInfoManager {
         // 内部安装的应用
         List<InstalledAppInfo> apps = g_2.h().u(0);
         for (InstalledAppInfo app : apps) {
-            AppInfo info = AppDatabase.getInstance().getAppInfoDao().getAppInfoByPackageName(app.a);
+            AppInfo info = AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(app.a);
             if (info == null || info.ConfigType == 3)
                 continue;
 
@@ -195,7 +195,7 @@ public enum HomePreInfoManager {
      * null or empty, or when every game is excluded.
      */
     public List<GameInfo> getGameInfoExcludeConfigType(int excludeConfigType) {
-        if (mHomePreInfo == null || mHomePreInfo.GameList != null && mHomePreInfo.GameList.size() != 0) {
+        if (mHomePreInfo != null && mHomePreInfo.GameList != null && mHomePreInfo.GameList.size() != 0) {
             Set<Long> set = new HashSet<>();
             for (GameInfo info : mHomePreInfo.GameList) {
                 if (info.ConfigType != excludeConfigType)
@@ -283,7 +283,7 @@ public enum HomePreInfoManager {
     }
 
     public void getRecomendList(final ResultCallback<List<RecommendAppInfo>> callback) {
-        g1.M(new g1.e_2<List<RecommendAppInfo>>() {
+        ThreadUtils.M(new ThreadUtils.SimpleTask<List<RecommendAppInfo>>() {
             @Override
             public List<RecommendAppInfo> doInBackground() throws Throwable {
                 return getRecomendList();

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import app.cache.JsonUtils;
 import app.data.remote.UserRepository;
-import app.main.core.remote.callback.ResultCallback;
+import app.core.data.remote.callback.ResultCallback;
 
-import b.h.b.f_2;
+import com.google.gson.Gson;
 
 import com.blankj.utilcode.util.y0;
 import com.alviren.data.bean.LoginInfo;
@@ -128,13 +128,13 @@ public class UserSession {
     public void saveLoginResponse(LoginReponse loginResponse) {
         this.loginResponse = loginResponse;
         this.firstAccountReceived = loginResponse.FistAccountIsReceive;
-        this.userInfo = com.alviren.data.reponse.UserInfo;
+        this.userInfo = loginResponse.UserInfo;
         this.token = loginResponse.Token;
-        this.vipInfo = com.alviren.data.bean.VipInfo;
+        this.vipInfo = loginResponse.VipInfo;
         this.heartBeatInterval = loginResponse.EnginHeartBeatIntervalSecond;
         y0.i().B("toeken_code", token);
         y0.i().F("getac_code", loginResponse.FistAccountIsReceive);
-        String saveUserInfo = new f_2().z(com.alviren.data.reponse.UserInfo);
+        String saveUserInfo = new Gson().toJson(loginResponse.UserInfo);
         y0.i().B("yxfw_64", saveUserInfo);
     }
 

@@ -7,7 +7,7 @@ import com.alviren.data.reponse.HomePreInfo;
 import com.alviren.data.request.HomePreRequest;
 import com.google.gson.reflect.TypeToken;
 
-import app.data.remote.callback.ResultCallback;
+import app.core.data.remote.callback.ResultCallback;
 import lib.net.http.NetClient;
 import lib.net.http.base.RequestException;
 import lib.net.http.base.callback.RequestCallback;

@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.crypto.DesUtil;
 import app.crypto.SignatureVerifier;
+import lib.net.http.NetClient;
 import lib.net.http.base.callback.ResponseConverter;
 
 public class SignedResponseCallback<T> implements ResponseConverter<T, String> {
@@ -48,7 +49,7 @@ public class SignedResponseCallback<T> implements ResponseConverter<T, String> {
                 String signed = decode + suffix;
                 logChunked(TAG,"decode:" + decode);
                 boolean isVerify = SignatureVerifier.verify(signed.getBytes(),
-                        "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDFc7Nqs5jHr2bW+3ThGi4Mx+grPHk9BboBJLMt3X8Xe72rBYaPgbQbXnEcOGX8W8u/7f6yV3jQACpZTGcKgQLyzSU4gW57ZP+bPxMemksZ5fPH+qDI+5CoQgQXQ1lkt6bcHtNb6pXYp3k7/dKk4m4Ok6TqDNfdUlPDHnOm+QtUoQIDAQAB",
+                        NetClient.publicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDFc7Nqs5jHr2bW+3ThGi4Mx+grPHk9BboBJLMt3X8Xe72rBYaPgbQbXnEcOGX8W8u/7f6yV3jQACpZTGcKgQLyzSU4gW57ZP+bPxMemksZ5fPH+qDI+5CoQgQXQ1lkt6bcHtNb6pXYp3k7/dKk4m4Ok6TqDNfdUlPDHnOm+QtUoQIDAQAB"),
                         res.Sign);
                 logChunked(TAG,"isVerify:" + isVerify);
                 if (isVerify) {

@@ -14,7 +14,7 @@ import com.alviren.data.request.SMSVerifyCodeRequest;
 import com.alviren.data.request.TokenRequest;
 import com.google.gson.reflect.TypeToken;
 
-import app.data.remote.callback.ResultCallback;
+import app.core.data.remote.callback.ResultCallback;
 import app.store.UserSession;
 import lib.net.http.NetClient;
 import lib.net.http.base.RequestException;

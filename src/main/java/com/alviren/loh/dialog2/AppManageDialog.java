@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.data.remote.PositionReporter;
-import base.common.app.report.callback.ResultCallback;
+import app.core.data.remote.callback.ResultCallback;
 
 import com.blankj.utilcode.util.j1;
 import com.alviren.data.bean.AppInfo;
@@ -20,7 +20,7 @@ import com.alviren.loh.model2.InfoHolders;
 import com.ixridex.hw.R;
 import com.lody.virtual.client.f.g_2;
 
-import i.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class AppManageDialog extends Dialog {
                     List<AppInfo> appInfos = new ArrayList<>();
                     appInfos.add(appInfo);
                     DownloadStore.deleteAppInfos(appInfos, new DeleteCallback(this));
-                    c_2.f().q(new InfoHolders.InfoHolder(appInfo));
+                    EventBus.getDefault().post(new InfoHolders.InfoHolder(appInfo));
                     dismissLoading();
                     dismiss();
                 });

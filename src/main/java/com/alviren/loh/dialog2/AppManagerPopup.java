@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.data.remote.PositionReporter;
 
 import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.g1;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.database.AppDatabase;
@@ -25,7 +25,7 @@ import com.alviren.loh.ui.widget.listener.StateListener;
 import com.ixridex.hw.R;
 import com.lody.virtual.client.f.g_2;
 
-import i.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ public class AppManagerPopup extends PopupWindow {
             a0.p(appInfo.obbPath);
         }
         PositionReporter.reportPositionRecord(14, appInfo.packageName, "");
-        c_2.f().q(new InfoHolders.InfoHolder(appInfo));
-        c_2.f().q(new CountEvent(1));
+        EventBus.getDefault().post(new InfoHolders.InfoHolder(appInfo));
+        EventBus.getDefault().post(new CountEvent(1));
         List<AppInfo> appInfos = new ArrayList<>();
         appInfos.add(appInfo);
         DownloadManager.INSTANCE.deleteDownQueue(appInfos);
@@ -68,10 +68,10 @@ public class AppManagerPopup extends PopupWindow {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g1.M(new g1.e_2<AppInfo>() {
+                ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
                     @Override
                     public AppInfo doInBackground() throws Throwable {
-                       return AppDatabase.getInstance().getAppInfoDao().queryByPackageName(gameInfo.GamePackageName);
+                       return AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(gameInfo.GamePackageName);
                     }
 
                     @Override

@@ -25,7 +25,7 @@ import com.alviren.data.reponse.RiotAccountSearchInfo;
 import com.alviren.data.request.RiotAccountGetRequest;
 import com.alviren.data.request.RiotAccountSearchRequest;
 import com.alviren.loh.dialog.DialogManager;
-import com.alviren.loh.dialog.load.helper.LoadCallback;
+import com.alviren.loh.load.helper.callback.LoadCallback;
 import com.alviren.loh.ui.load.core.LoadService;
 import com.alviren.loh.ui.load.core.LoadSir;
 import com.alviren.loh.ui.load.view.ErrorLayout;

@@ -75,7 +75,7 @@ public class VpnSelectionAllDialog extends Dialog {
             @Override
             public void onDone(List<AreaInfo> result) {
                 if (result != null && result.size() > 0) {
-                    adapter.p(result);
+                    adapter.setData(result);
                 }
 
             }
@@ -113,7 +113,7 @@ public class VpnSelectionAllDialog extends Dialog {
         adapter = new VpnSelectionAdapter(listener);
         // The saved selection is read as a string from VpnSettings and handed to the adapter
         // before any data arrives.
-        String areaId = VpnSettings.INSTANCE.getSelectVpn();
+        int areaId = VpnSettings.INSTANCE.getSelectVpn();
         adapter.setSelectedAreaId(areaId);
         recyclerView.setLayoutManager(llManager);
         recyclerView.setAdapter(adapter);

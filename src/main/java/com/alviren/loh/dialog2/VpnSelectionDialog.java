@@ -102,7 +102,7 @@ public class VpnSelectionDialog extends Dialog {
                 // adapter untouched.
                 if (result != null && result.size() > 0) {
                     adapter.setAreaKey(packageName);
-                    adapter.p(result);
+                    adapter.setData(result);
                 }
 
             }

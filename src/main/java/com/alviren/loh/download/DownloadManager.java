@@ -8,6 +8,7 @@ import android.util.Log;
 import app.cache.FileSizeUtils;
 import app.config.PathConfig;
 import app.store.HomePreInfoManager;
+import lib.net.http.NetClient;
 import b.m.a.a_2;
 import b.m.a.q0.h_2;
 import b.m.a.v;
@@ -18,7 +19,7 @@ import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameAccelerator;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.database.AppDatabase;
-import com.alviren.loh.appdata.AppSignatureProvider;
+import com.alviren.loh.va.helper.AppSignatureProvider;
 import com.alviren.loh.install.UiUtils;
 import com.alviren.loh.install.VirtualInstallUtil;
 import com.alviren.loh.model2.DownWorkEvent;
@@ -55,7 +56,7 @@ public enum DownloadManager {
         Pair<DownBean, ResDownloadListener> poll = downQueue.peek();
         if (poll != null) {
             com.lody.virtual.helper.m.s.f(TAG, "createNextDownLoad: 2:" + poll.first);
-            v.i().f(poll.first.url).t(poll.first.installApkPath).r0(poll.second).P(new a_2.a_3() {
+            v.i().f(NetClient.rewrite(poll.first.url)).t(poll.first.installApkPath).r0(poll.second).P(new a_2.a_3() {
                 @Override
                 public void a(a_2 task) {
 
@@ -98,7 +99,7 @@ public enum DownloadManager {
             isDowning = true;
 
 
-            i.a.a.c_2.f().q(new DownWorkEvent.QueuedDownBean(poll.first));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DownWorkEvent.QueuedDownBean(poll.first));
             FileDownListenerDispatcher.dispatchWarn(poll.first);
         }
     }
@@ -380,7 +381,7 @@ public enum DownloadManager {
         }
         for (Pair<DownBean, ResDownloadListener> requestPair : downTasks.values()) {
             if (requestPair != null && requestPair.first != null && requestPair.first.state == 3) {
-                i.a.a.c_2.f().q(new DownWorkEvent(requestPair.first));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DownWorkEvent(requestPair.first));
             }
         }
     }

@@ -18,7 +18,7 @@ import com.alviren.data.bean.GameAccelerator;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.database.AppDatabase;
 import com.alviren.loh.util.Md5Util;
-import com.alviren.loh.va.provider.AppSignatureProvider;
+import com.alviren.loh.va.helper.AppSignatureProvider;
 import com.alviren.loh.install.UiUtils;
 import com.alviren.loh.install.VirtualInstallUtil;
 import com.alviren.loh.model2.DownWorkEvent;
@@ -26,7 +26,7 @@ import com.lody.virtual.client.f.g_2;
 import com.lody.virtual.helper.m.s;
 import com.lody.virtual.remote.InstalledAppInfo;
 
-import i.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -194,10 +194,10 @@ public enum DownloadManager2 {
             createNextDownLoad();
 
             //通知界面开始下载
-            c_2.f().q(new DownWorkEvent.QueuedDownBean(downBean));
+            EventBus.getDefault().post(new DownWorkEvent.QueuedDownBean(downBean));
         } else {
             downBean.state = 3;
-            c_2.f().q(new DownWorkEvent(3, downBean));
+            EventBus.getDefault().post(new DownWorkEvent(3, downBean));
         }
     }
 

@@ -7,32 +7,33 @@ public interface FileDownListener {
 
 
     /**
-     * dispatchProgress and dispatchState map -1 to Error, 101 to Done and -2 to Stopped.
+     * dispatchProgress (install progress, onCode) and dispatchState (unzip progress, onProgress)
+     * map -1 to onError, -2 to onPaused and 101 to onCompleteNotify / onComplete.
      */
-    void onProgressError();
-
-    void onProgressDone();
-
-    void onStateStopped();
-
-    //百分比
-    void onProgress(int percent);
-
-    void onState(int time);
-
-
     void onBegin(DownBean downBean);
 
-    void onConnect(DownBean downBean);
+    void onPending(DownBean downBean);
 
-    void onStateDone();
+    void onConnected(DownBean downBean);
 
-    void onWarn(DownBean downBean);
+    //解压百分比
+    void onProgress(int progress);
 
-    void onStateError();
+    //安装百分比
+    void onCode(int code);
 
-    void onPause(DownBean downBean);
+    void onProgressBean(DownBean downBean);
 
-    void onProgressStopped();
+    void onPaused();
+
+    void onCompleteNotify();
+
+    void onError();
+
+    void onWarn();
+
+    void onComplete();
+
+    void onRetry();
 
 }

@@ -56,13 +56,13 @@ public class FileDownListenerDispatcher {
         if (list != null) {
             for (FileDownListener callback : list) {
                 if (soFarBytes == -1) {
-                    callback.onProgressError();
+                    callback.onError();
                 } else if (soFarBytes == 101) {
-                    callback.onProgressDone();
+                    callback.onCompleteNotify();
                 } else if (soFarBytes == -2) {
-                    callback.onProgressStopped();
+                    callback.onPaused();
                 } else {
-                    callback.onProgress(soFarBytes);
+                    callback.onCode(soFarBytes);
                 }
             }
         }
@@ -74,13 +74,13 @@ public class FileDownListenerDispatcher {
         if (list != null) {
             for (FileDownListener callback : list) {
                 if (soFarBytes == -1) {
-                    callback.onStateError();
+                    callback.onError();
                 } else if (soFarBytes == 101) {
-                    callback.onStateDone();
+                    callback.onComplete();
                 } else if (soFarBytes == -2) {
-                    callback.onStateStopped();
+                    callback.onPaused();
                 } else {
-                    callback.onState(soFarBytes);
+                    callback.onProgress(soFarBytes);
                 }
             }
         }
@@ -102,7 +102,7 @@ public class FileDownListenerDispatcher {
         List<FileDownListener> list = listeners.get(downBean.url);
         if (list != null) {
             for (FileDownListener callback : list) {
-                callback.onConnect(downBean);
+                callback.onConnected(downBean);
             }
         }
 
@@ -112,7 +112,7 @@ public class FileDownListenerDispatcher {
         List<FileDownListener> list = listeners.get(downBean.url);
         if (list != null) {
             for (FileDownListener callback : list) {
-                callback.onPause(downBean);
+                callback.onPaused();
             }
         }
     }
@@ -121,7 +121,34 @@ public class FileDownListenerDispatcher {
         List<FileDownListener> list = listeners.get(downBean.url);
         if (list != null) {
             for (FileDownListener callback : list) {
-                callback.onWarn(downBean);
+                callback.onWarn();
+            }
+        }
+    }
+
+    public static void dispatchPending(DownBean downBean) {
+        List<FileDownListener> list = listeners.get(downBean.url);
+        if (list != null) {
+            for (FileDownListener callback : list) {
+                callback.onPending(downBean);
+            }
+        }
+    }
+
+    public static void dispatchProgressBean(DownBean downBean) {
+        List<FileDownListener> list = listeners.get(downBean.url);
+        if (list != null) {
+            for (FileDownListener callback : list) {
+                callback.onProgressBean(downBean);
+            }
+        }
+    }
+
+    public static void dispatchRetry(DownBean downBean) {
+        List<FileDownListener> list = listeners.get(downBean.url);
+        if (list != null) {
+            for (FileDownListener callback : list) {
+                callback.onRetry();
             }
         }
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.config.PathConfig;
 
-import com.blankj.utilcode.util.g1;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.y0;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameAccelerator;
@@ -35,7 +35,7 @@ public enum GameHomeManager {
         // the list dialog is shown for a choice.
         String packageName = y0.i().q("lol_vpn_package");
         if (!TextUtils.isEmpty(packageName)) {
-            StartVAAppActivity.launchApp(activity, packageName);
+            StartVAAppActivity.start(activity, packageName);
         } else {
             DialogManager.INSTANCE.showLolSpeddListDialog(activity);
         }
@@ -48,7 +48,7 @@ public enum GameHomeManager {
     }
 
     public void startGoogleDown(HomePreInfo homePreInfo) {
-        GoogleThreePiece threePiece = com.alviren.data.bean.GoogleThreePiece;
+        GoogleThreePiece threePiece = homePreInfo.GoogleThreePiece;
         if (threePiece != null) {
             List<DownBean> downInfos = new ArrayList<>();
 
@@ -103,7 +103,7 @@ public enum GameHomeManager {
         // The guard checks GameList, but the loop walks AllGameList. An empty or null GameList
         // skips the whole sync.
         if (homePreInfo.GameList != null && homePreInfo.GameList.size() > 0) {
-            g1.M(new g1.e_2<Boolean>() {
+            ThreadUtils.M(new ThreadUtils.SimpleTask<Boolean>() {
 
                 @Override
                 public Boolean doInBackground() throws Throwable {

@@ -15,6 +15,10 @@ public class UiUtils {
         return instance;
     }
 
+    public static b_2 defer() {
+        return instance;
+    }
+
     /**
      * dp转px
      *

@@ -35,7 +35,7 @@ import com.lody.virtual.server.extension.a_2;
 import app.cache.CacheUtils;
 import app.config.PathConfig;
 import app.data.remote.PositionReporter;
-import app.base.data.remote.callback.ResultCallback;
+import app.core.data.remote.callback.ResultCallback;
 
 import app.gms.support.GoogleServiceChecker;
 
@@ -121,7 +121,7 @@ public class VirtualInstallUtil {
                 // A result code of 0 means success; any other value is treated as failure.
                 if (res.b == 0) {
                     downBean.state = 4;
-                    downBean.appData = AppSignatureProvider.getInstance().getSignature(appItem.packageName);
+                    downBean.appData = AppSignatureProvider.getInstance().getAppData(appItem.packageName);
                     // Sandbox paths are derived from the package name. For example,
                     // "com.example.game" gives <base>/virtual/data/app/com.example.game for
                     // installPath and <base>/virtual/data/user/0/com.example.game for
@@ -524,7 +524,7 @@ public class VirtualInstallUtil {
             @Override
             public void run() {
 
-                AppInfo info = AppDatabase.getInstance().getAppInfoDao().findByPackageName(downBean.packageName);
+                AppInfo info = AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(downBean.packageName);
                 // 已安装且版本相同实则回调返回成功
                 i0.D("ResUnZip", "LBS_DOWNLOAD，completed  appInfo:" + info);
                 i0.D("ResUnZip", "LBS_DOWNLOAD，completed  bean:" + downBean.toString());
@@ -600,7 +600,7 @@ public class VirtualInstallUtil {
                             throw new IllegalStateException("error code: " + res.b);
                         }
                         downBean.state = 4;
-                        downBean.appData = AppSignatureProvider.getInstance().getSignature(appItem.packageName);
+                        downBean.appData = AppSignatureProvider.getInstance().getAppData(appItem.packageName);
                         // Without a callback, only the in-memory state and appData are updated.
                         // Nothing in this method writes to DownloadStore, so results reach the
                         // caller only through callback.
@@ -630,7 +630,7 @@ public class VirtualInstallUtil {
                             return;
                         }
                         downBean.state = 4;
-                        downBean.appData = AppSignatureProvider.getInstance().getSignature(appItem.packageName);
+                        downBean.appData = AppSignatureProvider.getInstance().getAppData(appItem.packageName);
 
                         if (callback == null) {
                             return;
@@ -662,12 +662,12 @@ public class VirtualInstallUtil {
     public static void installForSdSync(Context context,  DownBean bean) {
         // Blocking install that persists the outcome: saveToAppInfo on success, saveDownloadState
         // on 10 or 11.
-        AppInfo info = AppDatabase.getInstance().getAppInfoDao().findByPackageName(bean.packageName);
+        AppInfo info = AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(bean.packageName);
         // 已安装且版本相同实则回调返回成功
         i0.D("installForSdSync", "LBS_DOWNLOAD，completed  bean:" + bean.appName);
         // Same fast path as installInBackground. The stored record is re-saved with state 4, and
         // no launch or enter report is sent.
-        if (info != null && bean.versionName.equals(info.installVersionName)) {
+        if (info != null && bean.versionName != null && bean.versionName.equals(info.installVersionName)) {
             i0.D("installForSdSync", "LBS_DOWNLOAD，completed 已安装，版本相同" + info.appName, "downBean versionName:" + bean.versionName, "installVersionName:" + info.installVersionName);
             bean.state = 4;
             bean.installPath = info.installPath;

@@ -1,7 +1,7 @@
 package com.alviren.loh.installer;
 
 import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.g1;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.i0;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.database.AppDatabase;
@@ -25,11 +25,11 @@ public class ZipInstallTask {
         i0.D("ResUnZip", "zipFilePath:" + zipFilePath);
         i0.D("ResUnZip", "destDirPath:" + destDirPath);
         i0.D("ApkInstallerFactory", "bean.obbPath:" + bean.obbPath);
-        g1.M(new g1.e_2<BaseInstaller>() {
+        ThreadUtils.M(new ThreadUtils.SimpleTask<BaseInstaller>() {
             @Override
             public BaseInstaller doInBackground() throws Throwable {
                 AppDatabase db = AppDatabase.getInstance();
-                AppInfo info = db.getAppInfoDao().findByPackageName(bean.packageName);
+                AppInfo info = db.getAppInfoDao().getAppByPackageName(bean.packageName);
                 //去掉已经安装的
                 if (info != null && bean.versionName.equals(info.installVersionName) && info.isObbExists()) {
                     i0.D("ResUnZip", "LBS_DOWNLOAD，completed  appInfo:" + info.toString());
@@ -72,6 +72,9 @@ public class ZipInstallTask {
             @Override
             public void onFail(Throwable t) {
                 super.onFail(t);
+                // 解压或创建安装器失败：安装出错
+                bean.state = 10;
+                DownloadStore.saveAsyncState(bean);
             }
         });
     }

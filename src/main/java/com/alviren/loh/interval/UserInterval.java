@@ -11,9 +11,9 @@ import app.data.remote.HeartBeatRepository;
 import app.core.data.remote.callback.ResultCallback;
 import app.store.UserSession;
 
-import d.a.l;
-import d.a.u0.c_2;
-import d.a.x0.g_2;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  */
 
 public class UserInterval {
-    private c_2 heartSubscription;
+    private Disposable heartSubscription;
     /**
      * Last VIP state seen; starts false, so expiry is only reported after a VIP reply has been
      * seen in this run.
@@ -36,8 +36,8 @@ public class UserInterval {
      */
     public void startHeart(long intervalSeconds) {
         i0.D("LBS_INTERVAL", "UserInterval : startHeart:" + intervalSeconds);
-        heartSubscription = l.j3(0, intervalSeconds, TimeUnit.SECONDS)
-                .b6(new g_2<Long>() {
+        heartSubscription = Flowable.interval(0, intervalSeconds, TimeUnit.SECONDS)
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         // The token is read on every tick, so a changed session token is used by
@@ -61,14 +61,14 @@ public class UserInterval {
                                         // isVip as it was.
                                         if (isVip) {
                                             isVip = false;
-                                            i.a.a.c_2.f().q(new VipExpiredMarker());
+                                            org.greenrobot.eventbus.EventBus.getDefault().post(new VipExpiredMarker());
                                         }
                                     }
                                 }
                                 // Checked on every reply, so an EmptyMarker is created on each
                                 // tick while the server reports 1.
                                 if (data.getIsOtherDeviceUse() == 1) {//同时一个账号登录
-                                    i.a.a.c_2.f().q(new EmptyMarker());
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyMarker());
                                 }
                             }
                         }, tokenRequest);

@@ -13,7 +13,7 @@ import com.alviren.data.request.LoginRequest;
 import com.alviren.loh.model2.FlagEvent;
 import com.alviren.loh.util.Md5Util;
 
-import i.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +42,9 @@ public class LoginViewModel extends ViewModel {
                 @Override
                 public void onSuccess(LoginReponse data) {
                     List<UserInfo> list = new ArrayList<>();
-                    list.add(com.alviren.data.reponse.UserInfo);
+                    list.add(data.UserInfo);
                     UserSession.getInstance().saveLoginResponse(data);
-                    c_2.f().q(new FlagEvent(true));
+                    EventBus.getDefault().post(new FlagEvent(true));
                     userInfoList.setValue(list);
                 }
 

@@ -8,7 +8,7 @@ import app.store.HomePreInfoManager;
 
 import com.alviren.loh.model2.FlagText;
 
-import i.a.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class AppInstallReceiver extends BroadcastReceiver {
 
@@ -17,13 +17,13 @@ public class AppInstallReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
             String packageName = intent.getDataString().substring(8);
             HomePreInfoManager.INSTANCE.updateGameInfo(packageName,false);
-            EventBus.f().q(new FlagText(false, packageName));
+            EventBus.getDefault().post(new FlagText(false, packageName));
         }
 
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             String packageName = intent.getDataString().substring(8);
             HomePreInfoManager.INSTANCE.updateGameInfo(packageName,true);
-            EventBus.f().q(new FlagText(true, packageName));
+            EventBus.getDefault().post(new FlagText(true, packageName));
         }
     }
 }

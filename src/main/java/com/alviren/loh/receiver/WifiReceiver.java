@@ -12,7 +12,7 @@ import android.util.Log;
 import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.model2.DownWorkEvent;
 
-import i.a.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * WIFI连接监听广播
@@ -58,7 +58,7 @@ public class WifiReceiver extends BroadcastReceiver {
                         if(wifiDisconnected){
                             DownloadManager.INSTANCE.startAll();
                             wifiDisconnected=false;
-                            EventBus.f().q(new DownWorkEvent.QueuedDownBean(null));
+                            EventBus.getDefault().post(new DownWorkEvent.QueuedDownBean(null));
                         }
                     }
                 }, 1000);

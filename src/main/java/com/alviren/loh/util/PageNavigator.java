@@ -50,6 +50,26 @@ public class PageNavigator {
         context.startActivity(intent);
     }
 
+    /**
+     * After a password reset: back to the login page (the one already open is reused and the
+     * screens above it close) to sign in with the new password.
+     */
+    public static void onPasswordChanged(Context context) {
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
+    }
+
+    /**
+     * After registering and signing in: back to the home screen, closing the login screens above
+     * it.
+     */
+    public static void onLoggedIn(Context context) {
+        Intent intent = new Intent(context, HomeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
+    }
+
     public static void openAllGame(Context context, int itemId, String imageUrl, List<Long> itemIds) {
         Intent intent = new Intent(context, AllGameActivity.class);
         intent.putExtra(KEY_ALL_GAME_TYPE, itemId);

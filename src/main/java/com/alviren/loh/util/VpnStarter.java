@@ -38,7 +38,7 @@ public class VpnStarter {
                     return;
                 }
             }
-            StartVAAppActivity.launch(context, packageName, areaInfo);
+            StartVAAppActivity.start(context, packageName, areaInfo);
 
         });
     }
@@ -108,7 +108,7 @@ public class VpnStarter {
                     AreaInfo areaInfo = new AreaInfo();
                     areaInfo.AreaId = 0;
                     areaInfo.AreaName = "不加速";
-                    StartVAAppActivity.launch(context, packageName, areaInfo);
+                    StartVAAppActivity.start(context, packageName, areaInfo);
 
                     return;
                 }
@@ -127,7 +127,7 @@ public class VpnStarter {
                     
                     if (areaInList) {
                         // 保存的区域在当前列表中，直接使用该区域启动VPN
-                        StartVAAppActivity.launch(context, packageName, savedArea);
+                        StartVAAppActivity.start(context, packageName, savedArea);
 
                         return;
                     }
@@ -182,7 +182,7 @@ public class VpnStarter {
                         j1.H("加速正在运行，请稍等");
                         return;
                     } else {
-                        StartVAAppActivity.launch(context, packageName, bestArea);
+                        StartVAAppActivity.start(context, packageName, bestArea);
 
                     }
                 }else {
@@ -191,7 +191,7 @@ public class VpnStarter {
                         return;
                     }
                     bestArea = areaInfos.get(0);
-                    StartVAAppActivity.launch(context, packageName, bestArea);
+                    StartVAAppActivity.start(context, packageName, bestArea);
 
                 }
             } else {
@@ -200,7 +200,7 @@ public class VpnStarter {
                     DialogManager.INSTANCE.showVipDialog(context);
                     return;
                 }else {
-                    StartVAAppActivity.launch(context, packageName, bestArea);
+                    StartVAAppActivity.start(context, packageName, bestArea);
 
                 }
             }

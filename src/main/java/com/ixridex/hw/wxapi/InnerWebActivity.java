@@ -25,7 +25,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import i.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class InnerWebActivity extends BaseActivity implements IWXAPIEventHandler {
     private LinearLayout rootLayout;
@@ -115,7 +115,7 @@ public class InnerWebActivity extends BaseActivity implements IWXAPIEventHandler
                 WXPay.url = WXPay.url + '?' + StringUtils.toQueryString(params.getReqMap());
                 Log.d("TAG", "(WXPay.url: " + WXPay.url);
                 webView.loadUrl(WXPay.url);
-                c_2.f().q(new PayEvent(WXPay.url));
+                EventBus.getDefault().post(new PayEvent(WXPay.url));
                 //支付成功
                 break;
             default:

@@ -20,9 +20,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import i.a.a.c_2;
-import i.a.a.m;
-import i.a.a.r;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 微信支付的入口
@@ -42,7 +42,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         context.startActivity(intent);
     }
 
-    @m(threadMode = r.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayEvent(PayEvent event) {
         finish();
     }
@@ -68,8 +68,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
     @Override
     public void initView() {
-        if (!c_2.f().o(this)) {
-            c_2.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         rootLayout = findViewById(R.id.lol_ll_rooot);
@@ -82,8 +82,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (c_2.f().o(this)) {
-            c_2.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -106,7 +106,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 //支付取消 用户主动取消支付
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                c_2.f().q(new PayEvent(WXPay.url));
+                EventBus.getDefault().post(new PayEvent(WXPay.url));
                 //支付成功
                 break;
             default:

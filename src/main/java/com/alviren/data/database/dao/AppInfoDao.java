@@ -48,6 +48,12 @@ public interface AppInfoDao extends BaseDao<AppInfo> {
     @Query("select * from AppInfo where PackageName == :PackageName limit 1")
     AppInfo getAppByPackageName(String PackageName);
 
+    /**
+     * The row whose resource pack file name (kept in obbPath) is fileName, or null.
+     */
+    @Query("select * from AppInfo where obbPath == :fileName limit 1")
+    AppInfo getByFileName(String fileName);
+
     @Query("select * from AppInfo where state == :state")
     List<AppInfo> getAppsByState(int state);
 

@@ -825,6 +825,49 @@ public class AppInfoDaoImpl implements AppInfoDao {
   }
 
   @Override
+  public AppInfo getByFileName(String fileName) {
+    // The resource pack's file name is stored in obbPath. Null when no row has it.
+    final String _sql = "select * from AppInfo where obbPath == ? limit 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    if (fileName == null) {
+      _statement.bindNull(1);
+    } else {
+      _statement.bindString(1, fileName);
+    }
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      if (!_cursor.moveToFirst()) {
+        return null;
+      }
+      final AppInfo _result = new AppInfo();
+      _result.id = _cursor.getInt(_cursor.getColumnIndexOrThrow("id"));
+      _result.url = _cursor.getString(_cursor.getColumnIndexOrThrow("url"));
+      _result.packageName = _cursor.getString(_cursor.getColumnIndexOrThrow("packageName"));
+      _result.appName = _cursor.getString(_cursor.getColumnIndexOrThrow("appName"));
+      _result.iconUrl = _cursor.getString(_cursor.getColumnIndexOrThrow("iconUrl"));
+      _result.downPath = _cursor.getString(_cursor.getColumnIndexOrThrow("downPath"));
+      _result.installApkPath = _cursor.getString(_cursor.getColumnIndexOrThrow("installApkPath"));
+      _result.obbPath = _cursor.getString(_cursor.getColumnIndexOrThrow("obbPath"));
+      _result.state = _cursor.getInt(_cursor.getColumnIndexOrThrow("state"));
+      _result.updateState = _cursor.getInt(_cursor.getColumnIndexOrThrow("updateState"));
+      _result.type = _cursor.getInt(_cursor.getColumnIndexOrThrow("type"));
+      _result.installType = _cursor.getInt(_cursor.getColumnIndexOrThrow("installType"));
+      _result.versionName = _cursor.getString(_cursor.getColumnIndexOrThrow("versionName"));
+      _result.versionCode = _cursor.getInt(_cursor.getColumnIndexOrThrow("versionCode"));
+      _result.installVersionName = _cursor.getString(_cursor.getColumnIndexOrThrow("installVersionName"));
+      _result.installVersionCode = _cursor.getInt(_cursor.getColumnIndexOrThrow("installVersionCode"));
+      _result.ConfigType = _cursor.getInt(_cursor.getColumnIndexOrThrow("ConfigType"));
+      _result.installPath = _cursor.getString(_cursor.getColumnIndexOrThrow("installPath"));
+      _result.appCachePath = _cursor.getString(_cursor.getColumnIndexOrThrow("appCachePath"));
+      _result.version = _cursor.getInt(_cursor.getColumnIndexOrThrow("version"));
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
   public AppInfo getAppByPackageName(String pck) {
     // limit 1 keeps a single row. With no ORDER BY, which row comes back when several share a
     // package name is not fixed. A null pck matches nothing, as in getAppsByPackageName.
@@ -907,7 +950,7 @@ public class AppInfoDaoImpl implements AppInfoDao {
   }
 
   @Override
-  public void removeApp(AppInfo app) {
+  public void delete(AppInfo app) {
     __db.beginTransaction();
     try {
       // The deleted-row count is dropped; deleteApp gives it back when the caller needs to know
@@ -920,7 +963,7 @@ public class AppInfoDaoImpl implements AppInfoDao {
   }
 
   @Override
-  public void insertApp(AppInfo appInfo) {
+  public void insert(AppInfo appInfo) {
     __db.beginTransaction();
     try {
       // REPLACE semantics: an existing row with the same id is overwritten rather than rejected.

@@ -6,9 +6,30 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alviren.loh.ui.load.core.LoadSir;
 import com.alviren.loh.ui.load.core.LoadTarget;
+import com.alviren.loh.ui.load.view.EmptyLayout;
+import com.alviren.loh.ui.load.view.ErrorLayout;
+import com.alviren.loh.ui.load.view.LoadingLayout;
 
 public class LoadSirUtil {
+    private static boolean defaultCallbacksApplied;
+
+    /**
+     * Registers the loading, error and empty layouts on LoadSir.getInstance(), once per process.
+     * The Application calls it at start, before any screen registers with LoadSir.
+     */
+    public static synchronized void initDefaultCallbacks() {
+        if (defaultCallbacksApplied) {
+            return;
+        }
+        LoadSir.builder()
+                .addCallback(new LoadingLayout())
+                .addCallback(new ErrorLayout())
+                .addCallback(new EmptyLayout())
+                .apply();
+        defaultCallbacksApplied = true;
+    }
 
     /**
      * Detaches the target's content view from its parent and returns it in a LoadTarget with its

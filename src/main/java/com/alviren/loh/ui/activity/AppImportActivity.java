@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alviren.loh.dialog2.LoadingDialog;
-import com.alviren.loh.common.load.callback.LoadCallback;
+import com.alviren.loh.load.helper.callback.LoadCallback;
 import com.alviren.loh.ui.activity.base.BaseActivity;
 import com.alviren.loh.ui.activity.model.AppImportModel;
 import com.alviren.loh.ui.adapter.AppImportAdapter;
@@ -74,7 +74,7 @@ public class AppImportActivity extends BaseActivity {
                     recyclerView.setLayoutManager(new LinearLayoutManager(AppImportActivity.this));
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.updateData(azItems);
+                    adapter.setItems(azItems);
                 }
             }
         });

@@ -15,9 +15,9 @@ import com.alviren.loh.ui.activity.base.BaseActivity;
 import com.alviren.loh.ui.adapter.DownAppUpdateAdapter;
 import com.ixridex.hw.R;
 
-import i.a.a.EventBus;
-import i.a.a.Subscribe;
-import i.a.a.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class DownAppUpdateActivity extends BaseActivity {
 
@@ -63,8 +63,8 @@ public class DownAppUpdateActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        if (!EventBus.f().o(this))
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         recyclerView = findViewById(R.id.recycler_app_update);
         updateAllButton = findViewById(R.id.tv_app_update_all);
         noDataLayout = findViewById(R.id.layout_update_no_data);
@@ -94,15 +94,15 @@ public class DownAppUpdateActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshEvent(DownWorkEvent.DownBean event) {
+    public void onRefreshEvent(DownWorkEvent.DownBeanHolder event) {
         model.loadAppList();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

@@ -28,11 +28,11 @@ import com.alviren.data.reponse.HomePreInfo;
 import com.alviren.loh.dialog2.SplashRouter;
 import com.alviren.loh.dialog2.TipRouter;
 import com.alviren.loh.dialog2.VipTimeoutDialog;
-import com.alviren.loh.component.load.callback.LoadCallback;
-import com.alviren.loh.event.AccountEvent;
+import com.alviren.loh.load.helper.callback.LoadCallback;
+import com.alviren.loh.model2.EmptyMarker;
 import com.alviren.loh.model2.CountEvent;
 import com.alviren.loh.model2.FlagEvent;
-import com.alviren.loh.event.ReloginEvent;
+import com.alviren.loh.model2.VipExpiredMarker;
 import com.alviren.loh.installer.InstallDialogHelper;
 import com.alviren.loh.receiver.AppInstallReceiver;
 import com.alviren.loh.home.VpnManager;
@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAccountEvent(AccountEvent event) {
+    public void onAccountEvent(EmptyMarker event) {
         SplashRouter.show(this);
     }
 
@@ -286,7 +286,7 @@ public class HomeActivity extends BaseActivity {
                 try {
                     viewPager.setCurrentItem(tab.getPosition());
                     if (tabAdapter.getCurrentFragment() instanceof HomeFragment) {
-                        EventBus.getDefault().q(new CountEvent(1));
+                        EventBus.getDefault().post(new CountEvent(1));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -312,8 +312,8 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        if (!EventBus.getDefault().o(this)) {
-            EventBus.getDefault().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The reload callback is empty, so tapping retry on an error view does nothing.
         loadService = LoadSir.getInstance().register(this, new LoadCallback.OnReloadListener() {
@@ -369,7 +369,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReloginEvent(ReloginEvent event) {
+    public void onReloginEvent(VipExpiredMarker event) {
         VipTimeoutDialog.show(this);
     }
 
@@ -391,8 +391,8 @@ public class HomeActivity extends BaseActivity {
         SplashRouter.dismiss();
         unregisterInstallReceiver();
         UserIntervalManager.INSTANCE.destory();
-        if (EventBus.getDefault().o(this)) {
-            EventBus.getDefault().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

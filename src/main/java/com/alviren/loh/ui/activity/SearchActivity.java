@@ -22,11 +22,11 @@ import android.widget.TextView;
 import app.store.HomePreInfoManager;
 
 import com.alviren.data.bean.GameInfo;
-import com.alviren.loh.component.load.callback.LoadCallback;
+import com.alviren.loh.load.helper.callback.LoadCallback;
 import com.alviren.loh.ui.activity.base.BaseActivity;
 import com.alviren.loh.ui.activity.model.SearchGameModel;
 import com.alviren.loh.ui.adapter.LeadBoardAdapter;
-import com.alviren.loh.ui.adapter.search.HistoryAdapter;
+import com.alviren.loh.ui.adapter.search.SearchHistoryAdapter;
 import com.alviren.loh.ui.adapter.search.HotGameAdapter;
 import com.alviren.loh.ui.view.SearchAdView;
 import com.alviren.loh.util.KeyboardUtils;
@@ -109,12 +109,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
         // Bound to this activity's lifecycle, so results are delivered only while the screen is
         // started.
-        searchGameModel.getSearchResult().observe(this, searchbserver);
+        searchGameModel.getGameListLiveData().observe(this, searchbserver);
         List<GameInfo> gameInfos = HomePreInfoManager.INSTANCE.getGameInfoWithType(5);
         // A null or empty preload leaves the grid unfilled, and the ad view handles the empty case
         // instead.
         if (gameInfos != null && gameInfos.size() > 0) {
-            hotGameAdapter.p(gameInfos);
+            hotGameAdapter.setData(gameInfos);
         } else {
             searchAdView.setmTvHotgame(true);
         }
@@ -137,8 +137,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // searched.
         if (!TextUtils.isEmpty(mInput.getText().toString())) {
             mInput.setSelection(mInput.getText().length());
-            searchGameModel.search(mInput.getText().toString());
-            searchAdView.onSearchPerformed();
+            searchGameModel.searchGames(mInput.getText().toString());
+            searchAdView.refreshHistory();
         }
     }
 
@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 return false;
             }
         });
-        searchAdView.setHistoryListener(new HistoryAdapter.HistoryClickListener() {
+        searchAdView.setHistoryListener(new SearchHistoryAdapter.HistoryClickListener() {
             @Override
             public void onHistoryClick(String input) {
                 // The text is non-empty, so afterTextChanged keeps the current view and the search
@@ -180,7 +180,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 KeyboardUtils.hideSoftInput(SearchActivity.this, mInput);
                 mSearchNodata.setVisibility(View.GONE);
                 mScrollView.setVisibility(View.GONE);
-                leadBoardAdapter.p(gameInfos);
+                leadBoardAdapter.setData(gameInfos);
                 mResultList.setVisibility(View.VISIBLE);
             } else {
                 KeyboardUtils.hideSoftInput(SearchActivity.this, mInput);

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.store.UserSession;
-import app.store.VersionRepository;
+import app.core.data.store.VersionInfoManager;
 
 import com.blankj.utilcode.util.j1;
 import com.alviren.data.bean.VersionInfo;
@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void initData() {
         // Non-null info is treated as "a newer version exists": its Version is shown with the
         // new-version icon. Null shows fixed text and hides the icon.
-        versionInfo = VersionRepository.INSTANCE.getVersionInfo();
+        versionInfo = VersionInfoManager.INSTANCE.getVersionInfo();
         if (versionInfo != null) {
             versionText.setText(versionInfo.Version);
             versionIcon.setVisibility(View.VISIBLE);
@@ -89,9 +89,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (viewId == appManagementLayout.getId()) {
             // The same management page opens with 1 for game management and 0 for download
             // management.
-            PageNavigator.openManagement(this, 1);
+            PageNavigator.openAppManagement(this, 1);
         } else if (viewId == downloadManagementLayout.getId()) {
-            PageNavigator.openManagement(this, 0);
+            PageNavigator.openAppManagement(this, 0);
         } else if (viewId == logoutText.getId()) {
             // When not logged in, a notice is shown and the screen stays open.
             if (!UserSession.getInstance().isLoggedIn()) {
@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
             // After logout the login page opens and settings closes, so back does not return to a
             // logged-in screen.
-            UserSession.getInstance().logout();
+            UserSession.getInstance().clearSession();
             PageNavigator.openLogin(this);
             finish();
 
@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 updateDialog.show();
             }
         } else if (viewId == problemLayout.getId()) {
-            PageNavigator.openProblemPage(v.getContext());
+            PageNavigator.openFaq(v.getContext());
         }
     }
 }

@@ -17,7 +17,7 @@ import app.store.UserSession;
 import app.privacy.dialog.PrivacyDialog;
 import app.privacy.dialog.PrivacyDialogListener;
 
-import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.y0;
 import com.alviren.data.reponse.HomePreInfo;
 import com.alviren.loh.ui.activity.base.BaseActivity;
 import com.alviren.loh.ui.activity.model.SplashModel;
@@ -93,12 +93,12 @@ public class SplashActivity extends BaseActivity {
      */
     private void checkPrivacyPolicy() {
         // The flag defaults to true, so the dialog appears until the user agrees once.
-        if (SPUtils.getInstance().getBoolean("is_frist_policy", true)) {
+        if (y0.i().f("is_frist_policy", true)) {
             PrivacyDialog.show(this, "星河乐园", new PrivacyDialogListener() {
                 @Override
                 public void onPrivacyPolicyClick() {
 
-                    PageNavigator.openWebPage(SplashActivity.this, "http://app.example/app/AgreeMent/PrivacyAgreement" , "隐私条款", 2);
+                    PageNavigator.openInnerWeb(SplashActivity.this, "http://app.example/app/AgreeMent/PrivacyAgreement" , "隐私条款", 2);
                 }
 
                 @Override
@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onAgree() {
                     PrivacyDialog.dismiss();
-                    SPUtils.getInstance().put("is_frist_policy", false);
+                    y0.i().F("is_frist_policy", false);
                     // The flag is now false, so this second call goes straight to
                     // checkPermissions.
                     checkPrivacyPolicy();
@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity {
 
                 @Override
                 public void onUserAgreementClick() {
-                    PageNavigator.openWebPage(SplashActivity.this, "http://app.example/App/AppDisclaimer?tdsourcetag", "用户协议", 2);
+                    PageNavigator.openInnerWeb(SplashActivity.this, "http://app.example/App/AppDisclaimer?tdsourcetag", "用户协议", 2);
                 }
             }).getWindow().setBackgroundDrawableResource(R.color.white);
         } else {
@@ -132,9 +132,9 @@ public class SplashActivity extends BaseActivity {
     public void loadHomeData() {
         // This runs only after the storage permissions are granted, and it sets up directories and
         // the session before the home request.
-        FileSizeUtils.init();
+        FileSizeUtils.isLowMemory();
         PathConfig.createAppDirectories();
-        UserSession.getInstance().init();
+        UserSession.getInstance().loadFromStorage();
         splashModel = ViewModelProviders.of(this).get(SplashModel.class);
         homePreInfoLiveData = splashModel.getHomeInfoLiveData(SplashActivity.this);
         // The observer is attached before the request is sent.

@@ -677,7 +677,7 @@ public class StartVAAppActivity extends BaseActivity {
      */
     private void onVpnStopped() {
 
-        i.a.a.c_2.f().q(new VpnStopEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new VpnStopEvent());
         vpnState = VPN_STATE_INIT;
         System.out.println("2 ylVpnState:" + vpnState);
 

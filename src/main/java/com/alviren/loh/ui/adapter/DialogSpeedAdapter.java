@@ -41,7 +41,7 @@ public class DialogSpeedAdapter extends QuickAdapter<GameAccelerator.GameAcceler
             @Override
             public void onClick(View v) {
                 s.f("LBS_CLICKE","onClick:"+data.GameAcceleratorPackageName);
-                StartVAAppActivity.startApp(imageView.getContext(), data.GameAcceleratorPackageName);
+                StartVAAppActivity.start(imageView.getContext(), data.GameAcceleratorPackageName);
                 y0.i().B("lol_vpn_package", data.GameAcceleratorPackageName);
                 DialogManager.INSTANCE.dismissLolSpeddListDialog();
             }

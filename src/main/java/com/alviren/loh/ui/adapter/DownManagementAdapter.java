@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.cache.FileSizeUtils;
 import app.cache.ImageLoader;
-import app.data.remote.callback.ResultCallback;
+import app.core.data.remote.callback.ResultCallback;
 
 import com.alviren.common.adapter.QuickAdapter;
 import com.alviren.data.bean.AppInfo;

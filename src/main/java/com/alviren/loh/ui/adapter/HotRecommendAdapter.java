@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.cache.ImageLoader;
 
-import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.i0;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.alviren.common.adapter.QuickAdapter;
 import com.alviren.data.bean.GameInfo;
@@ -53,8 +53,8 @@ public class HotRecommendAdapter extends QuickAdapter<GameInfo> {
             ThreadUtils.M(new ThreadUtils.SimpleTask<Boolean>() {
                 @Override
                 public Boolean doInBackground() throws Throwable {
-                    if (AppDatabase.getInstance().getAppInfoDao().findByPackageName(gameInfo.GamePackageName) == null) {
-                        LogUtils.D("onItemClick info:");
+                    if (AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(gameInfo.GamePackageName) == null) {
+                        i0.D("onItemClick info:");
                         g_2.h().t(gameInfo.GamePackageName, 0);
                     }
                     return null;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.cache.ImageLoader;
 
-import com.blankj.utilcode.util.ScreenUtils;
-import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.z0;
+import com.blankj.utilcode.util.d1;
 import com.alviren.data.bean.NewsNavInfo;
 import com.alviren.loh.util.PageNavigator;
 import com.ixridex.hw.R;
@@ -32,7 +32,7 @@ public class NewsNavAdapter extends RecyclerView.Adapter<NewsNavAdapter.NavViewH
         this.context = context;
         this.navList = list;
         // Integer division: (1080 - 60) / 5 gives 204 per item.
-        itemWidth = (ScreenUtils.g() - SizeUtils.b(20.0F)) / 5;
+        itemWidth = (z0.g() - d1.b(20.0F)) / 5;
     }
     @Override
     public void onBindViewHolder(NavViewHolder navViewHolder, int i) {

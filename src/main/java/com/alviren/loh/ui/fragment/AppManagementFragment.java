@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.cache.CacheSizeManager;
 import app.cache.FileSizeUtils;
-import app.base.data.remote.callback.ResultCallback;
+import app.core.data.remote.callback.ResultCallback;
 
 import com.blankj.utilcode.util.a0;
 import com.alviren.common.adapter.QuickAdapter;

@@ -71,8 +71,8 @@ public class DownManagementFragment extends BaseFragment implements View.OnClick
     protected void initData() {
         super.initData();
 
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         loadData();
@@ -307,8 +307,8 @@ public class DownManagementFragment extends BaseFragment implements View.OnClick
             DownloadManager.INSTANCE.startAll();
         }
 
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         super.onDestroy();
@@ -318,7 +318,7 @@ public class DownManagementFragment extends BaseFragment implements View.OnClick
      * Runs on the main thread. It reloads all three lists.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onQueueChanged(DownWorkEvent.DownBean event) {
+    public void onQueueChanged(DownWorkEvent.DownBeanHolder event) {
         downModel.loadDownloads();
         hotGameModel.loadHotGames();
         updateModel.loadAppList();

@@ -1,6 +1,6 @@
 package com.alviren.loh.ui.fragment;
 
-import app.data.remote.request.callback.ResultCallback;
+import app.core.data.remote.callback.ResultCallback;
 
 /**
  * Errors are ignored. Only a successful result refreshes the fragment's delete text.

@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment {
         homeModel.getNewsListLiveData()
                 .observe(this, newsObserver);
 
-        homeModel.loadHomeData();
+        homeModel.checkUpdateVersion();
         homeModel.loadAppList();
         homeModel.autoLogin();
         homeModel.loadNews();
@@ -217,7 +217,7 @@ public class HomeFragment extends BaseFragment {
     private MutableLiveData<Integer> gameVisibleData;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshEvent(DownWorkEvent.DownBean downBean) {
+    public void onRefreshEvent(DownWorkEvent.DownBeanHolder downBean) {
         homeModel.loadAppList();
     }
 
@@ -230,8 +230,8 @@ public class HomeFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // Paired with the unregister call in onDestroy.
@@ -242,8 +242,8 @@ public class HomeFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         unregisterWifiReceiver();

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.RankInfo;
-import com.alviren.loh.dialog.helper.callback.LoadCallback;
+import com.alviren.loh.load.helper.callback.LoadCallback;
 import com.alviren.loh.model.LeaderboardModle;
 import com.alviren.loh.model2.FlagEvent;
 import com.alviren.loh.ui.activity.model.HomeModel;
@@ -144,7 +144,7 @@ public class LeaderboardFragment extends BaseFragment implements LoadCallback.On
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// Wraps the inflated layout so loading, error and success states can be swapped; a retry
 		// from the error state calls onReload.
-		loadService = LoadSir.getDefault().register(View.inflate(getActivity(), R.layout.fragment_leaderboard_home, null),this::onReload);
+		loadService = LoadSir.getInstance().register(View.inflate(getActivity(), R.layout.fragment_leaderboard_home, null),this::onReload);
 		return loadService.getLoadLayout();
 	}
 

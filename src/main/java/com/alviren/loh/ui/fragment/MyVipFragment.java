@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.cache.ImageLoader;
 import app.data.remote.PositionReporter;
 import app.store.UserSession;
-import app.store.VersionRepository;
+import app.core.data.store.VersionInfoManager;
 
 import com.alviren.data.bean.VersionInfo;
 import com.alviren.data.reponse.UserInfo;
@@ -154,7 +154,7 @@ public class MyVipFragment extends BaseFragment implements View.OnClickListener 
 
         // Null means there is no newer version. The arrow is then hidden, and tapping "about
         // version" does nothing.
-        versionInfo = VersionRepository.INSTANCE.getVersionInfo();
+        versionInfo = VersionInfoManager.INSTANCE.getVersionInfo();
         if (versionInfo != null) {
             versionArrow.setVisibility(View.VISIBLE);
             versionText.setText(versionInfo.Version);

@@ -27,10 +27,9 @@ import com.alviren.data.bean.HomePageSlideInfo;
 import com.alviren.data.bean.NewsInfo;
 import com.alviren.data.reponse.HomePreInfo;
 import com.alviren.loh.dialog.DialogManager;
-import com.alviren.loh.helper.load.callback.LoadCallback;
-import com.alviren.loh.ui.adapter.GridAdapter;
+import com.alviren.loh.load.helper.callback.LoadCallback;
 import com.alviren.loh.ui.adapter.HomeNvAdapter;
-import com.alviren.loh.ui.load.core.LoadManager;
+import com.alviren.loh.ui.load.core.LoadSir;
 import com.alviren.loh.ui.load.core.LoadService;
 import com.alviren.loh.ui.load.view.LoadingLayout;
 import com.ixridex.hw.R;
@@ -59,7 +58,6 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
     private HomeNvAdapter homeNvAdapter;
 
     private IndexHeaderBannerLayout layoutIndexBanner;
-    private GridAdapter gridApdater;
     private ImageView iv1, iv2, iv3, iv4;
 
     private ProgressBar pb1, pb2, pb3, pb4;
@@ -161,7 +159,7 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
         pb4 = findViewById(R.id.lol_pb_4);
 
         // Everything under main_view_all stays behind the loading layout until setBottomData.
-        loadService = LoadManager.getInstance().register(llAll, this::onReload);
+        loadService = LoadSir.getInstance().register(llAll, this::onReload);
         loadService.showCallback(LoadingLayout.class);
 
 

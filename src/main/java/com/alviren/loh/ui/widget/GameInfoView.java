@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.alviren.data.bean.MenuInfo;
 import com.alviren.loh.ui.widget.adapter.GameInfoViewAdapter;
-import com.alviren.loh.ui.widget.decoration.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 import com.ixridex.hw.R;
 
 import java.util.List;

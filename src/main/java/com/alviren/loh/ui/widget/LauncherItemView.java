@@ -69,7 +69,7 @@ public class LauncherItemView extends RelativeLayout {
             ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
                 @Override
                 public AppInfo doInBackground() {
-                    return AppDatabase.getInstance().appInfoDao().findByPackageName(gameInfo.GamePackageName);
+                    return AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(gameInfo.GamePackageName);
                 }
 
                 @Override

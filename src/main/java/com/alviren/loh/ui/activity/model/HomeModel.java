@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.data.remote.GameNewsRepository;
 import app.data.remote.UserRepository;
-import app.core.data.remote.VersionRepository;
+import app.data.remote.VersionRepository;
 import app.core.data.remote.callback.ResultCallback;
 import app.store.UserSession;
 import app.core.data.store.VersionInfoManager;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.store.HomePreInfoManager;
 
-import com.blankj.utilcode.util.g1;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.y0;
 import com.alviren.data.bean.GameInfo;
 import com.google.gson.Gson;
@@ -29,7 +29,7 @@ public class SearchGameModel extends ViewModel {
         // History is saved before the search starts. The result arrives through onSuccess, so
         // getGameListLiveData must have been called first.
         saveSearchHistory(keyword);
-        g1.M(new g1.e_2<List<GameInfo>>() {
+        ThreadUtils.M(new ThreadUtils.SimpleTask<List<GameInfo>>() {
 
             @Override
             public List<GameInfo> doInBackground() throws Throwable {

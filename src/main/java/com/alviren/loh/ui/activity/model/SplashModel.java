@@ -10,7 +10,7 @@ import app.cache.CacheUtils;
 import app.channel.ChannelUtil;
 import app.config.PathConfig;
 import app.data.remote.HomePreRepository;
-import app.data.remote.callback.ResultCallback;
+import app.core.data.remote.callback.ResultCallback;
 import app.store.HomePreInfoManager;
 
 import com.blankj.utilcode.util.d0;

@@ -55,7 +55,7 @@ public class LoadService<T> {
             }
         }
 
-        if (defaultCallback != null) loadLayout.f(defaultCallback);
+        if (defaultCallback != null) loadLayout.showCallback(defaultCallback);
     }
 
     /**
@@ -91,7 +91,7 @@ public class LoadService<T> {
      * Sets the new {@code Callback} to the LoadLayout.
      */
     public LoadService<T> setCallback(Class<? extends LoadCallback> callback, CallbackListener onAdapter) {
-        loadLayout.e(callback, onAdapter);
+        loadLayout.setCallBack(callback, onAdapter);
         return this;
     }
 
@@ -99,14 +99,14 @@ public class LoadService<T> {
      * Show {@code Callback} by {@code Class}.
      */
     public void showCallback(Class<? extends LoadCallback> callback) {
-        loadLayout.f(callback);
+        loadLayout.showCallback(callback);
     }
 
     /**
      * Show the success view.
      */
     public void showSuccess() {
-        loadLayout.f(SuccessCallback.class);
+        loadLayout.showCallback(SuccessCallback.class);
     }
 
     /**
@@ -116,6 +116,6 @@ public class LoadService<T> {
         // Needs a Convertor passed at register time; without one this throws instead of changing
         // the view.
         if (convertor == null) throw new IllegalArgumentException("You haven't set the Convertor.");
-        loadLayout.f(convertor.convert(resulCode));
+        loadLayout.showCallback(convertor.convert(resulCode));
     }
 }

@@ -1,6 +1,6 @@
 package com.alviren.loh.ui.load.view;
 
-import com.alviren.loh.helper.load.callback.LoadCallback;
+import com.alviren.loh.load.helper.callback.LoadCallback;
 import com.ixridex.hw.R;
 
 /**

@@ -3,7 +3,7 @@ package com.alviren.loh.ui.load.view;
 import android.content.Context;
 import android.view.View;
 
-import com.alviren.loh.helper.load.callback.LoadCallback;
+import com.alviren.loh.load.helper.callback.LoadCallback;
 import com.ixridex.hw.R;
 
 /**

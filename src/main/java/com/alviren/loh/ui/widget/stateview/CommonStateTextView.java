@@ -17,9 +17,9 @@ import com.alviren.loh.model2.InfoHolders;
 import com.alviren.yl.R;
 import com.lody.virtual.helper.m.s;
 
-import i.a.a.EventBus;
-import i.a.a.Subscribe;
-import i.a.a.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Download button for one game. It shows the AppInfo state and follows download events for the
@@ -137,7 +137,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
         ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() {
-                return AppDatabase.getInstance().getAppInfoDao().findByPackageName(packageName);
+                return AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(packageName);
             }
 
             @Override
@@ -175,7 +175,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
         ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() {
-                return AppDatabase.getInstance().getAppInfoDao().findByPackageName(packageName);
+                return AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(packageName);
             }
 
             @Override
@@ -303,7 +303,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
 
 
     /**
-     * States 3, 9 and 11 go to onEmpty, 1 to onContent, 4 to onRetry and 2 to onError. Other
+     * States 3, 9 and 11 go to onError, 1 to onContent, 4 to onRetry and 2 to onEmpty. Other
      * states do nothing; a missing AppInfo goes to onLoading.
      */
     @Override
@@ -313,7 +313,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
                 case 3:
                 case 9:
                 case 11:
-                    onEmpty();
+                    onError();
                     break;
                 case 1:
                     onContent();
@@ -322,7 +322,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
                     onRetry();
                     break;
                 case 2:
-                    onError();
+                    onEmpty();
                     break;
             }
         } else {

@@ -19,7 +19,7 @@ import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.loh.dialog2.WifiDownloadDialog;
 import com.alviren.loh.download.DownloadManager;
-import com.alviren.loh.install.ApkInstaller;
+import com.alviren.loh.installer.InstallDialogHelper;
 import com.alviren.loh.ui.activity.HomeActivity;
 import com.alviren.loh.ui.widget.stateview.listener.StateListener;
 import com.alviren.loh.util.PageNavigator;
@@ -131,7 +131,7 @@ public abstract class CommonStateView extends AppCompatTextView implements State
 
             File file = new File(appInfo.downPath);
             if (file.exists()) {
-                ApkInstaller.installApk(getContext(), file.getAbsolutePath());
+                InstallDialogHelper.installApk(getContext(), file.getAbsolutePath());
             }
 
         }

@@ -17,9 +17,9 @@ import com.alviren.loh.model2.InfoHolders;
 import com.alviren.yl.R;
 import com.lody.virtual.helper.m.s;
 
-import i.a.a.EventBus;
-import i.a.a.Subscribe;
-import i.a.a.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 通用的游戏状态View
@@ -54,7 +54,7 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
         ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() {
-                return AppDatabase.getInstance().appInfoDao().getByPackageName(packageName);
+                return AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(packageName);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
         ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() {
-                return AppDatabase.getInstance().appInfoDao().getByPackageName(packageName);
+                return AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(packageName);
             }
 
             @Override
@@ -343,8 +343,8 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         s.a("CommonStateTextView", "onAttachedToWindow hashCode:" + this.hashCode());
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The listener is keyed by download URL. onDetachedFromWindow and setGameInfo remove it
         // with the same URL.
@@ -384,8 +384,8 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (EventBus.f().o(this)) {
-            EventBus.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         s.a("CommonStateTextView", "onDetachedFromWindow");
         if (gameInfo != null) {

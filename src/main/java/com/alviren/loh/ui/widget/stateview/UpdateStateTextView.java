@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.data.game.repository.GameInfoRepository;
+import app.store.HomePreInfoManager;
 
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
@@ -236,7 +236,7 @@ public class UpdateStateTextView extends CommonStateView implements View.OnClick
      */
     public void setAppInfo(AppInfo appInfo) {
         this.appInfo = appInfo;
-        gameInfo = GameInfoRepository.INSTANCE.getGameInfoForPackageName(appInfo.packageName);
+        gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(appInfo.packageName);
         appInfo.gameInfo = gameInfo;
         if (gameInfo != null) {
             FileDownListenerDispatcher.addListener(gameInfo.GameDownloadUrl, downloadListener);

@@ -1,0 +1,10 @@
+package com.beltato.download.intf;
+
+import com.beltato.download.kernel.BaseDownloadInfo;
+
+public interface Notifier<T extends BaseDownloadInfo> {
+
+    void register();
+
+    void unregister();
+}

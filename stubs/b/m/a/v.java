@@ -1,0 +1,54 @@
+// Stand-in for FileDownloader's FileDownloader under its shrunk name b.m.a.v. Hands on to the served FileDownloader
+// 1.7.7: i getImpl (setting it up on the application first if nobody has), f create (the URL goes through
+// lib.net.http.NetClient.rewrite), x pause(listener), d clear(id, path).
+package b.m.a;
+
+import android.content.Context;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
+
+import lib.net.http.NetClient;
+
+public class v {
+
+    private static final v INSTANCE = new v();
+
+    private v() {
+    }
+
+    /** FileDownloader.getImpl() */
+    public static v i() {
+        if (FileDownloadHelper.getAppContext() == null) {
+            synchronized (v.class) {
+                if (FileDownloadHelper.getAppContext() == null) {
+                    FileDownloader.setup(currentApplication());
+                }
+            }
+        }
+        return INSTANCE;
+    }
+
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("FileDownloader needs the application", e);
+        }
+    }
+
+    /** create(url) */
+    public a_2 f(String url) {
+        return new a_2(FileDownloader.getImpl().create(NetClient.rewrite(url)));
+    }
+
+    /** pause(listener): pauses every task running with listener. */
+    public void x(l listener) {
+        FileDownloader.getImpl().pause(listener);
+    }
+
+    /** clear(id, targetFilePath): drops the task's record and its temp file. */
+    public boolean d(int id, String targetFilePath) {
+        return FileDownloader.getImpl().clear(id, targetFilePath);
+    }
+}
