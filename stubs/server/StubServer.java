@@ -73,6 +73,8 @@ public class StubServer {
     private final List<String> reports = new ArrayList<>();
     private final Map<String, Integer> downloads = new HashMap<>();
     private final Map<String, byte[]> fileCache = new HashMap<>();
+    private final List<String> fileRequests = new ArrayList<>();
+    private volatile int fileChunkDelayMs;
     private long nextUid = 10001;
 
     private static class Account {
@@ -217,6 +219,16 @@ public class StubServer {
     /** The JSON bodies of every Position/Index report received, in order. */
     public synchronized List<String> reports() {
         return new ArrayList<>(reports);
+    }
+
+    /** Slows file downloads: the pause after each 16 KB chunk sent (0, the default, none). Only tests call this. */
+    public void setFileChunkDelay(int millis) {
+        fileChunkDelayMs = millis;
+    }
+
+    /** Every GET of a file, in order: its name, then its Range header when it had one. */
+    public synchronized List<String> fileRequests() {
+        return new ArrayList<>(fileRequests);
     }
 
     // ---------------------------------------------------------------- routing
@@ -879,6 +891,10 @@ public class StubServer {
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             entry(zip, "manifest.json", new Gson().toJson(manifest).getBytes(StandardCharsets.UTF_8));
             entry(zip, spec.pkg + ".apk", apk(spec, 32768));
+            // the folders as entries of their own, as zip tools write them
+            for (String dir : new String[]{"Android/", "Android/obb/", "Android/obb/" + spec.pkg + "/"}) {
+                entry(zip, dir, new byte[0]);
+            }
             entry(zip, obbPath, noise(spec.pkg + ".obb", spec.payload));
         }
         return out.toByteArray();
@@ -931,8 +947,9 @@ public class StubServer {
             ex.sendResponseHeaders(status, -1);
             return;
         }
-        if (start == 0) {
-            synchronized (this) {
+        synchronized (this) {
+            fileRequests.add(range == null ? name : name + " " + range);
+            if (start == 0) {
                 downloads.merge(spec.pkg, 1, Integer::sum);
             }
         }
@@ -943,8 +960,12 @@ public class StubServer {
                 int n = (int) Math.min(16384, end + 1 - pos);
                 out.write(bytes, pos, n);
                 pos += n;
+                if (fileChunkDelayMs > 0) {
+                    out.flush();
+                    Thread.sleep(fileChunkDelayMs);
+                }
             }
-        } catch (IOException paused) {
+        } catch (IOException | InterruptedException paused) {
             // the client stopped reading (pause); it resumes with a Range request
         }
     }

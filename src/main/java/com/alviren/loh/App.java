@@ -3,6 +3,8 @@ package com.alviren.loh;
 import android.app.Application;
 
 import app.core.AppContextHolder;
+
+import com.liulishuo.filedownloader.FileDownloader;
 import com.alviren.loh.load.helper.LoadSirUtil;
 
 public class App extends Application {
@@ -17,6 +19,8 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         AppContextHolder.INSTANCE.setApplicationContext(this);
+        // downloads (b.m.a.v): FileDownloader's service runs in this process (assets/filedownloader.properties)
+        FileDownloader.setupOnApplicationOnCreate(this);
         // The loading, error and empty layouts every LoadSir screen switches between.
         LoadSirUtil.initDefaultCallbacks();
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -26,15 +25,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-import app.core.data.remote.callback.ResultCallback;
-import app.data.remote.UserRepository;
+import android.support.design.widget.TabLayout;
+
+import app.data.remote.HomePreRepository;
+import app.store.HomePreInfoManager;
 import app.store.UserSession;
-import com.alviren.data.reponse.LoginReponse;
-import com.alviren.data.request.LoginRequest;
-import com.alviren.loh.util.Md5Util;
+import com.alviren.data.reponse.HomePreInfo;
+import com.alviren.data.request.HomePreRequest;
+import com.alviren.loh.dialog2.UpdateDialog;
+import com.alviren.loh.ui.activity.HomeActivity;
 import server.StubServer;
 
 /** Issue 8: accounts (register, login, auto-login), the "mine" tab and logout, against the stand-in server. */
@@ -67,7 +70,7 @@ public class AccountsTest {
         }
     }
 
-    private static void type(Activity activity, View root, int id, String text) {
+    private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
@@ -75,26 +78,33 @@ public class AccountsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Registers the phone through RegisterFragment and SetPasswordFragment, reached from LoginActivity. */
     private void register(String phone, String password) throws Exception {
+        setPassword(R.id.tv_registe_login, phone, password);
+    }
+
+    /**
+     * From the login screen's link (register or forgotten password): RegisterFragment (phone, SMS
+     * code) then SetPasswordFragment (the password twice), until the screen closes.
+     */
+    private void setPassword(int link, String phone, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_registe_login).performClick();
+        login.findViewById(link).performClick();
         FragmentActivity register = (FragmentActivity) AppDriver.followNext(2000);
         assertTrue(register instanceof RegisterActivity);
         View page = register.getSupportFragmentManager().findFragmentById(R.id.fl_register).getView();
 
-        type(register, page, R.id.et_phone_re, phone);
+        type(page, R.id.et_phone_re, phone);
         page.findViewById(R.id.tv_sendcode_re).performClick();
         assertTrue(waitFor(() -> server.lastSmsCode(phone) != null
                 && !page.findViewById(R.id.tv_sendcode_re).isEnabled(), 5000));
-        type(register, page, R.id.et_code_re, server.lastSmsCode(phone));
+        type(page, R.id.et_code_re, server.lastSmsCode(phone));
         page.findViewById(R.id.tv_next_re).performClick();
         assertTrue(waitFor(() -> register.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_register) instanceof SetPasswordFragment, 5000));
 
         View pwd = register.getSupportFragmentManager().findFragmentById(R.id.fl_register).getView();
-        type(register, pwd, R.id.et_password_sp, password);
-        type(register, pwd, R.id.et_password_agin_sp, password);
+        type(pwd, R.id.et_password_sp, password);
+        type(pwd, R.id.et_password_agin_sp, password);
         pwd.findViewById(R.id.tv_complete_sp).performClick();
         assertTrue(waitFor(register::isFinishing, 5000));
     }
@@ -102,8 +112,8 @@ public class AccountsTest {
     /** Logs in through the login screen; returns the screen. */
     private LoginActivity login(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, login.getWindow().getDecorView(), R.id.et_phone, phone);
-        type(login, login.getWindow().getDecorView(), R.id.et_password, password);
+        type(login.getWindow().getDecorView(), R.id.et_phone, phone);
+        type(login.getWindow().getDecorView(), R.id.et_password, password);
         login.findViewById(R.id.tv_login).performClick();
         waitFor(() -> login.isFinishing() || text(login.getWindow().getDecorView(), R.id.tv_error).length() > 0, 5000);
         return login;
@@ -125,21 +135,52 @@ public class AccountsTest {
     }
 
     @Test
+    public void forgottenPasswordIsChangedAndTheNewOneLogsIn() throws Exception {
+        register("13800000007", "secret12");
+        setPassword(R.id.tv_forgetpwd, "13800000007", "newpass34");
+        assertTrue(login("13800000007", "newpass34").isFinishing());
+        assertTrue(UserSession.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void mineTabShowsTheUserAfterLoginAndLogsOut() throws Exception {
         register("13800000002", "secret12");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MyVipFragment mine = MyVipFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        HomePreRequest request = new HomePreRequest();
+        request.PackageName = AppDriver.app().getPackageName();
+        HomePreInfo[] home = new HomePreInfo[1];
+        HomePreRepository.fetchHomePre(request, info -> home[0] = info);
+        assertTrue(waitFor(() -> home[0] != null, 5000));
+        HomePreInfoManager.INSTANCE.setHomePreInfo(home[0]);
+
+        // The home screen's tab of type 3 is the "mine" tab.
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.lol_home_table_layout);
+        int mineTab = 0;
+        while (HomePreInfoManager.INSTANCE.getBottomNavs().get(mineTab).getBottomsNavigationBarType() != 3) {
+            mineTab++;
+        }
+        tabs.getTabAt(mineTab).select();
+        waitFor(() -> false, 200);
+        MyVipFragment mine = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            mine = f instanceof MyVipFragment ? (MyVipFragment) f : mine;
+        }
         View page = mine.getView();
         assertEquals("用户0002", text(page, R.id.tv_my_vip_login));
         assertEquals("您还不是VIP会员", text(page, R.id.tv_my_vip_time));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_my_vip_login_out).getVisibility());
+        // The server has a newer version than the app's: it shows, and its row opens the update dialog.
+        assertTrue(waitFor(() -> text(page, R.id.tv_version_set).equals("v1.0.9.0"), 5000));
+        page.findViewById(R.id.item_my_vip_about_version).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 
         page.findViewById(R.id.tv_my_vip_login_out).performClick();
         waitFor(() -> false, 100);
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertEquals(View.GONE, page.findViewById(R.id.tv_my_vip_login_out).getVisibility());
-        assertEquals(host.getString(com.alviren.yl.R.string.index_top_login), text(page, R.id.tv_my_vip_login));
+        // Logged out, the header offers login.
+        page.findViewById(R.id.tv_my_vip_login).performClick();
+        assertTrue(AppDriver.followNext(2000) instanceof LoginActivity);
     }
 
     @Test
@@ -148,11 +189,11 @@ public class AccountsTest {
         login.findViewById(R.id.tv_registe_login).performClick();
         FragmentActivity register = (FragmentActivity) AppDriver.followNext(2000);
         View page = register.getSupportFragmentManager().findFragmentById(R.id.fl_register).getView();
-        type(register, page, R.id.et_phone_re, "13800000003");
+        type(page, R.id.et_phone_re, "13800000003");
         page.findViewById(R.id.tv_sendcode_re).performClick();
         assertTrue(waitFor(() -> !page.findViewById(R.id.tv_sendcode_re).isEnabled(), 5000));
         String code = server.lastSmsCode("13800000003");
-        type(register, page, R.id.et_code_re, code.equals("000000") ? "111111" : "000000");
+        type(page, R.id.et_code_re, code.equals("000000") ? "111111" : "000000");
         page.findViewById(R.id.tv_next_re).performClick();
         assertTrue(waitFor(() -> text(page, R.id.tv_error_re).equals("验证码错误"), 5000));
         assertFalse(register.getSupportFragmentManager().findFragmentById(R.id.fl_register) instanceof SetPasswordFragment);
@@ -164,12 +205,12 @@ public class AccountsTest {
         register.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_register, SetPasswordFragment.newInstance("13800000004", "123456", 2)).commitNow();
         View pwd = register.getSupportFragmentManager().findFragmentById(R.id.fl_register).getView();
-        type(register, pwd, R.id.et_password_sp, "secret12");
-        type(register, pwd, R.id.et_password_agin_sp, "secret13");
+        type(pwd, R.id.et_password_sp, "secret12");
+        type(pwd, R.id.et_password_agin_sp, "secret13");
         pwd.findViewById(R.id.tv_complete_sp).performClick();
         assertEquals("密码不一致", text(pwd, R.id.tv_error_sp));
-        type(register, pwd, R.id.et_password_sp, "abc");
-        type(register, pwd, R.id.et_password_agin_sp, "abc");
+        type(pwd, R.id.et_password_sp, "abc");
+        type(pwd, R.id.et_password_agin_sp, "abc");
         pwd.findViewById(R.id.tv_complete_sp).performClick();
         assertEquals("密码长度在6至12个字符之间", text(pwd, R.id.tv_error_sp));
         assertFalse(register.isFinishing());

@@ -164,7 +164,7 @@ public class g_2 {
     /**
      * installPackage. uri is a file (file:// or content://; the fragment may name the package, used when the archive
      * cannot be read) or "package:<name>" for an app installed on the phone. The package name and version are read
-     * from the archive; an install over an existing one needs VAppInstallerParams.FLAG_REPLACE_EXISTING.
+     * from the archive (for a phone app, else from the phone's install); an install over an existing one needs VAppInstallerParams.FLAG_REPLACE_EXISTING.
      */
     public synchronized VAppInstallerResult N(Uri uri, VAppInstallerParams params) {
         q();
@@ -174,12 +174,14 @@ public class g_2 {
         Context ctx = getContext();
         PackageManager pm = ctx.getPackageManager();
         String givenPackage = null;
+        PackageInfo phoneApp = null;
         InputStream in = null;
         File tmp = new File(getAppRoot(), ".install-" + System.nanoTime() + ".apk");
         try {
             String scheme = uri.getScheme();
             if ("package".equals(scheme)) {
                 givenPackage = uri.getSchemeSpecificPart();
+                phoneApp = pm.getPackageInfo(givenPackage, 0);
                 ApplicationInfo app = pm.getApplicationInfo(givenPackage, 0);
                 String source = app.publicSourceDir != null ? app.publicSourceDir : app.sourceDir;
                 if (source == null) {
@@ -210,6 +212,10 @@ public class g_2 {
         }
 
         PackageInfo archive = readArchive(pm, tmp.getAbsolutePath());
+        if (archive == null) {
+            // a clone of a phone app: the version the phone has installed
+            archive = phoneApp;
+        }
         String packageName = archive != null && !TextUtils.isEmpty(archive.packageName) ? archive.packageName : givenPackage;
         if (TextUtils.isEmpty(packageName)) {
             tmp.delete();
@@ -307,13 +313,44 @@ public class g_2 {
         return false;
     }
 
-    /** The archive's package info, or null when it cannot be read as an APK. */
+    /**
+     * The archive's package info, or null when it cannot be read as an APK. The engine reads archives with its
+     * own parser: besides the platform's, a manifest kept as plain XML text is read here (package, versionCode,
+     * versionName).
+     */
     public static PackageInfo readArchive(PackageManager pm, String path) {
         try {
-            return pm.getPackageArchiveInfo(path, 0);
+            PackageInfo info = pm.getPackageArchiveInfo(path, 0);
+            return info != null ? info : readTextManifest(path);
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    private static PackageInfo readTextManifest(String path) {
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(path)) {
+            java.util.zip.ZipEntry entry = zip.getEntry("AndroidManifest.xml");
+            if (entry == null) {
+                return null;
+            }
+            org.xmlpull.v1.XmlPullParser parser = android.util.Xml.newPullParser();
+            parser.setFeature(org.xmlpull.v1.XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+            parser.setInput(zip.getInputStream(entry), "UTF-8");
+            while (parser.next() != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
+                if (parser.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG && "manifest".equals(parser.getName())) {
+                    String ns = "http://schemas.android.com/apk/res/android";
+                    PackageInfo info = new PackageInfo();
+                    info.packageName = parser.getAttributeValue(null, "package");
+                    info.versionName = parser.getAttributeValue(ns, "versionName");
+                    String code = parser.getAttributeValue(ns, "versionCode");
+                    info.versionCode = code == null ? 0 : Integer.parseInt(code.trim());
+                    return TextUtils.isEmpty(info.packageName) ? null : info;
+                }
+            }
+        } catch (IOException | org.xmlpull.v1.XmlPullParserException | NumberFormatException e) {
+            return null;
+        }
+        return null;
     }
 
     private InstalledAppInfo readRecord(File file) {

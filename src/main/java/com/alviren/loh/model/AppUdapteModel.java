@@ -32,7 +32,7 @@ public class AppUdapteModel extends AndroidViewModel {
         UiUtils.getInstance().g(() -> {
             List<AppInfo> list = AppDatabase.getInstance()
                 .getAppInfoDao()
-                .getFinished();
+                .getUpgradeableApps();
             for (AppInfo appInfo : list) {
                 i0.D("appInfo:" + appInfo.toString());
                 appInfo.gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(appInfo.packageName);

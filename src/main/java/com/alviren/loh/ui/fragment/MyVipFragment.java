@@ -98,7 +98,7 @@ public class MyVipFragment extends BaseFragment implements View.OnClickListener 
                 logoutButton.setVisibility(View.VISIBLE);
                 loginText.setText(userInfo.UName);
                 ImageLoader.loadUrlResized(headImage, getContext(),
-                        R.drawable.ic_index_person_img_logined, "userInfo.UAvatar");
+                        R.drawable.ic_index_person_img_logined, userInfo.UAvatar);
             } else {
                 UserSession.getInstance().clearSession();
                 loginText.setText(R.string.index_top_login);

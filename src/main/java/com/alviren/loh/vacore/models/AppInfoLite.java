@@ -30,6 +30,7 @@ public class AppInfoLite {
         if (fromPhone) {
             return Uri.parse("package:" + packageName);
         }
-        return Uri.fromFile(new File(path));
+        // the fragment names the package, for an archive the virtual space cannot read itself
+        return Uri.fromFile(new File(path)).buildUpon().fragment(packageName).build();
     }
 }

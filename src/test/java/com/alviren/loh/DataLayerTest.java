@@ -1,0 +1,117 @@
+package com.alviren.loh;
+
+import static com.alviren.loh.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alviren.data.base.XBaseResponse;
+import com.alviren.data.bean.AppInfo;
+import com.alviren.data.database.AppDatabase;
+import com.alviren.data.reponse.VerifyCodeInfo;
+import com.alviren.data.request.GetCodeRequest;
+import com.alviren.data.request.SMSVerifyCodeRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import app.core.data.remote.callback.ResultCallback;
+import app.data.remote.UserRepository;
+import lib.net.http.NetClient;
+import server.StubServer;
+
+/** Issue 4 (with the server stand-in of issue 6): requests, sealed replies, the Room database. */
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+        Field db = AppDatabase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Holds what a ResultCallback got: the result, or the failure's message. */
+    private static class Outcome<T> implements ResultCallback<T> {
+        T result;
+        String failure;
+        boolean done;
+
+        @Override
+        public void onSuccess(T value) {
+            result = value;
+            done = true;
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            failure = msg;
+            done = true;
+        }
+    }
+
+    @Test
+    public void requestReachesTheServerAndItsSealedReplyReachesTheCallback() {
+        GetCodeRequest send = new GetCodeRequest();
+        send.MobilePhone = "13900000001";
+        Outcome<XBaseResponse<Object>> sent = new Outcome<>();
+        new UserRepository().sendSmsCode(sent, send, 2);
+        assertTrue(waitFor(() -> sent.done, 5000));
+        assertEquals(0, sent.result.code);
+        assertEquals("验证码已发送", sent.result.msg);
+
+        // The code the server made for this phone goes back; its typed reply comes out decrypted.
+        SMSVerifyCodeRequest verify = new SMSVerifyCodeRequest();
+        verify.MobilePhone = "13900000001";
+        verify.SMSVerifyCode = server.lastSmsCode("13900000001");
+        Outcome<VerifyCodeInfo> verified = new Outcome<>();
+        new UserRepository().verifySmsCode(verified, verify, 2);
+        assertTrue(waitFor(() -> verified.done, 5000));
+        assertTrue(verified.result.Status);
+    }
+
+    @Test
+    public void replySignedWithAnotherKeyReachesOnError() throws Exception {
+        String otherKey = Base64.getEncoder().encodeToString(
+                KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded());
+        System.setProperty(NetClient.SETTING, server.baseUrl() + "|" + otherKey);
+        GetCodeRequest send = new GetCodeRequest();
+        send.MobilePhone = "13900000002";
+        Outcome<XBaseResponse<Object>> sent = new Outcome<>();
+        new UserRepository().sendSmsCode(sent, send, 2);
+        assertTrue(waitFor(() -> sent.done, 5000));
+        assertNull(sent.result);
+        assertTrue(sent.failure != null);
+    }
+
+    @Test
+    public void appInfoWrittenThroughTheDaoIsReadBackByPackageName() throws Exception {
+        AppInfo app = new AppInfo();
+        app.packageName = "com.example.game";
+        app.appName = "Game";
+        app.versionCode = 7;
+        // Room refuses the main thread.
+        AppInfo read = CompletableFuture.supplyAsync(() -> {
+            AppDatabase.getInstance().getAppInfoDao().insert(app);
+            return AppDatabase.getInstance().getAppInfoDao().getAppByPackageName("com.example.game");
+        }).get(10, TimeUnit.SECONDS);
+        assertEquals("Game", read.appName);
+        assertEquals(7, read.versionCode);
+    }
+}

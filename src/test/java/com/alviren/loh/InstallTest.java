@@ -1,0 +1,327 @@
+package com.alviren.loh;
+
+import static com.alviren.loh.AppDriver.app;
+import static com.alviren.loh.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alviren.data.bean.AppInfo;
+import com.alviren.data.bean.GameInfo;
+import com.alviren.data.database.AppDatabase;
+import com.alviren.data.reponse.HomePreInfo;
+import com.alviren.data.request.HomePreRequest;
+import com.alviren.loh.download.DownBean;
+import com.alviren.loh.download.DownloadManager;
+import com.alviren.loh.home.GameHomeManager;
+import com.alviren.loh.installer.VaInstallManager;
+import com.alviren.loh.installer.ZipInstallTask;
+import com.alviren.loh.model2.DownWorkEvent;
+import com.alviren.loh.ui.activity.AppImportActivity;
+import com.alviren.loh.ui.activity.AppManagementActivity;
+import com.alviren.loh.ui.activity.DownAppUpdateActivity;
+import com.ixridex.hw.R;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.remote.InstalledAppInfo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import app.config.PathConfig;
+import app.core.data.remote.callback.ResultCallback;
+import app.data.remote.HomePreRepository;
+import app.store.HomePreInfoManager;
+import server.StubServer;
+
+/** Issue 11: install into the virtual space (APK, XAPK with OBB), manage, import from the phone, update. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallTest {
+    private static final String RUN = "com.demo.starrun";        // an APK, version 12 in the home data
+    private static final String CASTLE = "com.demo.castleguard"; // an XAPK with an OBB, version 21
+
+    private StubServer server;
+    private final States states = new States();
+
+    /** The states each package's saves announced, in order ("pkg:state"). */
+    public static class States {
+        final List<String> seen = Collections.synchronizedList(new ArrayList<>());
+
+        @Subscribe
+        public void on(DownWorkEvent event) {
+            if (event.getDownBean() != null && event.getType() != 1) {
+                seen.add(event.getDownBean().packageName + ":" + event.getType());
+            }
+        }
+
+        List<String> of(String pkg) {
+            List<String> out = new ArrayList<>();
+            synchronized (seen) {
+                for (String s : seen) {
+                    if (s.startsWith(pkg + ":") && (out.isEmpty() || !out.get(out.size() - 1).equals(s))) {
+                        out.add(s.substring(pkg.length() + 1));
+                    }
+                }
+            }
+            return out;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // Singletons kept from earlier tests: settings store, database, install queue, download tasks, engine.
+        clear(Class.forName("com.blankj.utilcode.util.y0"), null, "instance");
+        clear(AppDatabase.class, null, "instance");
+        clear(VaInstallManager.class, null, "instance");
+        clear(g_2.class, g_2.h(), "context");
+        Field started = g_2.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.set(g_2.h(), false);
+        Field tasks = DownloadManager.class.getDeclaredField("downTasks");
+        tasks.setAccessible(true);
+        ((Map<?, ?>) tasks.get(DownloadManager.INSTANCE)).clear();
+        PathConfig.createAppDirectories();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 22, 1 << 21, 1 << 21);
+        server = AppDriver.startServer();
+        loadHomeData();
+        EventBus.getDefault().register(states);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(states);
+        FileDownloader.getImpl().pauseAll();
+        server.stop();
+    }
+
+    private static void clear(Class<?> cls, Object target, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, null);
+    }
+
+    /** The home data as the splash screen gets it (Game/DataInitV2). */
+    private static void loadHomeData() {
+        HomePreRequest request = new HomePreRequest();
+        request.PackageName = "com.ixridex.hw";
+        HomePreInfo[] got = new HomePreInfo[1];
+        HomePreRepository.fetchHomePre(request, new ResultCallback<HomePreInfo>() {
+            @Override
+            public void onSuccess(HomePreInfo result) {
+                got[0] = result;
+            }
+        });
+        assertTrue("home data", waitFor(() -> got[0] != null, 60000));
+        HomePreInfoManager.INSTANCE.setHomePreInfo(got[0]);
+    }
+
+    /** FileDownloader's service, started as the system would once the app binds it. */
+    private static void startDownloadService() {
+        FileDownloader.getImpl().unBindService();
+        FileDownloader.getImpl().bindService();
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            try {
+                Robolectric.buildService(Class.forName(i.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class), i).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static GameInfo game(String pkg) {
+        return HomePreInfoManager.INSTANCE.getGameInfoForPackageName(pkg);
+    }
+
+    /** The database is read off the main thread, as the app does. */
+    private static <T> T offMain(Callable<T> call) {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static AppInfo row(String pkg) {
+        return offMain(() -> AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(pkg));
+    }
+
+    private static int state(String pkg) {
+        AppInfo info = row(pkg);
+        return info == null ? -100 : info.state;
+    }
+
+    private static void copyServed(String url, File to) throws Exception {
+        to.getParentFile().mkdirs();
+        try (InputStream in = new URL(lib.net.http.NetClient.rewrite(url)).openStream()) {
+            Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /** A phone app as the system lists it, its code in a file of its own. */
+    private static void installOnPhone(String pkg, String label, int versionCode, String versionName) throws Exception {
+        File source = new File(app().getCacheDir(), pkg + "-phone.apk");
+        Files.write(source.toPath(), ("code of " + pkg).getBytes("UTF-8"));
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.versionName = versionName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_HAS_CODE | ApplicationInfo.FLAG_INSTALLED;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = source.getPath();
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    private static List<String> virtualSpace() {
+        List<String> apps = new ArrayList<>();
+        for (InstalledAppInfo info : g_2.h().u(0)) {
+            apps.add(info.a + ":" + info.i);
+        }
+        return apps;
+    }
+
+    private static View rowWithText(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null && text.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void downloadedApkAndXapkWithObbEndDoneAndListedInTheVirtualSpace() throws Exception {
+        startDownloadService();
+        GameInfo run = game(RUN);
+        GameInfo castle = game(CASTLE);
+        // the phone's /sdcard is the external storage here
+        File obb = new File(Environment.getExternalStorageDirectory(), castle.GameResPackageFileName.substring("/sdcard/".length()));
+        castle.GameResPackageFileName = obb.getPath();
+
+        DownloadManager.INSTANCE.startDownload(run);
+        DownloadManager.INSTANCE.startDownload(castle);
+        assertTrue(states.seen.toString(), waitFor(() -> state(RUN) == 4 && state(CASTLE) == 4, 90000));
+
+        assertEquals(java.util.Arrays.asList(CASTLE + ":21", RUN + ":12"), virtualSpace());
+        assertTrue("unzipped (5), installing (7), done (4): " + states.of(CASTLE),
+                String.join(",", states.of(CASTLE)).matches(".*5,7,4$"));
+        assertTrue("installing (7), done (4): " + states.of(RUN), String.join(",", states.of(RUN)).matches(".*7,4$"));
+        assertEquals(524288, obb.length());
+        AppInfo castleRow = row(CASTLE);
+        assertEquals("2.0.1", castleRow.installVersionName);
+        assertEquals(21, castleRow.installVersionCode);
+        assertEquals(g_2.h().getAppDir(CASTLE).getPath(), castleRow.installPath);
+    }
+
+    @Test
+    public void uninstallFromTheManagementScreen() throws Exception {
+        // a finished download handed on as the download listener does for an APK
+        DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
+        copyServed(bean.url, new File(bean.installApkPath));
+        VaInstallManager.getInstance().enqueue(bean);
+        assertTrue(waitFor(() -> state(RUN) == 4, 20000));
+
+        Activity screen = AppDriver.start(new Intent(app(), AppManagementActivity.class).putExtra("Item", 1));
+        RecyclerView list = screen.findViewById(R.id.recycler_app);
+        assertTrue(waitFor(() -> rowWithText(list, R.id.lol_tv_title, "星际跑酷") != null, 10000));
+        rowWithText(list, R.id.lol_tv_title, "星际跑酷").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_app_del_data).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 0, 10000));
+        assertFalse(g_2.h().P(RUN));
+        assertFalse(g_2.h().getAppDir(RUN).exists());
+        assertNull(row(RUN));
+    }
+
+    @Test
+    public void importClonesAPhoneAppIntoTheVirtualSpace() throws Exception {
+        installOnPhone("com.phone.notes", "Notes", 31, "3.1");
+        Activity screen = AppDriver.start(new Intent(app(), AppImportActivity.class));
+        RecyclerView list = screen.findViewById(R.id.lol_all_improt_list);
+        assertTrue(waitFor(() -> rowWithText(list, R.id.tv_import_apply_name, "Notes") != null, 10000));
+        View item = rowWithText(list, R.id.tv_import_apply_name, "Notes");
+        assertEquals("N", ((TextView) item.findViewById(R.id.tv_import_apply_letter)).getText().toString());
+        item.findViewById(R.id.tv_import_apply).performClick();
+
+        assertTrue(waitFor(() -> row("com.phone.notes") != null, 15000));
+        assertEquals(Collections.singletonList("com.phone.notes:31"), virtualSpace());
+        AppInfo notes = row("com.phone.notes");
+        assertEquals("Notes", notes.appName);
+        assertEquals(6, notes.installType);
+        assertEquals(g_2.h().getAppDir("com.phone.notes").getPath(), notes.installPath);
+    }
+
+    @Test
+    public void anUpdateIsFoundAndApplied() throws Exception {
+        // the virtual space holds version 11 of a game whose home data says 12
+        installOnPhone(RUN, "星际跑酷", 11, "1.1.0");
+        assertEquals(0, g_2.h().N(Uri.parse("package:" + RUN), null).b);
+        GameHomeManager.INSTANCE.updateHomeInfoState(HomePreInfoManager.INSTANCE.getHomePreInfo());
+        assertTrue(waitFor(() -> row(RUN) != null && row(RUN).versionCode == 12, 10000));
+
+        startDownloadService();
+        Activity screen = AppDriver.start(new Intent(app(), DownAppUpdateActivity.class));
+        RecyclerView list = screen.findViewById(R.id.recycler_app_update);
+        assertTrue(waitFor(() -> rowWithText(list, R.id.lol_tv_title, "星际跑酷") != null, 10000));
+        assertEquals("1.1.0", ((TextView) rowWithText(list, R.id.lol_tv_title, "星际跑酷")
+                .findViewById(R.id.tv_update_old_version)).getText().toString());
+        screen.findViewById(R.id.tv_app_update_all).performClick();
+
+        assertTrue(states.seen.toString(), waitFor(() -> list.getAdapter().getItemCount() == 0, 60000));
+        assertEquals(Collections.singletonList(RUN + ":12"), virtualSpace());
+        assertEquals(12, row(RUN).installVersionCode);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_update_no_data).getVisibility());
+    }
+
+    @Test
+    public void aCorruptXapkEndsInTheInstallFailedState() throws Exception {
+        DownBean bean = DownloadManager.INSTANCE.getDownBean(game(CASTLE));
+        File file = new File(bean.installApkPath);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "not a zip at all".getBytes("UTF-8"));
+        ZipInstallTask.installFromZip(bean.installApkPath, file.getParent() + "/x-temp", bean);
+
+        assertTrue(states.seen.toString(), waitFor(() -> state(CASTLE) == 10, 20000));
+        assertFalse(g_2.h().P(CASTLE));
+    }
+}

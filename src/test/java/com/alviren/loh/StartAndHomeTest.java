@@ -1,0 +1,241 @@
+package com.alviren.loh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alviren.loh.receiver.AppInstallReceiver;
+import com.alviren.loh.receiver.WifiReceiver;
+import com.alviren.loh.ui.activity.HomeActivity;
+import com.alviren.loh.ui.activity.SplashActivity;
+import com.alviren.loh.ui.fragment.HomeFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixridex.hw.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StubServer;
+
+/** Issue 7: the start (privacy dialog, permissions, home data) and the home page. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndHomeTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // Process-wide singletons outlive the test's application: settings, the bus, the home data, the dialog.
+        setStatic(Class.forName("com.blankj.utilcode.util.y0"), "instance", null);
+        setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        setStatic(app.privacy.dialog.PrivacyDialog.class, "dialog", null);
+        Field info = app.store.HomePreInfoManager.class.getDeclaredField("mHomePreInfo");
+        info.setAccessible(true);
+        info.set(app.store.HomePreInfoManager.INSTANCE, null);
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void firstStartAgreeGrantShowsHomeWithServerTabsAndSlides() throws Exception {
+        SplashActivity splash = startSplash();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tv_privacy_agree).performClick();
+        assertFalse(dialog.isShowing());
+        answerPermissions(splash, PackageManager.PERMISSION_GRANTED);
+
+        Activity home = AppDriver.followNext(15000);
+        assertTrue(home instanceof HomeActivity);
+        assertTrue(splash.isFinishing());
+
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(
+                new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray navs = data.getAsJsonArray("bottomNav");
+        TabLayout tabs = home.findViewById(R.id.lol_home_table_layout);
+        assertEquals(navs.size(), tabs.getTabCount());
+        for (int i = 0; i < navs.size(); i++) {
+            assertEquals(navs.get(i).getAsJsonObject().get("BottomsNavigationBarTitle").getAsString(),
+                    ((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tv_tab)).getText().toString());
+        }
+        // The home tab (type 2) is selected first and shows the home page.
+        assertEquals(0, tabs.getSelectedTabPosition());
+        ViewPager pager = home.findViewById(R.id.lol_home_pager_layout);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(((HomeActivity) home).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof HomeFragment && f.isResumed()));
+        List<Class<?>> receivers = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(AppDriver.app()).getRegisteredReceivers()) {
+            receivers.add(w.broadcastReceiver.getClass());
+        }
+        assertTrue(receivers.contains(AppInstallReceiver.class));
+        assertTrue(receivers.contains(WifiReceiver.class));
+
+        // Guide grid from the data; the slides come once the environment bars have filled.
+        RecyclerView guides = home.findViewById(R.id.lol_main_dh_ry);
+        assertEquals(data.getAsJsonArray("guides").size(), guides.getAdapter().getItemCount());
+        ViewPager slides = (ViewPager) ((android.view.ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
+        for (int s = 0; s < 600 && slides.getAdapter() == null; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNotNull(slides.getAdapter());
+        assertEquals(data.getAsJsonArray("slides").size(), slides.getAdapter().getCount());
+    }
+
+    @Test
+    public void secondStartSkipsDialogAndBackTwiceLeaves() throws Exception {
+        SplashActivity splash = startSplash();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_privacy_agree).performClick();
+        answerPermissions(splash, PackageManager.PERMISSION_GRANTED);
+        assertTrue(AppDriver.followNext(15000) instanceof HomeActivity);
+
+        long t0 = System.currentTimeMillis();
+        startSplash();
+        System.out.println("T splash " + (System.currentTimeMillis() - t0));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.tv_privacy_agree) != null).count());
+        HomeActivity home = (HomeActivity) AppDriver.followNext(15000);
+        System.out.println("T home " + (System.currentTimeMillis() - t0));
+        assertNotNull(home);
+
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        assertEquals("再按一次退出应用！", ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(0), exitStatusOf(home::onBackPressed));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void privacyLinksOpenPagesAndDisagreeEndsTheApp() throws Exception {
+        SplashActivity splash = startSplash();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_privacy_policy).performClick();
+        dialog.findViewById(R.id.tv_privacy_user_agreement).performClick();
+        String pages = "";
+        for (Intent page; (page = shadowOf(AppDriver.app()).getNextStartedActivity()) != null; ) {
+            assertNotNull(AppDriver.app().getPackageManager().resolveActivity(page, 0));
+            pages += page.getStringExtra("url") + " ";
+        }
+        assertTrue(pages, pages.contains("/PrivacyAgreement ") && pages.contains("/AppDisclaimer"));
+
+        assertEquals(Integer.valueOf(0), exitStatusOf(() -> dialog.findViewById(R.id.tv_privacy_disagree).performClick()));
+        assertTrue(splash.isFinishing());
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(splash).getLastRequestedPermission());
+    }
+
+    @Test
+    public void deniedPermissionsCloseTheSplash() throws Exception {
+        SplashActivity splash = startSplash();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_privacy_agree).performClick();
+        for (String p : shadowOf(splash).getLastRequestedPermission().requestedPermissions) {
+            shadowOf(AppDriver.app().getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+        }
+        answerPermissions(splash, PackageManager.PERMISSION_DENIED);
+        assertTrue(splash.isFinishing());
+        assertNull(AppDriver.followNext(1000));
+    }
+
+    @Test
+    public void failedHomeRequestKeepsTheSplash() throws Exception {
+        server.stop();
+        SplashActivity splash = startSplash();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_privacy_agree).performClick();
+        answerPermissions(splash, PackageManager.PERMISSION_GRANTED);
+        assertTrue(AppDriver.waitFor(() -> ShadowLog.getLogsForTag("HomePreRepository").stream()
+                .anyMatch(l -> l.msg.startsWith("error:")), 15000));
+        assertNull(AppDriver.followNext(500));
+        assertFalse(splash.isFinishing());
+        assertNull(app.store.HomePreInfoManager.INSTANCE.getHomePreInfo());
+    }
+
+    private static SplashActivity startSplash() throws Exception {
+        return (SplashActivity) AppDriver.start(AppDriver.launcherIntent());
+    }
+
+    /** Answers the permission request the splash made, as the user would in the system dialog. */
+    private static void answerPermissions(Activity activity, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(AppDriver.app()).grantPermissions(request.requestedPermissions);
+        }
+        // The system's permission screen the request opened.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(AppDriver.app()).getNextStartedActivity().getAction());
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the action with System.exit turned into an exception; returns the exit status, null when none. */
+    @SuppressWarnings("removal")
+    private static Integer exitStatusOf(Runnable action) {
+        Integer[] status = new Integer[1];
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            if (status[0] == null) {
+                throw e;
+            }
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return status[0];
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
