@@ -1,6 +1,5 @@
 package com.alviren.loh;
 
-import static com.alviren.loh.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +83,14 @@ public class DownloadsTest {
         server.stop();
     }
 
+    /** AppDriver.waitFor with the main looper's clock kept in step with real time (delayed posts run). */
+    private static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
+        return AppDriver.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
     private void post(String call, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + call).openConnection();
         c.setDoOutput(true);
@@ -114,10 +121,32 @@ public class DownloadsTest {
         if (dialog != null && dialog.isShowing()) {
             dialog.findViewById(R.id.tv_privacy_agree).performClick();
         }
-        for (Activity next; !(front instanceof HomeActivity) && (next = AppDriver.followNext(15000)) != null; ) {
+        System.out.println("splash at " + System.currentTimeMillis());
+        Thread main = Thread.currentThread();
+        Thread dumper = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(4000);
+                    StringBuilder b = new StringBuilder("DUMP " + System.currentTimeMillis() + "\n");
+                    for (StackTraceElement e : main.getStackTrace()) {
+                        b.append("   ").append(e).append("\n");
+                    }
+                    System.out.println(b);
+                }
+            } catch (InterruptedException e) {
+                return;
+            }
+        });
+        dumper.setDaemon(true);
+        dumper.start();
+        Intent[] asked = new Intent[1];
+        for (Activity next; !(front instanceof HomeActivity)
+                && waitFor(() -> (asked[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null, 15000)
+                && (next = AppDriver.start(asked[0])) != null; ) {
             front = next;
             System.out.println("front: " + front + " at " + System.currentTimeMillis());
         }
+        dumper.interrupt();
         assertTrue(front instanceof HomeActivity);
         return (HomeActivity) front;
     }

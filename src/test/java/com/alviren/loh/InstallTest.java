@@ -1,7 +1,6 @@
 package com.alviren.loh;
 
 import static com.alviren.loh.AppDriver.app;
-import static com.alviren.loh.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -115,7 +114,7 @@ public class InstallTest {
         tasks.setAccessible(true);
         ((Map<?, ?>) tasks.get(DownloadManager.INSTANCE)).clear();
         PathConfig.createAppDirectories();
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 22, 1 << 21, 1 << 21);
+        ShadowStatFs.registerStats("/", 1 << 22, 1 << 21, 1 << 21);
         server = AppDriver.startServer();
         loadHomeData();
         EventBus.getDefault().register(states);
@@ -126,6 +125,14 @@ public class InstallTest {
         EventBus.getDefault().unregister(states);
         FileDownloader.getImpl().pauseAll();
         server.stop();
+    }
+
+    /** AppDriver.waitFor with the main looper's clock kept in step with real time (delayed posts run). */
+    private static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
+        return AppDriver.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        }, millis);
     }
 
     private static void clear(Class<?> cls, Object target, String name) throws Exception {

@@ -87,7 +87,7 @@ public class LaunchTest {
 
     /**
      * Robolectric has no VPN device, and the builder's address parsing uses a method the JVM lacks: the shadow keeps
-     * the routes and establish() hands out one end of a pipe as the tunnel.
+     * the routes, skips the app check and establish() hands out a file as the tunnel.
      */
     @Implements(VpnService.Builder.class)
     public static class ShadowVpnBuilder {
@@ -112,8 +112,21 @@ public class LaunchTest {
         }
 
         @Implementation
+        protected VpnService.Builder addAllowedApplication(String packageName) {
+            return real;
+        }
+
+        @Implementation
         protected ParcelFileDescriptor establish() throws IOException {
-            return ParcelFileDescriptor.createPipe()[0];
+            File tun = new File(AppDriver.app().getCacheDir(), "tun");
+            tun.createNewFile();
+            // Its number stays private to the JVM (java.io is not opened to Robolectric): a fixed one stands for it.
+            return new ParcelFileDescriptor(ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE)) {
+                @Override
+                public int getFd() {
+                    return 100;
+                }
+            };
         }
     }
 

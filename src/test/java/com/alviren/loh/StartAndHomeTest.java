@@ -125,13 +125,10 @@ public class StartAndHomeTest {
         answerPermissions(splash, PackageManager.PERMISSION_GRANTED);
         assertTrue(AppDriver.followNext(15000) instanceof HomeActivity);
 
-        long t0 = System.currentTimeMillis();
         startSplash();
-        System.out.println("T splash " + (System.currentTimeMillis() - t0));
         assertEquals(1, ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.findViewById(R.id.tv_privacy_agree) != null).count());
         HomeActivity home = (HomeActivity) AppDriver.followNext(15000);
-        System.out.println("T home " + (System.currentTimeMillis() - t0));
         assertNotNull(home);
 
         home.onBackPressed();
