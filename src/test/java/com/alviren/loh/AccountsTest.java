@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import android.support.design.widget.TabLayout;
 
@@ -48,11 +47,7 @@ public class AccountsTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        // Singletons from earlier tests: the settings store bound to the old Application, the session.
-        Field sp = com.blankj.utilcode.util.y0.class.getDeclaredField("instance");
-        sp.setAccessible(true);
-        sp.set(null, null);
-        forgetSession();
+        AppDriver.freshProcess();
     }
 
     @After
@@ -62,11 +57,8 @@ public class AccountsTest {
 
     /** As after a restart of the process: nothing of the session in memory. */
     private static void forgetSession() throws Exception {
-        UserSession session = UserSession.getInstance();
         for (String name : new String[]{"userInfo", "vipInfo", "token", "loginResponse"}) {
-            Field f = UserSession.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(session, null);
+            AppDriver.set(UserSession.class, UserSession.getInstance(), name, null);
         }
     }
 

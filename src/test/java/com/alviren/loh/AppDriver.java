@@ -4,15 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.alviren.data.database.AppDatabase;
+import com.alviren.loh.dialog.DialogManager;
+import com.alviren.loh.download.DownloadManager;
+import com.alviren.loh.home.VpnManager;
+import com.alviren.loh.installer.VaInstallManager;
+import com.alviren.loh.interval.UserIntervalManager;
+import com.alviren.yl.YlSdkManager;
+import com.lody.virtual.client.f.g_2;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.store.HomePreInfoManager;
+import app.store.UserSession;
+import app.store.VpnSettings;
 import lib.net.http.NetClient;
 import server.StubServer;
 
@@ -26,6 +42,52 @@ public final class AppDriver {
         StubServer server = new StubServer().start(0);
         System.setProperty(NetClient.SETTING, server.setting());
         return server;
+    }
+
+    /**
+     * As in a fresh process: the singletons that outlive a test in one sandbox (holding the last test's application,
+     * settings store, database, bus, session, home data, dialogs, accelerator and virtual-space engine) are emptied.
+     */
+    public static void freshProcess() throws Exception {
+        set(com.blankj.utilcode.util.y0.class, null, "instance", null);
+        set(AppDatabase.class, null, "instance", null);
+        set(EventBus.class, null, "defaultInstance", null);
+        for (String name : new String[]{"userInfo", "vipInfo", "token", "loginResponse"}) {
+            set(UserSession.class, UserSession.getInstance(), name, null);
+        }
+        set(UserSession.class, UserSession.getInstance(), "firstAccountReceived", false);
+        set(HomePreInfoManager.class, HomePreInfoManager.INSTANCE, "mHomePreInfo", null);
+        set(VpnSettings.class, VpnSettings.INSTANCE, "selectVpn", -1);
+        for (String name : new String[]{"ylCallback", "ylSDKCallback"}) {
+            set(VpnManager.class, VpnManager.instance, name, null);
+        }
+        set(VpnManager.class, VpnManager.instance, "isYlLogin", false);
+        set(VpnManager.class, VpnManager.instance, "isVpnRun", false);
+        YlSdkManager.INSTANCE.destory();
+        UserIntervalManager.INSTANCE.destory();
+        set(UserIntervalManager.class, UserIntervalManager.INSTANCE, "userInterval", null);
+        set(g_2.class, g_2.h(), "context", null);
+        set(g_2.class, g_2.h(), "started", false);
+        set(VaInstallManager.class, null, "instance", null);
+        Field tasks = DownloadManager.class.getDeclaredField("downTasks");
+        tasks.setAccessible(true);
+        ((Map<?, ?>) tasks.get(DownloadManager.INSTANCE)).clear();
+        for (Field f : DialogManager.class.getDeclaredFields()) {
+            if (Dialog.class.isAssignableFrom(f.getType())) {
+                set(DialogManager.class, DialogManager.INSTANCE, f.getName(), null);
+            }
+        }
+        set(app.privacy.dialog.PrivacyDialog.class, null, "dialog", null);
+        set(com.alviren.loh.dialog2.VipTimeoutDialog.class, null, "instance", null);
+        set(com.alviren.loh.dialog2.SplashRouter.class, null, "dialog", null);
+        set(com.alviren.loh.dialog2.TipRouter.class, null, "dialog", null);
+    }
+
+    /** Sets a field (static when owner is null) that the app keeps private. */
+    public static void set(Class<?> cls, Object owner, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
     }
 
     public static Application app() {

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.concurrent.CompletableFuture;
@@ -37,9 +36,7 @@ public class DataLayerTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        Field db = AppDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        AppDriver.freshProcess();
     }
 
     @After

@@ -1,15 +1,27 @@
 package com.alviren.loh;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -20,14 +32,20 @@ import android.widget.TextView;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.database.AppDatabase;
+import com.alviren.loh.dialog2.WifiDownloadDialog;
 import com.alviren.loh.download.DownloadManager;
+import com.alviren.loh.download.FileDownListenerDispatcher;
+import com.alviren.loh.ui.activity.AppManagementActivity;
 import com.alviren.loh.ui.activity.HomeActivity;
 import com.alviren.loh.ui.activity.login.LoginActivity;
+import com.alviren.loh.ui.fragment.DownManagementFragment;
 import com.alviren.loh.ui.widget.stateview.CommonStateView;
 import com.alviren.loh.util.Md5Util;
 import com.ixridex.hw.R;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,109 +64,320 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
 
-import app.config.PathConfig;
 import app.store.HomePreInfoManager;
 import app.store.UserSession;
+import lib.net.http.NetClient;
 import server.StubServer;
 
-/** Issue 10: downloads from a game's state button, against the stand-in server's files. */
+/**
+ * Issue 10: downloads started, paused, resumed, deleted and retried from a game's state button on the home screen,
+ * queued one at a time, behind the Wi-Fi gate; against the stand-in server's files.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private static final String PHONE = "13900000010";
     private static final String PASSWORD = "secret10";
     private static final String RUN = "com.demo.starrun";
+    private static final String FISH = "com.demo.deepfish";
 
     private StubServer server;
+    private HomeActivity home;
+    private final Failures failures = new Failures();
+    private final Map<String, byte[]> served = new java.util.HashMap<>();
+    /** Requests the server had before the test's own. */
+    private int earlier;
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        resetStatics();
+        EventBus.getDefault().register(failures);
         server = AppDriver.startServer();
-        // the host: storage to spare, the download service of FileDownloader run when the app starts it
+        // The host: storage to spare, Wi-Fi, and FileDownloader's in-process service run when the app starts it.
         ShadowStatFs.registerStats("/", 1 << 22, 1 << 21, 1 << 21);
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
         FileDownloader.getImpl().unBindService();
         FileDownloader.getImpl().bindService();
         runStartedServices();
         post("user/sendregistersmsverifycode", "{\"MobilePhone\":\"" + PHONE + "\"}");
         post("user/register", "{\"MobilePhone\":\"" + PHONE + "\",\"SMSVerifyCode\":\"" + server.lastSmsCode(PHONE)
                 + "\",\"Password\":\"" + Md5Util.md5(PASSWORD) + "\"}");
+        home = toHome();
+        // the accelerators the start queues are done before the test taps anything
+        assertTrue(waitFor(() -> !(Boolean) field(DownloadManager.INSTANCE, "isDowning"), 20000));
+        selectTab(home, "排行");
+        served(RUN);
+        served(FISH);
+        earlier = server.fileRequests().size();
+    }
+
+    /** The file requests made since setUp. */
+    private List<String> requests() {
+        List<String> all = server.fileRequests();
+        return all.subList(earlier, all.size());
     }
 
     @After
     public void tearDown() {
+        // the installs that finished downloads started end in this test's space, not in the next one's
+        assertTrue(waitFor(() -> ((Map<?, ?>) field(DownloadManager.INSTANCE, "downTasks")).values().stream()
+                .map(p -> ((android.support.v4.util.Pair<?, ?>) p).first)
+                .allMatch(b -> java.util.Arrays.asList(2, 3, 4, 9, 10, 11)
+                        .contains(((com.alviren.loh.download.DownBean) b).state)), 15000));
         FileDownloader.getImpl().pauseAll();
         server.stop();
+        assertTrue(failures.thrown.toString(), failures.thrown.isEmpty());
     }
 
-    /** AppDriver.waitFor with the main looper's clock kept in step with real time (delayed posts run). */
-    private static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
+    /** What the screens' event handlers threw (EventBus only logs it). */
+    public static class Failures {
+        final List<Throwable> thrown = new ArrayList<>();
+
+        @org.greenrobot.eventbus.Subscribe
+        public void on(org.greenrobot.eventbus.SubscriberExceptionEvent event) {
+            thrown.add(event.throwable);
+        }
+    }
+
+    /** Singletons that outlive a test: they would hold the last test's application, database and screens. */
+    private static void resetStatics() throws Exception {
+        setStatic(Class.forName("com.blankj.utilcode.util.y0"), "instance", null);
+        setStatic(AppDatabase.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        ((Map<?, ?>) getStatic(FileDownListenerDispatcher.class, "listeners")).clear();
+        for (String name : new String[]{"userInfo", "vipInfo", "token", "loginResponse"}) {
+            setField(UserSession.getInstance(), name, null);
+        }
+        // FileDownloader's hand-over to the main thread, whose last message the looper reset dropped
+        Object station = com.liulishuo.filedownloader.FileDownloadMessageStation.getImpl();
+        ((java.util.Collection<?>) field(station, "waitingQueue")).clear();
+        ((java.util.Collection<?>) field(station, "disposingList")).clear();
+        setField(com.lody.virtual.client.f.g_2.h(), "context", null);
+        setField(com.lody.virtual.client.f.g_2.h(), "started", false);
+        DownloadManager m = DownloadManager.INSTANCE;
+        ((Map<?, ?>) field(m, "downTasks")).clear();
+        ((java.util.Collection<?>) field(m, "downQueue")).clear();
+        setField(m, "isDowning", false);
+        setField(m, "reconectCount", 0);
+        setField(m, "currentPair", null);
+        setField(m, "is4GDownload", false);
+    }
+
+    // ------------------------------------------------------------------ the tests
+
+    @Test
+    public void aTapDownloadsTheGameFileWithItsProgressOnTheButton() throws Exception {
+        CommonStateView button = button(RUN);
+        assertEquals("下载", button.getText().toString());
+        // not signed in: the login screen opens and nothing is queued
+        button.performClick();
+        Activity login = AppDriver.followNext(2000);
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(requests().stream().noneMatch(r -> r.startsWith(RUN)));
+        login(login);
+
+        List<String> texts = textsOf(button);
+        server.setFileChunkDelay(30);
+        button.performClick();
+        assertTrue(waitFor(() -> complete(RUN), 20000));
+        assertArrayEquals(served(RUN), Files.readAllBytes(new File(path(RUN)).toPath()));
+        // the button showed the download's progress on its way
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("[1-9][0-9]?%")));
+    }
+
+    @Test
+    public void pauseThenResumeGoesOnFromWhereItStoppedWithARangeRequest() throws Exception {
+        login();
+        CommonStateView button = button(RUN);
+        server.setFileChunkDelay(100);
+        button.performClick();
+        assertTrue(waitFor(() -> button.getText().toString().matches("[1-9][0-9]?%"), 10000));
+        button.performClick();
+        assertTrue(waitFor(() -> "继续".contentEquals(button.getText()) && row(RUN).state == 3, 5000));
+        assertFalse(new File(path(RUN)).exists());
+        int before = requests().size();
+
+        server.setFileChunkDelay(0);
+        button.performClick();
+        assertTrue(waitFor(() -> complete(RUN), 10000));
+        assertResumed(RUN, before);
+        assertArrayEquals(served(RUN), Files.readAllBytes(new File(path(RUN)).toPath()));
+    }
+
+    @Test
+    public void deleteOnTheDownloadScreenRemovesTheFileAndTheRow() throws Exception {
+        login();
+        CommonStateView button = button(RUN);
+        server.setFileChunkDelay(100);
+        button.performClick();
+        assertTrue(waitFor(() -> button.getText().toString().matches("[1-9][0-9]?%"), 10000));
+        button.performClick();
+        assertTrue(waitFor(() -> row(RUN) != null && row(RUN).state == 3, 5000));
+        String temp = FileDownloadUtils.getTempPath(path(RUN));
+        assertTrue(new File(temp).exists());
+
+        // the home screen's download icon opens the download screen; edit, select the game, delete, confirm
+        View icon = shown(home.getWindow().getDecorView(), R.id.iv_icon_sp);
+        icon.performClick();
+        FragmentActivity screen = (FragmentActivity) AppDriver.followNext(3000);
+        assertTrue(screen instanceof AppManagementActivity);
+        View page = downloadPage(screen);
+        RecyclerView list = page.findViewById(R.id.recyclerView_download);
+        assertTrue(waitFor(() -> rowView(list, "星际跑酷") != null, 5000));
+        page.findViewById(R.id.tv_down_edit).performClick();
+        waitFor(() -> true, 100);
+        rowView(list, "星际跑酷").findViewById(R.id.item_tv_down_box).performClick();
+        page.findViewById(R.id.tv_down_del).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_sure).performClick();
+
+        assertTrue(waitFor(() -> row(RUN) == null && rowView(list, "星际跑酷") == null, 5000));
+        assertFalse(new File(temp).exists());
+        assertFalse(new File(path(RUN)).exists());
+        // the game's button on the home screen offers the download again
+        assertTrue(waitFor(() -> "下载".contentEquals(button.getText()), 5000));
+    }
+
+    @Test
+    public void aFailedDownloadEndsInStateNineAndTheButtonRetriesIt() throws Exception {
+        login();
+        CommonStateView button = button(RUN);
+        int port = server.port();
+        server.stop();
+        button.performClick();
+        // DownloadManager tries again every 2 s; once it gives up, the row and the button are left at 9
+        assertTrue(waitFor(() -> "重试".contentEquals(button.getText()) && row(RUN).state == 9, 40000));
+        assertFalse(new File(path(RUN)).exists());
+
+        server.start(port);
+        button.performClick();
+        assertTrue(waitFor(() -> complete(RUN), 10000));
+        assertArrayEquals(served(RUN), Files.readAllBytes(new File(path(RUN)).toPath()));
+    }
+
+    @Test
+    public void aSecondDownloadWaitsInTheQueueUntilTheFirstIsDone() throws Exception {
+        login();
+        CommonStateView run = button(RUN);
+        View list = run;
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
+        CommonStateView fish = button(FISH);
+        server.setFileChunkDelay(60);
+        run.performClick();
+        assertTrue(waitFor(() -> run.getText().toString().endsWith("%"), 10000));
+        fish.performClick();
+        assertTrue(waitFor(() -> "待下载".contentEquals(fish.getText()) && row(FISH).state == 6, 5000));
+        assertTrue(requests().stream().noneMatch(r -> r.startsWith(FISH)));
+
+        assertTrue(waitFor(() -> complete(RUN) && complete(FISH), 20000));
+        List<String> requests = requests();
+        int lastOfRun = -1;
+        int firstOfFish = -1;
+        for (int i = 0; i < requests.size(); i++) {
+            lastOfRun = requests.get(i).startsWith(file(RUN)) ? i : lastOfRun;
+            firstOfFish = firstOfFish < 0 && requests.get(i).startsWith(file(FISH)) ? i : firstOfFish;
+        }
+        assertTrue(requests.toString(), lastOfRun < firstOfFish);
+        assertArrayEquals(served(FISH), Files.readAllBytes(new File(path(FISH)).toPath()));
+    }
+
+    @Test
+    public void wifiLostPausesTheDownloadAndWifiBackResumesIt() throws Exception {
+        login();
+        CommonStateView button = button(RUN);
+        server.setFileChunkDelay(100);
+        button.performClick();
+        assertTrue(waitFor(() -> button.getText().toString().matches("[1-9][0-9]?%"), 10000));
+        wifi(false);
+        assertTrue(waitFor(() -> "待WIFI".contentEquals(button.getText()) && row(RUN).state == 3, 5000));
+        int before = requests().size();
+
+        // on mobile data a tap asks first; cancelling leaves it paused
+        button.performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof WifiDownloadDialog && ask.isShowing());
+        ask.findViewById(R.id.tv_cancel).performClick();
+        waitFor(() -> false, 500);
+        assertFalse(ask.isShowing());
+        assertEquals(3, row(RUN).state);
+
+        // Wi-Fi back (with the download screen open, which hears the queue event too)
+        shown(home.getWindow().getDecorView(), R.id.iv_icon_sp).performClick();
+        FragmentActivity screen = (FragmentActivity) AppDriver.followNext(3000);
+        downloadPage(screen);
+        server.setFileChunkDelay(0);
+        wifi(true);
+        assertTrue(waitFor(() -> complete(RUN), 10000));
+        assertResumed(RUN, before);
+    }
+
+    @Test
+    public void onMobileDataTheDialogLetsAPausedDownloadGoOn() throws Exception {
+        login();
+        CommonStateView button = button(RUN);
+        server.setFileChunkDelay(100);
+        button.performClick();
+        assertTrue(waitFor(() -> button.getText().toString().matches("[1-9][0-9]?%"), 10000));
+        wifi(false);
+        assertTrue(waitFor(() -> "待WIFI".contentEquals(button.getText()), 5000));
+
+        button.performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof WifiDownloadDialog && ask.isShowing());
+        server.setFileChunkDelay(0);
+        ask.findViewById(R.id.tv_sure).performClick();
+        assertTrue(waitFor(() -> complete(RUN), 10000));
+        assertFalse(ask.isShowing());
+        assertArrayEquals(served(RUN), Files.readAllBytes(new File(path(RUN)).toPath()));
+    }
+
+    // ------------------------------------------------------------------ driving the app
+
+    /** AppDriver.waitFor with the main looper's clock kept in step with real time, so delayed posts run. */
+    private static boolean waitFor(BooleanSupplier condition, long millis) {
         return AppDriver.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return condition.getAsBoolean();
         }, millis);
     }
 
-    private void post(String call, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + call).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-    }
-
-    private static void runStartedServices() {
-        for (Intent i; (i = shadowOf(AppDriver.app()).getNextStartedService()) != null; ) {
-            try {
-                Class<? extends android.app.Service> cls = Class.forName(i.getComponent().getClassName())
-                        .asSubclass(android.app.Service.class);
-                Robolectric.buildService(cls, i).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
+    /** The splash screen as a user meets it: agree, grant, then the home screen. */
     private static HomeActivity toHome() throws Exception {
         Activity front = AppDriver.start(AppDriver.launcherIntent());
-        Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        if (dialog != null && dialog.isShowing()) {
-            dialog.findViewById(R.id.tv_privacy_agree).performClick();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            privacy.findViewById(R.id.tv_privacy_agree).performClick();
         }
-        System.out.println("splash at " + System.currentTimeMillis());
-        Thread main = Thread.currentThread();
-        Thread dumper = new Thread(() -> {
-            try {
-                while (true) {
-                    Thread.sleep(4000);
-                    StringBuilder b = new StringBuilder("DUMP " + System.currentTimeMillis() + "\n");
-                    for (StackTraceElement e : main.getStackTrace()) {
-                        b.append("   ").append(e).append("\n");
-                    }
-                    System.out.println(b);
-                }
-            } catch (InterruptedException e) {
-                return;
-            }
-        });
-        dumper.setDaemon(true);
-        dumper.start();
         Intent[] asked = new Intent[1];
-        for (Activity next; !(front instanceof HomeActivity)
-                && waitFor(() -> (asked[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null, 15000)
-                && (next = AppDriver.start(asked[0])) != null; ) {
-            front = next;
-            System.out.println("front: " + front + " at " + System.currentTimeMillis());
+        while (!(front instanceof HomeActivity)
+                && waitFor(() -> (asked[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null, 60000)) {
+            front = AppDriver.start(asked[0]);
         }
-        dumper.interrupt();
         assertTrue(front instanceof HomeActivity);
         return (HomeActivity) front;
+    }
+
+    private static void login(Activity login) {
+        ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+        login.findViewById(R.id.tv_login).performClick();
+        assertTrue(waitFor(login::isFinishing, 5000));
+        assertTrue(UserSession.getInstance().isLoggedIn());
+    }
+
+    private static void login() throws Exception {
+        login(AppDriver.start(new Intent(AppDriver.app(), LoginActivity.class)));
     }
 
     private static void selectTab(Activity home, String title) {
@@ -161,48 +390,66 @@ public class DownloadsTest {
         }
     }
 
-    private static CommonStateView findButton(View v, String pkg) throws Exception {
+    /** The game's state button showing on the home screen, once it has its label. */
+    private CommonStateView button(String pkg) {
+        CommonStateView[] b = new CommonStateView[1];
+        waitFor(() -> (b[0] = findButton(home.getWindow().getDecorView(), pkg)) != null
+                && b[0].getText().length() > 0, 10000);
+        assertNotNull("state button of " + pkg, b[0]);
+        return b[0];
+    }
+
+    private static CommonStateView findButton(View v, String pkg) {
         if (v instanceof CommonStateView && v.isShown()) {
-            Field f = CommonStateView.class.getDeclaredField("gameInfo");
-            f.setAccessible(true);
-            GameInfo info = (GameInfo) f.get(v);
+            GameInfo info = (GameInfo) field(v, CommonStateView.class, "gameInfo");
             if (info != null && pkg.equals(info.GamePackageName)) {
                 return (CommonStateView) v;
             }
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                CommonStateView b = findButton(((ViewGroup) v).getChildAt(i), pkg);
-                if (b != null) {
-                    return b;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            CommonStateView b = findButton(((ViewGroup) v).getChildAt(i), pkg);
+            if (b != null) {
+                return b;
             }
         }
         return null;
     }
 
-    private static CommonStateView button(Activity a, String pkg) throws Exception {
-        CommonStateView[] b = new CommonStateView[1];
-        waitFor(() -> {
-            try {
-                return (b[0] = findButton(a.getWindow().getDecorView(), pkg)) != null
-                        && b[0].getText().length() > 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
             }
-        }, 10000);
-        assertNotNull("state button of " + pkg, b[0]);
-        return b[0];
+        }
+        return null;
     }
 
-    /** The game's AppInfo row (read off the main thread, as Room wants). */
-    private static AppInfo row(String pkg) {
-        try {
-            return java.util.concurrent.CompletableFuture.supplyAsync(
-                    () -> AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(pkg)).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
+    /** Page 0 of the management screen: the download list. */
+    private static View downloadPage(FragmentActivity screen) {
+        Fragment[] page = new Fragment[1];
+        assertTrue(waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DownManagementFragment && f.getView() != null) {
+                    page[0] = f;
+                }
+            }
+            return page[0] != null;
+        }, 5000));
+        return page[0].getView();
+    }
+
+    private static View rowView(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.lol_tv_title);
+            if (name != null && title.contentEquals(name.getText())) {
+                return list.getChildAt(i);
+            }
         }
+        return null;
     }
 
     private static List<String> textsOf(TextView view) {
@@ -224,48 +471,140 @@ public class DownloadsTest {
         return texts;
     }
 
-    private byte[] served(String pkg) throws Exception {
-        GameInfo info = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(pkg);
-        HttpURLConnection c = (HttpURLConnection) new URL(lib.net.http.NetClient.rewrite(info.GameDownloadUrl)).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+    /** Wi-Fi lost (mobile data left) or back, as the system tells it. */
+    private static void wifi(boolean on) {
+        NetworkInfo.State state = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+        network(on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
+        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, state));
+        AppDriver.app().sendBroadcast(intent);
+    }
+
+    private static void network(int type, NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, state));
+    }
+
+    /** The services the app asked to start, run as the system would. */
+    private static void runStartedServices() throws Exception {
+        for (Intent i; (i = shadowOf(AppDriver.app()).getNextStartedService()) != null; ) {
+            Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, i).create().startCommand(0, 1);
         }
     }
 
-    private static void login(Activity login) {
-        ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
-        login.findViewById(R.id.tv_login).performClick();
-        assertTrue(waitFor(login::isFinishing, 5000));
+    // ------------------------------------------------------------------ the files and rows
+
+    private static GameInfo game(String pkg) {
+        return HomePreInfoManager.INSTANCE.getGameInfoForPackageName(pkg);
     }
 
-    @Test
-    public void tapOnAGameButtonDownloadsItsFileWithProgressOnTheButton() throws Exception {
-        long t0 = System.currentTimeMillis();
-        HomeActivity home = toHome();
-        System.out.println("home after " + (System.currentTimeMillis() - t0));
-        selectTab(home, "排行");
-        CommonStateView button = button(home, RUN);
-        System.out.println("button: " + button.getText());
-        button.performClick();
-        Activity login = AppDriver.followNext(2000);
-        assertTrue(login instanceof LoginActivity);
-        login(login);
-        assertTrue(UserSession.getInstance().isLoggedIn());
+    /** The game's download as DownloadManager holds it (not yet done). */
+    private static com.alviren.loh.download.DownBean bean(String pkg) {
+        for (com.alviren.loh.download.DownBean b : DownloadManager.INSTANCE.getDownBeanList()) {
+            if (pkg.equals(b.packageName)) {
+                return b;
+            }
+        }
+        throw new AssertionError("no download of " + pkg);
+    }
 
-        List<String> texts = textsOf(button);
-        server.setFileChunkDelay(20);
-        button.performClick();
-        waitFor(() -> row(RUN) != null && row(RUN).state == 4, 20000);
-        System.out.println("texts: " + texts);
-        System.out.println("row: " + row(RUN));
-        System.out.println("files: " + server.fileRequests());
-        String path = PathConfig.gameDir + Md5Util.md5(HomePreInfoManager.INSTANCE.getGameInfoForPackageName(RUN).GameDownloadUrl) + ".apk";
-        System.out.println("file: " + new File(path).length());
+    /** Where DownloadManager puts the game's file. */
+    private static String path(String pkg) {
+        String url = game(pkg).GameDownloadUrl;
+        return app.config.PathConfig.gameDir + Md5Util.md5(url) + DownloadManager.INSTANCE.lastName(url);
+    }
+
+    private static String file(String pkg) {
+        String url = game(pkg).GameDownloadUrl;
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /** Since request number before, the game's file was asked for from a point within it, never whole again. */
+    private void assertResumed(String pkg, int before) throws Exception {
+        List<String> since = requests().subList(before, requests().size());
+        boolean ranged = false;
+        for (String r : since) {
+            assertFalse(since.toString(), r.equals(file(pkg)) || r.equals(file(pkg) + " bytes=0-"));
+            if (r.startsWith(file(pkg) + " bytes=") && r.endsWith("-")) {
+                long from = Long.parseLong(r.substring(r.indexOf('=') + 1, r.length() - 1));
+                ranged |= from > 0 && from < served(pkg).length;
+            }
+        }
+        assertTrue(since.toString(), ranged);
+    }
+
+    /** The file as the server gives it (fetched once, before any slowing down). */
+    private byte[] served(String pkg) throws Exception {
+        if (!served.containsKey(pkg)) {
+            try (InputStream in = new URL(NetClient.rewrite(game(pkg).GameDownloadUrl)).openStream()) {
+                served.put(pkg, in.readAllBytes());
+            }
+        }
+        return served.get(pkg);
+    }
+
+    /** The file has landed whole at its place. */
+    private boolean complete(String pkg) {
+        try {
+            return new File(path(pkg)).length() == served(pkg).length;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The game's AppInfo row, read off the main thread as Room wants. */
+    private static AppInfo row(String pkg) {
+        try {
+            return CompletableFuture.supplyAsync(
+                    () -> AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(pkg)).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void post(String call, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + call).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    // ------------------------------------------------------------------ reflection on the singletons
+
+    private static Object field(Object target, String name) {
+        return field(target, target.getClass(), name);
+    }
+
+    private static Object field(Object target, Class<?> cls, String name) {
+        try {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setField(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    private static Object getStatic(Class<?> cls, String name) {
+        return field(null, cls, name);
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 }

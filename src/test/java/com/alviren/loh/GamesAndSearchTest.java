@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,10 +60,7 @@ public class GamesAndSearchTest {
 
     @Before
     public void setUp() throws Exception {
-        // y0 (SPUtils) keeps the preferences of the first application it saw.
-        Field sp = Class.forName("com.blankj.utilcode.util.y0").getDeclaredField("instance");
-        sp.setAccessible(true);
-        sp.set(null, null);
+        AppDriver.freshProcess();
         server = AppDriver.startServer();
         loadHomeData();
     }

@@ -20,9 +20,11 @@ import android.widget.TextView;
 
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
+import com.alviren.data.bean.VersionInfo;
 import com.alviren.data.database.AppDatabase;
 import com.alviren.data.reponse.HomePreInfo;
 import com.alviren.data.request.HomePreRequest;
+import com.alviren.loh.dialog2.UpdateDialog;
 import com.alviren.loh.download.DownBean;
 import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.home.GameHomeManager;
@@ -50,18 +52,17 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import app.config.PathConfig;
+import app.data.remote.VersionRepository;
 import app.core.data.remote.callback.ResultCallback;
 import app.data.remote.HomePreRepository;
 import app.store.HomePreInfoManager;
@@ -102,17 +103,7 @@ public class InstallTest {
 
     @Before
     public void setUp() throws Exception {
-        // Singletons kept from earlier tests: settings store, database, install queue, download tasks, engine.
-        clear(Class.forName("com.blankj.utilcode.util.y0"), null, "instance");
-        clear(AppDatabase.class, null, "instance");
-        clear(VaInstallManager.class, null, "instance");
-        clear(g_2.class, g_2.h(), "context");
-        Field started = g_2.class.getDeclaredField("started");
-        started.setAccessible(true);
-        started.set(g_2.h(), false);
-        Field tasks = DownloadManager.class.getDeclaredField("downTasks");
-        tasks.setAccessible(true);
-        ((Map<?, ?>) tasks.get(DownloadManager.INSTANCE)).clear();
+        AppDriver.freshProcess();
         PathConfig.createAppDirectories();
         ShadowStatFs.registerStats("/", 1 << 22, 1 << 21, 1 << 21);
         server = AppDriver.startServer();
@@ -133,12 +124,6 @@ public class InstallTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             return condition.getAsBoolean();
         }, millis);
-    }
-
-    private static void clear(Class<?> cls, Object target, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, null);
     }
 
     /** The home data as the splash screen gets it (Game/DataInitV2). */
@@ -318,6 +303,32 @@ public class InstallTest {
         assertEquals(Collections.singletonList(RUN + ":12"), virtualSpace());
         assertEquals(12, row(RUN).installVersionCode);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_update_no_data).getVisibility());
+    }
+
+    @Test
+    public void theAppsOwnUpdateIsDownloadedAndOfferedToTheSystemInstaller() throws Exception {
+        VersionInfo[] found = new VersionInfo[1];
+        VersionRepository.checkVersion(1080, new ResultCallback<VersionInfo>() {
+            @Override
+            public void onSuccess(VersionInfo result) {
+                found[0] = result;
+            }
+        });
+        assertTrue(waitFor(() -> found[0] != null, 20000));
+        assertEquals(1090, found[0].getVersionCode());
+
+        Activity front = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateDialog dialog = new UpdateDialog(front, found[0]);
+        dialog.show();
+        dialog.findViewById(R.id.all_view).performClick();
+
+        Intent[] installer = new Intent[1];
+        assertTrue(waitFor(() -> (installer[0] = shadowOf(app()).getNextStartedActivity()) != null, 30000));
+        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        File apk = new File(PathConfig.APK_DIR, "com.ixridex.hw_" + found[0].getVersionNum() + "_1090.apk");
+        assertTrue(apk.length() > 0);
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.net.VpnService;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -26,12 +27,12 @@ import com.alviren.data.reponse.LoginReponse;
 import com.alviren.data.request.GetCodeRequest;
 import com.alviren.data.request.LoginRequest;
 import com.alviren.data.request.RegisterRequest;
-import com.alviren.loh.dialog.DialogManager;
 import com.alviren.loh.dialog2.VipTipsDialog;
 import com.alviren.loh.download.DownBean;
 import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.home.VpnManager;
 import com.alviren.loh.installer.VaInstallManager;
+import com.alviren.loh.installer.ZipInstallTask;
 import com.alviren.loh.ui.activity.GameDetailActivity;
 import com.alviren.loh.ui.activity.HomeActivity;
 import com.alviren.loh.ui.activity.StartVAAppActivity;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -62,7 +64,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
@@ -92,6 +93,7 @@ public class LaunchTest {
     @Implements(VpnService.Builder.class)
     public static class ShadowVpnBuilder {
         static final List<String> routes = new CopyOnWriteArrayList<>();
+        static volatile boolean tunnelClosed;
         @RealObject
         private VpnService.Builder real;
 
@@ -120,11 +122,17 @@ public class LaunchTest {
         protected ParcelFileDescriptor establish() throws IOException {
             File tun = new File(AppDriver.app().getCacheDir(), "tun");
             tun.createNewFile();
-            // Its number stays private to the JVM (java.io is not opened to Robolectric): a fixed one stands for it.
+            tunnelClosed = false;
+            // Its number and closing stay private to the JVM (java.io is not opened to Robolectric): stood for here.
             return new ParcelFileDescriptor(ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE)) {
                 @Override
                 public int getFd() {
                     return 100;
+                }
+
+                @Override
+                public void close() {
+                    tunnelClosed = true;
                 }
             };
         }
@@ -145,23 +153,8 @@ public class LaunchTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        // Singletons surviving from earlier tests in this sandbox.
-        reset(com.blankj.utilcode.util.y0.class, null, "instance", null);
-        for (String name : new String[]{"userInfo", "vipInfo", "token", "loginResponse"}) {
-            reset(UserSession.class, UserSession.getInstance(), name, null);
-        }
-        for (String name : new String[]{"ylCallback", "ylSDKCallback"}) {
-            reset(VpnManager.class, VpnManager.instance, name, null);
-        }
-        reset(VpnManager.class, VpnManager.instance, "isYlLogin", false);
-        reset(VpnManager.class, VpnManager.instance, "isVpnRun", false);
-        reset(VpnSettings.class, VpnSettings.INSTANCE, "selectVpn", -1);
-        for (Field f : DialogManager.class.getDeclaredFields()) {
-            if (Dialog.class.isAssignableFrom(f.getType())) {
-                reset(DialogManager.class, DialogManager.INSTANCE, f.getName(), null);
-            }
-        }
-        System.out.println("T start " + System.currentTimeMillis());
+        AppDriver.freshProcess();
+        ShadowVpnBuilder.routes.clear();
         home = startHome();
     }
 
@@ -171,16 +164,9 @@ public class LaunchTest {
         server.stop();
     }
 
-    private static void reset(Class<?> cls, Object owner, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, value);
-    }
-
     /** From the launcher to the home screen: privacy agreed, permissions granted, home data loaded. */
     private static HomeActivity startHome() throws Exception {
         Activity front = AppDriver.start(AppDriver.launcherIntent());
-        System.out.println("T splash " + System.currentTimeMillis());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -188,8 +174,7 @@ public class LaunchTest {
             dialog.findViewById(R.id.tv_privacy_agree).performClick();
         }
         while (!(front instanceof HomeActivity)) {
-            front = AppDriver.followNext(60000);
-            System.out.println("T front " + front + " " + System.currentTimeMillis());
+            front = AppDriver.followNext(30000);
             assertNotNull(front);
         }
         return (HomeActivity) front;
@@ -243,11 +228,17 @@ public class LaunchTest {
         try (InputStream in = new URL(bean.url).openStream(); FileOutputStream out = new FileOutputStream(file)) {
             in.transferTo(out);
         }
-        VaInstallManager.getInstance().enqueue(bean);
+        if (bean.installType == 3) {
+            String name = file.getName();
+            ZipInstallTask.installFromZip(file.getPath(), file.getParent() + File.separator
+                    + name.substring(0, name.lastIndexOf('.')) + "-temp", bean);
+        } else {
+            VaInstallManager.getInstance().enqueue(bean);
+        }
         assertTrue(waitFor(() -> {
             AppInfo info = stored(packageName);
             return info != null && info.state == 4;
-        }, 10000));
+        }, 20000));
     }
 
     /** The stored record of the package (Room refuses the main thread). */
@@ -261,18 +252,51 @@ public class LaunchTest {
         }
     }
 
-    /** The game's button on its detail page, once it shows the installed state; returns what the tap started. */
-    private static Activity tapOpen(String packageName) throws Exception {
+    /** The game's button on its detail page, once it shows the installed state; returns the intent the tap sent. */
+    private static Intent tapOpen(String packageName) throws Exception {
         GameDetailActivity detail = Robolectric.buildActivity(GameDetailActivity.class,
                 new Intent(AppDriver.app(), GameDetailActivity.class).putExtra("packageName", packageName)).setup().get();
         TextView button = detail.findViewById(R.id.tv_game_detail_run);
         assertTrue(waitFor(() -> "打开".contentEquals(button.getText()), 5000));
         button.performClick();
-        return AppDriver.followNext(5000);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null, 5000);
+        return next[0];
+    }
+
+    /** The launch screen the tap asked for, run as the system runs it. */
+    private static ActivityController<StartVAAppActivity> launchScreen(String packageName) throws Exception {
+        Intent intent = tapOpen(packageName);
+        assertNotNull(intent);
+        assertEquals(StartVAAppActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(StartVAAppActivity.class, intent).setup();
+    }
+
+    /** The home page's region switch: the global choice, in VpnSelectionAllDialog. */
+    private void chooseRegion(String name) {
+        home.findViewById(R.id.tv_switch_vpn).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(waitFor(() -> findText(dialog, name) != null, 5000));
+        findText(dialog, name).performClick();
+    }
+
+    /** The VPN service the app asked for, if it did. */
+    private static Intent startedService() {
+        return shadowOf(AppDriver.app()).getNextStartedService();
     }
 
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The package of the next activity started, the clock running on (the screen launches after a pause); or null. */
+    private static String launchedPackage() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            advance(200);
+            return (next[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null;
+        }, 5000);
+        return next[0] == null ? null : next[0].getComponent() != null ? next[0].getComponent().getPackageName() : next[0].getPackage();
     }
 
     private static String text(Activity activity, int id) {
@@ -295,57 +319,101 @@ public class LaunchTest {
     }
 
     @Test
-    public void startsAnInstalledTrialGameBehindTheTunnelAndStopsIt() throws Exception {
-        System.out.println("T home " + System.currentTimeMillis());
+    public void startsAnInstalledGameBehindTheTunnelStopsItByBackAndStartsAgain() throws Exception {
         login("13800001201");
-        System.out.println("T login " + System.currentTimeMillis());
         install(TRIAL_GAME);
-        System.out.println("T installed " + System.currentTimeMillis());
-
-        // The home page's region switch: 日本 (a VIP region, free for a trial game).
-        home.findViewById(R.id.tv_switch_vpn).performClick();
-        Dialog regions = ShadowDialog.getLatestDialog();
-        assertTrue(waitFor(() -> findText(regions.getWindow().getDecorView(), "日本") != null, 5000));
-        findText(regions.getWindow().getDecorView(), "日本").performClick();
+        // 日本 is a VIP region; the trial game may use it without VIP.
+        chooseRegion("日本");
         assertEquals(1, VpnSettings.INSTANCE.getSelectVpn());
 
-        // First use: the system asks for the VPN consent, the user allows it.
+        // First use: the system asks for the VPN consent and the user allows it.
         Intent consent = new Intent("com.android.vpndialogs.ConfirmDialog");
         ShadowVpnService.setPrepareResult(consent);
-        Activity screen = tapOpen(TRIAL_GAME);
-        assertTrue(screen instanceof StartVAAppActivity);
-        assertTrue(waitFor(() -> shadowOf(screen).getNextStartedActivityForResult() != null, 5000));
-        shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, null);
+        ActivityController<StartVAAppActivity> controller = launchScreen(TRIAL_GAME);
+        StartVAAppActivity screen = controller.get();
+        Intent[] asked = new Intent[1];
+        assertTrue(waitFor(() -> (asked[0] = shadowOf(screen).getNextStartedActivity()) != null, 5000));
+        assertEquals(consent.getAction(), asked[0].getAction());
+        shadowOf(screen).receiveResult(asked[0], Activity.RESULT_OK, null);
+        ShadowVpnService.setPrepareResult(null);
 
-        Intent start = shadowOf(AppDriver.app()).getNextStartedService();
+        Intent start = startedService();
         assertEquals(YlVpnService.class.getName(), start.getComponent().getClassName());
+        // Declared as Android requires of a VPN service.
+        ServiceInfo declared = AppDriver.app().getPackageManager().resolveService(new Intent(VpnService.SERVICE_INTERFACE)
+                .setPackage(AppDriver.app().getPackageName()), 0).serviceInfo;
+        assertEquals(YlVpnService.class.getName(), declared.name);
+        assertEquals(Manifest.permission.BIND_VPN_SERVICE, declared.permission);
         ServiceController<YlVpnService> service = Robolectric.buildService(YlVpnService.class, start).create().startCommand(0, 1);
         assertTrue(waitFor(YuelunProxyJni::isRunning, 5000));
-        assertTrue(YuelunProxyJni.getProxyAddress().startsWith("127.0.0.1:"));
+        assertTrue(YuelunProxyJni.getProxyAddress().matches("127\\.0\\.0\\.1:[1-9][0-9]*"));
+        assertTrue(ShadowVpnBuilder.routes.contains("203.0.113.0/24"));
 
+        // Connected after the screen's pause: the stop button and the delay of region 1's quickest line.
         advance(3000);
         assertEquals("停止加速", text(screen, R.id.tv_run));
         assertEquals("延迟39ms", text(screen, R.id.tv_game_item_time_short));
-
         screen.findViewById(R.id.tv_game_item_run).performClick();
-        Intent game = shadowOf(AppDriver.app()).getNextStartedActivity();
-        assertNotNull(game);
-        assertEquals(TRIAL_GAME, game.getPackage() != null ? game.getPackage() : game.getComponent().getPackageName());
+        assertEquals(TRIAL_GAME, launchedPackage());
 
+        // Back stops the tunnel and leaves; only the home screen clears the running state.
         StopCounter counter = new StopCounter();
         EventBus.getDefault().register(counter);
         try {
-            screen.findViewById(R.id.tv_run).performClick();
-            Intent stop = shadowOf(AppDriver.app()).getNextStartedService();
-            service.withIntent(stop).startCommand(0, 2);
+            screen.onBackPressed();
+            assertTrue(screen.isFinishing());
+            controller.pause().stop().destroy();
+            service.withIntent(startedService()).startCommand(0, 2);
             assertTrue(waitFor(() -> !YuelunProxyJni.isRunning() && shadowOf(service.get()).isStoppedBySelf(), 5000));
+            assertTrue(ShadowVpnBuilder.tunnelClosed);
             assertTrue(waitFor(() -> counter.stops.get() > 0, 2000));
-            assertTrue(EventBus.getDefault().isRegistered(home));
-            assertFalse(VpnManager.instance.isVpnRun());
-            advance(3000);
-            assertEquals("开始运行", text(screen, R.id.tv_run));
         } finally {
             EventBus.getDefault().unregister(counter);
         }
+        assertTrue(EventBus.getDefault().isRegistered(home));
+        assertFalse(VpnManager.instance.isVpnRun());
+
+        // The next start connects again, the consent now held.
+        launchScreen(TRIAL_GAME);
+        Intent[] again = new Intent[1];
+        assertTrue(waitFor(() -> (again[0] = startedService()) != null, 5000));
+        Robolectric.buildService(YlVpnService.class, again[0]).create().startCommand(0, 1);
+        assertTrue(waitFor(YuelunProxyJni::isRunning, 5000));
+    }
+
+    @Test
+    public void aVipRegionOfAPaidGameShowsTheVipTipsToANonVipUserAndLaunchesNothing() throws Exception {
+        login("13800001202");
+        install(PAID_GAME);
+        // Automatic choice: the game's first region, 日本, which needs VIP.
+        assertNull(tapOpen(PAID_GAME));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VipTipsDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(startedService());
+    }
+
+    @Test
+    public void noAccelerationLaunchesThePaidGameWithoutTheTunnel() throws Exception {
+        login("13800001203");
+        install(PAID_GAME);
+        chooseRegion("不加速");
+        StartVAAppActivity screen = launchScreen(PAID_GAME).get();
+        assertEquals(PAID_GAME, launchedPackage());
+        assertNull(startedService());
+        assertFalse(YuelunProxyJni.isRunning());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_run).getVisibility());
+    }
+
+    @Test
+    public void aFailedAcceleratorLoginShowsTheErrorAndStartsNothing() throws Exception {
+        login("13800001204");
+        install(TRIAL_GAME);
+        // The accelerator refuses a user id that is not a positive number.
+        UserSession.getInstance().getUserInfo().UID = 0;
+        StartVAAppActivity screen = launchScreen(TRIAL_GAME).get();
+        assertTrue(waitFor(() -> "开始运行".equals(text(screen, R.id.tv_run)), 5000));
+        assertEquals("异常失败，请重新点击按钮=201", ShadowToast.getTextOfLatestToast());
+        assertNull(launchedPackage());
+        assertNull(startedService());
     }
 }

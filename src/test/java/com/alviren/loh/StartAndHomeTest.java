@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -21,7 +20,9 @@ import android.widget.TextView;
 import com.alviren.loh.receiver.AppInstallReceiver;
 import com.alviren.loh.receiver.WifiReceiver;
 import com.alviren.loh.ui.activity.HomeActivity;
+import com.alviren.loh.ui.activity.SearchActivity;
 import com.alviren.loh.ui.activity.SplashActivity;
+import com.alviren.loh.ui.activity.login.LoginActivity;
 import com.alviren.loh.ui.fragment.HomeFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -57,19 +57,15 @@ public class StartAndHomeTest {
 
     @Before
     public void setUp() throws Exception {
-        // Process-wide singletons outlive the test's application: settings, the bus, the home data, the dialog.
-        setStatic(Class.forName("com.blankj.utilcode.util.y0"), "instance", null);
-        setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
-        setStatic(app.privacy.dialog.PrivacyDialog.class, "dialog", null);
-        Field info = app.store.HomePreInfoManager.class.getDeclaredField("mHomePreInfo");
-        info.setAccessible(true);
-        info.set(app.store.HomePreInfoManager.INSTANCE, null);
+        AppDriver.freshProcess();
         server = AppDriver.startServer();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // The region chosen here stays in memory; a fresh process reads it from fresh storage: automatic.
+        AppDriver.set(app.store.VpnSettings.class, app.store.VpnSettings.INSTANCE, "selectVpn", -1);
     }
 
     @Test
@@ -116,6 +112,23 @@ public class StartAndHomeTest {
         }
         assertNotNull(slides.getAdapter());
         assertEquals(data.getAsJsonArray("slides").size(), slides.getAdapter().getCount());
+
+        // Region switch: every area of the data between "auto" and "none"; the chosen one shows on the switch.
+        home.findViewById(R.id.tv_switch_vpn).performClick();
+        RecyclerView areas = ShadowDialog.getLatestDialog().findViewById(R.id.rv_vpn_sl);
+        assertTrue(AppDriver.waitFor(() -> areas.getAdapter().getItemCount()
+                == data.getAsJsonArray("areas").size() + 2 && areas.getChildCount() > 1, 5000));
+        areas.getChildAt(1).findViewById(R.id.tv_vpn_select_item).performClick();
+        assertEquals(data.getAsJsonArray("areas").get(0).getAsJsonObject().get("AreaName").getAsString(),
+                ((TextView) home.findViewById(R.id.tv_switch_vpn)).getText().toString());
+
+        // Head bar: the search box opens search; the download icon, logged out, opens login.
+        home.findViewById(R.id.layout_index_top_down).performClick();
+        assertEquals(SearchActivity.class.getName(),
+                shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.iv_icon_sp).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -228,11 +241,5 @@ public class StartAndHomeTest {
             System.setSecurityManager(previous);
         }
         return status[0];
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

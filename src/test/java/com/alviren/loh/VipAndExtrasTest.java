@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,16 +15,15 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alviren.data.reponse.HomePreInfo;
+import com.alviren.data.reponse.LoginReponse;
 import com.alviren.data.request.HomePreRequest;
 import com.alviren.data.request.LoginRequest;
-import com.alviren.loh.dialog.DialogManager;
 import com.alviren.loh.dialog2.RiotAccountDialog;
-import com.alviren.loh.dialog2.SplashRouter;
-import com.alviren.loh.dialog2.TipRouter;
 import com.alviren.loh.dialog2.VipTimeoutDialog;
 import com.alviren.loh.interval.UserIntervalManager;
 import com.alviren.loh.model.LoginViewModel;
@@ -50,13 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import android.webkit.WebView;
 
 import app.core.data.remote.callback.ResultCallback;
 import app.data.remote.HomePreRepository;
@@ -66,8 +64,6 @@ import app.store.UserSession;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import server.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 13: VIP state and heartbeat, free game account, payment result, web pages, usage reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,19 +75,7 @@ public class VipAndExtrasTest {
 
     @Before
     public void setUp() throws Exception {
-        // Singletons kept from earlier tests: settings store, bus, session, heartbeat, dialogs.
-        set(Class.forName("com.blankj.utilcode.util.y0"), null, "instance", null);
-        set(org.greenrobot.eventbus.EventBus.class, null, "defaultInstance", null);
-        for (String name : new String[]{"userInfo", "vipInfo", "token", "loginResponse"}) {
-            set(UserSession.class, UserSession.getInstance(), name, null);
-        }
-        set(UserSession.class, UserSession.getInstance(), "firstAccountReceived", false);
-        UserIntervalManager.INSTANCE.destory();
-        set(UserIntervalManager.class, UserIntervalManager.INSTANCE, "userInterval", null);
-        set(DialogManager.class, DialogManager.INSTANCE, "riotAccountDialog", null);
-        set(VipTimeoutDialog.class, null, "instance", null);
-        set(SplashRouter.class, null, "dialog", null);
-        set(TipRouter.class, null, "dialog", null);
+        AppDriver.freshProcess();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         server = AppDriver.startServer();
     }
@@ -101,12 +85,6 @@ public class VipAndExtrasTest {
         UserIntervalManager.INSTANCE.destory();
         RxJavaPlugins.reset();
         server.stop();
-    }
-
-    private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 
     /** Registers the phone through the app's SMS flow (the code taken from the stand-in's log). */
@@ -173,8 +151,9 @@ public class VipAndExtrasTest {
     @Test
     public void heartbeatTipsAVipEndingSoonAndShowsTheExpiryDialogWhenTheServerEndsIt() {
         register("13700000001");
-        server.setVip("13700000001", System.currentTimeMillis() + 2500);
-        HomeActivity home = home();
+        home();
+        long vipEnds = System.currentTimeMillis() + 3000;
+        server.setVip("13700000001", vipEnds);
         login("13700000001");
 
         // The login's event starts the heartbeat; fewer than four days left shows the tip.
@@ -183,7 +162,8 @@ public class VipAndExtrasTest {
         assertEquals("您的VIP会员还有0天到期", text(tip, R.id.tv_router_content));
         tip.findViewById(R.id.tv_sure).performClick();
         clock.triggerActions(); // the first beat: still VIP
-        assertFalse(waitFor(() -> shown(VipTimeoutDialog.class, null) != null, 2700));
+        waitFor(() -> System.currentTimeMillis() > vipEnds, 5000);
+        assertNull(shown(VipTimeoutDialog.class, null));
 
         // The VIP has ended on the server: the next beat brings the expiry dialog.
         clock.advanceTimeBy(UserSession.getInstance().getHeartBeatInterval(), TimeUnit.SECONDS);
@@ -194,7 +174,7 @@ public class VipAndExtrasTest {
     @Test
     public void anotherLoginOfTheSameAccountShowsTheNoticeAndItsButtonSendsToLogin() throws Exception {
         register("13700000002");
-        HomeActivity home = home();
+        home();
         login("13700000002");
 
         // The same account logs in on another device.
@@ -202,9 +182,9 @@ public class VipAndExtrasTest {
         other.MobilePhone = "13700000002";
         other.Password = Md5Util.md5(PASSWORD);
         boolean[] done = new boolean[1];
-        new UserRepository().login(new ResultCallback<com.alviren.data.reponse.LoginReponse>() {
+        new UserRepository().login(new ResultCallback<LoginReponse>() {
             @Override
-            public void onSuccess(com.alviren.data.reponse.LoginReponse data) {
+            public void onSuccess(LoginReponse data) {
                 done[0] = true;
             }
         }, other);
@@ -225,12 +205,25 @@ public class VipAndExtrasTest {
                 : text(d, R.id.tv_account_ac) + "|" + text(d, R.id.tv_password_ac) + "|" + text(d, R.id.tv_info_ac);
     }
 
-    private static PhoneSearchActivity searchPhone(HomeActivity home, String phone) throws Exception {
+    /** The titles of the guide taps the stand-in recorded (position records, code 10), sorted. */
+    private List<String> guideTaps() {
+        List<String> taps = new ArrayList<>();
+        for (String report : server.reports()) {
+            JsonObject r = JsonParser.parseString(report).getAsJsonObject();
+            if (r.get("ReportDataType").getAsInt() == 10 && r.getAsJsonObject("PositionRecord").get("Code").getAsInt() == 10) {
+                taps.add(r.get("Desc").getAsString());
+            }
+        }
+        Collections.sort(taps);
+        return taps;
+    }
+
+    /** Searches the phone's free account from the home page's search entry. */
+    private static void searchPhone(HomeActivity home, String phone) throws Exception {
         tapGuide(home, "查询账号");
         PhoneSearchActivity search = (PhoneSearchActivity) AppDriver.followNext(2000);
         ((EditText) search.findViewById(R.id.et_phone_search)).setText(phone);
         search.findViewById(R.id.tv_search_sh).performClick();
-        return search;
     }
 
     @Test
@@ -259,15 +252,8 @@ public class VipAndExtrasTest {
         assertEquals("free_player_001Pw-7Q2x9亚服 30级", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // Every guide tap reached the stand-in as a position record (code 10) with the entry's title.
-        List<String> guideTaps = new ArrayList<>();
-        for (String report : server.reports()) {
-            JsonObject r = JsonParser.parseString(report).getAsJsonObject();
-            if (r.get("ReportDataType").getAsInt() == 10) {
-                assertEquals(10, r.getAsJsonObject("PositionRecord").get("Code").getAsInt());
-                guideTaps.add(r.get("Desc").getAsString());
-            }
-        }
-        assertEquals(Arrays.asList("领取账号", "领取账号", "查询账号"), guideTaps);
+        assertTrue(waitFor(() -> guideTaps().size() == 3, 5000));
+        assertEquals(Arrays.asList("查询账号", "领取账号", "领取账号"), guideTaps());
     }
 
     @Test
@@ -283,11 +269,7 @@ public class VipAndExtrasTest {
         server.stop();
         server = AppDriver.startServer();
         tapGuide(home, "领取账号");
-        Activity next;
-        do {
-            next = AppDriver.followNext(5000);
-        } while (next instanceof PhoneSearchActivity);
-        assertTrue(next instanceof LoginActivity);
+        assertTrue(AppDriver.followNext(5000) instanceof LoginActivity);
         assertNull(shown(RiotAccountDialog.class, null));
     }
 

@@ -8,7 +8,6 @@ import android.util.Log;
 import app.cache.FileSizeUtils;
 import app.config.PathConfig;
 import app.store.HomePreInfoManager;
-import lib.net.http.NetClient;
 import b.m.a.a_2;
 import b.m.a.q0.h_2;
 import b.m.a.v;
@@ -56,7 +55,7 @@ public enum DownloadManager {
         Pair<DownBean, ResDownloadListener> poll = downQueue.peek();
         if (poll != null) {
             com.lody.virtual.helper.m.s.f(TAG, "createNextDownLoad: 2:" + poll.first);
-            v.i().f(NetClient.rewrite(poll.first.url)).t(poll.first.installApkPath).r0(poll.second).P(new a_2.a_3() {
+            v.i().f(poll.first.url).t(poll.first.installApkPath).r0(poll.second).P(new a_2.a_3() {
                 @Override
                 public void a(a_2 task) {
 

@@ -155,7 +155,7 @@ public class Unzipper {
                         fileOutputStream.flush();
                     }
 
-                    listener.onFileDone(file.getName());
+                    listener.onFileDone(zFileName);
                     fileOutputStream.close();
 
                     if (cancel) break;

@@ -333,7 +333,10 @@ public class DownManagementFragment extends BaseFragment implements View.OnClick
         downModel.loadDownloads();
         hotGameModel.loadHotGames();
 
-        downAdapter.updateAppItem(event.getBean());
+        // WifiReceiver posts a QueuedDownBean without a bean (Wi-Fi back): nothing to update then
+        if (downAdapter != null && event.getBean() != null) {
+            downAdapter.updateAppItem(event.getBean());
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

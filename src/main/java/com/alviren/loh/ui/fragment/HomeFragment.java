@@ -22,6 +22,7 @@ import com.alviren.loh.model2.CountEvent;
 import com.alviren.loh.model2.DownWorkEvent;
 import com.alviren.loh.receiver.WifiReceiver;
 import com.alviren.loh.ui.activity.model.HomeModel;
+import com.alviren.loh.model.HotGameModel;
 import com.alviren.loh.ui.adapter.HotGameAdapter;
 import com.alviren.loh.ui.adapter.WrapAdapter;
 import com.alviren.loh.ui.fragment.base.BaseFragment;
@@ -108,6 +109,10 @@ public class HomeFragment extends BaseFragment {
                 .observe(this, downloadObserver);
         homeModel.getNewsListLiveData()
                 .observe(this, newsObserver);
+
+        HotGameModel hotGameModel = ViewModelProviders.of(this).get(HotGameModel.class);
+        hotGameModel.getHotGames().observe(this, gameAdapter::setData);
+        hotGameModel.loadHotGames();
 
         homeModel.checkUpdateVersion();
         homeModel.loadAppList();
