@@ -83,6 +83,39 @@ public final class AppDriver {
         set(com.alviren.loh.dialog2.TipRouter.class, null, "dialog", null);
     }
 
+    /**
+     * The host's part in downloads (after freshProcess): storage to spare, an empty download queue, and FileDownloader's
+     * in-process service (assets/filedownloader.properties) run as the system would when the app starts it. Its
+     * callbacks reach the main thread through delayed posts: wait with the looper's clock moving (idleFor).
+     */
+    public static void hostDownloads() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 22, 1 << 21, 1 << 21);
+        DownloadManager m = DownloadManager.INSTANCE;
+        Field queue = DownloadManager.class.getDeclaredField("downQueue");
+        queue.setAccessible(true);
+        ((java.util.Collection<?>) queue.get(m)).clear();
+        set(DownloadManager.class, m, "isDowning", false);
+        set(DownloadManager.class, m, "reconectCount", 0);
+        set(DownloadManager.class, m, "currentPair", null);
+        set(DownloadManager.class, m, "is4GDownload", false);
+        Field listeners = com.alviren.loh.download.FileDownListenerDispatcher.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(null)).clear();
+        // FileDownloader's hand-over to the main thread: the last test's looper reset dropped its pending message
+        Object station = com.liulishuo.filedownloader.FileDownloadMessageStation.getImpl();
+        for (String name : new String[]{"waitingQueue", "disposingList"}) {
+            Field f = station.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            ((java.util.Collection<?>) f.get(station)).clear();
+        }
+        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
+        com.liulishuo.filedownloader.FileDownloader.getImpl().bindService();
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(i.getComponent().getClassName())
+                    .asSubclass(android.app.Service.class), i).create().startCommand(0, 1);
+        }
+    }
+
     /** Sets a field (static when owner is null) that the app keeps private. */
     public static void set(Class<?> cls, Object owner, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);

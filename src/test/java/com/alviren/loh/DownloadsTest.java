@@ -4,14 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,7 +32,6 @@ import com.alviren.data.bean.GameInfo;
 import com.alviren.data.database.AppDatabase;
 import com.alviren.loh.dialog2.WifiDownloadDialog;
 import com.alviren.loh.download.DownloadManager;
-import com.alviren.loh.download.FileDownListenerDispatcher;
 import com.alviren.loh.ui.activity.AppManagementActivity;
 import com.alviren.loh.ui.activity.HomeActivity;
 import com.alviren.loh.ui.activity.login.LoginActivity;
@@ -50,11 +47,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.InputStream;
@@ -96,15 +91,11 @@ public class DownloadsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetStatics();
+        AppDriver.freshProcess();
+        AppDriver.hostDownloads();
         EventBus.getDefault().register(failures);
-        server = AppDriver.startServer();
-        // The host: storage to spare, Wi-Fi, and FileDownloader's in-process service run when the app starts it.
-        ShadowStatFs.registerStats("/", 1 << 22, 1 << 21, 1 << 21);
         network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
-        FileDownloader.getImpl().unBindService();
-        FileDownloader.getImpl().bindService();
-        runStartedServices();
+        server = AppDriver.startServer();
         post("user/sendregistersmsverifycode", "{\"MobilePhone\":\"" + PHONE + "\"}");
         post("user/register", "{\"MobilePhone\":\"" + PHONE + "\",\"SMSVerifyCode\":\"" + server.lastSmsCode(PHONE)
                 + "\",\"Password\":\"" + Md5Util.md5(PASSWORD) + "\"}");
@@ -125,14 +116,17 @@ public class DownloadsTest {
 
     @After
     public void tearDown() {
-        // the installs that finished downloads started end in this test's space, not in the next one's
-        assertTrue(waitFor(() -> ((Map<?, ?>) field(DownloadManager.INSTANCE, "downTasks")).values().stream()
-                .map(p -> ((android.support.v4.util.Pair<?, ?>) p).first)
-                .allMatch(b -> java.util.Arrays.asList(2, 3, 4, 9, 10, 11)
-                        .contains(((com.alviren.loh.download.DownBean) b).state)), 15000));
-        FileDownloader.getImpl().pauseAll();
-        server.stop();
-        assertTrue(failures.thrown.toString(), failures.thrown.isEmpty());
+        try {
+            // the installs that finished downloads started end in this test's space, not in the next one's
+            assertTrue(waitFor(() -> ((Map<?, ?>) field(DownloadManager.INSTANCE, "downTasks")).values().stream()
+                    .map(p -> ((android.support.v4.util.Pair<?, ?>) p).first)
+                    .allMatch(b -> java.util.Arrays.asList(2, 3, 4, 9, 10, 11)
+                            .contains(((com.alviren.loh.download.DownBean) b).state)), 15000));
+            assertTrue(failures.thrown.toString(), failures.thrown.isEmpty());
+        } finally {
+            FileDownloader.getImpl().pauseAll();
+            server.stop();
+        }
     }
 
     /** What the screens' event handlers threw (EventBus only logs it). */
@@ -143,30 +137,6 @@ public class DownloadsTest {
         public void on(org.greenrobot.eventbus.SubscriberExceptionEvent event) {
             thrown.add(event.throwable);
         }
-    }
-
-    /** Singletons that outlive a test: they would hold the last test's application, database and screens. */
-    private static void resetStatics() throws Exception {
-        setStatic(Class.forName("com.blankj.utilcode.util.y0"), "instance", null);
-        setStatic(AppDatabase.class, "instance", null);
-        setStatic(EventBus.class, "defaultInstance", null);
-        ((Map<?, ?>) getStatic(FileDownListenerDispatcher.class, "listeners")).clear();
-        for (String name : new String[]{"userInfo", "vipInfo", "token", "loginResponse"}) {
-            setField(UserSession.getInstance(), name, null);
-        }
-        // FileDownloader's hand-over to the main thread, whose last message the looper reset dropped
-        Object station = com.liulishuo.filedownloader.FileDownloadMessageStation.getImpl();
-        ((java.util.Collection<?>) field(station, "waitingQueue")).clear();
-        ((java.util.Collection<?>) field(station, "disposingList")).clear();
-        setField(com.lody.virtual.client.f.g_2.h(), "context", null);
-        setField(com.lody.virtual.client.f.g_2.h(), "started", false);
-        DownloadManager m = DownloadManager.INSTANCE;
-        ((Map<?, ?>) field(m, "downTasks")).clear();
-        ((java.util.Collection<?>) field(m, "downQueue")).clear();
-        setField(m, "isDowning", false);
-        setField(m, "reconectCount", 0);
-        setField(m, "currentPair", null);
-        setField(m, "is4GDownload", false);
     }
 
     // ------------------------------------------------------------------ the tests
@@ -231,7 +201,7 @@ public class DownloadsTest {
         RecyclerView list = page.findViewById(R.id.recyclerView_download);
         assertTrue(waitFor(() -> rowView(list, "星际跑酷") != null, 5000));
         page.findViewById(R.id.tv_down_edit).performClick();
-        waitFor(() -> true, 100);
+        assertTrue(waitFor(() -> rowView(list, "星际跑酷").findViewById(R.id.item_tv_down_box).isShown(), 2000));
         rowView(list, "星际跑酷").findViewById(R.id.item_tv_down_box).performClick();
         page.findViewById(R.id.tv_down_del).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -309,6 +279,7 @@ public class DownloadsTest {
         waitFor(() -> false, 500);
         assertFalse(ask.isShowing());
         assertEquals(3, row(RUN).state);
+        assertEquals(before, requests().size());
 
         // Wi-Fi back (with the download screen open, which hears the queue event too)
         shown(home.getWindow().getDecorView(), R.id.iv_icon_sp).performClick();
@@ -488,14 +459,6 @@ public class DownloadsTest {
                 type, 0, true, state));
     }
 
-    /** The services the app asked to start, run as the system would. */
-    private static void runStartedServices() throws Exception {
-        for (Intent i; (i = shadowOf(AppDriver.app()).getNextStartedService()) != null; ) {
-            Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(cls, i).create().startCommand(0, 1);
-        }
-    }
-
     // ------------------------------------------------------------------ the files and rows
 
     private static GameInfo game(String pkg) {
@@ -576,7 +539,7 @@ public class DownloadsTest {
         c.getInputStream().close();
     }
 
-    // ------------------------------------------------------------------ reflection on the singletons
+    // ------------------------------------------------------------------ reflection on the app's private state
 
     private static Object field(Object target, String name) {
         return field(target, target.getClass(), name);
@@ -590,21 +553,5 @@ public class DownloadsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void setField(Object target, String name, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target, value);
-    }
-
-    private static Object getStatic(Class<?> cls, String name) {
-        return field(null, cls, name);
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }
