@@ -53,8 +53,8 @@ import server.StubServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GamesAndSearchTest {
     // Games of stubs/server/data.json, in the order the stand-in ranks them.
-    private static final List<String> BY_DOWNLOADS = Arrays.asList("王城守卫", "荒野竞技场", "星际跑酷", "深海钓手");
-    private static final List<String> NEWEST = Arrays.asList("荒野竞技场", "深海钓手", "王城守卫", "星际跑酷");
+    private static final List<String> BY_DOWNLOADS = Arrays.asList("王城守卫", "荒野竞技场", "星际跑酷", "深海钓手", "极速赛车");
+    private static final List<String> NEWEST = Arrays.asList("荒野竞技场", "深海钓手", "王城守卫", "星际跑酷", "极速赛车");
 
     private StubServer server;
 
@@ -160,9 +160,9 @@ public class GamesAndSearchTest {
         assertEquals(Arrays.asList("热门榜", "评分榜", "新游榜"), tabTexts(tabs));
 
         assertEquals(BY_DOWNLOADS, rowTexts(page(fragment, 0), R.id.lead_item_game_name));
-        assertEquals(Arrays.asList("1", "2", "3", "4"), rowTexts(page(fragment, 0), R.id.lead_item_number));
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5"), rowTexts(page(fragment, 0), R.id.lead_item_number));
         // Each row's state button: none of the games is downloaded yet.
-        assertTrue(AppDriver.waitFor(() -> Collections.nCopies(4, "下载")
+        assertTrue(AppDriver.waitFor(() -> Collections.nCopies(5, "下载")
                 .equals(rowTexts(page(fragment, 0), R.id.tv_down_state)), 30000));
         RecyclerView newest = page(fragment, 2);
         assertEquals(NEWEST, rowTexts(newest, R.id.lead_item_game_name));
@@ -174,7 +174,7 @@ public class GamesAndSearchTest {
         RecyclerView list = all.findViewById(R.id.lol_all_game_list);
         List<String> names = rowTexts(list, R.id.lead_item_game_name);
         names.sort(null);
-        List<String> onHome = new ArrayList<>(Arrays.asList("星际跑酷", "王城守卫", "深海钓手"));
+        List<String> onHome = new ArrayList<>(Arrays.asList("星际跑酷", "王城守卫", "深海钓手", "极速赛车"));
         onHome.sort(null);
         assertEquals(onHome, names);
         assertTrue(rowTexts(list, R.id.lead_item_number).isEmpty());

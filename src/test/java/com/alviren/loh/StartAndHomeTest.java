@@ -112,6 +112,9 @@ public class StartAndHomeTest {
         }
         assertNotNull(slides.getAdapter());
         assertEquals(data.getAsJsonArray("slides").size(), slides.getAdapter().getCount());
+        // Hot games below the header: the data's one ConfigType 4 game, not downloaded yet.
+        RecyclerView list = home.findViewById(R.id.lol_rl_list);
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2, 10000));
 
         // Region switch: every area of the data between "auto" and "none"; the chosen one shows on the switch.
         home.findViewById(R.id.tv_switch_vpn).performClick();
