@@ -32,7 +32,8 @@ public class UserSession {
     }
 
     /**
-     * Stays 0 until saveLoginResponse copies it from the login response.
+     * Stays 0 until saveLoginResponse copies it from the login response, or loadFromStorage reads
+     * the stored one back.
      */
     private long heartBeatInterval;
     private UserInfo userInfo;
@@ -87,6 +88,7 @@ public class UserSession {
         this.userInfo = JsonUtils.fromJsonIfNotEmpty(saveUserInfo, UserInfo.class);
         firstAccountReceived = y0.i().f("getac_code", false);
         token = y0.i().q("toeken_code");
+        heartBeatInterval = y0.i().n("heart_interval", 0);
     }
 
     /**
@@ -123,7 +125,8 @@ public class UserSession {
 
     /**
      * Token, first-account flag and user JSON are persisted under the keys that isLoggedIn reads.
-     * The VIP info and heartbeat interval stay in memory only.
+     * The VIP info stays in memory only; the heartbeat interval is stored too, so that an
+     * auto-login after a restart starts the heartbeat.
      */
     public void saveLoginResponse(LoginReponse loginResponse) {
         this.loginResponse = loginResponse;
@@ -136,6 +139,7 @@ public class UserSession {
         y0.i().F("getac_code", loginResponse.FistAccountIsReceive);
         String saveUserInfo = new Gson().toJson(loginResponse.UserInfo);
         y0.i().B("yxfw_64", saveUserInfo);
+        y0.i().x("heart_interval", (int) heartBeatInterval);
     }
 
     /**

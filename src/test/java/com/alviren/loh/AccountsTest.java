@@ -60,6 +60,7 @@ public class AccountsTest {
         for (String name : new String[]{"userInfo", "vipInfo", "token", "loginResponse"}) {
             AppDriver.set(UserSession.class, UserSession.getInstance(), name, null);
         }
+        AppDriver.set(UserSession.class, UserSession.getInstance(), "heartBeatInterval", 0L);
     }
 
     private static void type(View root, int id, String text) {
@@ -229,6 +230,8 @@ public class AccountsTest {
         new HomeModel().autoLogin();
         assertTrue(waitFor(() -> UserSession.getInstance().isVip(), 5000));
         assertTrue(UserSession.getInstance().isLoggedIn());
+        // The heartbeat that the auto-login's event starts runs at the server's interval.
+        assertEquals(60, UserSession.getInstance().getHeartBeatInterval());
 
         // A token the server no longer knows ends the session.
         server.stop();
