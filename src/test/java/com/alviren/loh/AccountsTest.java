@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -15,46 +14,21 @@ import android.widget.TextView;
 import com.alviren.loh.ui.activity.login.LoginActivity;
 import com.alviren.loh.ui.activity.login.RegisterActivity;
 import com.alviren.loh.ui.activity.model.HomeModel;
-import com.alviren.loh.ui.fragment.MyVipFragment;
 import com.alviren.loh.ui.fragment.SetPasswordFragment;
 import com.ixridex.hw.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-
-import android.support.design.widget.TabLayout;
-
-import app.data.remote.HomePreRepository;
-import app.store.HomePreInfoManager;
 import app.store.UserSession;
-import com.alviren.data.reponse.HomePreInfo;
-import com.alviren.data.request.HomePreRequest;
 import com.alviren.loh.dialog2.UpdateDialog;
-import com.alviren.loh.ui.activity.HomeActivity;
-import server.StubServer;
 
 /** Issue 8: accounts (register, login, auto-login), the "mine" tab and logout, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.freshProcess();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AccountsTest extends AppDriver.ServerTest {
     /** As after a restart of the process: nothing of the session in memory. */
     private static void forgetSession() throws Exception {
         for (String name : new String[]{"userInfo", "vipInfo", "token", "loginResponse"}) {
@@ -138,27 +112,7 @@ public class AccountsTest {
     @Test
     public void mineTabShowsTheUserAfterLoginAndLogsOut() throws Exception {
         register("13800000002", "secret12");
-        HomePreRequest request = new HomePreRequest();
-        request.PackageName = AppDriver.app().getPackageName();
-        HomePreInfo[] home = new HomePreInfo[1];
-        HomePreRepository.fetchHomePre(request, info -> home[0] = info);
-        assertTrue(waitFor(() -> home[0] != null, 5000));
-        HomePreInfoManager.INSTANCE.setHomePreInfo(home[0]);
-
-        // The home screen's tab of type 3 is the "mine" tab.
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TabLayout tabs = activity.findViewById(R.id.lol_home_table_layout);
-        int mineTab = 0;
-        while (HomePreInfoManager.INSTANCE.getBottomNavs().get(mineTab).getBottomsNavigationBarType() != 3) {
-            mineTab++;
-        }
-        tabs.getTabAt(mineTab).select();
-        waitFor(() -> false, 200);
-        MyVipFragment mine = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            mine = f instanceof MyVipFragment ? (MyVipFragment) f : mine;
-        }
-        View page = mine.getView();
+        View page = AppDriver.mineTab().getView();
         assertEquals("用户0002", text(page, R.id.tv_my_vip_login));
         assertEquals("您还不是VIP会员", text(page, R.id.tv_my_vip_time));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_my_vip_login_out).getVisibility());

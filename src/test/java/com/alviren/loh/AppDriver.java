@@ -1,5 +1,6 @@
 package com.alviren.loh;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,24 +9,41 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.alviren.data.bean.AppInfo;
 import com.alviren.data.database.AppDatabase;
+import com.alviren.data.reponse.HomePreInfo;
+import com.alviren.data.request.HomePreRequest;
 import com.alviren.loh.dialog.DialogManager;
 import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.home.VpnManager;
 import com.alviren.loh.installer.VaInstallManager;
 import com.alviren.loh.interval.UserIntervalManager;
+import com.alviren.loh.model.LoginViewModel;
+import com.alviren.loh.model.RegisterModel;
+import com.alviren.loh.ui.activity.HomeActivity;
+import com.alviren.loh.ui.fragment.MyVipFragment;
 import com.alviren.yl.YlSdkManager;
+import com.ixridex.hw.R;
 import com.lody.virtual.client.f.g_2;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
+import app.data.remote.HomePreRepository;
 import app.store.HomePreInfoManager;
 import app.store.UserSession;
 import app.store.VpnSettings;
@@ -35,6 +53,22 @@ import server.StubServer;
 /** Drives the app as Android would under Robolectric: the stand-in server, intents and the main looper. */
 public final class AppDriver {
     private AppDriver() {
+    }
+
+    /** For test classes: each test in a fresh process (freshProcess) with its own stand-in server, stopped after it. */
+    public abstract static class ServerTest {
+        protected StubServer server;
+
+        @Before
+        public void freshProcessAndServer() throws Exception {
+            freshProcess();
+            server = startServer();
+        }
+
+        @After
+        public void stopServer() {
+            server.stop();
+        }
     }
 
     /** Starts the stand-in server on a free port and points the app at it through the setting. */
@@ -108,11 +142,27 @@ public final class AppDriver {
             f.setAccessible(true);
             ((java.util.Collection<?>) f.get(station)).clear();
         }
+        startDownloadService();
+    }
+
+    /** FileDownloader's service, started as the system would once the app binds it. */
+    public static void startDownloadService() throws Exception {
         com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
         com.liulishuo.filedownloader.FileDownloader.getImpl().bindService();
         for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
             Robolectric.buildService(Class.forName(i.getComponent().getClassName())
                     .asSubclass(android.app.Service.class), i).create().startCommand(0, 1);
+        }
+    }
+
+    /** The database's record of the package, or null; read off the main thread (Room refuses it), as the app does. */
+    public static AppInfo row(String packageName) {
+        FutureTask<AppInfo> read = new FutureTask<>(() -> AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(packageName));
+        new Thread(read).start();
+        try {
+            return read.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -150,6 +200,74 @@ public final class AppDriver {
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The home data as the splash screen gets it (Game/DataInitV2), stored where the app keeps it. */
+    public static void loadHomeData() {
+        HomePreRequest request = new HomePreRequest();
+        request.PackageName = app().getPackageName();
+        HomePreInfo[] got = new HomePreInfo[1];
+        HomePreRepository.fetchHomePre(request, info -> got[0] = info);
+        assertTrue("home data", waitFor(() -> got[0] != null, 60000));
+        HomePreInfoManager.INSTANCE.setHomePreInfo(got[0]);
+    }
+
+    /** The home screen over the server's home data. */
+    public static HomeActivity homeScreen() {
+        loadHomeData();
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** The home screen with its "mine" tab (the bottom tab of type 3) chosen; returns that tab's page. */
+    public static MyVipFragment mineTab() {
+        HomeActivity activity = homeScreen();
+        TabLayout tabs = activity.findViewById(R.id.lol_home_table_layout);
+        int mine = 0;
+        while (HomePreInfoManager.INSTANCE.getBottomNavs().get(mine).getBottomsNavigationBarType() != 3) {
+            mine++;
+        }
+        tabs.getTabAt(mine).select();
+        waitFor(() -> false, 200);
+        MyVipFragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            page = f instanceof MyVipFragment ? (MyVipFragment) f : page;
+        }
+        return page;
+    }
+
+    /** Registers the phone through the app's SMS flow (RegisterModel; the code taken from the stand-in's log). */
+    public static void register(StubServer server, String phone, String password) {
+        RegisterModel model = new RegisterModel();
+        model.getSmsResult();
+        model.getRegisterResult();
+        model.requestSmsCode(phone, 2);
+        assertTrue(waitFor(() -> "1".equals(model.getSmsResult().getValue()), 5000));
+        model.register(phone, password, server.lastSmsCode(phone), 2);
+        assertTrue(waitFor(() -> "1".equals(model.getRegisterResult().getValue()), 5000));
+    }
+
+    /** Logs in as the login screen does (LoginViewModel: the session saved, the login posted on the bus). */
+    public static void login(String phone, String password) {
+        LoginViewModel model = new LoginViewModel();
+        model.getUserInfoList();
+        model.login(phone, password);
+        assertTrue(waitFor(() -> model.getUserInfoList().getValue() != null, 5000));
+    }
+
+    /** The first view under root showing this text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The launcher intent the manifest declares. */

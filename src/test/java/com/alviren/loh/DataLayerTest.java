@@ -12,8 +12,6 @@ import com.alviren.data.reponse.VerifyCodeInfo;
 import com.alviren.data.request.GetCodeRequest;
 import com.alviren.data.request.SMSVerifyCodeRequest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,24 +24,10 @@ import java.util.concurrent.TimeUnit;
 import app.core.data.remote.callback.ResultCallback;
 import app.data.remote.UserRepository;
 import lib.net.http.NetClient;
-import server.StubServer;
 
 /** Issue 4 (with the server stand-in of issue 6): requests, sealed replies, the Room database. */
 @RunWith(RobolectricTestRunner.class)
-public class DataLayerTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.freshProcess();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class DataLayerTest extends AppDriver.ServerTest {
     /** Holds what a ResultCallback got: the result, or the failure's message. */
     private static class Outcome<T> implements ResultCallback<T> {
         T result;

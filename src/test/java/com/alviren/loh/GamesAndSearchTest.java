@@ -20,8 +20,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.alviren.data.reponse.HomePreInfo;
-import com.alviren.data.request.HomePreRequest;
 import com.alviren.loh.ui.activity.AllGameActivity;
 import com.alviren.loh.ui.activity.GameDetailActivity;
 import com.alviren.loh.ui.activity.HomeActivity;
@@ -30,7 +28,6 @@ import com.alviren.loh.ui.activity.SrceenshotActivity;
 import com.alviren.loh.ui.fragment.LeaderboardFragment;
 import com.ixridex.hw.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,48 +40,17 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.core.data.remote.callback.ResultCallback;
-import app.data.remote.HomePreRepository;
-import app.store.HomePreInfoManager;
-import server.StubServer;
-
 /** Issue 9: leaderboard, all games, game detail with screenshots, search with its history. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class GamesAndSearchTest {
+public class GamesAndSearchTest extends AppDriver.ServerTest {
     // Games of stubs/server/data.json, in the order the stand-in ranks them.
     private static final List<String> BY_DOWNLOADS = Arrays.asList("王城守卫", "荒野竞技场", "星际跑酷", "深海钓手", "极速赛车");
     private static final List<String> NEWEST = Arrays.asList("荒野竞技场", "深海钓手", "王城守卫", "星际跑酷", "极速赛车");
 
-    private StubServer server;
-
     @Before
-    public void setUp() throws Exception {
-        AppDriver.freshProcess();
-        server = AppDriver.startServer();
-        loadHomeData();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    /** The home data as the splash screen gets it (Game/DataInitV2), stored where the app keeps it. */
-    private static void loadHomeData() {
-        HomePreRequest request = new HomePreRequest();
-        request.PackageName = "com.ixridex.hw";
-        HomePreInfo[] got = new HomePreInfo[1];
-        HomePreRepository.fetchHomePre(request, new ResultCallback<HomePreInfo>() {
-            @Override
-            public void onSuccess(HomePreInfo result) {
-                got[0] = result;
-            }
-        });
-        assertTrue("home data", AppDriver.waitFor(() -> got[0] != null, 60000));
-        HomePreInfoManager.INSTANCE.setHomePreInfo(got[0]);
+    public void setUp() {
+        AppDriver.loadHomeData();
     }
 
     /** The home screen with its leaderboard tab chosen. */
@@ -183,11 +149,10 @@ public class GamesAndSearchTest {
     @Test
     public void leaderboardShowsErrorWhenRankRequestFailsAndRetryLoadsIt() throws Exception {
         server.stop();
-        server = null;
         LeaderboardFragment fragment = openLeaderboard();
         View[] error = new View[1];
         assertTrue("error state", AppDriver.waitFor(() -> {
-            error[0] = findText(fragment.getView(), "点击重试");
+            error[0] = AppDriver.findText(fragment.getView(), "点击重试");
             return error[0] != null;
         }, 30000));
         assertEquals(0, rankTabs(fragment).getTabCount());
@@ -197,21 +162,6 @@ public class GamesAndSearchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(AppDriver.waitFor(() -> rankTabs(fragment).getTabCount() == 3, 30000));
         assertEquals(BY_DOWNLOADS, rowTexts(page(fragment, 0), R.id.lead_item_game_name));
-    }
-
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alviren.loh;
 
 import static com.alviren.loh.AppDriver.app;
+import static com.alviren.loh.AppDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,9 +22,6 @@ import android.widget.TextView;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.bean.VersionInfo;
-import com.alviren.data.database.AppDatabase;
-import com.alviren.data.reponse.HomePreInfo;
-import com.alviren.data.request.HomePreRequest;
 import com.alviren.loh.dialog2.UpdateDialog;
 import com.alviren.loh.download.DownBean;
 import com.alviren.loh.download.DownloadManager;
@@ -58,23 +56,18 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import app.config.PathConfig;
 import app.data.remote.VersionRepository;
 import app.core.data.remote.callback.ResultCallback;
-import app.data.remote.HomePreRepository;
 import app.store.HomePreInfoManager;
-import server.StubServer;
 
 /** Issue 11: install into the virtual space (APK, XAPK with OBB), manage, import from the phone, update. */
 @RunWith(RobolectricTestRunner.class)
-public class InstallTest {
+public class InstallTest extends AppDriver.ServerTest {
     private static final String RUN = "com.demo.starrun";        // an APK, version 12 in the home data
     private static final String CASTLE = "com.demo.castleguard"; // an XAPK with an OBB, version 21
 
-    private StubServer server;
     private final States states = new States();
 
     /** The states each package's saves announced, in order ("pkg:state"). */
@@ -103,11 +96,9 @@ public class InstallTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.freshProcess();
         PathConfig.createAppDirectories();
         ShadowStatFs.registerStats("/", 1 << 22, 1 << 21, 1 << 21);
-        server = AppDriver.startServer();
-        loadHomeData();
+        AppDriver.loadHomeData();
         EventBus.getDefault().register(states);
     }
 
@@ -115,7 +106,6 @@ public class InstallTest {
     public void tearDown() {
         EventBus.getDefault().unregister(states);
         FileDownloader.getImpl().pauseAll();
-        server.stop();
     }
 
     /** AppDriver.waitFor with the main looper's clock kept in step with real time (delayed posts run). */
@@ -126,52 +116,8 @@ public class InstallTest {
         }, millis);
     }
 
-    /** The home data as the splash screen gets it (Game/DataInitV2). */
-    private static void loadHomeData() {
-        HomePreRequest request = new HomePreRequest();
-        request.PackageName = "com.ixridex.hw";
-        HomePreInfo[] got = new HomePreInfo[1];
-        HomePreRepository.fetchHomePre(request, new ResultCallback<HomePreInfo>() {
-            @Override
-            public void onSuccess(HomePreInfo result) {
-                got[0] = result;
-            }
-        });
-        assertTrue("home data", waitFor(() -> got[0] != null, 60000));
-        HomePreInfoManager.INSTANCE.setHomePreInfo(got[0]);
-    }
-
-    /** FileDownloader's service, started as the system would once the app binds it. */
-    private static void startDownloadService() {
-        FileDownloader.getImpl().unBindService();
-        FileDownloader.getImpl().bindService();
-        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
-            try {
-                Robolectric.buildService(Class.forName(i.getComponent().getClassName())
-                        .asSubclass(android.app.Service.class), i).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private static GameInfo game(String pkg) {
         return HomePreInfoManager.INSTANCE.getGameInfoForPackageName(pkg);
-    }
-
-    /** The database is read off the main thread, as the app does. */
-    private static <T> T offMain(Callable<T> call) {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        try {
-            return task.get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static AppInfo row(String pkg) {
-        return offMain(() -> AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(pkg));
     }
 
     private static int state(String pkg) {
@@ -222,7 +168,7 @@ public class InstallTest {
 
     @Test
     public void downloadedApkAndXapkWithObbEndDoneAndListedInTheVirtualSpace() throws Exception {
-        startDownloadService();
+        AppDriver.startDownloadService();
         GameInfo run = game(RUN);
         GameInfo castle = game(CASTLE);
         // the phone's /sdcard is the external storage here
@@ -291,7 +237,7 @@ public class InstallTest {
         GameHomeManager.INSTANCE.updateHomeInfoState(HomePreInfoManager.INSTANCE.getHomePreInfo());
         assertTrue(waitFor(() -> row(RUN) != null && row(RUN).versionCode == 12, 10000));
 
-        startDownloadService();
+        AppDriver.startDownloadService();
         Activity screen = AppDriver.start(new Intent(app(), DownAppUpdateActivity.class));
         RecyclerView list = screen.findViewById(R.id.recycler_app_update);
         assertTrue(waitFor(() -> rowWithText(list, R.id.lol_tv_title, "星际跑酷") != null, 10000));

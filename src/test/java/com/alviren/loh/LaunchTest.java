@@ -17,12 +17,10 @@ import android.net.VpnService;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
-import com.alviren.data.database.AppDatabase;
 import com.alviren.data.reponse.LoginReponse;
 import com.alviren.data.request.GetCodeRequest;
 import com.alviren.data.request.LoginRequest;
@@ -68,7 +66,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -77,12 +74,11 @@ import app.data.remote.UserRepository;
 import app.store.HomePreInfoManager;
 import app.store.UserSession;
 import app.store.VpnSettings;
-import server.StubServer;
 
 /** Issue 12: launch a game with acceleration, from its button, against the accelerator and virtual-space stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LaunchTest.ShadowVpnBuilder.class)
-public class LaunchTest {
+public class LaunchTest extends AppDriver.ServerTest {
     private static final String TRIAL_GAME = "com.demo.starrun";
     private static final String PAID_GAME = "com.demo.castleguard";
 
@@ -147,13 +143,10 @@ public class LaunchTest {
         }
     }
 
-    private StubServer server;
     private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
-        server = AppDriver.startServer();
-        AppDriver.freshProcess();
         ShadowVpnBuilder.routes.clear();
         home = startHome();
     }
@@ -161,7 +154,6 @@ public class LaunchTest {
     @After
     public void tearDown() {
         YuelunProxyJni.stop();
-        server.stop();
     }
 
     /** From the launcher to the home screen: privacy agreed, permissions granted, home data loaded. */
@@ -236,20 +228,9 @@ public class LaunchTest {
             VaInstallManager.getInstance().enqueue(bean);
         }
         assertTrue(waitFor(() -> {
-            AppInfo info = stored(packageName);
+            AppInfo info = AppDriver.row(packageName);
             return info != null && info.state == 4;
         }, 20000));
-    }
-
-    /** The stored record of the package (Room refuses the main thread). */
-    private static AppInfo stored(String packageName) {
-        FutureTask<AppInfo> read = new FutureTask<>(() -> AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(packageName));
-        new Thread(read).start();
-        try {
-            return read.get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The game's button on its detail page, once it shows the installed state; returns the intent the tap sent. */
@@ -276,8 +257,8 @@ public class LaunchTest {
     private void chooseRegion(String name) {
         home.findViewById(R.id.tv_switch_vpn).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(waitFor(() -> findText(dialog, name) != null, 5000));
-        findText(dialog, name).performClick();
+        assertTrue(waitFor(() -> AppDriver.findText(dialog, name) != null, 5000));
+        AppDriver.findText(dialog, name).performClick();
     }
 
     /** The VPN service the app asked for, if it did. */
@@ -301,21 +282,6 @@ public class LaunchTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

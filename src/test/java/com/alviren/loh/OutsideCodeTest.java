@@ -7,55 +7,28 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.database.AppDatabase;
-import com.alviren.data.reponse.HomePreInfo;
 import com.alviren.data.reponse.LoginReponse;
 import com.alviren.data.reponse.UserInfo;
-import com.alviren.data.request.HomePreRequest;
-import com.alviren.loh.model.LoginViewModel;
-import com.alviren.loh.model.RegisterModel;
-import com.alviren.loh.ui.activity.HomeActivity;
 import com.alviren.loh.ui.activity.model.HomeModel;
-import com.alviren.loh.ui.fragment.MyVipFragment;
 import com.ixridex.hw.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import app.data.remote.HomePreRepository;
-import app.store.HomePreInfoManager;
 import app.store.UserSession;
-import server.StubServer;
 
 /** Issue 3: the app's own code on the outside-code stand-ins (settings store, event bus, background tasks). */
 @RunWith(RobolectricTestRunner.class)
-public class OutsideCodeTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.freshProcess();
-        server = AppDriver.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class OutsideCodeTest extends AppDriver.ServerTest {
     /** As after a restart of the process: no session in memory, the settings store opened again. */
     private static void forgetSession() throws Exception {
         for (String name : new String[]{"userInfo", "vipInfo", "token", "loginResponse"}) {
@@ -89,41 +62,15 @@ public class OutsideCodeTest {
 
     @Test
     public void loginPostedByTheLoginModelReachesTheMineTab() throws Exception {
-        HomePreRequest request = new HomePreRequest();
-        request.PackageName = AppDriver.app().getPackageName();
-        HomePreInfo[] home = new HomePreInfo[1];
-        HomePreRepository.fetchHomePre(request, info -> home[0] = info);
-        assertTrue(waitFor(() -> home[0] != null, 5000));
-        HomePreInfoManager.INSTANCE.setHomePreInfo(home[0]);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TabLayout tabs = activity.findViewById(R.id.lol_home_table_layout);
-        int mine = 0;
-        while (HomePreInfoManager.INSTANCE.getBottomNavs().get(mine).getBottomsNavigationBarType() != 3) {
-            mine++;
-        }
-        tabs.getTabAt(mine).select();
-        waitFor(() -> false, 200);
-        MyVipFragment page = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            page = f instanceof MyVipFragment ? (MyVipFragment) f : page;
-        }
-        TextView name = page.getView().findViewById(R.id.tv_my_vip_login);
+        TextView name = AppDriver.mineTab().getView().findViewById(R.id.tv_my_vip_login);
         String loggedOut = name.getText().toString();
         assertNotEquals("用户0001", loggedOut);
 
-        RegisterModel register = new RegisterModel();
-        register.getSmsResult();
-        register.getRegisterResult();
-        register.requestSmsCode("13600000001", 2);
-        assertTrue(waitFor(() -> "1".equals(register.getSmsResult().getValue()), 5000));
-        register.register("13600000001", "secret12", server.lastSmsCode("13600000001"), 2);
-        assertTrue(waitFor(() -> "1".equals(register.getRegisterResult().getValue()), 5000));
+        AppDriver.register(server, "13600000001", "secret12");
         assertEquals(loggedOut, name.getText().toString());
 
         // The model posts the login on the bus; the page in another class shows the user.
-        LoginViewModel model = new LoginViewModel();
-        model.getUserInfoList();
-        model.login("13600000001", "secret12");
+        AppDriver.login("13600000001", "secret12");
         assertTrue(waitFor(() -> "用户0001".equals(name.getText().toString()), 5000));
     }
 

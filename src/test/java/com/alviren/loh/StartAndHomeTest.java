@@ -30,7 +30,6 @@ import com.google.gson.JsonParser;
 import com.ixridex.hw.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,23 +46,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StubServer;
-
 /** Issue 7: the start (privacy dialog, permissions, home data) and the home page. */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndHomeTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppDriver.freshProcess();
-        server = AppDriver.startServer();
-    }
+public class StartAndHomeTest extends AppDriver.ServerTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
         // The region chosen here stays in memory; a fresh process reads it from fresh storage: automatic.
         AppDriver.set(app.store.VpnSettings.class, app.store.VpnSettings.INSTANCE, "selectVpn", -1);
     }

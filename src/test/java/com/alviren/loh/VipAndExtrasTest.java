@@ -19,15 +19,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alviren.data.reponse.HomePreInfo;
 import com.alviren.data.reponse.LoginReponse;
-import com.alviren.data.request.HomePreRequest;
 import com.alviren.data.request.LoginRequest;
 import com.alviren.loh.dialog2.RiotAccountDialog;
 import com.alviren.loh.dialog2.VipTimeoutDialog;
 import com.alviren.loh.interval.UserIntervalManager;
-import com.alviren.loh.model.LoginViewModel;
-import com.alviren.loh.model.RegisterModel;
 import com.alviren.loh.ui.activity.AlipayWebViewActivity;
 import com.alviren.loh.ui.activity.HomeActivity;
 import com.alviren.loh.ui.activity.PhoneSearchActivity;
@@ -57,64 +53,35 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.core.data.remote.callback.ResultCallback;
-import app.data.remote.HomePreRepository;
 import app.data.remote.UserRepository;
-import app.store.HomePreInfoManager;
 import app.store.UserSession;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
-import server.StubServer;
 
 /** Issue 13: VIP state and heartbeat, free game account, payment result, web pages, usage reports. */
 @RunWith(RobolectricTestRunner.class)
-public class VipAndExtrasTest {
+public class VipAndExtrasTest extends AppDriver.ServerTest {
     private static final String PASSWORD = "secret12";
-    private StubServer server;
     /** The heartbeat's clock (RxJava's computation scheduler), moved by the tests. */
     private final TestScheduler clock = new TestScheduler();
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.freshProcess();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
-        server = AppDriver.startServer();
     }
 
     @After
     public void tearDown() {
         UserIntervalManager.INSTANCE.destory();
         RxJavaPlugins.reset();
-        server.stop();
     }
 
-    /** Registers the phone through the app's SMS flow (the code taken from the stand-in's log). */
-    private void register(String phone) {
-        RegisterModel model = new RegisterModel();
-        model.getSmsResult();
-        model.getRegisterResult();
-        model.requestSmsCode(phone, 2);
-        assertTrue(waitFor(() -> "1".equals(model.getSmsResult().getValue()), 5000));
-        model.register(phone, PASSWORD, server.lastSmsCode(phone), 2);
-        assertTrue(waitFor(() -> "1".equals(model.getRegisterResult().getValue()), 5000));
-    }
-
-    /** Logs in as the login screen does. */
-    private static void login(String phone) {
-        LoginViewModel model = new LoginViewModel();
-        model.getUserInfoList();
-        model.login(phone, PASSWORD);
-        assertTrue(waitFor(() -> model.getUserInfoList().getValue() != null, 5000));
-    }
-
-    /** The home screen over the server's home data. */
-    private static HomeActivity home() {
-        HomePreRequest request = new HomePreRequest();
-        request.PackageName = AppDriver.app().getPackageName();
-        HomePreInfo[] info = new HomePreInfo[1];
-        HomePreRepository.fetchHomePre(request, i -> info[0] = i);
-        assertTrue(waitFor(() -> info[0] != null, 5000));
-        HomePreInfoManager.INSTANCE.setHomePreInfo(info[0]);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    /** The phone registered, the home screen up, then the phone logged in (its event reaching the screen). */
+    private HomeActivity loggedInHome(String phone) {
+        AppDriver.register(server, phone, PASSWORD);
+        HomeActivity home = AppDriver.homeScreen();
+        AppDriver.login(phone, PASSWORD);
+        return home;
     }
 
     /** Taps the home page's guide entry with this title. */
@@ -150,11 +117,11 @@ public class VipAndExtrasTest {
 
     @Test
     public void heartbeatTipsAVipEndingSoonAndShowsTheExpiryDialogWhenTheServerEndsIt() {
-        register("13700000001");
-        home();
+        AppDriver.register(server, "13700000001", PASSWORD);
+        AppDriver.homeScreen();
         long vipEnds = System.currentTimeMillis() + 3000;
         server.setVip("13700000001", vipEnds);
-        login("13700000001");
+        AppDriver.login("13700000001", PASSWORD);
 
         // The login's event starts the heartbeat; fewer than four days left shows the tip.
         assertTrue(UserSession.getInstance().isVip());
@@ -173,9 +140,7 @@ public class VipAndExtrasTest {
 
     @Test
     public void anotherLoginOfTheSameAccountShowsTheNoticeAndItsButtonSendsToLogin() throws Exception {
-        register("13700000002");
-        home();
-        login("13700000002");
+        loggedInHome("13700000002");
 
         // The same account logs in on another device.
         LoginRequest other = new LoginRequest();
@@ -228,9 +193,7 @@ public class VipAndExtrasTest {
 
     @Test
     public void freeAccountIsReceivedOnceFoundByPhoneAndCopiedAndEachTapIsReported() throws Exception {
-        register("13700000003");
-        HomeActivity home = home();
-        login("13700000003");
+        HomeActivity home = loggedInHome("13700000003");
 
         tapGuide(home, "领取账号");
         assertTrue(waitFor(() -> shownAccount() != null, 5000));
@@ -258,9 +221,7 @@ public class VipAndExtrasTest {
 
     @Test
     public void aPhoneWithoutAccountFindsNothingAndAnExpiredLoginIsSentToLogin() throws Exception {
-        register("13700000004");
-        HomeActivity home = home();
-        login("13700000004");
+        HomeActivity home = loggedInHome("13700000004");
         searchPhone(home, "13799999999");
         assertTrue(waitFor(() -> "没有查询到账号".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(shown(RiotAccountDialog.class, null));
@@ -292,9 +253,7 @@ public class VipAndExtrasTest {
 
     @Test
     public void paymentResultFromWeChatRefreshesTheLogin() throws Exception {
-        register("13700000005");
-        home();
-        login("13700000005");
+        loggedInHome("13700000005");
         assertFalse(UserSession.getInstance().isVip());
 
         // A failed payment: its message, the page stays.
@@ -314,9 +273,7 @@ public class VipAndExtrasTest {
 
     @Test
     public void guidePageAndAlipayPageOpenWithTheirUrlAndTitle() throws Exception {
-        register("13700000006");
-        HomeActivity home = home();
-        login("13700000006");
+        HomeActivity home = loggedInHome("13700000006");
         tapGuide(home, "新手教程");
         Activity web = AppDriver.followNext(2000);
         assertTrue(web instanceof InnerWebActivity);
