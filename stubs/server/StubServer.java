@@ -221,7 +221,7 @@ public class StubServer {
         return new ArrayList<>(reports);
     }
 
-    /** Slows file downloads: the pause after each 16 KB chunk sent (0, the default, none). Only tests call this. */
+    /** Slows file downloads: the pause between the 16 KB chunks sent, none after the last (0, the default, none). Only tests call this. */
     public void setFileChunkDelay(int millis) {
         fileChunkDelayMs = millis;
     }
@@ -960,7 +960,7 @@ public class StubServer {
                 int n = (int) Math.min(16384, end + 1 - pos);
                 out.write(bytes, pos, n);
                 pos += n;
-                if (fileChunkDelayMs > 0) {
+                if (fileChunkDelayMs > 0 && pos <= end) {
                     out.flush();
                     Thread.sleep(fileChunkDelayMs);
                 }
