@@ -1,12 +1,9 @@
 // Stand-in for FileDownloader's FileDownloader under its shrunk name b.m.a.v. Hands on to the served FileDownloader
-// 1.7.7: i getImpl (setting it up on the application first if nobody has), f create (the URL goes through
+// 1.7.7 (set up by com.alviren.loh.App): i getImpl, f create (the URL goes through
 // lib.net.http.NetClient.rewrite), x pause(listener), d clear(id, path).
 package b.m.a;
 
-import android.content.Context;
-
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import lib.net.http.NetClient;
 
@@ -19,22 +16,7 @@ public class v {
 
     /** FileDownloader.getImpl() */
     public static v i() {
-        if (FileDownloadHelper.getAppContext() == null) {
-            synchronized (v.class) {
-                if (FileDownloadHelper.getAppContext() == null) {
-                    FileDownloader.setup(currentApplication());
-                }
-            }
-        }
         return INSTANCE;
-    }
-
-    private static Context currentApplication() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            throw new IllegalStateException("FileDownloader needs the application", e);
-        }
     }
 
     /** create(url) */
