@@ -18,11 +18,6 @@ public class a_2 {
         this.task = task;
     }
 
-    /** The served FileDownloader task behind this one. */
-    public BaseDownloadTask getTask() {
-        return task;
-    }
-
     /** setPath */
     public a_2 t(String path) {
         task.setPath(path);

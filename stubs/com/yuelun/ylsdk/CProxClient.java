@@ -40,7 +40,6 @@ public class CProxClient {
     }
 
     private static final Object LOCK = new Object();
-    private static String filePath;
     private static final Set<String> sessions = new HashSet<>();
     private static String proxyNode;
     private static int proxyDelay;
@@ -50,13 +49,7 @@ public class CProxClient {
 
     /** Sets the region database the SDK reads. 0 when the file can be read, -1 otherwise. */
     public static int YuelunSetFilePath(String path) {
-        if (path == null || !new File(path).canRead()) {
-            return -1;
-        }
-        synchronized (LOCK) {
-            filePath = path;
-        }
-        return 0;
+        return path != null && new File(path).canRead() ? 0 : -1;
     }
 
     /** Logs in the app's user. data: end_time, username, session_id, package_name, type. */

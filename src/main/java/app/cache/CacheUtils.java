@@ -30,10 +30,6 @@ public class CacheUtils {
         }
     }
 
-    public static boolean copyFromAssets(Context context, String assetName, String dir, String fileName) {
-        return copyAssetFile(context, assetName, dir, fileName);
-    }
-
     public static boolean copyFile(String srcPath, String destPath) {
         try (InputStream in = new FileInputStream(srcPath)) {
             return writeStream(in, new File(destPath));

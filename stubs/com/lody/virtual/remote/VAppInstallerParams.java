@@ -6,17 +6,15 @@ public class VAppInstallerParams {
 
     /** Replace an install that is already there (the callers pass it when the package is installed). */
     public static final int FLAG_REPLACE_EXISTING = 2;
-    public static final int MODE_FULL_INSTALL = 1;
 
     public final int installFlags;
-    public final int mode;
 
     public VAppInstallerParams() {
-        this(0, MODE_FULL_INSTALL);
+        this(0, 1);
     }
 
+    /** mode: 1 full install, the only one the stand-in engine knows */
     public VAppInstallerParams(int installFlags, int mode) {
         this.installFlags = installFlags;
-        this.mode = mode;
     }
 }

@@ -195,6 +195,14 @@ public final class AppDriver {
         return condition.getAsBoolean();
     }
 
+    /** waitFor with the main looper's clock kept in step with real time, so delayed posts (FileDownloader's) run too. */
+    public static boolean waitClocked(BooleanSupplier condition, long millis) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
     /** Starts the activity that the intent resolves to, as the system would. */
     public static Activity start(Intent intent) throws Exception {
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);

@@ -1,5 +1,7 @@
 package com.alviren.loh;
 
+import static com.alviren.loh.AppDriver.row;
+import static com.alviren.loh.AppDriver.waitClocked;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +17,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,9 +28,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
-import com.alviren.data.database.AppDatabase;
 import com.alviren.loh.dialog2.WifiDownloadDialog;
 import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.ui.activity.AppManagementActivity;
@@ -53,18 +52,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.function.BooleanSupplier;
 
 import app.store.HomePreInfoManager;
 import app.store.UserSession;
@@ -96,12 +89,10 @@ public class DownloadsTest {
         EventBus.getDefault().register(failures);
         network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
         server = AppDriver.startServer();
-        post("user/sendregistersmsverifycode", "{\"MobilePhone\":\"" + PHONE + "\"}");
-        post("user/register", "{\"MobilePhone\":\"" + PHONE + "\",\"SMSVerifyCode\":\"" + server.lastSmsCode(PHONE)
-                + "\",\"Password\":\"" + Md5Util.md5(PASSWORD) + "\"}");
+        AppDriver.register(server, PHONE, PASSWORD);
         home = toHome();
         // the accelerators the start queues are done before the test taps anything
-        assertTrue(waitFor(() -> !(Boolean) field(DownloadManager.INSTANCE, "isDowning"), 20000));
+        assertTrue(waitClocked(() -> !(Boolean) field(DownloadManager.INSTANCE, "isDowning"), 20000));
         selectTab(home, "排行");
         served(RUN);
         served(FISH);
@@ -118,7 +109,7 @@ public class DownloadsTest {
     public void tearDown() {
         try {
             // the installs that finished downloads started end in this test's space, not in the next one's
-            assertTrue(waitFor(() -> ((Map<?, ?>) field(DownloadManager.INSTANCE, "downTasks")).values().stream()
+            assertTrue(waitClocked(() -> ((Map<?, ?>) field(DownloadManager.INSTANCE, "downTasks")).values().stream()
                     .map(p -> ((android.support.v4.util.Pair<?, ?>) p).first)
                     .allMatch(b -> java.util.Arrays.asList(2, 3, 4, 9, 10, 11)
                             .contains(((com.alviren.loh.download.DownBean) b).state)), 15000));
@@ -155,7 +146,7 @@ public class DownloadsTest {
         List<String> texts = textsOf(button);
         server.setFileChunkDelay(30);
         button.performClick();
-        assertTrue(waitFor(() -> complete(RUN), 20000));
+        assertTrue(waitClocked(() -> complete(RUN), 20000));
         assertArrayEquals(served(RUN), Files.readAllBytes(new File(path(RUN)).toPath()));
         // the button showed the download's progress on its way
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("[1-9][0-9]?%")));
@@ -163,32 +154,24 @@ public class DownloadsTest {
 
     @Test
     public void pauseThenResumeGoesOnFromWhereItStoppedWithARangeRequest() throws Exception {
-        login();
-        CommonStateView button = button(RUN);
-        server.setFileChunkDelay(100);
+        CommonStateView button = startSlow();
         button.performClick();
-        assertTrue(waitFor(() -> button.getText().toString().matches("[1-9][0-9]?%"), 10000));
-        button.performClick();
-        assertTrue(waitFor(() -> "继续".contentEquals(button.getText()) && row(RUN).state == 3, 5000));
+        assertTrue(waitClocked(() -> "继续".contentEquals(button.getText()) && row(RUN).state == 3, 5000));
         assertFalse(new File(path(RUN)).exists());
         int before = requests().size();
 
         server.setFileChunkDelay(0);
         button.performClick();
-        assertTrue(waitFor(() -> complete(RUN), 10000));
+        assertTrue(waitClocked(() -> complete(RUN), 10000));
         assertResumed(RUN, before);
         assertArrayEquals(served(RUN), Files.readAllBytes(new File(path(RUN)).toPath()));
     }
 
     @Test
     public void deleteOnTheDownloadScreenRemovesTheFileAndTheRow() throws Exception {
-        login();
-        CommonStateView button = button(RUN);
-        server.setFileChunkDelay(100);
+        CommonStateView button = startSlow();
         button.performClick();
-        assertTrue(waitFor(() -> button.getText().toString().matches("[1-9][0-9]?%"), 10000));
-        button.performClick();
-        assertTrue(waitFor(() -> row(RUN) != null && row(RUN).state == 3, 5000));
+        assertTrue(waitClocked(() -> row(RUN) != null && row(RUN).state == 3, 5000));
         String temp = FileDownloadUtils.getTempPath(path(RUN));
         assertTrue(new File(temp).exists());
 
@@ -199,19 +182,19 @@ public class DownloadsTest {
         assertTrue(screen instanceof AppManagementActivity);
         View page = downloadPage(screen);
         RecyclerView list = page.findViewById(R.id.recyclerView_download);
-        assertTrue(waitFor(() -> rowView(list, "星际跑酷") != null, 5000));
+        assertTrue(waitClocked(() -> rowView(list, "星际跑酷") != null, 5000));
         page.findViewById(R.id.tv_down_edit).performClick();
-        assertTrue(waitFor(() -> rowView(list, "星际跑酷").findViewById(R.id.item_tv_down_box).isShown(), 2000));
+        assertTrue(waitClocked(() -> rowView(list, "星际跑酷").findViewById(R.id.item_tv_down_box).isShown(), 2000));
         rowView(list, "星际跑酷").findViewById(R.id.item_tv_down_box).performClick();
         page.findViewById(R.id.tv_down_del).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_sure).performClick();
 
-        assertTrue(waitFor(() -> row(RUN) == null && rowView(list, "星际跑酷") == null, 5000));
+        assertTrue(waitClocked(() -> row(RUN) == null && rowView(list, "星际跑酷") == null, 5000));
         assertFalse(new File(temp).exists());
         assertFalse(new File(path(RUN)).exists());
         // the game's button on the home screen offers the download again
-        assertTrue(waitFor(() -> "下载".contentEquals(button.getText()), 5000));
+        assertTrue(waitClocked(() -> "下载".contentEquals(button.getText()), 5000));
     }
 
     @Test
@@ -222,12 +205,12 @@ public class DownloadsTest {
         server.stop();
         button.performClick();
         // DownloadManager tries again every 2 s; once it gives up, the row and the button are left at 9
-        assertTrue(waitFor(() -> "重试".contentEquals(button.getText()) && row(RUN).state == 9, 40000));
+        assertTrue(waitClocked(() -> "重试".contentEquals(button.getText()) && row(RUN).state == 9, 40000));
         assertFalse(new File(path(RUN)).exists());
 
         server.start(port);
         button.performClick();
-        assertTrue(waitFor(() -> complete(RUN), 10000));
+        assertTrue(waitClocked(() -> complete(RUN), 10000));
         assertArrayEquals(served(RUN), Files.readAllBytes(new File(path(RUN)).toPath()));
     }
 
@@ -243,12 +226,12 @@ public class DownloadsTest {
         CommonStateView fish = button(FISH);
         server.setFileChunkDelay(60);
         run.performClick();
-        assertTrue(waitFor(() -> run.getText().toString().endsWith("%"), 10000));
+        assertTrue(waitClocked(() -> run.getText().toString().endsWith("%"), 10000));
         fish.performClick();
-        assertTrue(waitFor(() -> "待下载".contentEquals(fish.getText()) && row(FISH).state == 6, 5000));
+        assertTrue(waitClocked(() -> "待下载".contentEquals(fish.getText()) && row(FISH).state == 6, 5000));
         assertTrue(requests().stream().noneMatch(r -> r.startsWith(FISH)));
 
-        assertTrue(waitFor(() -> complete(RUN) && complete(FISH), 20000));
+        assertTrue(waitClocked(() -> complete(RUN) && complete(FISH), 20000));
         List<String> requests = requests();
         int lastOfRun = -1;
         int firstOfFish = -1;
@@ -262,13 +245,9 @@ public class DownloadsTest {
 
     @Test
     public void wifiLostPausesTheDownloadAndWifiBackResumesIt() throws Exception {
-        login();
-        CommonStateView button = button(RUN);
-        server.setFileChunkDelay(100);
-        button.performClick();
-        assertTrue(waitFor(() -> button.getText().toString().matches("[1-9][0-9]?%"), 10000));
+        CommonStateView button = startSlow();
         wifi(false);
-        assertTrue(waitFor(() -> "待WIFI".contentEquals(button.getText()) && row(RUN).state == 3, 5000));
+        assertTrue(waitClocked(() -> "待WIFI".contentEquals(button.getText()) && row(RUN).state == 3, 5000));
         int before = requests().size();
 
         // on mobile data a tap asks first; cancelling leaves it paused
@@ -276,7 +255,7 @@ public class DownloadsTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof WifiDownloadDialog && ask.isShowing());
         ask.findViewById(R.id.tv_cancel).performClick();
-        waitFor(() -> false, 500);
+        waitClocked(() -> false, 500);
         assertFalse(ask.isShowing());
         assertEquals(3, row(RUN).state);
         assertEquals(before, requests().size());
@@ -287,39 +266,27 @@ public class DownloadsTest {
         downloadPage(screen);
         server.setFileChunkDelay(0);
         wifi(true);
-        assertTrue(waitFor(() -> complete(RUN), 10000));
+        assertTrue(waitClocked(() -> complete(RUN), 10000));
         assertResumed(RUN, before);
     }
 
     @Test
     public void onMobileDataTheDialogLetsAPausedDownloadGoOn() throws Exception {
-        login();
-        CommonStateView button = button(RUN);
-        server.setFileChunkDelay(100);
-        button.performClick();
-        assertTrue(waitFor(() -> button.getText().toString().matches("[1-9][0-9]?%"), 10000));
+        CommonStateView button = startSlow();
         wifi(false);
-        assertTrue(waitFor(() -> "待WIFI".contentEquals(button.getText()), 5000));
+        assertTrue(waitClocked(() -> "待WIFI".contentEquals(button.getText()), 5000));
 
         button.performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof WifiDownloadDialog && ask.isShowing());
         server.setFileChunkDelay(0);
         ask.findViewById(R.id.tv_sure).performClick();
-        assertTrue(waitFor(() -> complete(RUN), 10000));
+        assertTrue(waitClocked(() -> complete(RUN), 10000));
         assertFalse(ask.isShowing());
         assertArrayEquals(served(RUN), Files.readAllBytes(new File(path(RUN)).toPath()));
     }
 
     // ------------------------------------------------------------------ driving the app
-
-    /** AppDriver.waitFor with the main looper's clock kept in step with real time, so delayed posts run. */
-    private static boolean waitFor(BooleanSupplier condition, long millis) {
-        return AppDriver.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        }, millis);
-    }
 
     /** The splash screen as a user meets it: agree, grant, then the home screen. */
     private static HomeActivity toHome() throws Exception {
@@ -332,7 +299,7 @@ public class DownloadsTest {
         }
         Intent[] asked = new Intent[1];
         while (!(front instanceof HomeActivity)
-                && waitFor(() -> (asked[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null, 60000)) {
+                && waitClocked(() -> (asked[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null, 60000)) {
             front = AppDriver.start(asked[0]);
         }
         assertTrue(front instanceof HomeActivity);
@@ -343,7 +310,7 @@ public class DownloadsTest {
         ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
         ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
         login.findViewById(R.id.tv_login).performClick();
-        assertTrue(waitFor(login::isFinishing, 5000));
+        assertTrue(waitClocked(login::isFinishing, 5000));
         assertTrue(UserSession.getInstance().isLoggedIn());
     }
 
@@ -361,10 +328,20 @@ public class DownloadsTest {
         }
     }
 
+    /** Signed in, a tap on the first game's button starts its download, slowed so it is under way for a while. */
+    private CommonStateView startSlow() throws Exception {
+        login();
+        CommonStateView button = button(RUN);
+        server.setFileChunkDelay(100);
+        button.performClick();
+        assertTrue(waitClocked(() -> button.getText().toString().matches("[1-9][0-9]?%"), 10000));
+        return button;
+    }
+
     /** The game's state button showing on the home screen, once it has its label. */
     private CommonStateView button(String pkg) {
         CommonStateView[] b = new CommonStateView[1];
-        waitFor(() -> (b[0] = findButton(home.getWindow().getDecorView(), pkg)) != null
+        waitClocked(() -> (b[0] = findButton(home.getWindow().getDecorView(), pkg)) != null
                 && b[0].getText().length() > 0, 10000);
         assertNotNull("state button of " + pkg, b[0]);
         return b[0];
@@ -402,7 +379,7 @@ public class DownloadsTest {
     /** Page 0 of the management screen: the download list. */
     private static View downloadPage(FragmentActivity screen) {
         Fragment[] page = new Fragment[1];
-        assertTrue(waitFor(() -> {
+        assertTrue(waitClocked(() -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
                 if (f instanceof DownManagementFragment && f.getView() != null) {
                     page[0] = f;
@@ -465,16 +442,6 @@ public class DownloadsTest {
         return HomePreInfoManager.INSTANCE.getGameInfoForPackageName(pkg);
     }
 
-    /** The game's download as DownloadManager holds it (not yet done). */
-    private static com.alviren.loh.download.DownBean bean(String pkg) {
-        for (com.alviren.loh.download.DownBean b : DownloadManager.INSTANCE.getDownBeanList()) {
-            if (pkg.equals(b.packageName)) {
-                return b;
-            }
-        }
-        throw new AssertionError("no download of " + pkg);
-    }
-
     /** Where DownloadManager puts the game's file. */
     private static String path(String pkg) {
         String url = game(pkg).GameDownloadUrl;
@@ -517,26 +484,6 @@ public class DownloadsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The game's AppInfo row, read off the main thread as Room wants. */
-    private static AppInfo row(String pkg) {
-        try {
-            return CompletableFuture.supplyAsync(
-                    () -> AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(pkg)).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private void post(String call, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + call).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
     }
 
     // ------------------------------------------------------------------ reflection on the app's private state

@@ -2,6 +2,7 @@ package com.alviren.loh;
 
 import static com.alviren.loh.AppDriver.app;
 import static com.alviren.loh.AppDriver.row;
+import static com.alviren.loh.AppDriver.waitClocked;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -108,14 +109,6 @@ public class InstallTest extends AppDriver.ServerTest {
         FileDownloader.getImpl().pauseAll();
     }
 
-    /** AppDriver.waitFor with the main looper's clock kept in step with real time (delayed posts run). */
-    private static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) {
-        return AppDriver.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        }, millis);
-    }
-
     private static GameInfo game(String pkg) {
         return HomePreInfoManager.INSTANCE.getGameInfoForPackageName(pkg);
     }
@@ -177,7 +170,7 @@ public class InstallTest extends AppDriver.ServerTest {
 
         DownloadManager.INSTANCE.startDownload(run);
         DownloadManager.INSTANCE.startDownload(castle);
-        assertTrue(states.seen.toString(), waitFor(() -> state(RUN) == 4 && state(CASTLE) == 4, 90000));
+        assertTrue(states.seen.toString(), waitClocked(() -> state(RUN) == 4 && state(CASTLE) == 4, 90000));
 
         assertEquals(java.util.Arrays.asList(CASTLE + ":21", RUN + ":12"), virtualSpace());
         assertTrue("unzipped (5), installing (7), done (4): " + states.of(CASTLE),
@@ -196,16 +189,16 @@ public class InstallTest extends AppDriver.ServerTest {
         DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
         copyServed(bean.url, new File(bean.installApkPath));
         VaInstallManager.getInstance().enqueue(bean);
-        assertTrue(waitFor(() -> state(RUN) == 4, 20000));
+        assertTrue(waitClocked(() -> state(RUN) == 4, 20000));
 
         Activity screen = AppDriver.start(new Intent(app(), AppManagementActivity.class).putExtra("Item", 1));
         RecyclerView list = screen.findViewById(R.id.recycler_app);
-        assertTrue(waitFor(() -> rowWithText(list, R.id.lol_tv_title, "星际跑酷") != null, 10000));
+        assertTrue(waitClocked(() -> rowWithText(list, R.id.lol_tv_title, "星际跑酷") != null, 10000));
         rowWithText(list, R.id.lol_tv_title, "星际跑酷").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_app_del_data).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
 
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 0, 10000));
+        assertTrue(waitClocked(() -> list.getAdapter().getItemCount() == 0, 10000));
         assertFalse(g_2.h().P(RUN));
         assertFalse(g_2.h().getAppDir(RUN).exists());
         assertNull(row(RUN));
@@ -216,12 +209,12 @@ public class InstallTest extends AppDriver.ServerTest {
         installOnPhone("com.phone.notes", "Notes", 31, "3.1");
         Activity screen = AppDriver.start(new Intent(app(), AppImportActivity.class));
         RecyclerView list = screen.findViewById(R.id.lol_all_improt_list);
-        assertTrue(waitFor(() -> rowWithText(list, R.id.tv_import_apply_name, "Notes") != null, 10000));
+        assertTrue(waitClocked(() -> rowWithText(list, R.id.tv_import_apply_name, "Notes") != null, 10000));
         View item = rowWithText(list, R.id.tv_import_apply_name, "Notes");
         assertEquals("N", ((TextView) item.findViewById(R.id.tv_import_apply_letter)).getText().toString());
         item.findViewById(R.id.tv_import_apply).performClick();
 
-        assertTrue(waitFor(() -> row("com.phone.notes") != null, 15000));
+        assertTrue(waitClocked(() -> row("com.phone.notes") != null, 15000));
         assertEquals(Collections.singletonList("com.phone.notes:31"), virtualSpace());
         AppInfo notes = row("com.phone.notes");
         assertEquals("Notes", notes.appName);
@@ -235,17 +228,17 @@ public class InstallTest extends AppDriver.ServerTest {
         installOnPhone(RUN, "星际跑酷", 11, "1.1.0");
         assertEquals(0, g_2.h().N(Uri.parse("package:" + RUN), null).b);
         GameHomeManager.INSTANCE.updateHomeInfoState(HomePreInfoManager.INSTANCE.getHomePreInfo());
-        assertTrue(waitFor(() -> row(RUN) != null && row(RUN).versionCode == 12, 10000));
+        assertTrue(waitClocked(() -> row(RUN) != null && row(RUN).versionCode == 12, 10000));
 
         AppDriver.startDownloadService();
         Activity screen = AppDriver.start(new Intent(app(), DownAppUpdateActivity.class));
         RecyclerView list = screen.findViewById(R.id.recycler_app_update);
-        assertTrue(waitFor(() -> rowWithText(list, R.id.lol_tv_title, "星际跑酷") != null, 10000));
+        assertTrue(waitClocked(() -> rowWithText(list, R.id.lol_tv_title, "星际跑酷") != null, 10000));
         assertEquals("1.1.0", ((TextView) rowWithText(list, R.id.lol_tv_title, "星际跑酷")
                 .findViewById(R.id.tv_update_old_version)).getText().toString());
         screen.findViewById(R.id.tv_app_update_all).performClick();
 
-        assertTrue(states.seen.toString(), waitFor(() -> list.getAdapter().getItemCount() == 0, 60000));
+        assertTrue(states.seen.toString(), waitClocked(() -> list.getAdapter().getItemCount() == 0, 60000));
         assertEquals(Collections.singletonList(RUN + ":12"), virtualSpace());
         assertEquals(12, row(RUN).installVersionCode);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_update_no_data).getVisibility());
@@ -260,7 +253,7 @@ public class InstallTest extends AppDriver.ServerTest {
                 found[0] = result;
             }
         });
-        assertTrue(waitFor(() -> found[0] != null, 20000));
+        assertTrue(waitClocked(() -> found[0] != null, 20000));
         assertEquals(1090, found[0].getVersionCode());
 
         Activity front = Robolectric.buildActivity(Activity.class).setup().get();
@@ -269,7 +262,7 @@ public class InstallTest extends AppDriver.ServerTest {
         dialog.findViewById(R.id.all_view).performClick();
 
         Intent[] installer = new Intent[1];
-        assertTrue(waitFor(() -> (installer[0] = shadowOf(app()).getNextStartedActivity()) != null, 30000));
+        assertTrue(waitClocked(() -> (installer[0] = shadowOf(app()).getNextStartedActivity()) != null, 30000));
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         File apk = new File(PathConfig.APK_DIR, "com.ixridex.hw_" + found[0].getVersionNum() + "_1090.apk");
@@ -285,7 +278,7 @@ public class InstallTest extends AppDriver.ServerTest {
         Files.write(file.toPath(), "not a zip at all".getBytes("UTF-8"));
         ZipInstallTask.installFromZip(bean.installApkPath, file.getParent() + "/x-temp", bean);
 
-        assertTrue(states.seen.toString(), waitFor(() -> state(CASTLE) == 10, 20000));
+        assertTrue(states.seen.toString(), waitClocked(() -> state(CASTLE) == 10, 20000));
         assertFalse(g_2.h().P(CASTLE));
     }
 }

@@ -8,8 +8,6 @@ public class DownloadInfo {
     private String saveDir;
     private String fileName;
     private volatile boolean stop;
-    private long totalBytes;
-    private long downloadBytes;
 
     public String getUrl() {
         return url;
@@ -41,21 +39,5 @@ public class DownloadInfo {
 
     public void setStop(boolean stop) {
         this.stop = stop;
-    }
-
-    public long getTotalBytes() {
-        return totalBytes;
-    }
-
-    void setTotalBytes(long totalBytes) {
-        this.totalBytes = totalBytes;
-    }
-
-    public long getDownloadBytes() {
-        return downloadBytes;
-    }
-
-    void setDownloadBytes(long downloadBytes) {
-        this.downloadBytes = downloadBytes;
     }
 }

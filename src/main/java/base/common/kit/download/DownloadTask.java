@@ -62,8 +62,6 @@ public class DownloadTask implements Runnable {
                     target.delete();
                 }
                 if (temp.renameTo(target)) {
-                    info.setTotalBytes(done);
-                    info.setDownloadBytes(done);
                     progress(done, done, 0);
                     mainHandler.post(() -> listener.onDownloadComplete(info));
                 } else {
@@ -80,7 +78,6 @@ public class DownloadTask implements Runnable {
             }
             long length = connection.getContentLengthLong();
             long total = length < 0 ? -1 : done + length;
-            info.setTotalBytes(total);
 
             out = new RandomAccessFile(temp, "rw");
             out.setLength(done);
@@ -97,7 +94,6 @@ public class DownloadTask implements Runnable {
                 }
                 out.write(buffer, 0, read);
                 done += read;
-                info.setDownloadBytes(done);
                 long now = SystemClock.elapsedRealtime();
                 if (now - lastTime >= 300) {
                     double speed = (done - lastBytes) / 1024.0 / ((now - lastTime) / 1000.0);

@@ -51,10 +51,6 @@ public abstract class QuickAdapter<T> extends RecyclerView.Adapter<QuickAdapter.
         notifyDataSetChanged();
     }
 
-    public void setNewData(List<T> data) {
-        setData(data);
-    }
-
     public List<T> getData() {
         return data;
     }

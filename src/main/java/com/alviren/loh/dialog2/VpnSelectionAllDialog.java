@@ -111,8 +111,8 @@ public class VpnSelectionAllDialog extends Dialog {
         //设置为垂直布局，这也是默认的
         llManager.setOrientation(GridLayoutManager.VERTICAL);
         adapter = new VpnSelectionAdapter(listener);
-        // The saved selection is read as a string from VpnSettings and handed to the adapter
-        // before any data arrives.
+        // The saved selection is read from VpnSettings and handed to the adapter before any data
+        // arrives.
         int areaId = VpnSettings.INSTANCE.getSelectVpn();
         adapter.setSelectedAreaId(areaId);
         recyclerView.setLayoutManager(llManager);

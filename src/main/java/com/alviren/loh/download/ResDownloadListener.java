@@ -6,6 +6,8 @@ import android.util.Log;
 import b.m.a.a_2;
 import b.m.a.l;
 
+import com.blankj.utilcode.util.a0;
+
 import com.alviren.loh.installer.VaInstallManager;
 import com.alviren.loh.installer.ZipInstallTask;
 import com.alviren.loh.model2.DownWorkEvent;
@@ -145,12 +147,7 @@ public class ResDownloadListener extends l {
      */
     private static String unzipDirOf(String zipPath) {
         File file = new File(zipPath);
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        if (dot > 0) {
-            name = name.substring(0, dot);
-        }
-        return file.getParent() + File.separator + name + "-temp";
+        return file.getParent() + File.separator + a0.T(file) + "-temp";
     }
 
     @Override

@@ -15,10 +15,6 @@ public class UiUtils {
         return instance;
     }
 
-    public static b_2 defer() {
-        return instance;
-    }
-
     /**
      * dp转px
      *

@@ -400,7 +400,7 @@ public class VirtualInstallUtil {
             // succeeds.
             y0.i().x(browserPackageName,1);
             // The install is attempted only if the asset copy reports success.
-            if (CacheUtils.copyFromAssets(App.getInstance(), "fwbrowser.apk", PathConfig.apkDir, "fwbrowser.apk")) {
+            if (CacheUtils.copyAssetFile(App.getInstance(), "fwbrowser.apk", PathConfig.apkDir, "fwbrowser.apk")) {
                 installFromFile(App.getInstance(), new File(PathConfig.apkDir + "fwbrowser.apk"));
             }
         }

@@ -91,7 +91,7 @@ public class AllGameActivity extends BaseActivity {
         adapter=new LeadBoardAdapter(1);
         wrapAdapter=new WrapAdapter<>(adapter);
         FootView footView=new FootView(this,2);
-        wrapAdapter.addFootView(footView);
+        wrapAdapter.addFooterView(footView);
         recyclerView.setAdapter(wrapAdapter);
 
     }

@@ -44,7 +44,7 @@ public class AppImportAdapter extends AZBaseAdapter<AppItem, AppImportAdapter.Im
         // recycled holder never keeps an old letter.
         holder.letterView.setVisibility(
                 item.isFirstInSection() ? View.VISIBLE : View.GONE);
-        holder.letterView.setText(item.getTitle());
+        holder.letterView.setText(item.getSection());
         // A new listener is created on each bind and captures this row's item. clickListener is
         // read at tap time, so it may be set after binding.
         holder.applyButton.setOnClickListener(new View.OnClickListener() {

@@ -69,10 +69,6 @@ public class WrapAdapter<T extends RecyclerView.Adapter> extends RecyclerView.Ad
         notifyDataSetChanged();
     }
 
-    public void addFootView(View view) {
-        addFooterView(view);
-    }
-
     @Override
     public int getItemCount() {
         return headerViews.size() + adapter.getItemCount() + footerViews.size();

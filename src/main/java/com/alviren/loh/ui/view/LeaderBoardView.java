@@ -45,7 +45,7 @@ public class LeaderBoardView extends LinearLayout {
             List<GameInfo> gameInfos =  HomePreInfoManager.INSTANCE.getGameInfoWithGameIDs(this.gameIds);
             // An empty lookup result leaves the adapter's existing data untouched.
             if (gameInfos.size()>0){
-                boardAdapter.setNewData(gameInfos);
+                boardAdapter.setData(gameInfos);
             }
         }
     }
@@ -63,7 +63,7 @@ public class LeaderBoardView extends LinearLayout {
         boardAdapter = new LeadBoardAdapter(2);
         wrapAdapter = new WrapAdapter<>(boardAdapter);
         FootView footView = new FootView(getContext(), 1);
-        wrapAdapter.addFootView(footView);
+        wrapAdapter.addFooterView(footView);
         // The wrapper is attached, not boardAdapter, so the footer is shown after the items.
         recyclerView.setAdapter(wrapAdapter);
     }

@@ -66,7 +66,7 @@ public class SearchAdView extends LinearLayout {
         // Null or empty ads leave the adapter as is. An empty but non-null list still counts as
         // present in refreshHistory.
         if (searchAds!=null && searchAds.size()>0){
-            adAdapter.setNewData(searchAds);
+            adAdapter.setData(searchAds);
         }
         refreshHistory();
     }

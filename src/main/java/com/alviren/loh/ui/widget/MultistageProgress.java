@@ -37,10 +37,6 @@ public class MultistageProgress extends View {
         postInvalidate();
     }
 
-    public float[] getWeights() {
-        return weights.clone();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -11,7 +11,6 @@ public abstract class LoadCallback implements Cloneable {
     private View rootView;
     private Context context;
     private OnReloadListener onReloadListener;
-    private boolean successViewVisible;
 
     public LoadCallback() {
     }
@@ -46,25 +45,15 @@ public abstract class LoadCallback implements Cloneable {
                     }
                 }
             });
-            onViewCreate(context, rootView);
         }
         return rootView;
-    }
-
-    public View obtainRootView() {
-        return getRootView();
     }
 
     /**
      * Whether the success content stays visible under this state.
      */
     public boolean getSuccessVisible() {
-        return successViewVisible;
-    }
-
-    public LoadCallback setSuccessVisible(boolean visible) {
-        this.successViewVisible = visible;
-        return this;
+        return false;
     }
 
     /**
@@ -87,15 +76,6 @@ public abstract class LoadCallback implements Cloneable {
     }
 
     protected abstract int onCreateView();
-
-    protected void onViewCreate(Context context, View view) {
-    }
-
-    public void onAttach(Context context, View view) {
-    }
-
-    public void onDetach() {
-    }
 
     public interface OnReloadListener {
         void onReload(View v);

@@ -18,14 +18,14 @@ public class SuccessCallback extends LoadCallback {
     }
 
     public void hide() {
-        obtainRootView().setVisibility(View.INVISIBLE);
+        getRootView().setVisibility(View.INVISIBLE);
     }
 
     public void show() {
-        obtainRootView().setVisibility(View.VISIBLE);
+        getRootView().setVisibility(View.VISIBLE);
     }
 
     public void showWithCallback(boolean successVisible) {
-        obtainRootView().setVisibility(successVisible ? View.VISIBLE : View.INVISIBLE);
+        getRootView().setVisibility(successVisible ? View.VISIBLE : View.INVISIBLE);
     }
 }

@@ -24,10 +24,6 @@ public class LoadLayout extends FrameLayout {
     private Class<? extends LoadCallback> preCallback;
     private Class<? extends LoadCallback> curCallback;
 
-    public LoadLayout(Context context) {
-        this(context, null);
-    }
-
     public LoadLayout(Context context, LoadCallback.OnReloadListener onReloadListener) {
         super(context);
         this.context = context;
@@ -77,11 +73,8 @@ public class LoadLayout extends FrameLayout {
     }
 
     private void showCallbackView(Class<? extends LoadCallback> status) {
-        if (preCallback != null) {
-            if (preCallback == status) {
-                return;
-            }
-            callbacks.get(preCallback).onDetach();
+        if (preCallback == status) {
+            return;
         }
         if (getChildCount() > 1) {
             removeViewAt(CALLBACK_CUSTOM_INDEX);
@@ -97,7 +90,6 @@ public class LoadLayout extends FrameLayout {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
             addView(rootView);
-            target.onAttach(context, rootView);
         }
         preCallback = status;
         curCallback = status;
@@ -108,7 +100,7 @@ public class LoadLayout extends FrameLayout {
             return;
         }
         checkCallbackExist(callback);
-        listener.order(context, callbacks.get(callback).obtainRootView());
+        listener.order(context, callbacks.get(callback).getRootView());
     }
 
     private void checkCallbackExist(Class<? extends LoadCallback> callback) {

@@ -35,7 +35,7 @@ public abstract class AZBaseAdapter<T, VH extends RecyclerView.ViewHolder> exten
             // final group, returns -1.
             if (items.size()>currentPosition+1){
                 for (int i=currentPosition+1;i<items.size();i++){
-                    if (!items.get(currentPosition).getSectionTitle().equals(items.get(i).getSectionTitle())){
+                    if (!items.get(currentPosition).getSection().equals(items.get(i).getSection())){
                         ret = i;
                         break;
                     }
@@ -50,7 +50,7 @@ public abstract class AZBaseAdapter<T, VH extends RecyclerView.ViewHolder> exten
     public String getTitle(int position) {
         if (items!=null && !items.isEmpty()) {
             // No bounds check, so position must be a valid index.
-            return items.get(position).getSectionTitle();
+            return items.get(position).getSection();
         }
         return null;
     }
@@ -59,7 +59,7 @@ public abstract class AZBaseAdapter<T, VH extends RecyclerView.ViewHolder> exten
         if (items!=null && !items.isEmpty()){
             for (int i=0;i<items.size();i++){
                 // Returns the first match, which is the start of that title's group.
-                if (items.get(i).getSectionTitle().equals(title)){
+                if (items.get(i).getSection().equals(title)){
                     return i;
                 }
             }

@@ -26,24 +26,12 @@ public class AZItem<T> {
         this.section = section;
     }
 
-    public String getSectionTitle() {
-        return section;
-    }
-
-    public String getTitle() {
-        return section;
-    }
-
     public boolean isFirstInSection() {
         return header;
     }
 
     public void setHeader(boolean header) {
         this.header = header;
-    }
-
-    public boolean isFooter() {
-        return footer;
     }
 
     public void setFooter(boolean footer) {
