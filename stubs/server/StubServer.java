@@ -592,7 +592,11 @@ public class StubServer {
         JsonArray domains = new JsonArray();
         domains.add(URI.create(base).getHost());
         info.add("DomainWhiteList", domains);
-        info.add("RecommendAppList", new JsonArray());
+        JsonArray recommends = withBase(data.getAsJsonArray("recommendApps"), base);
+        for (int i = 0; i < recommends.size(); i++) {
+            recommends.get(i).getAsJsonObject().addProperty("RecommendAppIconUrl", base + "/img/recommend/" + (i + 1) + ".png");
+        }
+        info.add("RecommendAppList", recommends);
         return reply(0, "ok", info);
     }
 
@@ -630,11 +634,12 @@ public class StubServer {
         return game;
     }
 
+    /** The areas of a game (ids, each carrying the game's package); without ids, the accelerated (isYl) areas. */
     private JsonArray areas(JsonArray ids, String pkg) {
         JsonArray out = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("areas")) {
             JsonObject area = e.getAsJsonObject();
-            if (ids == null || ids.contains(area.get("AreaId"))) {
+            if (ids == null ? bool(area, "isYl") : ids.contains(area.get("AreaId"))) {
                 JsonObject copy = area.deepCopy();
                 if (pkg != null) {
                     copy.addProperty("packageName", pkg);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alviren.loh.receiver.AppInstallReceiver;
@@ -24,6 +25,7 @@ import com.alviren.loh.ui.activity.SearchActivity;
 import com.alviren.loh.ui.activity.SplashActivity;
 import com.alviren.loh.ui.activity.login.LoginActivity;
 import com.alviren.loh.ui.fragment.HomeFragment;
+import com.ixridex.hw.wxapi.InnerWebActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -104,11 +106,13 @@ public class StartAndHomeTest extends AppDriver.ServerTest {
         RecyclerView list = home.findViewById(R.id.lol_rl_list);
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2, 10000));
 
-        // Region switch: every area of the data between "auto" and "none"; the chosen one shows on the switch.
+        // Region switch: the data's accelerated areas between "auto" and "none"; the chosen one shows on the switch.
+        long accelerated = data.getAsJsonArray("areas").asList().stream()
+                .filter(a -> a.getAsJsonObject().get("isYl").getAsBoolean()).count();
         home.findViewById(R.id.tv_switch_vpn).performClick();
         RecyclerView areas = ShadowDialog.getLatestDialog().findViewById(R.id.rv_vpn_sl);
         assertTrue(AppDriver.waitFor(() -> areas.getAdapter().getItemCount()
-                == data.getAsJsonArray("areas").size() + 2 && areas.getChildCount() > 1, 5000));
+                == accelerated + 2 && areas.getChildCount() > 1, 5000));
         areas.getChildAt(1).findViewById(R.id.tv_vpn_select_item).performClick();
         assertEquals(data.getAsJsonArray("areas").get(0).getAsJsonObject().get("AreaName").getAsString(),
                 ((TextView) home.findViewById(R.id.tv_switch_vpn)).getText().toString());
@@ -120,6 +124,30 @@ public class StartAndHomeTest extends AppDriver.ServerTest {
         home.findViewById(R.id.iv_icon_sp).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+
+        // The launcher grid: the data's recommended apps; logged in, one opens its page in the app, the other outside.
+        AppDriver.register(server, "13800001001", "secret12");
+        AppDriver.login("13800001001", "secret12");
+        JsonArray recommends = data.getAsJsonArray("recommendApps");
+        View grid = home.findViewById(R.id.main_start_view);
+        for (int i = 0; i < recommends.size(); i++) {
+            JsonObject recommend = recommends.get(i).getAsJsonObject();
+            View cell = AppDriver.findText(grid, recommend.get("RecommendAppTitle").getAsString());
+            assertNotNull(cell);
+            while (!(cell.getParent() instanceof RecyclerView)) {
+                cell = (View) cell.getParent();
+            }
+            cell.performClick();
+            Intent page = shadowOf(AppDriver.app()).getNextStartedActivity();
+            String path = recommend.get("RecommendAppUrl").getAsString().replace("{base}", "");
+            if ("1".equals(recommend.get("RecommendAppJumpType").getAsString())) {
+                assertEquals(InnerWebActivity.class.getName(), page.getComponent().getClassName());
+                assertTrue(page.getStringExtra("url").endsWith(path));
+            } else {
+                assertEquals(Intent.ACTION_VIEW, page.getAction());
+                assertTrue(page.getDataString().endsWith(path));
+            }
+        }
     }
 
     @Test
