@@ -36,6 +36,8 @@ public class StartApp {
         StubServer server = AppDriver.startServer();
         try {
             System.out.println("server: " + server.setting().split("\\|")[0]);
+            // The host's storage figures: space to spare, as on a phone.
+            org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 22, 1 << 21, 1 << 21);
             // The user allows storage and phone state when the system asks.
             shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
