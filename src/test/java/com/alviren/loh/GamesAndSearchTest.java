@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -25,12 +26,14 @@ import com.alviren.loh.ui.activity.GameDetailActivity;
 import com.alviren.loh.ui.activity.HomeActivity;
 import com.alviren.loh.ui.activity.SearchActivity;
 import com.alviren.loh.ui.activity.SrceenshotActivity;
+import com.alviren.loh.ui.fragment.GameNewsFragment;
 import com.alviren.loh.ui.fragment.LeaderboardFragment;
 import com.ixridex.hw.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
@@ -40,7 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 9: leaderboard, all games, game detail with screenshots, search with its history. */
+/** Issue 9: leaderboard, all games, game detail with screenshots, search with its history, news. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GamesAndSearchTest extends AppDriver.ServerTest {
@@ -250,5 +253,20 @@ public class GamesAndSearchTest extends AppDriver.ServerTest {
         assertEquals(new ArrayList<String>(), history(again));
         again.finish();
         assertEquals(new ArrayList<String>(), history(openSearch(fragment)));
+    }
+
+    @Test
+    public void newsPageOpenedDirectlyShowsTheSlidesNavAndNews() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, GameNewsFragment.newInstance()).commitNow();
+        RecyclerView news = host.findViewById(R.id.recycler_news);
+        assertTrue(AppDriver.waitFor(() -> news.getAdapter() != null, 10000));
+        // The data's three news: one slide each; rows of NewsType 2 show their titles.
+        ViewPager slides = (ViewPager) ((ViewGroup) host.findViewById(R.id.banner)).getChildAt(0);
+        assertEquals(3, slides.getAdapter().getCount());
+        assertEquals(Arrays.asList("攻略", "常见问题"), rowTexts(host.findViewById(R.id.recycler_classify), R.id.tv_news_nav_text));
+        assertEquals(3, news.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("休闲精选", "荒野竞技场 公测开启"), rowTexts(news, R.id.tv_news_title));
     }
 }

@@ -41,7 +41,16 @@ public class GameNewsFragment extends BaseFragment {
                 .observe(this, new Observer<GameNewsInfo>() {
                     @Override
                     public void onChanged(@Nullable GameNewsInfo gameNewsInfo) {
-
+                        if (gameNewsInfo == null) {
+                            return;
+                        }
+                        headerBanner.setDatas(gameNewsInfo.getNewsPageSlideList());
+                        if (gameNewsInfo.NewsNavigationBarList != null) {
+                            setupNav(gameNewsInfo.NewsNavigationBarList);
+                        }
+                        if (gameNewsInfo.NewsList != null) {
+                            setupNews(gameNewsInfo.NewsList);
+                        }
                     }
                 });
         newsModel.loadGameNews();
