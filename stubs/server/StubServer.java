@@ -571,32 +571,16 @@ public class StubServer {
         }
         info.add("BottomsNavigationBarList", nav);
 
-        JsonArray slides = withBase(data.getAsJsonArray("slides"), base);
-        for (int i = 0; i < slides.size(); i++) {
-            slides.get(i).getAsJsonObject().addProperty("HomePageSlideImageUrl", base + "/img/slide/" + (i + 1) + ".png");
-        }
-        info.add("HomePageSlideList", slides);
-        JsonArray guides = withBase(data.getAsJsonArray("guides"), base);
-        for (int i = 0; i < guides.size(); i++) {
-            guides.get(i).getAsJsonObject().addProperty("GuideTheTutorialIconUrl", base + "/img/guide/" + (i + 1) + ".png");
-        }
-        info.add("GuideTheTutorialList", guides);
-        JsonArray adverts = withBase(data.getAsJsonArray("searchAdverts"), base);
-        for (int i = 0; i < adverts.size(); i++) {
-            adverts.get(i).getAsJsonObject().addProperty("AdvertImageUrl", base + "/img/advert/" + (i + 1) + ".png");
-        }
-        info.add("SearchAdvertList", adverts);
+        info.add("HomePageSlideList", withImages("slides", base, "HomePageSlideImageUrl", "slide"));
+        info.add("GuideTheTutorialList", withImages("guides", base, "GuideTheTutorialIconUrl", "guide"));
+        info.add("SearchAdvertList", withImages("searchAdverts", base, "AdvertImageUrl", "advert"));
         info.add("KeyWordList", data.getAsJsonArray("keyWords").deepCopy());
         info.add("FAQ", withBase(data.getAsJsonObject("faq"), base));
         info.add("FistAccountReceive", data.getAsJsonObject("firstAccountReceive").deepCopy());
         JsonArray domains = new JsonArray();
         domains.add(URI.create(base).getHost());
         info.add("DomainWhiteList", domains);
-        JsonArray recommends = withBase(data.getAsJsonArray("recommendApps"), base);
-        for (int i = 0; i < recommends.size(); i++) {
-            recommends.get(i).getAsJsonObject().addProperty("RecommendAppIconUrl", base + "/img/recommend/" + (i + 1) + ".png");
-        }
-        info.add("RecommendAppList", recommends);
+        info.add("RecommendAppList", withImages("recommendApps", base, "RecommendAppIconUrl", "recommend"));
         return reply(0, "ok", info);
     }
 
@@ -688,11 +672,7 @@ public class StubServer {
 
     private JsonObject news(String base) {
         JsonObject info = new JsonObject();
-        JsonArray nav = withBase(data.getAsJsonArray("newsNav"), base);
-        for (int i = 0; i < nav.size(); i++) {
-            nav.get(i).getAsJsonObject().addProperty("NewsNavigationBarIconUrl", base + "/img/newsnav/" + (i + 1) + ".png");
-        }
-        info.add("NewsNavigationBarList", nav);
+        info.add("NewsNavigationBarList", withImages("newsNav", base, "NewsNavigationBarIconUrl", "newsnav"));
         JsonArray slides = new JsonArray();
         JsonArray list = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("news")) {
@@ -1075,6 +1055,15 @@ public class StubServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The data file's entries with {base} filled in, entry n (from 1) given the image /img/{folder}/n.png under urlKey. */
+    private JsonArray withImages(String entries, String base, String urlKey, String folder) {
+        JsonArray out = withBase(data.getAsJsonArray(entries), base);
+        for (int i = 0; i < out.size(); i++) {
+            out.get(i).getAsJsonObject().addProperty(urlKey, base + "/img/" + folder + "/" + (i + 1) + ".png");
+        }
+        return out;
     }
 
     private static JsonArray withBase(JsonArray source, String base) {
