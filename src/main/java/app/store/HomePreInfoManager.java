@@ -98,7 +98,7 @@ public enum HomePreInfoManager {
         }
 
         // 外部安装的应用
-        for (GameInfo game : mHomePreInfo.GameList) {
+        for (GameInfo game : mHomePreInfo.GameList != null ? mHomePreInfo.GameList : new ArrayList<GameInfo>()) {
             if (!game.isOutInstall || game.ConfigType == 3)
                 continue;
 
@@ -192,7 +192,7 @@ public enum HomePreInfoManager {
     /**
      * Ids are collected in a HashSet, so duplicates collapse and GameList order is lost. Ids
      * missing from AllGameList produce null elements. Falls back to AllGameList when GameList is
-     * null or empty, or when every game is excluded.
+     * null or empty, or when every game is excluded; null without home info.
      */
     public List<GameInfo> getGameInfoExcludeConfigType(int excludeConfigType) {
         if (mHomePreInfo != null && mHomePreInfo.GameList != null && mHomePreInfo.GameList.size() != 0) {
@@ -210,7 +210,7 @@ public enum HomePreInfoManager {
                 return gameList;
             }
         }
-        return mHomePreInfo.AllGameList;
+        return mHomePreInfo == null ? null : mHomePreInfo.AllGameList;
     }
 
     /**
@@ -240,10 +240,11 @@ public enum HomePreInfoManager {
     }
 
     /**
-     * Assumes the home info and its GameList are set.
+     * Returns an empty list when the home info or its GameList is not set.
      */
     public List<GameInfo> getGameInfoWithType(int type) {
         List<GameInfo> temp = new ArrayList<>();
+        if (mHomePreInfo == null || mHomePreInfo.GameList == null) return temp;
         for (GameInfo info : mHomePreInfo.GameList) {
             if (info.ConfigType == type)
                 temp.add(info);
@@ -308,12 +309,12 @@ public enum HomePreInfoManager {
 
     /**
      * Case-insensitive substring match on name, then tag, then keyword. The continue statements
-     * add each game at most once. An empty key matches every game with a non-empty field. The home
-     * info must be set.
+     * add each game at most once. An empty key matches every game with a non-empty field. Without
+     * home info the list is empty.
      */
     public List<GameInfo> getSearchData(String searchKey) {
         List<GameInfo> temp = new ArrayList<>();
-        List<GameInfo> list = mHomePreInfo.AllGameList;
+        List<GameInfo> list = mHomePreInfo == null ? null : mHomePreInfo.AllGameList;
         if (list == null) return temp;
 
         for (GameInfo info : list) {

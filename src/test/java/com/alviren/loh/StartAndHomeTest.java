@@ -18,8 +18,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alviren.data.reponse.HomePreInfo;
 import com.alviren.loh.receiver.AppInstallReceiver;
 import com.alviren.loh.receiver.WifiReceiver;
+import com.alviren.loh.ui.activity.AllGameActivity;
 import com.alviren.loh.ui.activity.HomeActivity;
 import com.alviren.loh.ui.activity.SearchActivity;
 import com.alviren.loh.ui.activity.SplashActivity;
@@ -34,6 +36,7 @@ import com.ixridex.hw.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -212,6 +215,24 @@ public class StartAndHomeTest extends AppDriver.ServerTest {
         assertNull(AppDriver.followNext(500));
         assertFalse(splash.isFinishing());
         assertNull(app.store.HomePreInfoManager.INSTANCE.getHomePreInfo());
+    }
+
+    @Test
+    public void homeListsOpenWithoutHomeDataOrWithoutItsGameList() throws Exception {
+        // No home data yet (the process restarted on a later screen): the all-games list and search open.
+        Robolectric.buildActivity(AllGameActivity.class,
+                new Intent(AppDriver.app(), AllGameActivity.class).putExtra("allgametype", 1)).setup();
+        Robolectric.buildActivity(SearchActivity.class).setup();
+
+        // Home data without a game list: the launcher grid still gets the server's recommended apps.
+        AppDriver.loadHomeData();
+        HomePreInfo info = app.store.HomePreInfoManager.INSTANCE.getHomePreInfo();
+        info.GameList = null;
+        app.store.HomePreInfoManager.INSTANCE.setHomePreInfo(info);
+        List<?>[] got = new List<?>[1];
+        app.store.HomePreInfoManager.INSTANCE.getRecomendList(list -> got[0] = list);
+        assertTrue(AppDriver.waitFor(() -> got[0] != null, 5000));
+        assertEquals(info.RecommendAppList.size(), got[0].size());
     }
 
     private static SplashActivity startSplash() throws Exception {
