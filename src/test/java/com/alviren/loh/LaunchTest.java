@@ -382,4 +382,14 @@ public class LaunchTest extends AppDriver.ServerTest {
         assertNull(launchedPackage());
         assertNull(startedService());
     }
+
+    @Test
+    public void aPortResultAfterTheLaunchScreenLetGoIsDropped() {
+        // The launch screen's destroy drops its callback; the port request it made answers after.
+        VpnManager.instance.destory();
+        VpnManager.instance.requestYlSdkAreaPort("1");
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("LBS_VPN").stream()
+                .anyMatch(l -> l.msg.startsWith("getYlSdkPort:")), 5000));
+        waitFor(() -> false, 200);
+    }
 }

@@ -121,6 +121,9 @@ public enum VpnManager {
             @Override
             public void call(int i) {
                 s.f("LBS_VPN", "requestYlSdkPort type:" + i);
+                if (ylSDKCallback == null) {
+                    return;
+                }
                 // 0 means the port was obtained; any other value is reported as failure.
                 if (i == 0) {
                     ylSDKCallback.call(YLSDK_CODE_PORT_SUCCESS);
