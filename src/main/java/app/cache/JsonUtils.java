@@ -13,8 +13,7 @@ public class JsonUtils {
      * Unlike the other parsers here, this one catches nothing, so parse errors reach the caller.
      */
     public static <T> List<T> fromJsonList(String gsonList, Class<T> clazz) {
-        return new Gson().fromJson(gsonList, new TypeToken<List<T>>() {
-        }.getType());
+        return new Gson().fromJson(gsonList, TypeToken.getParameterized(List.class, clazz).getType());
     }
 
     /**

@@ -77,6 +77,8 @@ public class UserRepository {
                         if (response.code==0) {
                             if (response.data!=null) {
                                 callback.onSuccess(response.data);
+                            } else {
+                                callback.onFailure(response.code, "null");
                             }
                         } else {
                             callback.onFailure(response.code, response.msg);

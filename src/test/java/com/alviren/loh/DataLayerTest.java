@@ -7,23 +7,35 @@ import static org.junit.Assert.assertTrue;
 
 import com.alviren.data.base.XBaseResponse;
 import com.alviren.data.bean.AppInfo;
+import com.alviren.data.bean.GameInfo;
 import com.alviren.data.database.AppDatabase;
+import com.alviren.data.reponse.LoginReponse;
 import com.alviren.data.reponse.VerifyCodeInfo;
 import com.alviren.data.request.GetCodeRequest;
+import com.alviren.data.request.LoginRequest;
 import com.alviren.data.request.SMSVerifyCodeRequest;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import app.cache.JsonUtils;
 import app.core.data.remote.callback.ResultCallback;
 import app.data.remote.UserRepository;
 import lib.net.http.NetClient;
+import server.StubServer;
 
 /** Issue 4 (with the server stand-in of issue 6): requests, sealed replies, the Room database. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +106,44 @@ public class DataLayerTest extends AppDriver.ServerTest {
         }).get(10, TimeUnit.SECONDS);
         assertEquals("Game", read.appName);
         assertEquals(7, read.versionCode);
+    }
+
+    @Test
+    public void loginReplyOfCodeZeroWithoutDataReachesOnFailure() throws Exception {
+        // A server answering every call with code 0 and no data, sealed as the stand-in seals.
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.addProperty("msg", "ok");
+        Method seal = StubServer.class.getDeclaredMethod("seal", JsonObject.class, String.class);
+        seal.setAccessible(true);
+        byte[] body = ((String) seal.invoke(server, reply, "")).getBytes(StandardCharsets.UTF_8);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        http.start();
+        try {
+            System.setProperty(NetClient.SETTING, server.setting().replace(server.baseUrl(),
+                    "http://127.0.0.1:" + http.getAddress().getPort()));
+            LoginRequest login = new LoginRequest();
+            login.MobilePhone = "13900000003";
+            login.Password = "secret12";
+            Outcome<LoginReponse> got = new Outcome<>();
+            new UserRepository().login(got, login);
+            assertTrue(waitFor(() -> got.done, 5000));
+            assertNull(got.result);
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void jsonListElementsComeOutAsTheGivenClass() {
+        List<GameInfo> games = JsonUtils.fromJsonList("[{\"GameID\":7,\"GameName\":\"Star\"}]", GameInfo.class);
+        assertEquals("Star", games.get(0).GameName);
+        assertEquals(7L, games.get(0).GameID);
     }
 }
