@@ -149,6 +149,9 @@ public class UserSession {
     public void clearSession() {
         userInfo = null;
         vipInfo = null;
+        token = null;
+        firstAccountReceived = false;
+        loginResponse = null;
         y0.i().B("toeken_code", "");
         y0.i().B("yxfw_64", "");
         y0.i().F("getac_code", false);

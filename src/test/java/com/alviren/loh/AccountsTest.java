@@ -4,6 +4,7 @@ import static com.alviren.loh.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
@@ -192,5 +193,23 @@ public class AccountsTest extends AppDriver.ServerTest {
         server = AppDriver.startServer();
         new HomeModel().autoLogin();
         assertTrue(waitFor(() -> !UserSession.getInstance().isLoggedIn(), 5000));
+    }
+
+    @Test
+    public void logoutForgetsTheSessionsTokenFlagAndLoginReply() throws Exception {
+        AppDriver.register(server, "13800000008", "secret12");
+        AppDriver.login("13800000008", "secret12");
+        // As receiving the free game account does.
+        UserSession.getInstance().setFirstAccountReceived(true);
+        server.setVip("13800000008", System.currentTimeMillis() + 86_400_000L);
+        View page = AppDriver.mineTab().getView();
+        page.findViewById(R.id.tv_my_vip_login_out).performClick();
+        assertNull(UserSession.getInstance().getToken());
+        assertFalse(UserSession.getInstance().isFirstAccountReceived());
+        assertNull(UserSession.getInstance().getLoginResponse());
+        // The home page's auto-login has no session to bring back.
+        new HomeModel().autoLogin();
+        waitFor(() -> false, 500);
+        assertFalse(UserSession.getInstance().isVip());
     }
 }
