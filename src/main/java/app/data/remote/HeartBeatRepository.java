@@ -16,7 +16,7 @@ public class HeartBeatRepository {
     public static void sendHeartBeat(ResultCallback<IntervalInfo> callback, TokenRequest request) {
 
         NetClient.getInstance()
-                .newRequest().url("http://api.service.example/api/EngineHeartBeat/Index")
+                .newRequest().url("https://api.service.example/api/EngineHeartBeat/Index")
                 .converter(new SignedResponseCallback<XBaseResponse<IntervalInfo>>(new TypeToken<XBaseResponse<IntervalInfo>>() {
 
                 }))

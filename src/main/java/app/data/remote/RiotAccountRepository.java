@@ -17,7 +17,7 @@ public class RiotAccountRepository {
 
         NetClient.getInstance()
 
-                .newRequest().url("http://api.service.example/api/FistAccount/Receive")
+                .newRequest().url("https://api.service.example/api/FistAccount/Receive")
                 .converter(new SignedResponseCallback<XBaseResponse<RiotAccountSearchInfo>>(new TypeToken<XBaseResponse<RiotAccountSearchInfo>>() {
 
                 }))
@@ -46,7 +46,7 @@ public class RiotAccountRepository {
     public void searchAccount(ResultCallback<RiotAccountSearchInfo> callback, RiotAccountSearchRequest request) {
         NetClient.getInstance()
 
-                .newRequest().url("http://api.service.example/api/FistAccount/Search")
+                .newRequest().url("https://api.service.example/api/FistAccount/Search")
                 .converter(new SignedResponseCallback<XBaseResponse<RiotAccountSearchInfo>>(new TypeToken<XBaseResponse<RiotAccountSearchInfo>>() {
 
                 }))

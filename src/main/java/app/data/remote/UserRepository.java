@@ -25,7 +25,7 @@ public class UserRepository {
 
         XBaseRequest request =  new TokenRequest(UserSession.getInstance().getToken());
         NetClient.getInstance()
-                .newRequest().url("http://api.service.example/api/User/UserRefreshInfo")
+                .newRequest().url("https://api.service.example/api/User/UserRefreshInfo")
                 .converter(new SignedResponseCallback<XBaseResponse<LoginInfo>>(new TypeToken<XBaseResponse<LoginInfo>>() {
 
                 }))
@@ -59,7 +59,7 @@ public class UserRepository {
     public void login(ResultCallback<LoginReponse> callback, LoginRequest request) throws Exception {
 
         NetClient.getInstance()
-                .newRequest().url("http://api.service.example/api/User/Login")
+                .newRequest().url("https://api.service.example/api/User/Login")
                 .converter(new SignedResponseCallback<XBaseResponse<LoginReponse>>(new TypeToken<XBaseResponse<LoginReponse>>() {
 
                 }))
@@ -96,9 +96,9 @@ public class UserRepository {
         String url;
 
         if (form==1){//改密码
-            url="http://api.service.example/api/User/ChangePwd";
+            url="https://api.service.example/api/User/ChangePwd";
         }else {
-            url="http://api.service.example/api/User/Register";
+            url="https://api.service.example/api/User/Register";
         }
         NetClient.getInstance()
                 .newRequest().url(url)
@@ -131,9 +131,9 @@ public class UserRepository {
         String url;
 
         if (type==1){//改密码
-            url="http://api.service.example/api/User/SendFindPwdSMSVerifyCode";
+            url="https://api.service.example/api/User/SendFindPwdSMSVerifyCode";
         }else {
-            url="http://api.service.example/api/User/SendRegisterSMSVerifyCode";
+            url="https://api.service.example/api/User/SendRegisterSMSVerifyCode";
         }
 
         NetClient.getInstance()
@@ -166,9 +166,9 @@ public class UserRepository {
         String url;
 
         if (type==1){//改密码
-            url="http://api.service.example/api/User/VerifyFindPwdSMSVerifyCode";
+            url="https://api.service.example/api/User/VerifyFindPwdSMSVerifyCode";
         }else {
-            url="http://api.service.example/api/User/VerifyRegisterSMSVerifyCode";
+            url="https://api.service.example/api/User/VerifyRegisterSMSVerifyCode";
         }
         NetClient.getInstance()
                 .newRequest().url(url)
