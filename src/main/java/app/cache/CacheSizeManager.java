@@ -90,7 +90,7 @@ public class CacheSizeManager {
 
                 @Override
                 public void onGetStatsCompleted(final PackageStats stats, boolean succeeded) {
-                    if (listener != null)
+                    if (listener != null && succeeded)
                         listener.onSizeComputed(stats.cacheSize, stats.dataSize, stats.codeSize);
                 }
             });

@@ -65,7 +65,7 @@ public enum GameHomeManager {
             DownBean GoogleAppStorebean = new DownBean();
             GoogleAppStorebean.type = 0;
             GoogleAppStorebean.installType = 0;
-            GoogleAppStorebean.appName = threePiece.GoogleServerGMSPackageName;
+            GoogleAppStorebean.appName = threePiece.GoogleAppStorePackageName;
             GoogleAppStorebean.url = threePiece.GoogleAppStore;
             GoogleAppStorebean.packageName = threePiece.GoogleAppStorePackageName;
             GoogleAppStorebean.installApkPath = PathConfig.downloadDir + Md5Util.md5(GoogleAppStorebean.url) + ".apk";
@@ -74,7 +74,7 @@ public enum GameHomeManager {
             DownBean GoogleGameServerbean = new DownBean();
             GoogleGameServerbean.type = 0;
             GoogleGameServerbean.installType = 0;
-            GoogleGameServerbean.appName = threePiece.GoogleServerGMSPackageName;
+            GoogleGameServerbean.appName = threePiece.GoogleGameServerPackageName;
             GoogleGameServerbean.url = threePiece.GoogleGameServer;
             GoogleGameServerbean.packageName = threePiece.GoogleGameServerPackageName;
             GoogleGameServerbean.installApkPath = PathConfig.downloadDir + Md5Util.md5(GoogleGameServerbean.url) + ".apk";

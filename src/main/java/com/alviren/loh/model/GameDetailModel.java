@@ -72,7 +72,7 @@ public class GameDetailModel extends AndroidViewModel {
                     AppInfo appByPackageName = AppDatabase.getInstance()
                         .getAppInfoDao()
                         .getAppByPackageName(packageName);
-                    gameInfo = appByPackageName.transformGameInfo();
+                    gameInfo = appByPackageName == null ? null : appByPackageName.transformGameInfo();
                 }
                 return gameInfo;
             }

@@ -17,7 +17,12 @@ public class SysFreePort {
 
         InetSocketAddress inetSocketAddress = new InetSocketAddress(port);//本机任意地址加该端口号
 
-        socket.bind(inetSocketAddress);//绑定，端口已被占用时抛出异常
+        try {
+            socket.bind(inetSocketAddress);//绑定，端口已被占用时抛出异常
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
     }
 
     public static SysFreePort custom() throws IOException {
