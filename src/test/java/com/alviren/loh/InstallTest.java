@@ -27,6 +27,8 @@ import com.alviren.loh.dialog2.UpdateDialog;
 import com.alviren.loh.download.DownBean;
 import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.home.GameHomeManager;
+import com.alviren.loh.installer.ApkInstallerFactory;
+import com.alviren.loh.installer.BaseInstaller;
 import com.alviren.loh.installer.VaInstallManager;
 import com.alviren.loh.installer.ZipInstallTask;
 import com.alviren.loh.model2.DownWorkEvent;
@@ -280,5 +282,29 @@ public class InstallTest extends AppDriver.ServerTest {
 
         assertTrue(states.seen.toString(), waitClocked(() -> state(CASTLE) == 10, 20000));
         assertFalse(g_2.h().P(CASTLE));
+    }
+
+    @Test
+    public void aDamagedXapkEndsInTheInstallFailedState() throws Exception {
+        // the download's bytes damaged inside the OBB, after the APK: the unzip fails part way
+        DownBean bean = DownloadManager.INSTANCE.getDownBean(game(CASTLE));
+        File file = new File(bean.installApkPath);
+        copyServed(bean.url, file);
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        bytes[bytes.length - 10000] ^= 0x55;
+        Files.write(file.toPath(), bytes);
+        ZipInstallTask.installFromZip(bean.installApkPath, file.getParent() + "/x-temp", bean);
+
+        assertTrue(waitClocked(() -> state(CASTLE) == 10, 20000));
+        assertFalse(g_2.h().P(CASTLE));
+    }
+
+    @Test
+    public void anXapkUnzipsIntoAnInstallerWithoutADownloadRecord() throws Exception {
+        File file = new File(app().getCacheDir(), "castle.xapk");
+        copyServed(game(CASTLE).GameDownloadUrl, file);
+        BaseInstaller installer = ApkInstallerFactory.createInstaller(file.getPath(), null);
+        assertNotNull(installer);
+        assertTrue(new File(installer.getApkPath()).isFile());
     }
 }

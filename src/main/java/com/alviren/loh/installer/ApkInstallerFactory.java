@@ -41,7 +41,7 @@ public class ApkInstallerFactory {
     /**
      * Unzips next to the download, copies .obb entries beside bean.obbPath, then picks an
      * installer by the count of top-level .apk files. Returns null on an empty path, a dir failure
-     * or an unzip exception.
+     * or a failed unzip.
      */
     public static BaseInstaller createInstaller(String filePath, DownBean bean) {
         s.f(TAG, "xapkFilePath:" + filePath);
@@ -59,6 +59,7 @@ public class ApkInstallerFactory {
         // One-slot array so the anonymous listener can assign it; if several .apk entries arrive,
         // the last one wins.
         String[] baseApkName = new String[1];
+        boolean[] unzipFailed = new boolean[1];
         List<String> obbName = new ArrayList<>();
         try {
             UnzipUtils.unzip(downFile.getAbsolutePath(), unzipOutputDir.getAbsolutePath(), new UnzipListener() {
@@ -66,6 +67,7 @@ public class ApkInstallerFactory {
                 public void onFailure() {
                     // bean may be null in these callbacks. State codes sent are -1 on start, -2 on
                     // failure, 101 on success, and the raw value for progress.
+                    unzipFailed[0] = true;
                     if (bean != null)
                         FileDownListenerDispatcher.dispatchState(bean, -2);
                 }
@@ -104,6 +106,9 @@ public class ApkInstallerFactory {
             e.printStackTrace();
             return null;
         }
+        if (unzipFailed[0]) {
+            return null;
+        }
 
         // Counts only files directly in the output dir; .apk files inside subfolders are not
         // counted here.
@@ -115,8 +120,9 @@ public class ApkInstallerFactory {
         }
         //根据解压后的结果，拷贝obb到指定路径
         int size = obbName.size();
-        s.f(TAG, "，bean.obbPath：" + bean.obbPath);
-        if (size > 0) {
+        if (bean != null)
+            s.f(TAG, "，bean.obbPath：" + bean.obbPath);
+        if (size > 0 && bean != null) {
             String obbPath = bean.obbPath;
             // Keeps everything up to and including the last '/': for
             // /sdcard/Android/obb/pkg/main.obb it yields /sdcard/Android/obb/pkg/.
