@@ -27,6 +27,7 @@ import com.alviren.loh.dialog2.UpdateDialog;
 import com.alviren.loh.download.DownBean;
 import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.home.GameHomeManager;
+import com.alviren.loh.install.VirtualInstallUtil;
 import com.alviren.loh.installer.ApkInstallerFactory;
 import com.alviren.loh.installer.BaseInstaller;
 import com.alviren.loh.installer.VaInstallManager;
@@ -306,5 +307,26 @@ public class InstallTest extends AppDriver.ServerTest {
         BaseInstaller installer = ApkInstallerFactory.createInstaller(file.getPath(), null);
         assertNotNull(installer);
         assertTrue(new File(installer.getApkPath()).isFile());
+    }
+
+    @Test
+    public void aBackgroundInstallOfAnUnreadableArchiveReportsItsFailure() throws Exception {
+        DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
+        File file = new File(bean.installApkPath);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "not an apk".getBytes("UTF-8"));
+        int[] failed = {0};
+        VirtualInstallUtil.installInBackground(app(), bean, new ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                failed[0] = code;
+            }
+        });
+        assertTrue(waitClocked(() -> failed[0] == 10, 10000));
+        assertFalse(g_2.h().P(RUN));
     }
 }

@@ -596,8 +596,9 @@ public class VirtualInstallUtil {
                         // On failure, onFailure receives 10 for a fresh install and 11 for a
                         // replace.
                         if (res.b != 0) {
-                            callback.onFailure(10,"安装错误");
-                            throw new IllegalStateException("error code: " + res.b);
+                            if (callback != null)
+                                callback.onFailure(10,"安装错误");
+                            return;
                         }
                         downBean.state = 4;
                         downBean.appData = AppSignatureProvider.getInstance().getAppData(appItem.packageName);
@@ -626,7 +627,8 @@ public class VirtualInstallUtil {
                         VAppInstallerResult res = g_2.h().N(uri, params);
                         s.f("VAUtil","res = "+res.b);
                         if (res.b != 0) {
-                            callback.onFailure(11,"更新错误");
+                            if (callback != null)
+                                callback.onFailure(11,"更新错误");
                             return;
                         }
                         downBean.state = 4;
@@ -651,6 +653,9 @@ public class VirtualInstallUtil {
                 } catch (Exception e) {
                     s.f("VAUtil","installForSd fail");
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFailure(10, "安装错误");
+                    }
                 }
             }
         });
