@@ -40,6 +40,7 @@ public class UiUtils {
             Thread.sleep(mseconds);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 }

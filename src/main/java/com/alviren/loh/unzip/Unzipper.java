@@ -40,8 +40,7 @@ public class Unzipper {
     private long getZipTotalSize(String path) {
 
         long sumLength = 0L;
-        try {
-            ZipFile zipFile = new ZipFile(path);
+        try (ZipFile zipFile = new ZipFile(path)) {
 
             Enumeration<? extends ZipEntry> en = zipFile.entries();
             while (en.hasMoreElements()) {
@@ -90,6 +89,7 @@ public class Unzipper {
     public void unzip() {
         FileInputStream inputStream = null;
         ZipInputStream zipInputStream = null;
+        FileOutputStream fileOutputStream = null;
 
         try {
             listener.onStart();
@@ -138,7 +138,7 @@ public class Unzipper {
                     File file = resolveEntryFile(zFileName);
                     //noinspection ResultOfMethodCallIgnored 上面创建目录时, 创建了文件夹, 所以这里创建文件.
                     file.createNewFile();
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     while ((readLen = zipInputStream.read(buffer)) != -1) {
                         // Checked after a read, so the chunk just read is not written. onFileDone
@@ -181,6 +181,7 @@ public class Unzipper {
             try {
                 if (inputStream != null) inputStream.close();
                 if (zipInputStream != null) zipInputStream.close();
+                if (fileOutputStream != null) fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
