@@ -34,6 +34,7 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
      * Volatile so that pause or cancel called from another thread is seen by the download loop.
      */
     private volatile boolean running = false;
+    private volatile Thread runner;
 
     protected final T info;
     private final String taskId;
@@ -144,7 +145,6 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
             }
             // breakpointTransmitted means that data has been downloaded before
             long breakpointTransmitted = 0;
-            randomAccessFile = new RandomAccessFile(tempPath, "rw");
             // The resume offset is the byte count already in the temp file. With 4096 bytes there,
             // the header is "bytes=4096-".
             breakpointTransmitted = temp.length();
@@ -166,23 +166,32 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
                     break;
                 }
                 try {
+                    randomAccessFile = new RandomAccessFile(tempPath, "rw");
                     connection = openConnection2(url);
                     connection.setRequestProperty("Range", "bytes="
                             + breakpointTransmitted + "-");
 
                     connection.connect();
+                    // A server that ignores the Range header answers 200 with the whole file, so
+                    // the temp file starts again from zero.
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        breakpointTransmitted = 0;
+                        downloadSize = 0;
+                        randomAccessFile.setLength(0);
+                    }
                     // For a ranged request, Content-Length is the remaining byte count.
-                    // getContentLength returns -1 when the length is unknown.
-                    long contentLength = connection.getContentLength();
+                    // getContentLengthLong returns -1 when the length is unknown.
+                    long contentLength = connection.getContentLengthLong();
                     totalBytes = contentLength;
                     // -1 means the length is unknown, handled as an error
                     if (contentLength == -1) {
                         onError(taskId);
                         return;
                     } else {
-                        //当contentLength == breakpointTransmitted的时候,说明这个文件已经下载完成了
-                        if (contentLength == breakpointTransmitted) {
-                            onComplete(taskId, targetPath, contentLength);
+                        //当contentLength == 0的时候,说明这个文件已经下载完成了
+                        if (contentLength == 0) {
+                            moveToTarget(temp, targetPath);
+                            onComplete(taskId, targetPath, breakpointTransmitted);
                             return;
                         }
                     }
@@ -262,9 +271,9 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
                     }
                 }
                 Thread.yield();
-                running = false;
 
             }
+            running = false;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,7 +320,7 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
         action = 2;
         if (running) {
             // The running download loop stops itself and reports the cancellation
-            Thread.currentThread().interrupt();
+            runner.interrupt();
             running = false;
         } else {
             // A worker that is not running is dequeued, its files are deleted and the cancellation
@@ -353,7 +362,7 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
         onPausing(taskId);
         action = 1;
         if (running) {//正在运行，外部暂停
-            Thread.currentThread().interrupt();
+            runner.interrupt();
             running = false;
         } else {//直接暂停
             // A worker that is not running is dequeued and reported paused here, and its temp file
@@ -366,6 +375,7 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
 
     @Override
     public void run() {
+        runner = Thread.currentThread();
         download();
     }
 
