@@ -1,6 +1,6 @@
 // Stand-in for FileDownloader's FileDownloader under its shrunk name b.m.a.v. Hands on to the served FileDownloader
 // 1.7.7 (set up by com.alviren.loh.App): i getImpl, f create (the URL goes through
-// lib.net.http.NetClient.rewrite), x pause(listener), d clear(id, path).
+// lib.net.http.NetClient.rewrite), x pause(listener) and pause(id), d clear(id, path).
 package b.m.a;
 
 import com.liulishuo.filedownloader.FileDownloader;
@@ -27,6 +27,11 @@ public class v {
     /** pause(listener): pauses every task running with listener. */
     public void x(l listener) {
         FileDownloader.getImpl().pause(listener);
+    }
+
+    /** pause(id): pauses the task with this id. */
+    public void x(int id) {
+        FileDownloader.getImpl().pause(id);
     }
 
     /** clear(id, targetFilePath): drops the task's record and its temp file. */

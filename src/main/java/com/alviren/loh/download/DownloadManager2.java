@@ -103,6 +103,10 @@ public enum DownloadManager2 {
                 System.out.println(String.format("[completed] id[%d] oldFile[%B]", task.getId(),
                         task.h()));
                 System.out.println(String.format("---------------------------------- %d", task.getTag()));
+                DownBean downBean = beanOf(task);
+                if (downBean != null) {
+                    downBean.state = 4;
+                }
             }
 
             @Override
@@ -125,6 +129,11 @@ public enum DownloadManager2 {
             protected void f(a_2 task, int soFarBytes, int totalBytes) {
                 System.out.println(String.format("[paused] id[%d] %d/%d", task.getId(), soFarBytes, totalBytes));
                 System.out.println(String.format("############################## %d", task.getTag()));
+                // State 3 lets startAll and startDownload(DownBean) start it again.
+                DownBean downBean = beanOf(task);
+                if (downBean != null) {
+                    downBean.state = 3;
+                }
             }
 
             @Override
@@ -137,6 +146,18 @@ public enum DownloadManager2 {
 
 
         };
+    }
+
+    /**
+     * The bean whose task this is, found by the task id that createNextDownLoad recorded.
+     */
+    private DownBean beanOf(a_2 task) {
+        for (Pair<DownBean, l> taskPair : downTasks.values()) {
+            if (taskPair.first.downloadId == task.getId()) {
+                return taskPair.first;
+            }
+        }
+        return null;
     }
 
     public void setIs4GDownload(boolean is4GDownload) {
@@ -170,10 +191,10 @@ public enum DownloadManager2 {
                         }
                     });
 
-            task.start();
-            // Set right after start(), so a call that arrives before the first callback still sees
-            // the slot as taken.
+            // Set before start(), so a call that arrives before the first callback still sees the
+            // slot as taken, and a task that ends at once clears it after, not before.
             isDowning = true;
+            downBean.downloadId = task.start();
         } else {
             // Empty queue: the slot is released even if a callback set it earlier.
             isDowning = false;
@@ -313,7 +334,7 @@ public enum DownloadManager2 {
             // Skips finished beans (state 4) and configType 3 beans, which are the LOL and
             // accelerator downloads. pauseNoWifi does not skip the latter.
             if (taskPair != null && taskPair.first.state != 4 && taskPair.first.configType != 3) {
-                v.i().x(taskPair.second);
+                v.i().x(taskPair.first.downloadId);
             }
         }
     }
@@ -554,7 +575,7 @@ public enum DownloadManager2 {
         // The key must be the download url, since downTasks is keyed by url.
         Pair<DownBean, l> pair = downTasks.get(packageName);
         if (pair != null) {
-            v.i().x(pair.second);
+            v.i().x(pair.first.downloadId);
         }
     }
 }
