@@ -28,6 +28,7 @@ public class DownloadLogger extends h_2 {
             ex.printStackTrace();
         }
         com.lody.virtual.helper.m.s.f("LBS_DOWNLOAD", "error ==> " + this.task.toString() + ",当前线程:" + Thread.currentThread().getName());
+        this.task.state = 9;
     }
 
     @Override

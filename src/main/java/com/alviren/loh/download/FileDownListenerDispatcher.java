@@ -23,7 +23,7 @@ public class FileDownListenerDispatcher {
      * A listener is added at most once per url, judged by equals, but it may be registered under
      * several urls.
      */
-    public static void addListener(String url, FileDownListener listener) {
+    public static synchronized void addListener(String url, FileDownListener listener) {
         List<FileDownListener> list = listeners.get(url);
         if (list == null) {
             list = new ArrayList<>();
@@ -37,7 +37,7 @@ public class FileDownListenerDispatcher {
         s.f(TAG, "addFileDownListener fileDownCallbacks:" + listeners.size());
     }
 
-    public static void removeListener(String url, FileDownListener fileDownListener) {
+    public static synchronized void removeListener(String url, FileDownListener fileDownListener) {
         List<FileDownListener> list = listeners.get(url);
         if (list != null) {
             list.remove(fileDownListener);
@@ -117,7 +117,7 @@ public class FileDownListenerDispatcher {
         }
     }
 
-    public static void dispatchWarn(DownBean downBean) {
+    public static synchronized void dispatchWarn(DownBean downBean) {
         List<FileDownListener> list = listeners.get(downBean.url);
         if (list != null) {
             for (FileDownListener callback : list) {
