@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,15 +29,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alviren.data.bean.GameAccelerator;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.loh.dialog2.WifiDownloadDialog;
+import com.alviren.loh.download.DownBean;
+import com.alviren.loh.download.DownloadLogger;
 import com.alviren.loh.download.DownloadManager;
+import com.alviren.loh.download.DownloadManager2;
+import com.alviren.loh.download.FileDownListener;
+import com.alviren.loh.download.FileDownListenerDispatcher;
 import com.alviren.loh.ui.activity.AppManagementActivity;
 import com.alviren.loh.ui.activity.HomeActivity;
 import com.alviren.loh.ui.activity.login.LoginActivity;
 import com.alviren.loh.ui.fragment.DownManagementFragment;
 import com.alviren.loh.ui.widget.stateview.CommonStateView;
 import com.alviren.loh.util.Md5Util;
+import com.beltato.download.kernel.BaseDownloadInfo;
+import com.beltato.download.worker.DownloadWorker;
 import com.ixridex.hw.R;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
@@ -51,13 +60,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.store.HomePreInfoManager;
 import app.store.UserSession;
@@ -284,6 +299,233 @@ public class DownloadsTest {
         assertTrue(waitClocked(() -> complete(RUN), 10000));
         assertFalse(ask.isShowing());
         assertArrayEquals(served(RUN), Files.readAllBytes(new File(path(RUN)).toPath()));
+    }
+
+    @Test
+    public void downloadManager2PausesOnlyTheDownloadAskedForAndRecordsItsEnd() throws Exception {
+        DownloadManager2 m = DownloadManager2.INSTANCE;
+        server.setFileChunkDelay(100);
+        // an accelerator download (configType 3) runs while a game waits behind it
+        GameAccelerator.GameAcceleratorInfo boost = new GameAccelerator().new GameAcceleratorInfo();
+        boost.GameAcceleratorPackageName = FISH;
+        boost.GameAcceleratorDownUrl = game(FISH).GameDownloadUrl;
+        m.startVPN(Collections.singletonList(boost));
+        m.startDownload(game(RUN));
+        DownBean fish = bean2(FISH);
+        DownBean run = bean2(RUN);
+        assertTrue(waitClocked(() -> new File(FileDownloadUtils.getTempPath(fish.downPath)).length() > 0, 10000));
+        // pauseAll skips the accelerator, and stopping the waiting game stops nothing else
+        m.pauseAll();
+        m.stopDownload(run.url);
+        assertTrue(waitClocked(() -> fish.state == 4, 10000));
+        assertArrayEquals(served(FISH), Files.readAllBytes(new File(fish.downPath).toPath()));
+
+        // the game starts next; stopped, it is paused (3), and startAll takes it on to its end
+        assertTrue(waitClocked(() -> new File(FileDownloadUtils.getTempPath(run.downPath)).length() > 0, 10000));
+        m.stopDownload(run.url);
+        assertTrue(waitClocked(() -> run.state == 3, 5000));
+        server.setFileChunkDelay(0);
+        m.startAll();
+        assertTrue(waitClocked(() -> run.state == 4, 10000));
+        assertArrayEquals(served(RUN), Files.readAllBytes(new File(run.downPath).toPath()));
+        assertTrue(m.isGameDowned());
+    }
+
+    @Test
+    public void downloadWorkerResumesRetriesAndTakesLargeLengths() throws Exception {
+        File dir = new File(AppDriver.app().getFilesDir(), "worker");
+        assertTrue(dir.mkdirs());
+        String url = NetClient.rewrite(game(RUN).GameDownloadUrl);
+        byte[] whole = served(RUN);
+        // half of the file is there already, so what remains is as long as what is there
+        Files.write(new File(dir, "half.apk.temp").toPath(), Arrays.copyOf(whole, whole.length / 2));
+        assertTrue(work(url, dir, "half.apk").contains("complete " + whole.length));
+        assertArrayEquals(whole, Files.readAllBytes(new File(dir, "half.apk").toPath()));
+
+        // a server that answers the resumed request with the whole file (200, as for an image)
+        String icon = NetClient.rewrite(game(RUN).GameIcon);
+        byte[] png;
+        try (InputStream in = new URL(icon).openStream()) {
+            png = in.readAllBytes();
+        }
+        Files.write(new File(dir, "icon.png.temp").toPath(), Arrays.copyOf(png, 100));
+        assertTrue(work(icon, dir, "icon.png").contains("complete " + png.length));
+        assertArrayEquals(png, Files.readAllBytes(new File(dir, "icon.png").toPath()));
+
+        // the first attempt finds no server; the next one, 2 s on, gets the file
+        int port = server.port();
+        server.stop();
+        List<String> events = new CopyOnWriteArrayList<>();
+        assertTrue(worker(url, dir, "retried.apk", events).start());
+        Thread.sleep(500);
+        server.start(port);
+        assertTrue(events.toString(), waitClocked(() -> events.contains("complete " + whole.length), 10000));
+        assertArrayEquals(whole, Files.readAllBytes(new File(dir, "retried.apk").toPath()));
+
+        // a file over 2 GB: its length is taken whole, then a pause stops it
+        com.sun.net.httpserver.HttpServer big = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        big.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 3L << 30);
+            try (java.io.OutputStream out = ex.getResponseBody()) {
+                while (true) {
+                    out.write(new byte[8192]);
+                    Thread.sleep(20);
+                }
+            } catch (IOException | InterruptedException stopped) {
+                // the worker paused
+            }
+        });
+        big.start();
+        try {
+            List<String> bigEvents = new CopyOnWriteArrayList<>();
+            DownloadWorker<BaseDownloadInfo> w = worker("http://127.0.0.1:" + big.getAddress().getPort() + "/big.apk",
+                    dir, "big.apk", bigEvents);
+            w.start();
+            assertTrue(bigEvents.toString(), waitClocked(() -> bigEvents.contains("progress " + (3L << 30)), 5000));
+            w.pause();
+            assertTrue(bigEvents.toString(), waitClocked(() -> bigEvents.contains("paused"), 5000));
+            assertFalse(bigEvents.toString(), bigEvents.contains("error"));
+        } finally {
+            big.stop(0);
+        }
+    }
+
+    @Test
+    public void aDownloadThatFailsIsMarkedFailedByItsLogger() throws Exception {
+        DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
+        DownloadLogger logger = new DownloadLogger();
+        logger.q(bean);
+        server.setFileChunkDelay(100);
+        b.m.a.v.i().f(bean.url).t(bean.downPath).r0(logger).start();
+        assertTrue(waitClocked(() -> bean.state == 1, 10000));
+        server.stop();
+        assertTrue(waitClocked(() -> bean.state == 9, 20000));
+    }
+
+    @Test
+    public void aButtonListeningWhileAnInstallReportsProgressBreaksNothing() throws Exception {
+        DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
+        CountDownLatch inside = new CountDownLatch(1);
+        FileDownListenerDispatcher.addListener(bean.url, new Quiet() {
+            @Override
+            public void onCode(int code) {
+                inside.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        Throwable[] thrown = new Throwable[1];
+        // the install thread reports progress while a state button on the main thread starts listening
+        Thread install = new Thread(() -> {
+            try {
+                FileDownListenerDispatcher.dispatchProgress(bean, 5);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        install.start();
+        assertTrue(inside.await(5, TimeUnit.SECONDS));
+        FileDownListenerDispatcher.addListener(bean.url, new Quiet());
+        install.join();
+        assertNull(String.valueOf(thrown[0]), thrown[0]);
+    }
+
+    /** A listener that does nothing. */
+    private static class Quiet implements FileDownListener {
+        public void onBegin(DownBean downBean) {
+        }
+
+        public void onPending(DownBean downBean) {
+        }
+
+        public void onConnected(DownBean downBean) {
+        }
+
+        public void onProgress(int progress) {
+        }
+
+        public void onCode(int code) {
+        }
+
+        public void onProgressBean(DownBean downBean) {
+        }
+
+        public void onPaused() {
+        }
+
+        public void onCompleteNotify() {
+        }
+
+        public void onError() {
+        }
+
+        public void onWarn() {
+        }
+
+        public void onComplete() {
+        }
+
+        public void onRetry() {
+        }
+    }
+
+    /** DownloadManager2's bean for the game's url. */
+    private static DownBean bean2(String pkg) {
+        for (DownBean b : DownloadManager2.INSTANCE.getDownBeanList()) {
+            if (b.url.equals(game(pkg).GameDownloadUrl)) {
+                return b;
+            }
+        }
+        throw new AssertionError("no bean for " + pkg);
+    }
+
+    /** A DownloadWorker as a caller writes one, noting its callbacks. */
+    private static DownloadWorker<BaseDownloadInfo> worker(String url, File dir, String name, List<String> events) {
+        return new DownloadWorker<BaseDownloadInfo>(new BaseDownloadInfo(name, url, dir.getPath(), name)) {
+            protected void onStart(String taskId, long totalSize) {
+            }
+
+            protected void onProgress(String taskId, long totalSize, long downloadSize, int percent) {
+                events.add("progress " + totalSize);
+            }
+
+            protected void onPausing(String taskId) {
+            }
+
+            protected void onPaused(String taskId) {
+                events.add("paused");
+            }
+
+            protected void onCancelled(String taskId) {
+                events.add("cancelled");
+            }
+
+            protected void onQueued(String taskId) {
+            }
+
+            protected void onCancelling(String taskId) {
+            }
+
+            protected void onComplete(String taskId, String url, long totalSize) {
+                events.add("complete " + totalSize);
+            }
+
+            protected void onError(String taskId) {
+                events.add("error");
+            }
+        };
+    }
+
+    /** Runs a worker to its first complete or error, and returns its callbacks. */
+    private static List<String> work(String url, File dir, String name) {
+        List<String> events = new CopyOnWriteArrayList<>();
+        assertTrue(worker(url, dir, name, events).start());
+        waitClocked(() -> events.stream().anyMatch(e -> e.startsWith("complete") || e.equals("error")), 10000);
+        return events;
     }
 
     // ------------------------------------------------------------------ driving the app
