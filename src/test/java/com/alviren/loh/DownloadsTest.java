@@ -31,7 +31,9 @@ import android.widget.TextView;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.loh.dialog2.WifiDownloadDialog;
 import com.alviren.loh.download.DownloadManager;
+import com.alviren.loh.model2.DownWorkEvent;
 import com.alviren.loh.ui.activity.AppManagementActivity;
+import com.alviren.loh.ui.activity.DownAppUpdateActivity;
 import com.alviren.loh.ui.activity.HomeActivity;
 import com.alviren.loh.ui.activity.login.LoginActivity;
 import com.alviren.loh.ui.fragment.DownManagementFragment;
@@ -46,6 +48,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -284,6 +287,22 @@ public class DownloadsTest {
         assertTrue(waitClocked(() -> complete(RUN), 10000));
         assertFalse(ask.isShowing());
         assertArrayEquals(served(RUN), Files.readAllBytes(new File(path(RUN)).toPath()));
+    }
+
+    @Test
+    public void theUpdateListAndTheDownloadScreenTakeEventsAndTapsBeforeTheirListsLoad() {
+        com.alviren.loh.download.DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
+        // the update list just created: its list is still being read
+        DownAppUpdateActivity update = Robolectric.buildActivity(DownAppUpdateActivity.class).create().get();
+        EventBus.getDefault().post(new DownWorkEvent(1, bean));
+        update.findViewById(R.id.tv_app_update_all).performClick();
+        // the download screen's page just shown: its list is still being read
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DownManagementFragment page = new DownManagementFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        EventBus.getDefault().post(new DownWorkEvent.QueuedDownBean(bean));
+        page.getView().findViewById(R.id.tv_down_edit).performClick();
+        assertTrue(failures.thrown.toString(), failures.thrown.isEmpty());
     }
 
     // ------------------------------------------------------------------ driving the app

@@ -78,6 +78,9 @@ public class DownAppUpdateActivity extends BaseActivity {
         updateAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (adapter == null) {
+                    return;
+                }
                 for (AppInfo app : adapter.getData()) {
                     DownloadManager.INSTANCE.startDownload(app.transformGameInfo());
 
@@ -90,7 +93,9 @@ public class DownAppUpdateActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateEvent(DownWorkEvent event) {
-        adapter.updateAppItem(event.getDownBean());
+        if (adapter != null) {
+            adapter.updateAppItem(event.getDownBean());
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

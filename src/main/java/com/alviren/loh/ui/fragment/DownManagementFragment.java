@@ -211,6 +211,9 @@ public class DownManagementFragment extends BaseFragment implements View.OnClick
                 PageNavigator.openDownAppUpdate(getContext());
                 return;
             case R.id.tv_down_edit:
+                if (downAdapter == null) {
+                    return;
+                }
                 operationLayout.setVisibility(View.VISIBLE);
                 editText.setVisibility(View.GONE);
 
