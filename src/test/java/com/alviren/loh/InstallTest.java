@@ -7,10 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -23,6 +26,8 @@ import android.widget.TextView;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.bean.VersionInfo;
+import com.alviren.loh.dialog2.GameUpdateDialog;
+import com.alviren.loh.dialog2.ImportTipsDialog;
 import com.alviren.loh.dialog2.UpdateDialog;
 import com.alviren.loh.download.DownBean;
 import com.alviren.loh.download.DownloadManager;
@@ -46,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -268,6 +274,30 @@ public class InstallTest extends AppDriver.ServerTest {
         File apk = new File(PathConfig.APK_DIR, "com.ixridex.hw_" + found[0].getVersionNum() + "_1090.apk");
         assertTrue(apk.length() > 0);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theGameUpdateAndImportTipsDialogsShownAgainBelongToTheNewScreen() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> taps = new ArrayList<>();
+        // a game's update dialog closed by back; the next game's, from another screen, updates that game
+        GameUpdateDialog.showGameUpdate(first, game(RUN), 1, () -> taps.add(RUN));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        waitClocked(() -> false, 100);
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        GameUpdateDialog.showGameUpdate(second, game(CASTLE), 1, () -> taps.add(CASTLE));
+        ShadowDialog.getLatestDialog().findViewById(R.id.upgame_dialog_tv_up).performClick();
+        assertEquals(Collections.singletonList(CASTLE), taps);
+        assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+
+        // the import tips of a screen that is gone, then shown on the next one
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        ImportTipsDialog.showTips(gone.get());
+        gone.pause().stop().destroy();
+        ImportTipsDialog.showTips(second);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips instanceof ImportTipsDialog && tips.isShowing());
+        assertSame(second, ((ContextWrapper) tips.getContext()).getBaseContext());
     }
 
     @Test

@@ -4,12 +4,14 @@ import static com.alviren.loh.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -136,6 +138,17 @@ public class VipAndExtrasTest extends AppDriver.ServerTest {
         clock.advanceTimeBy(UserSession.getInstance().getHeartBeatInterval(), TimeUnit.SECONDS);
         assertTrue(waitFor(() -> shown(VipTimeoutDialog.class, null) != null, 5000));
         assertTrue(UserSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void theExpiryDialogClosedByBackIsBuiltAnewOnTheNextScreen() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        VipTimeoutDialog.show(first);
+        shown(VipTimeoutDialog.class, null).onBackPressed();
+        waitFor(() -> false, 100);
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        VipTimeoutDialog.show(second);
+        assertSame(second, ((ContextWrapper) shown(VipTimeoutDialog.class, null).getContext()).getBaseContext());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alviren.loh.dialog2;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
@@ -69,6 +70,12 @@ public class GameUpdateDialog extends Dialog {
     }
 
     private void bindListeners() {
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                instance = null;
+            }
+        });
 
         noUpdateButton.setOnClickListener(new View.OnClickListener() {
             @Override

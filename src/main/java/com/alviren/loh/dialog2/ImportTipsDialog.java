@@ -2,6 +2,7 @@ package com.alviren.loh.dialog2;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 
 import com.ixridex.hw.R;
@@ -23,7 +24,7 @@ public class ImportTipsDialog extends Dialog {
     }
 
     public static void showTips(Context context) {
-        if (instance == null) {
+        if (instance == null || ((ContextWrapper) instance.getContext()).getBaseContext() != context) {
             instance = new ImportTipsDialog(context);
         }
         if (!instance.isShowing()) {

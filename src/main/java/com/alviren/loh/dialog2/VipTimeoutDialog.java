@@ -2,6 +2,7 @@ package com.alviren.loh.dialog2;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.alviren.loh.util.PageNavigator;
@@ -10,8 +11,8 @@ import com.ixridex.hw.R;
 public class VipTimeoutDialog extends Dialog {
 
     /**
-     * One shared instance kept outside DialogManager; dismissDialog() clears it so the next show()
-     * builds a new dialog with the new context.
+     * One shared instance kept outside DialogManager; dismissDialog() and a cancel (back press)
+     * clear it so the next show() builds a new dialog with the new context.
      */
     private static VipTimeoutDialog instance;
 
@@ -46,6 +47,13 @@ public class VipTimeoutDialog extends Dialog {
     }
 
     public void bindListeners() {
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                instance = null;
+            }
+        });
+
         findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
