@@ -301,6 +301,31 @@ public class InstallTest extends AppDriver.ServerTest {
     }
 
     @Test
+    public void theAppsOwnUpdateRetriedAfterAFailedDownloadIsDownloaded() throws Exception {
+        VersionInfo[] found = new VersionInfo[1];
+        VersionRepository.checkVersion(1080, new ResultCallback<VersionInfo>() {
+            @Override
+            public void onSuccess(VersionInfo result) {
+                found[0] = result;
+            }
+        });
+        assertTrue(waitClocked(() -> found[0] != null, 20000));
+        Activity front = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateDialog dialog = new UpdateDialog(front, found[0]);
+        dialog.show();
+        TextView button = dialog.findViewById(R.id.tv_update_sure);
+        int port = server.port();
+        server.stop();
+        dialog.findViewById(R.id.all_view).performClick();
+        assertTrue(waitClocked(() -> "重试".contentEquals(button.getText()), 20000));
+
+        server.start(port);
+        dialog.findViewById(R.id.all_view).performClick();
+        assertTrue(waitClocked(() -> shadowOf(app()).getNextStartedActivity() != null, 30000));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void aCorruptXapkEndsInTheInstallFailedState() throws Exception {
         DownBean bean = DownloadManager.INSTANCE.getDownBean(game(CASTLE));
         File file = new File(bean.installApkPath);

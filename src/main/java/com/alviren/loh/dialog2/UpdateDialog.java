@@ -59,6 +59,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
             }
             if (msg.what == MSG_DOWNLOAD_FAILED) {
                 downloadInfo = (DownloadInfo) msg.obj;
+                downloadTask = null;
                 Toast.makeText(getContext(), "更新失败，请稍后重试", Toast.LENGTH_LONG).show();
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setMax(100);
@@ -205,6 +206,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         executor = new ThreadPoolExecutor(
                 50,
                 50, 50, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(3000));
+        executor.allowCoreThreadTimeOut(true);
     }
 
     @Override
