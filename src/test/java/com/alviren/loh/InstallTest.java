@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.bean.VersionInfo;
+import com.alviren.loh.dialog2.AppManagerPopup;
 import com.alviren.loh.dialog2.GameUpdateDialog;
 import com.alviren.loh.dialog2.ImportTipsDialog;
 import com.alviren.loh.dialog2.UpdateDialog;
@@ -38,6 +39,7 @@ import com.alviren.loh.model2.DownWorkEvent;
 import com.alviren.loh.ui.activity.AppImportActivity;
 import com.alviren.loh.ui.activity.AppManagementActivity;
 import com.alviren.loh.ui.activity.DownAppUpdateActivity;
+import com.alviren.loh.ui.widget.listener.StateListener;
 import com.ixridex.hw.R;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.lody.virtual.client.f.g_2;
@@ -63,6 +65,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.config.PathConfig;
 import app.data.remote.VersionRepository;
@@ -208,6 +213,48 @@ public class InstallTest extends AppDriver.ServerTest {
         assertFalse(g_2.h().P(RUN));
         assertFalse(g_2.h().getAppDir(RUN).exists());
         assertNull(row(RUN));
+    }
+
+    @Test
+    public void deleteInTheLauncherPopupLeavesTheScreenFreeWhileTheUninstallWaits() throws Exception {
+        DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
+        copyServed(bean.url, new File(bean.installApkPath));
+        VaInstallManager.getInstance().enqueue(bean);
+        assertTrue(waitClocked(() -> state(RUN) == 4, 20000));
+        Activity front = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] stopped = new boolean[1];
+        AppManagerPopup popup = new AppManagerPopup(front, game(RUN), new StateListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onStop() {
+                stopped[0] = true;
+            }
+        });
+        popup.showAsDropDown(front.getWindow().getDecorView());
+
+        // the virtual space is busy with another call (for up to 8 s) when delete is tapped
+        AtomicBoolean busy = new AtomicBoolean(true);
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch free = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (g_2.h()) {
+                held.countDown();
+                try {
+                    free.await(8, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                busy.set(false);
+            }
+        }).start();
+        held.await();
+        popup.getContentView().findViewById(R.id.pop_manager_delete_app).performClick();
+        assertTrue(waitClocked(() -> stopped[0], 10000));
+        assertTrue("the screen waited for the uninstall", busy.get());
+        free.countDown();
+        assertTrue(waitClocked(() -> !popup.isShowing() && !g_2.h().P(RUN) && row(RUN) == null, 10000));
     }
 
     @Test

@@ -47,21 +47,31 @@ public class AppManagerPopup extends PopupWindow {
     }
 
     private void deleteApp(AppInfo appInfo) {
-        g_2.h().B0(appInfo.packageName, 0);
-        DownloadStore.deleteAppInfo(appInfo);
-        a0.p(appInfo.downPath);
-        a0.p(appInfo.installApkPath);
-        if (!TextUtils.isEmpty(appInfo.obbPath)) {
-            a0.p(appInfo.obbPath);
-        }
-        PositionReporter.reportPositionRecord(14, appInfo.packageName, "");
-        EventBus.getDefault().post(new InfoHolders.InfoHolder(appInfo));
-        EventBus.getDefault().post(new CountEvent(1));
-        List<AppInfo> appInfos = new ArrayList<>();
-        appInfos.add(appInfo);
-        DownloadManager.INSTANCE.deleteDownQueue(appInfos);
-        DownloadManager.INSTANCE.deleteDownload(appInfo.url);
-        dismiss();
+        ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
+            @Override
+            public AppInfo doInBackground() throws Throwable {
+                g_2.h().B0(appInfo.packageName, 0);
+                DownloadStore.deleteAppInfo(appInfo);
+                a0.p(appInfo.downPath);
+                a0.p(appInfo.installApkPath);
+                if (!TextUtils.isEmpty(appInfo.obbPath)) {
+                    a0.p(appInfo.obbPath);
+                }
+                return appInfo;
+            }
+
+            @Override
+            public void onSuccess(AppInfo result) {
+                PositionReporter.reportPositionRecord(14, appInfo.packageName, "");
+                EventBus.getDefault().post(new InfoHolders.InfoHolder(appInfo));
+                EventBus.getDefault().post(new CountEvent(1));
+                List<AppInfo> appInfos = new ArrayList<>();
+                appInfos.add(appInfo);
+                DownloadManager.INSTANCE.deleteDownQueue(appInfos);
+                DownloadManager.INSTANCE.deleteDownload(appInfo.url);
+                dismiss();
+            }
+        });
     }
 
     private void bindListeners() {
