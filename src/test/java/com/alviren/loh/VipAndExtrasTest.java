@@ -225,7 +225,7 @@ public class VipAndExtrasTest extends AppDriver.ServerTest {
         assertEquals("free_player_001|Pw-7Q2x9|亚服 30级", shownAccount());
         shown(RiotAccountDialog.class, null).findViewById(R.id.tv_copy_ac).performClick();
         ClipboardManager clipboard = AppDriver.app().getSystemService(ClipboardManager.class);
-        assertEquals("free_player_001Pw-7Q2x9亚服 30级", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("free_player_001\nPw-7Q2x9\n亚服 30级", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // Every guide tap reached the stand-in as a position record (code 10) with the entry's title.
         assertTrue(waitFor(() -> guideTaps().size() == 3, 5000));

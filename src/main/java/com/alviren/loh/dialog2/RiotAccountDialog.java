@@ -123,10 +123,10 @@ public class RiotAccountDialog extends Dialog {
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The three fields are joined with no separator between them.
+                // The three fields are copied one per line.
                 StringBuffer s = new StringBuffer();
-                s.append(accountText.getText().toString())
-                        .append(passwordText.getText().toString())
+                s.append(accountText.getText().toString()).append("\n")
+                        .append(passwordText.getText().toString()).append("\n")
                         .append(infoText.getText().toString());
                 ClipboardUtils.copyToClipboard(v.getContext(), s.toString());
                 j1.H("账号信息已复制成功");
