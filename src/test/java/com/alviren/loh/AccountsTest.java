@@ -116,6 +116,11 @@ public class AccountsTest extends AppDriver.ServerTest {
         assertEquals("用户0002", text(page, R.id.tv_my_vip_login));
         assertEquals("您还不是VIP会员", text(page, R.id.tv_my_vip_time));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_my_vip_login_out).getVisibility());
+        // The header loads the user's own avatar (the image request Glide keeps on the view).
+        Object avatar = page.findViewById(R.id.iv_my_vip_head).getTag();
+        java.lang.reflect.Field model = avatar.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        assertEquals(lib.net.http.NetClient.rewrite(UserSession.getInstance().getUserInfo().UAvatar), model.get(avatar));
         // The server has a newer version than the app's: it shows, and its row opens the update dialog.
         assertTrue(waitFor(() -> text(page, R.id.tv_version_set).equals("v1.0.9.0"), 5000));
         page.findViewById(R.id.item_my_vip_about_version).performClick();

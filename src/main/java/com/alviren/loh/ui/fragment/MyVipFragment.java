@@ -101,6 +101,7 @@ public class MyVipFragment extends BaseFragment implements View.OnClickListener 
                         R.drawable.ic_index_person_img_logined, userInfo.UAvatar);
             } else {
                 UserSession.getInstance().clearSession();
+                logoutButton.setVisibility(View.GONE);
                 loginText.setText(R.string.index_top_login);
                 ImageLoader.loadUrlResized(headImage, getContext(),
                         R.drawable.ic_index_person_img, "userInfo.UAvatar");
