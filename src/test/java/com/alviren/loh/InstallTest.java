@@ -7,10 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -23,6 +26,9 @@ import android.widget.TextView;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.bean.VersionInfo;
+import com.alviren.loh.dialog2.AppManagerPopup;
+import com.alviren.loh.dialog2.GameUpdateDialog;
+import com.alviren.loh.dialog2.ImportTipsDialog;
 import com.alviren.loh.dialog2.UpdateDialog;
 import com.alviren.loh.download.DownBean;
 import com.alviren.loh.download.DownloadManager;
@@ -36,6 +42,7 @@ import com.alviren.loh.model2.DownWorkEvent;
 import com.alviren.loh.ui.activity.AppImportActivity;
 import com.alviren.loh.ui.activity.AppManagementActivity;
 import com.alviren.loh.ui.activity.DownAppUpdateActivity;
+import com.alviren.loh.ui.widget.listener.StateListener;
 import com.ixridex.hw.R;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.lody.virtual.client.f.g_2;
@@ -49,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -60,6 +68,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.config.PathConfig;
 import app.data.remote.VersionRepository;
@@ -208,6 +219,48 @@ public class InstallTest extends AppDriver.ServerTest {
     }
 
     @Test
+    public void deleteInTheLauncherPopupLeavesTheScreenFreeWhileTheUninstallWaits() throws Exception {
+        DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
+        copyServed(bean.url, new File(bean.installApkPath));
+        VaInstallManager.getInstance().enqueue(bean);
+        assertTrue(waitClocked(() -> state(RUN) == 4, 20000));
+        Activity front = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] stopped = new boolean[1];
+        AppManagerPopup popup = new AppManagerPopup(front, game(RUN), new StateListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onStop() {
+                stopped[0] = true;
+            }
+        });
+        popup.showAsDropDown(front.getWindow().getDecorView());
+
+        // the virtual space is busy with another call (for up to 8 s) when delete is tapped
+        AtomicBoolean busy = new AtomicBoolean(true);
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch free = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (g_2.h()) {
+                held.countDown();
+                try {
+                    free.await(8, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                busy.set(false);
+            }
+        }).start();
+        held.await();
+        popup.getContentView().findViewById(R.id.pop_manager_delete_app).performClick();
+        assertTrue(waitClocked(() -> stopped[0], 10000));
+        assertTrue("the screen waited for the uninstall", busy.get());
+        free.countDown();
+        assertTrue(waitClocked(() -> !popup.isShowing() && !g_2.h().P(RUN) && row(RUN) == null, 10000));
+    }
+
+    @Test
     public void importClonesAPhoneAppIntoTheVirtualSpace() throws Exception {
         installOnPhone("com.phone.notes", "Notes", 31, "3.1");
         Activity screen = AppDriver.start(new Intent(app(), AppImportActivity.class));
@@ -270,6 +323,55 @@ public class InstallTest extends AppDriver.ServerTest {
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         File apk = new File(PathConfig.APK_DIR, "com.ixridex.hw_" + found[0].getVersionNum() + "_1090.apk");
         assertTrue(apk.length() > 0);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theGameUpdateAndImportTipsDialogsShownAgainBelongToTheNewScreen() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> taps = new ArrayList<>();
+        // a game's update dialog closed by back; the next game's, from another screen, updates that game
+        GameUpdateDialog.showGameUpdate(first, game(RUN), 1, () -> taps.add(RUN));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        waitClocked(() -> false, 100);
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        GameUpdateDialog.showGameUpdate(second, game(CASTLE), 1, () -> taps.add(CASTLE));
+        ShadowDialog.getLatestDialog().findViewById(R.id.upgame_dialog_tv_up).performClick();
+        assertEquals(Collections.singletonList(CASTLE), taps);
+        assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+
+        // the import tips of a screen that is gone, then shown on the next one
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        ImportTipsDialog.showTips(gone.get());
+        gone.pause().stop().destroy();
+        ImportTipsDialog.showTips(second);
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips instanceof ImportTipsDialog && tips.isShowing());
+        assertSame(second, ((ContextWrapper) tips.getContext()).getBaseContext());
+    }
+
+    @Test
+    public void theAppsOwnUpdateRetriedAfterAFailedDownloadIsDownloaded() throws Exception {
+        VersionInfo[] found = new VersionInfo[1];
+        VersionRepository.checkVersion(1080, new ResultCallback<VersionInfo>() {
+            @Override
+            public void onSuccess(VersionInfo result) {
+                found[0] = result;
+            }
+        });
+        assertTrue(waitClocked(() -> found[0] != null, 20000));
+        Activity front = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateDialog dialog = new UpdateDialog(front, found[0]);
+        dialog.show();
+        TextView button = dialog.findViewById(R.id.tv_update_sure);
+        int port = server.port();
+        server.stop();
+        dialog.findViewById(R.id.all_view).performClick();
+        assertTrue(waitClocked(() -> "重试".contentEquals(button.getText()), 20000));
+
+        server.start(port);
+        dialog.findViewById(R.id.all_view).performClick();
+        assertTrue(waitClocked(() -> shadowOf(app()).getNextStartedActivity() != null, 30000));
         assertFalse(dialog.isShowing());
     }
 

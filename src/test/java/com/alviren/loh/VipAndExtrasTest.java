@@ -4,12 +4,14 @@ import static com.alviren.loh.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -139,6 +141,17 @@ public class VipAndExtrasTest extends AppDriver.ServerTest {
     }
 
     @Test
+    public void theExpiryDialogClosedByBackIsBuiltAnewOnTheNextScreen() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        VipTimeoutDialog.show(first);
+        shown(VipTimeoutDialog.class, null).onBackPressed();
+        waitFor(() -> false, 100);
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        VipTimeoutDialog.show(second);
+        assertSame(second, ((ContextWrapper) shown(VipTimeoutDialog.class, null).getContext()).getBaseContext());
+    }
+
+    @Test
     public void anotherLoginOfTheSameAccountShowsTheNoticeAndItsButtonSendsToLogin() throws Exception {
         loggedInHome("13700000002");
 
@@ -212,7 +225,7 @@ public class VipAndExtrasTest extends AppDriver.ServerTest {
         assertEquals("free_player_001|Pw-7Q2x9|亚服 30级", shownAccount());
         shown(RiotAccountDialog.class, null).findViewById(R.id.tv_copy_ac).performClick();
         ClipboardManager clipboard = AppDriver.app().getSystemService(ClipboardManager.class);
-        assertEquals("free_player_001Pw-7Q2x9亚服 30级", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("free_player_001\nPw-7Q2x9\n亚服 30级", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // Every guide tap reached the stand-in as a position record (code 10) with the entry's title.
         assertTrue(waitFor(() -> guideTaps().size() == 3, 5000));
