@@ -289,4 +289,19 @@ public class VipAndExtrasTest extends AppDriver.ServerTest {
         assertEquals("常见问题", ((TextView) alipay.findViewById(R.id.titleTextView)).getText().toString());
         assertEquals(server.baseUrl() + "/page/faq", shadowOf((WebView) alipay.findViewById(R.id.webView)).getLastLoadedUrl());
     }
+
+    @Test
+    public void alipayPageGivesItsBridgeToHttpsPagesOnly() {
+        Intent plain = new Intent(AppDriver.app(), AlipayWebViewActivity.class).putExtra("url", server.baseUrl() + "/page/faq");
+        WebView web = Robolectric.buildActivity(AlipayWebViewActivity.class, plain).setup().get().findViewById(R.id.webView);
+        assertNull(shadowOf(web).getJavascriptInterface("JsCallAndroid"));
+
+        Intent secure = new Intent(AppDriver.app(), AlipayWebViewActivity.class).putExtra("url", "https://pay.example/order");
+        web = Robolectric.buildActivity(AlipayWebViewActivity.class, secure).setup().get().findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getJavascriptInterface("JsCallAndroid") != null);
+        // A followed http link still opens, without the bridge.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "/page/guide");
+        assertEquals(server.baseUrl() + "/page/guide", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getJavascriptInterface("JsCallAndroid"));
+    }
 }

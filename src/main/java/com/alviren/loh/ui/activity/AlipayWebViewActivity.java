@@ -66,7 +66,9 @@ public class AlipayWebViewActivity extends BaseActivity implements View.OnClickL
         final WebSettings settings = webView.getSettings();
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new WebJsBridge((Activity) webView.getContext()), "JsCallAndroid");
+        if (url != null && url.startsWith("https:")) {
+            webView.addJavascriptInterface(new WebJsBridge((Activity) webView.getContext()), "JsCallAndroid");
+        }
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -112,6 +114,9 @@ public class AlipayWebViewActivity extends BaseActivity implements View.OnClickL
                     }
                     return true;
                 } else if (url.startsWith("http") || url.startsWith("https")) {
+                    if (!url.startsWith("https:")) {
+                        view.removeJavascriptInterface("JsCallAndroid");
+                    }
                     view.loadUrl(url);
                     return true;
                 }
