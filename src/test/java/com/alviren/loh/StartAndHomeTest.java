@@ -151,6 +151,18 @@ public class StartAndHomeTest extends AppDriver.ServerTest {
     }
 
     @Test
+    public void aToastAskedForOnAWorkerThreadShowsAndFreesTheThread() throws Exception {
+        HomeActivity home = AppDriver.homeScreen();
+        Thread worker = new Thread(() -> home.showToast("已保存"));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(3000);
+        assertFalse(worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void secondStartSkipsDialogAndBackTwiceLeaves() throws Exception {
         SplashActivity splash = startSplash();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_privacy_agree).performClick();
