@@ -2,6 +2,7 @@ package com.alviren.loh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
@@ -58,7 +60,10 @@ public class GamesAndSearchTest extends AppDriver.ServerTest {
 
     /** The home screen with its leaderboard tab chosen. */
     private static LeaderboardFragment openLeaderboard() throws Exception {
-        AppCompatActivity home = (AppCompatActivity) AppDriver.start(new Intent(AppDriver.app(), HomeActivity.class));
+        return openLeaderboard((AppCompatActivity) AppDriver.start(new Intent(AppDriver.app(), HomeActivity.class)));
+    }
+
+    private static LeaderboardFragment openLeaderboard(AppCompatActivity home) {
         TabLayout bottom = home.findViewById(R.id.lol_home_table_layout);
         TabLayout.Tab rankTab = null;
         for (int i = 0; i < bottom.getTabCount(); i++) {
@@ -165,6 +170,19 @@ public class GamesAndSearchTest extends AppDriver.ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(AppDriver.waitFor(() -> rankTabs(fragment).getTabCount() == 3, 30000));
         assertEquals(BY_DOWNLOADS, rowTexts(page(fragment, 0), R.id.lead_item_game_name));
+    }
+
+    @Test
+    public void leaderboardRetryThenLeavingTheScreenReloadsNothingAfterwards() throws Exception {
+        server.stop();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        LeaderboardFragment fragment = openLeaderboard(home.get());
+        View[] error = new View[1];
+        assertTrue(AppDriver.waitFor(() -> (error[0] = AppDriver.findText(fragment.getView(), "点击重试")) != null, 30000));
+        ((View) error[0].getParent()).performClick();
+        home.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(fragment.getActivity());
     }
 
     @Test

@@ -53,6 +53,7 @@ public class LeaderboardFragment extends BaseFragment implements LoadCallback.On
 
 	LeaderboardModle leaderboardModle;
 	private  LoadService loadService;
+	private final Handler reloadHandler = new Handler();
 
 	public static LeaderboardFragment newInstance() {
 		LeaderboardFragment fragment = new LeaderboardFragment();
@@ -151,6 +152,7 @@ public class LeaderboardFragment extends BaseFragment implements LoadCallback.On
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		reloadHandler.removeCallbacksAndMessages(null);
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
@@ -194,7 +196,7 @@ public class LeaderboardFragment extends BaseFragment implements LoadCallback.On
 		loadService.showCallback(LoadingLayout.class);
 		//重新加载... 的反馈效果
 		//重新加载数据
-		new Handler().postDelayed(new Runnable() {
+		reloadHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				initData();
