@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.net.VpnService;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -368,6 +370,47 @@ public class LaunchTest extends AppDriver.ServerTest {
         assertNull(startedService());
         assertFalse(YuelunProxyJni.isRunning());
         assertEquals(View.GONE, screen.findViewById(R.id.tv_run).getVisibility());
+    }
+
+    @Test
+    public void overlaySettingsAnswerKeepsTheScreenAndBackBeforeTheAutomaticLaunchLaunchesNothing() throws Exception {
+        login("13800001205");
+        install(PAID_GAME);
+        chooseRegion("不加速");
+        ActivityController<StartVAAppActivity> controller = launchScreen(PAID_GAME);
+        StartVAAppActivity screen = controller.get();
+        assertTrue(waitFor(() -> screen.findViewById(R.id.tv_run).getVisibility() == View.GONE, 5000));
+        // Back from the overlay settings screen is no VPN consent answer.
+        screen.showOverlayPermissionDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", settings.getAction());
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertFalse(screen.isFinishing());
+
+        screen.onBackPressed();
+        controller.pause().stop().destroy();
+        assertNull(launchedPackage());
+    }
+
+    @Test
+    public void aLaunchScreenOpenedWhileTheTunnelRunsOffersTheGameAtOnce() throws Exception {
+        login("13800001206");
+        install(TRIAL_GAME);
+        chooseRegion("日本");
+        ShadowVpnService.setPrepareResult(null);
+        launchScreen(TRIAL_GAME);
+        Intent[] start = new Intent[1];
+        assertTrue(waitFor(() -> (start[0] = startedService()) != null, 5000));
+        Robolectric.buildService(YlVpnService.class, start[0]).create().startCommand(0, 1);
+        assertTrue(waitFor(YuelunProxyJni::isRunning, 5000));
+        advance(3000);
+
+        StartVAAppActivity again = launchScreen(TRIAL_GAME).get();
+        assertTrue(waitFor(() -> "停止加速".equals(text(again, R.id.tv_run)), 5000));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_game_item_run).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.iv_anim_loading).getVisibility());
     }
 
     @Test

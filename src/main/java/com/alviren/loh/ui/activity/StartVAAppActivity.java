@@ -82,6 +82,7 @@ public class StartVAAppActivity extends BaseActivity {
     private ToastTextView tipsView;
     private boolean switchingLine = false;
     private boolean launchPending = false;
+    private Runnable autoLaunchRunnable;
 
     public static void start(Context context, String packageName) {
         start(context, packageName, null);
@@ -327,7 +328,7 @@ public class StartVAAppActivity extends BaseActivity {
             timeShortLayout.setVisibility(View.VISIBLE);
             // Non-VPN areas launch on their own after 2000 ms. This uses HomePreInfoManager's
             // record for packageName, not the loaded gameInfo.
-            runButton.postDelayed(new Runnable() {
+            runButton.postDelayed(autoLaunchRunnable = new Runnable() {
                 @Override
                 public void run() {
                     launchApp(HomePreInfoManager.INSTANCE.getGameInfoForPackageName(packageName), areaInfo.packageName);
@@ -345,7 +346,7 @@ public class StartVAAppActivity extends BaseActivity {
 
         updateVpnButton();
         // If the VPN is already running, no connect callback will come. The state jumps straight
-        // to CONNECT_SUCCESS, and vpnConnectedRunnable is not run.
+        // to CONNECT_SUCCESS and the run state is shown at once; vpnConnectedRunnable is not run.
         if (!VpnManager.instance.isVpnRun()) {
             VpnManager.instance.addListener();
             VpnManager.instance.startYl(areaInfo);
@@ -353,6 +354,7 @@ public class StartVAAppActivity extends BaseActivity {
             vpnState = VPN_STATE_CONNECT_SUCCESS;
             System.out.println("10 ylVpnState:" + vpnState);
             updateVpnButton();
+            updateRunState(true);
         }
 
     }
@@ -549,12 +551,15 @@ public class StartVAAppActivity extends BaseActivity {
     }
 
     /**
-     * The request code is not checked. Every activity result arriving here is taken as the VPN
-     * consent answer, and any non-OK result closes the page.
+     * Request code 0 is the VPN consent answer, and a non-OK answer closes the page. Other results
+     * (the overlay settings screen) are left alone.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 0) {
+            return;
+        }
         if (resultCode == RESULT_OK) {
             VpnManager.instance.startVpnConnect(this);
         } else {
@@ -588,9 +593,11 @@ public class StartVAAppActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Pending connect UI is dropped before the VPN manager is torn down.
+        // Pending connect UI and the pending automatic launch are dropped before the VPN manager
+        // is torn down.
         super.onDestroy();
         runButton.removeCallbacks(vpnConnectedRunnable);
+        runButton.removeCallbacks(autoLaunchRunnable);
         VpnManager.instance.destory();
     }
 
@@ -727,10 +734,11 @@ public class StartVAAppActivity extends BaseActivity {
                 .setMessage("You must to grant overlay permission to allowed launch activity background.")
                 .setCancelable(false)
                 .setNegativeButton("GO", (dialog1, which) -> {
-                    // The settings result returns through onActivityResult with request code 0.
+                    // The settings result returns through onActivityResult with request code 1,
+                    // which is not the VPN consent answer.
                     Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                     intent.setData(Uri.parse("package:" + getPackageName()));
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, 1);
                 })
                 .show();
     }
