@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.store.UserSession;
@@ -99,6 +103,16 @@ public class AccountsTest extends AppDriver.ServerTest {
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertFalse(UserSession.getInstance().getToken().isEmpty());
         assertTrue(UserSession.getInstance().getHeartBeatInterval() > 0);
+    }
+
+    @Test
+    public void aHiddenPageStaysHiddenWhenItsScreenIsRecreated() {
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        Fragment page = screen.get().getSupportFragmentManager().findFragmentById(R.id.fl_register);
+        screen.get().getSupportFragmentManager().beginTransaction().hide(page).commitNow();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.fl_register).isHidden());
     }
 
     @Test
