@@ -33,6 +33,7 @@ import com.alviren.loh.model2.DownWorkEvent;
 import com.alviren.loh.ui.activity.AppImportActivity;
 import com.alviren.loh.ui.activity.AppManagementActivity;
 import com.alviren.loh.ui.activity.DownAppUpdateActivity;
+import com.alviren.loh.ui.activity.model.AppImportModel;
 import com.ixridex.hw.R;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.lody.virtual.client.f.g_2;
@@ -220,6 +221,18 @@ public class InstallTest extends AppDriver.ServerTest {
         assertEquals("Notes", notes.appName);
         assertEquals(6, notes.installType);
         assertEquals(g_2.h().getAppDir("com.phone.notes").getPath(), notes.installPath);
+    }
+
+    @Test
+    public void thePhonesAppsReachTheImportListOnce() throws Exception {
+        installOnPhone("com.phone.notes", "Notes", 31, "3.1");
+        AppImportModel model = new AppImportModel(app());
+        List<Object> seen = new ArrayList<>();
+        model.getSectionedAppsLiveData().observeForever(seen::add);
+        model.loadInstalledApps();
+        assertTrue(waitClocked(() -> !seen.isEmpty(), 10000));
+        waitClocked(() -> false, 500);
+        assertEquals(1, seen.size());
     }
 
     @Test

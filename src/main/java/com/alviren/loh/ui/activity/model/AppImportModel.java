@@ -91,8 +91,6 @@ public class AppImportModel extends AndroidViewModel {
                 azItems.get(i).setFooter(true);
             }
         }
-        // setValue works only on the main thread, so this method must be called there.
-        sectionedAppsLiveData.setValue(azItems);
     }
 
     public void loadInstalledApps() {
