@@ -279,6 +279,9 @@ public class HomeActivity extends BaseActivity {
         viewPager.setAdapter(tabAdapter);
 
         // Pager swipes update the tab here. Tab taps move the pager through the listener below.
+        // Earlier runs' listeners are dropped first, so a rerun on the restore path adds no second set.
+        viewPager.clearOnPageChangeListeners();
+        tabLayout.clearOnTabSelectedListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
