@@ -199,6 +199,12 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     };
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void setListener() {
         super.setListener();
         closeButton.setOnClickListener(this);
