@@ -28,14 +28,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alviren.common.adapter.QuickAdapter;
+import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.loh.dialog2.WifiDownloadDialog;
+import com.alviren.loh.download.DownBean;
 import com.alviren.loh.download.DownloadManager;
+import com.alviren.loh.download.DownloadStore;
+import com.alviren.loh.download.FileDownListenerDispatcher;
 import com.alviren.loh.ui.activity.AppManagementActivity;
 import com.alviren.loh.ui.activity.HomeActivity;
 import com.alviren.loh.ui.activity.login.LoginActivity;
+import com.alviren.loh.ui.adapter.DownManagementAdapter;
 import com.alviren.loh.ui.fragment.DownManagementFragment;
+import com.alviren.loh.ui.widget.stateview.CommonStateTextView;
 import com.alviren.loh.ui.widget.stateview.CommonStateView;
+import com.alviren.loh.ui.widget.stateview.UpdateStateTextView;
 import com.alviren.loh.util.Md5Util;
 import com.ixridex.hw.R;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -56,6 +64,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -284,6 +294,69 @@ public class DownloadsTest {
         assertTrue(waitClocked(() -> complete(RUN), 10000));
         assertFalse(ask.isShowing());
         assertArrayEquals(served(RUN), Files.readAllBytes(new File(path(RUN)).toPath()));
+    }
+
+    @Test
+    public void aReboundRowOrButtonShowsOnlyItsNewGame() throws Exception {
+        ViewGroup content = home.findViewById(android.R.id.content);
+        DownBean run = DownloadManager.INSTANCE.getDownBean(game(RUN));
+        AppInfo fish = DownloadManager.INSTANCE.getDownBean(game(FISH)).fillAppInfo(null);
+        // The download screen's row showed RUN downloading; a full bind reuses it for FISH.
+        AppInfo downloading = run.fillAppInfo(null);
+        downloading.state = 1;
+        downloading.speed = 300;
+        DownManagementAdapter rows = new DownManagementAdapter();
+        rows.setData(new ArrayList<>(Arrays.asList(downloading, fish)));
+        QuickAdapter.VH row = rows.onCreateViewHolder(content, 0);
+        content.addView(row.itemView);
+        rows.onBindViewHolder(row, 0, Collections.singletonList(1));
+        TextView speed = row.itemView.findViewById(R.id.item_iv_down_speed);
+        assertTrue(speed.getText().toString().endsWith("/S"));
+        rows.onBindViewHolder(row, 1);
+        assertEquals("", speed.getText().toString());
+        // The update list's button, rebound from RUN to FISH.
+        UpdateStateTextView update = new UpdateStateTextView(home);
+        content.addView(update);
+        update.setAppInfo(run.fillAppInfo(null));
+        update.setAppInfo(fish);
+
+        // A list button bound to RUN (paused) and rebound to FISH before RUN's record is read: a tap asks for a login.
+        DownBean paused = DownloadManager.INSTANCE.getDownBean(game(RUN));
+        paused.state = 3;
+        DownloadStore.saveDownloadState(paused);
+        assertTrue(waitClocked(() -> row(RUN) != null && row(RUN).state == 3, 5000));
+        CommonStateTextView list = new CommonStateTextView(home);
+        content.addView(list);
+        list.setGameInfo(game(RUN));
+        list.setGameInfo(game(FISH));
+        waitClocked(() -> false, 500);
+        while (shadowOf(AppDriver.app()).getNextStartedActivity() != null) {
+            waitClocked(() -> false, 20);
+        }
+        list.performClick();
+        Intent next = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+
+        // An update tap on RUN installed at the version that takes the update host's package; the button leaves and comes back.
+        game(RUN).GameUpdateDownloadUrl = run.url.replaceFirst("//[^/]+", "//update.service.example");
+        AppInfo installed = run.fillAppInfo(null);
+        installed.state = 4;
+        installed.installVersionName = "1.1.0";
+        installed.installVersionCode = game(RUN).GameFullUpdateUnderInternalVersion;
+        UpdateStateTextView tapped = new UpdateStateTextView(home);
+        content.addView(tapped);
+        tapped.setAppInfo(installed);
+        server.setFileChunkDelay(100);
+        tapped.performClick();
+        content.removeView(tapped);
+
+        // RUN's full download reports unzip progress: none of these shows it.
+        FileDownListenerDispatcher.dispatchState(run, 42);
+        content.addView(tapped);
+        waitClocked(() -> false, 300);
+        for (TextView button : Arrays.<TextView>asList(row.itemView.findViewById(R.id.item_tv_down_state), update, tapped)) {
+            assertFalse(button.getClass().getSimpleName(), "解压中42%".contentEquals(button.getText()));
+        }
     }
 
     // ------------------------------------------------------------------ driving the app

@@ -18,21 +18,29 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.bean.VersionInfo;
+import com.alviren.data.database.AppDatabase;
 import com.alviren.loh.dialog2.UpdateDialog;
 import com.alviren.loh.download.DownBean;
 import com.alviren.loh.download.DownloadManager;
+import com.alviren.loh.download.DownloadStore;
 import com.alviren.loh.home.GameHomeManager;
 import com.alviren.loh.installer.VaInstallManager;
 import com.alviren.loh.installer.ZipInstallTask;
 import com.alviren.loh.model2.DownWorkEvent;
+import com.alviren.loh.model2.InfoHolders;
+import com.alviren.loh.receiver.AppInstallReceiver;
 import com.alviren.loh.ui.activity.AppImportActivity;
 import com.alviren.loh.ui.activity.AppManagementActivity;
 import com.alviren.loh.ui.activity.DownAppUpdateActivity;
+import com.alviren.loh.ui.widget.stateview.CommonStateTextView;
+import com.alviren.loh.ui.widget.stateview.CommonStateView;
+import com.alviren.loh.ui.widget.stateview.GameUpStateTextView;
 import com.ixridex.hw.R;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.lody.virtual.client.f.g_2;
@@ -55,6 +63,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -280,5 +289,48 @@ public class InstallTest extends AppDriver.ServerTest {
 
         assertTrue(states.seen.toString(), waitClocked(() -> state(CASTLE) == 10, 20000));
         assertFalse(g_2.h().P(CASTLE));
+    }
+
+    @Test
+    public void stateButtonsFollowOutsideInstallsAndDeletes() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // A game installed on the phone itself (install type 1), not there yet: both buttons offer the download.
+        game(CASTLE).InstallType = 1;
+        List<CommonStateView> buttons = buttons(host, game(CASTLE));
+        assertTrue(waitClocked(() -> buttons.stream().allMatch(b -> "下载".contentEquals(b.getText())), 5000));
+        new AppInstallReceiver().onReceive(app(), new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CASTLE)));
+        assertTrue(waitClocked(() -> buttons.stream().allMatch(b -> "打开".contentEquals(b.getText())), 5000));
+
+        // An installed game deleted with its record: the buttons offer the download and a tap no longer opens it.
+        DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
+        bean.state = 4;
+        DownloadStore.saveToAppInfo(bean);
+        assertTrue(waitClocked(() -> state(RUN) == 4, 5000));
+        List<CommonStateView> installed = buttons(host, game(RUN));
+        assertTrue(waitClocked(() -> installed.stream().allMatch(b -> "打开".contentEquals(b.getText())), 5000));
+        AppInfo deleted = row(RUN);
+        Thread delete = new Thread(() -> AppDatabase.getInstance().getAppInfoDao().deleteApp(deleted));
+        delete.start();
+        delete.join();
+        EventBus.getDefault().post(new InfoHolders.InfoHolder(deleted));
+        assertTrue(waitClocked(() -> installed.stream().allMatch(b -> "下载".contentEquals(b.getText())), 5000));
+        java.lang.reflect.Field appInfo = CommonStateView.class.getDeclaredField("appInfo");
+        appInfo.setAccessible(true);
+        for (CommonStateView button : installed) {
+            AppInfo shown = (AppInfo) appInfo.get(button);
+            assertTrue("a tap would open the deleted game", shown == null || shown.state != 4);
+        }
+    }
+
+    /** A leaderboard button and a launcher cell's button, shown on the screen and bound to the game. */
+    private static List<CommonStateView> buttons(Activity host, GameInfo game) {
+        CommonStateTextView common = new CommonStateTextView(host);
+        GameUpStateTextView launcher = new GameUpStateTextView(host);
+        ViewGroup content = host.findViewById(android.R.id.content);
+        content.addView(common);
+        content.addView(launcher);
+        common.setGameInfo(game);
+        launcher.setGameInfo(game);
+        return Arrays.asList(common, launcher);
     }
 }

@@ -102,7 +102,11 @@ public class DownManagementAdapter extends QuickAdapter<AppInfo> {
         GameInfo gameInfo = data.gameInfo;
         if (gameInfo != null) {
             infoView.setText(gameInfo.GamePackageSize);
+        } else {
+            infoView.setText("");
         }
+        TextView tvDownSpeedView = (TextView) holder.getView(R.id.item_iv_down_speed);
+        tvDownSpeedView.setText(data.state == 1 ? FileSizeUtils.formatSize(data.speed * 1024) + "/S" : "");
 
         if (editMode) {
             stateTextView.setVisibility(View.GONE);

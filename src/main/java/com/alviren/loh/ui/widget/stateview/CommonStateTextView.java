@@ -142,6 +142,9 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
 
             @Override
             public void onSuccess(AppInfo result) {
+                if (!packageName.equals(gameInfo.GamePackageName)) {
+                    return;
+                }
                 if (result == null) {
                     if(gameInfo.state == 13){
                         CommonStateTextView.this.setBackgroundResource(R.drawable.bg_down_app_btn_solid_orange);
@@ -180,6 +183,9 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
 
             @Override
             public void onSuccess(AppInfo result) {
+                if (!packageName.equals(gameInfo.GamePackageName)) {
+                    return;
+                }
                 if (result == null) {
                     s.a("CommonStateTextView", "loadLocalAppInfo onSuccess1 " + packageName);
                     if (gameInfo.isOutInstall) {
@@ -354,6 +360,9 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
         if (gameInfo != null && gameInfo.GamePackageName.equals(text.getText())) {
             if (gameInfo.InstallType == 1) {
                 gameInfo.isOutInstall = text.isEnabled();
+                if (appInfo == null) {
+                    appInfo = new AppInfo();
+                }
                 appInfo.state = 4;
                 CommonStateTextView.this.setBackgroundResource(R.drawable.bg_down_app_btn_solid);
                 CommonStateTextView.this.setTextColor(getResources().getColor(R.color.blue_306fe5));
@@ -372,6 +381,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
         if (gameInfo != null && gameInfo.GamePackageName.equals(holder.getInfo().packageName)) {
             int interType = gameInfo.InstallType;
             String packageName = gameInfo.GamePackageName;
+            appInfo = null;
             if (interType == 1) {
                 loadLocalAppInfo(packageName);
             } else {

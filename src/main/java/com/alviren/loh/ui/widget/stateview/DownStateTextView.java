@@ -152,6 +152,9 @@ public class DownStateTextView extends CommonStateView implements View.OnClickLi
 
     public void setAppInfo(AppInfo app) {
         appInfo = app;
+        if (gameInfo != null) {
+            FileDownListenerDispatcher.removeListener(gameInfo.GameDownloadUrl, downListener);
+        }
         // This replaces any GameInfo set through setGameInfo, possibly with null. app must be
         // non-null because its packageName is read here.
         this.gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(app.packageName);

@@ -59,6 +59,9 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
 
             @Override
             public void onSuccess(AppInfo appInfo) {
+                if (!packageName.equals(gameInfo.GamePackageName)) {
+                    return;
+                }
                 if (appInfo == null) {
                     if (gameInfo.state == 13) {
                         setBackgroundResource(R.drawable.bg_down_app_btn_solid_orange);
@@ -104,6 +107,9 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
 
             @Override
             public void onSuccess(AppInfo appInfo) {
+                if (!packageName.equals(gameInfo.GamePackageName)) {
+                    return;
+                }
                 if (appInfo == null) {
                     s.a("CommonStateTextView", "loadLocalAppInfo onSuccess1 " + packageName);
                     if (!gameInfo.isOutInstall) {
@@ -315,6 +321,9 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
         if (gameInfo != null && gameInfo.GamePackageName.equals(flagText.getText())) {
             if (gameInfo.InstallType == 1) {
                 gameInfo.isOutInstall = flagText.isEnabled();
+                if (appInfo == null) {
+                    appInfo = new AppInfo();
+                }
                 appInfo.state = 4;
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid);
                 setTextColor(getResources().getColor(R.color.blue_306fe5));
@@ -331,6 +340,7 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
         if (gameInfo != null && gameInfo.GamePackageName.equals(infoHolder.getInfo().packageName)) {
             int installType = gameInfo.InstallType;
             String packageName = gameInfo.GamePackageName;
+            appInfo = null;
             if (installType == 1) {
                 loadLocalAppInfo(packageName);
             } else {

@@ -212,6 +212,7 @@ public class UpdateStateTextView extends CommonStateView implements View.OnClick
                         // Example: with threshold 8, installed 9 takes the update URL and
                         // installed 5 the full one.
                         if (appInfo.installVersionCode >= gameInfo.GameFullUpdateUnderInternalVersion) {
+                            FileDownListenerDispatcher.removeListener(gameInfo.GameDownloadUrl, downloadListener);
                             gameInfo.GameDownloadUrl = gameInfo.GameUpdateDownloadUrl;
                         }
                         DownloadManager.INSTANCE.startDownload(gameInfo);
@@ -236,6 +237,9 @@ public class UpdateStateTextView extends CommonStateView implements View.OnClick
      */
     public void setAppInfo(AppInfo appInfo) {
         this.appInfo = appInfo;
+        if (gameInfo != null) {
+            FileDownListenerDispatcher.removeListener(gameInfo.GameDownloadUrl, downloadListener);
+        }
         gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(appInfo.packageName);
         appInfo.gameInfo = gameInfo;
         if (gameInfo != null) {
