@@ -18,6 +18,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alviren.data.bean.AppInfo;
+import com.alviren.data.bean.GameInfo;
+import com.alviren.data.bean.RecommendAppInfo;
+import com.alviren.data.database.AppDatabase;
+import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.receiver.AppInstallReceiver;
 import com.alviren.loh.receiver.WifiReceiver;
 import com.alviren.loh.ui.activity.HomeActivity;
@@ -25,6 +30,8 @@ import com.alviren.loh.ui.activity.SearchActivity;
 import com.alviren.loh.ui.activity.SplashActivity;
 import com.alviren.loh.ui.activity.login.LoginActivity;
 import com.alviren.loh.ui.fragment.HomeFragment;
+import com.alviren.loh.ui.view.HomeStartupView;
+import com.alviren.loh.ui.widget.LauncherItemView;
 import com.ixridex.hw.wxapi.InnerWebActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -47,6 +54,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.store.HomePreInfoManager;
 
 /** Issue 7: the start (privacy dialog, permissions, home data) and the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -212,6 +221,49 @@ public class StartAndHomeTest extends AppDriver.ServerTest {
         assertNull(AppDriver.followNext(500));
         assertFalse(splash.isFinishing());
         assertNull(app.store.HomePreInfoManager.INSTANCE.getHomePreInfo());
+    }
+
+    @Test
+    public void theLauncherGridTakesARefreshedListAndFlagsOnlyTheGameItChecked() throws Exception {
+        HomeActivity home = AppDriver.homeScreen();
+        HomeStartupView grid = home.findViewById(R.id.main_start_view);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.findText(grid, "常见问题") != null, 10000));
+        // A refresh with as many entries as before, one of them new.
+        RecommendAppInfo next = new RecommendAppInfo();
+        next.setRecommendAppTitle("每日签到");
+        next.setRecommendAppJumpType("1");
+        next.setRecommendAppUrl(server.baseUrl() + "/page/guide");
+        HomePreInfoManager.INSTANCE.getHomePreInfo().RecommendAppList.set(1, next);
+        grid.refreshData();
+        assertTrue(AppDriver.waitFor(() -> AppDriver.findText(grid, "每日签到") != null, 10000));
+
+        // A cell rebound to another game once the first game's record (installed, version 12) was read.
+        AppInfo installed = DownloadManager.INSTANCE.getDownBean(game("com.demo.starrun")).fillAppInfo(null);
+        installed.state = 4;
+        installed.installVersionCode = 12;
+        Thread insert = new Thread(() -> AppDatabase.getInstance().getAppInfoDao().insertApps(installed));
+        insert.start();
+        insert.join();
+        LauncherItemView cell = new LauncherItemView(home);
+        RecommendAppInfo castle = recommend("com.demo.castleguard");
+        cell.setGameInfo(recommend("com.demo.starrun"));
+        Thread.sleep(500);
+        cell.setGameInfo(castle);
+        AppDriver.waitFor(() -> false, 500);
+        assertFalse(castle.isNeedUpgame());
+        assertEquals(View.GONE, cell.findViewById(R.id.iv_new_upgame).getVisibility());
+    }
+
+    private static GameInfo game(String pkg) {
+        return HomePreInfoManager.INSTANCE.getGameInfoForPackageName(pkg);
+    }
+
+    private static RecommendAppInfo recommend(String pkg) {
+        RecommendAppInfo r = new RecommendAppInfo();
+        r.setRecommendAppJumpType("3");
+        r.setRecommendAppTitle(game(pkg).GameName);
+        r.setmGameInfo(game(pkg));
+        return r;
     }
 
     private static SplashActivity startSplash() throws Exception {

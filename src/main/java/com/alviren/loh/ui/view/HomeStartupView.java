@@ -102,10 +102,9 @@ public class HomeStartupView extends LinearLayout {
 
             @Override
             public void onSuccess(List<RecommendAppInfo> recommendAppInfos) {
-                // Only a change in size counts as new data. A reply with the same number of items
-                // keeps the old list, even if the items differ. An empty first reply returns here
-                // too.
-                if (recommendList.size() == recommendAppInfos.size()) {
+                // A reply with the same items as the current list keeps it. An empty first reply
+                // returns here too.
+                if (recommendList.equals(recommendAppInfos)) {
                     s.a("HomeStartupView", "no ——Change");
                     return;
                 }

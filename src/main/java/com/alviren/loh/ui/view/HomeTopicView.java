@@ -63,10 +63,11 @@ public class HomeTopicView extends LinearLayout {
     }
 
     public void setData(List<NewsInfo> relateLists) {
-        // Null or empty hides the whole view. A later non-empty call fills the adapter but does
-        // not make the view visible again.
+        // Null or empty hides the whole view. A later non-empty call fills the adapter and shows
+        // the view again.
         if (relateLists != null && relateLists.size() > 0) {
             topicAdapter.setNewsList(relateLists);
+            setVisibility(View.VISIBLE);
         }else{//隐藏Topic
             setVisibility(View.GONE);
         }

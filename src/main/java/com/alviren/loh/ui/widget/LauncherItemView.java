@@ -79,9 +79,11 @@ public class LauncherItemView extends RelativeLayout {
                         s.a("LaunchbarAdapter", "result==null");
                         return;
                     }
-                    // A record in state 4 whose installed version code is below the full-update
-                    // threshold is flagged for upgrade and shows the new badge.
-                    if (result.state == 4 && result.installVersionCode < gameInfo.getGameFullUpdateUnderVersion()) {
+                    // A record in state 4 of the game this view still shows, whose installed
+                    // version code is below the full-update threshold, is flagged for upgrade and
+                    // shows the new badge.
+                    if (result.state == 4 && gameInfo != null && result.packageName.equals(gameInfo.GamePackageName)
+                            && result.installVersionCode < gameInfo.getGameFullUpdateUnderVersion()) {
                         recommendInfo.setNeedUpgame(true);
                         newBadgeView.setVisibility(VISIBLE);
                         stateView.setGameInfo(gameInfo);
