@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,13 +22,18 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.alviren.common.adapter.QuickAdapter;
+import com.alviren.data.bean.NewsInfo;
 import com.alviren.loh.ui.activity.AllGameActivity;
 import com.alviren.loh.ui.activity.GameDetailActivity;
 import com.alviren.loh.ui.activity.HomeActivity;
 import com.alviren.loh.ui.activity.SearchActivity;
 import com.alviren.loh.ui.activity.SrceenshotActivity;
+import com.alviren.loh.ui.adapter.NewsAdapter;
+import com.alviren.loh.ui.adapter.search.SearchAdapter;
 import com.alviren.loh.ui.fragment.GameNewsFragment;
 import com.alviren.loh.ui.fragment.LeaderboardFragment;
+import com.alviren.loh.ui.widget.GameInfoView;
 import com.ixridex.hw.R;
 
 import org.junit.Before;
@@ -42,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import app.store.HomePreInfoManager;
 
 /** Issue 9: leaderboard, all games, game detail with screenshots, search with its history, news. */
 @RunWith(RobolectricTestRunner.class)
@@ -268,5 +276,38 @@ public class GamesAndSearchTest extends AppDriver.ServerTest {
         assertEquals(Arrays.asList("攻略", "常见问题"), rowTexts(host.findViewById(R.id.recycler_classify), R.id.tv_news_nav_text));
         assertEquals(3, news.getAdapter().getItemCount());
         assertEquals(Arrays.asList("休闲精选", "荒野竞技场 公测开启"), rowTexts(news, R.id.tv_news_title));
+    }
+
+    @Test
+    public void reusedRowsAndViewsShowTheirNewDataAndANullNewsEntryStaysEmpty() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // A news list with a null entry lays out: the null row is left empty.
+        NewsInfo news = new NewsInfo();
+        news.NewsType = 2;
+        news.NewsTitle = "休闲精选";
+        RecyclerView newsList = new RecyclerView(host);
+        newsList.setLayoutManager(new LinearLayoutManager(host));
+        newsList.setAdapter(new NewsAdapter(host, Arrays.asList(null, news)));
+        host.setContentView(newsList);
+        assertEquals(Arrays.asList("休闲精选"), rowTexts(newsList, R.id.tv_news_title));
+
+        // A search row that showed the advert, reused for the game: its button, introduction and score show again.
+        SearchAdapter ads = new SearchAdapter();
+        ads.setData(HomePreInfoManager.INSTANCE.getSearchAd());
+        QuickAdapter.VH row = ads.onCreateViewHolder(newsList, 0);
+        ads.onBindViewHolder(row, 1);
+        ads.onBindViewHolder(row, 0);
+        for (int id : new int[]{R.id.tv_down_state, R.id.lead_item_Introduction, R.id.lead_item_score}) {
+            assertEquals(View.VISIBLE, row.itemView.findViewById(id).getVisibility());
+        }
+
+        // The detail's button row: hidden without menus, shown again with them, one divider however often it is set.
+        GameInfoView buttons = new GameInfoView(host);
+        List<com.alviren.data.bean.MenuInfo> menus = HomePreInfoManager.INSTANCE.getGameInfoForPackageName("com.demo.castleguard").Menu;
+        buttons.setData(new ArrayList<>());
+        buttons.setData(menus);
+        buttons.setData(menus);
+        assertEquals(View.VISIBLE, buttons.getVisibility());
+        assertEquals(1, ((RecyclerView) buttons.findViewById(R.id.rc_view_gameinfoview)).getItemDecorationCount());
     }
 }

@@ -50,8 +50,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // The view type is NewsType taken from the data. It must be 1 or 2 for onCreateViewHolder
-        // to inflate a row.
-        return newsList.get(position).NewsType;
+        // to inflate a row; a null entry gets an image row, which onBindViewHolder leaves unbound.
+        return newsList.get(position) == null ? TYPE_IMAGE : newsList.get(position).NewsType;
     }
 
     @Override

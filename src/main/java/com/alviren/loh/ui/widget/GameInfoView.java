@@ -61,8 +61,11 @@ public class GameInfoView extends LinearLayout {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), size);
             recyclerView.setLayoutManager(gridLayoutManager);
             adapter.setMenuItems(info);
-            // Each call adds one more decoration to the RecyclerView.
-            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+            setVisibility(VISIBLE);
+            // Only the first call adds the decoration to the RecyclerView.
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+            }
         }
     }
 }

@@ -57,6 +57,9 @@ public class SearchAdapter extends QuickAdapter<SearchAdvertInfo> {
             GameInfo info = HomePreInfoManager.INSTANCE.getGameInfoWithGameID(advertInfo.getGameID());
             if (info == null)
                 return;
+            downloadGame.setVisibility(View.VISIBLE);
+            gameIntroduction.setVisibility(View.VISIBLE);
+            gameScoreText.setVisibility(View.VISIBLE);
             gameDescText.setText(info.Remark);
             gameScoreText.setText(String.valueOf(info.Score));
             gameName.setText(info.GameName);
