@@ -14,8 +14,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,9 +41,13 @@ import com.alviren.loh.receiver.AppInstallReceiver;
 import com.alviren.loh.ui.activity.AppImportActivity;
 import com.alviren.loh.ui.activity.AppManagementActivity;
 import com.alviren.loh.ui.activity.DownAppUpdateActivity;
+import com.alviren.loh.ui.adapter.AppImportAdapter;
+import com.alviren.loh.ui.view.azlist.AZItem;
+import com.alviren.loh.ui.view.azlist.AZTitleDecoration;
 import com.alviren.loh.ui.widget.stateview.CommonStateTextView;
 import com.alviren.loh.ui.widget.stateview.CommonStateView;
 import com.alviren.loh.ui.widget.stateview.GameUpStateTextView;
+import com.alviren.loh.vacore.models.AppItem;
 import com.ixridex.hw.R;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.lody.virtual.client.f.g_2;
@@ -332,5 +339,34 @@ public class InstallTest extends AppDriver.ServerTest {
         common.setGameInfo(game);
         launcher.setGameInfo(game);
         return Arrays.asList(common, launcher);
+    }
+
+    @Test
+    public void theImportListsSectionTitlesDrawWhileARowIsRemoved() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<AZItem<AppItem>> items = new ArrayList<>();
+        for (String name : new String[]{"Notes", "Maps", "Clock"}) {
+            AppItem app = new AppItem();
+            app.label = name;
+            AZItem<AppItem> item = new AZItem<>();
+            item.setItem(app);
+            item.setSection(name.substring(0, 1));
+            items.add(item);
+        }
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        AppImportAdapter adapter = new AppImportAdapter(items);
+        list.setAdapter(adapter);
+        list.addItemDecoration(new AZTitleDecoration(new AZTitleDecoration.DecorationConfig(host)));
+        host.setContentView(list);
+        waitClocked(() -> list.getChildCount() == 3, 2000);
+
+        items.remove(1);
+        adapter.notifyItemRemoved(1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(3, list.getChildCount());
+        list.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
     }
 }

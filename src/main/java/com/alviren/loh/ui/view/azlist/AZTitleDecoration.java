@@ -124,7 +124,7 @@ public class AZTitleDecoration extends RecyclerView.ItemDecoration {
                 int position = parent.getChildAdapterPosition(view);
                 // Position 0 is always a header. Other positions are headers when their title
                 // differs from the previous item's title.
-                return position == 0 || azAdapter.getItems().get(position) != null &&
+                return position == 0 || position > 0 && azAdapter.getItems().get(position) != null &&
                         !azAdapter.getTitle(position).equals(azAdapter.getTitle(position - 1));
             }
         }
