@@ -65,10 +65,13 @@ public class DownAppUpdateAdapter extends QuickAdapter<AppInfo> {
         RelativeLayout layoutView = (RelativeLayout) holder.getView(R.id.layout_des);
         TextView tv_version_size = (TextView) holder.getView(R.id.tv_version_size);
         GameInfo gameInfo = data.gameInfo;
-        // Without gameInfo, the info and size texts are not set on this bind.
+        // Without gameInfo, the info and size texts are cleared on this bind.
         if (gameInfo != null) {
             infoView.setText(gameInfo.GameUpdateInfo);
             tv_version_size.setText(data.gameInfo.GamePackageSize);
+        } else {
+            infoView.setText("");
+            tv_version_size.setText("");
         }
         layoutView.setOnClickListener(new View.OnClickListener() {
             @Override
