@@ -201,7 +201,9 @@ public class InstallTest extends AppDriver.ServerTest {
 
         DownloadManager.INSTANCE.startDownload(run);
         DownloadManager.INSTANCE.startDownload(castle);
-        assertTrue(states.seen.toString(), waitClocked(() -> state(RUN) == 4 && state(CASTLE) == 4, 90000));
+        // the save comes before its announcement, so both are waited for
+        assertTrue(states.seen.toString(), waitClocked(() -> state(RUN) == 4 && state(CASTLE) == 4
+                && String.join(",", states.of(RUN)).endsWith("4") && String.join(",", states.of(CASTLE)).endsWith("4"), 90000));
 
         assertEquals(java.util.Arrays.asList(CASTLE + ":21", RUN + ":12"), virtualSpace());
         assertTrue("unzipped (5), installing (7), done (4): " + states.of(CASTLE),
