@@ -218,11 +218,7 @@ public class InstallTest extends AppDriver.ServerTest {
 
     @Test
     public void uninstallFromTheManagementScreen() throws Exception {
-        // a finished download handed on as the download listener does for an APK
-        DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
-        copyServed(bean.url, new File(bean.installApkPath));
-        VaInstallManager.getInstance().enqueue(bean);
-        assertTrue(waitClocked(() -> state(RUN) == 4, 20000));
+        installRun();
 
         Activity screen = AppDriver.start(new Intent(app(), AppManagementActivity.class).putExtra("Item", 1));
         RecyclerView list = screen.findViewById(R.id.recycler_app);
@@ -239,10 +235,7 @@ public class InstallTest extends AppDriver.ServerTest {
 
     @Test
     public void deleteInTheLauncherPopupLeavesTheScreenFreeWhileTheUninstallWaits() throws Exception {
-        DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
-        copyServed(bean.url, new File(bean.installApkPath));
-        VaInstallManager.getInstance().enqueue(bean);
-        assertTrue(waitClocked(() -> state(RUN) == 4, 20000));
+        installRun();
         Activity front = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] stopped = new boolean[1];
         AppManagerPopup popup = new AppManagerPopup(front, game(RUN), new StateListener() {
@@ -333,18 +326,11 @@ public class InstallTest extends AppDriver.ServerTest {
 
     @Test
     public void theAppsOwnUpdateIsDownloadedAndOfferedToTheSystemInstaller() throws Exception {
-        VersionInfo[] found = new VersionInfo[1];
-        VersionRepository.checkVersion(1080, new ResultCallback<VersionInfo>() {
-            @Override
-            public void onSuccess(VersionInfo result) {
-                found[0] = result;
-            }
-        });
-        assertTrue(waitClocked(() -> found[0] != null, 20000));
-        assertEquals(1090, found[0].getVersionCode());
+        VersionInfo newer = newerVersion();
+        assertEquals(1090, newer.getVersionCode());
 
         Activity front = Robolectric.buildActivity(Activity.class).setup().get();
-        UpdateDialog dialog = new UpdateDialog(front, found[0]);
+        UpdateDialog dialog = new UpdateDialog(front, newer);
         dialog.show();
         dialog.findViewById(R.id.all_view).performClick();
 
@@ -352,7 +338,7 @@ public class InstallTest extends AppDriver.ServerTest {
         assertTrue(waitClocked(() -> (installer[0] = shadowOf(app()).getNextStartedActivity()) != null, 30000));
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
-        File apk = new File(PathConfig.APK_DIR, "com.ixridex.hw_" + found[0].getVersionNum() + "_1090.apk");
+        File apk = new File(PathConfig.APK_DIR, "com.ixridex.hw_" + newer.getVersionNum() + "_1090.apk");
         assertTrue(apk.length() > 0);
         assertFalse(dialog.isShowing());
     }
@@ -383,16 +369,9 @@ public class InstallTest extends AppDriver.ServerTest {
 
     @Test
     public void theAppsOwnUpdateRetriedAfterAFailedDownloadIsDownloaded() throws Exception {
-        VersionInfo[] found = new VersionInfo[1];
-        VersionRepository.checkVersion(1080, new ResultCallback<VersionInfo>() {
-            @Override
-            public void onSuccess(VersionInfo result) {
-                found[0] = result;
-            }
-        });
-        assertTrue(waitClocked(() -> found[0] != null, 20000));
+        VersionInfo newer = newerVersion();
         Activity front = Robolectric.buildActivity(Activity.class).setup().get();
-        UpdateDialog dialog = new UpdateDialog(front, found[0]);
+        UpdateDialog dialog = new UpdateDialog(front, newer);
         dialog.show();
         TextView button = dialog.findViewById(R.id.tv_update_sure);
         int port = server.port();
@@ -533,5 +512,26 @@ public class InstallTest extends AppDriver.ServerTest {
         list.layout(0, 0, 1080, 1920);
         assertEquals(3, list.getChildCount());
         list.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The app's newer version, as the version check finds it. */
+    private static VersionInfo newerVersion() {
+        VersionInfo[] found = new VersionInfo[1];
+        VersionRepository.checkVersion(1080, new ResultCallback<VersionInfo>() {
+            @Override
+            public void onSuccess(VersionInfo result) {
+                found[0] = result;
+            }
+        });
+        assertTrue(waitClocked(() -> found[0] != null, 20000));
+        return found[0];
+    }
+
+    /** A finished download of RUN handed on as the download listener does for an APK, installed. */
+    private static void installRun() throws Exception {
+        DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
+        copyServed(bean.url, new File(bean.installApkPath));
+        VaInstallManager.getInstance().enqueue(bean);
+        assertTrue(waitClocked(() -> state(RUN) == 4, 20000));
     }
 }
