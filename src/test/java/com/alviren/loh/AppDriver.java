@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alviren.data.bean.AppInfo;
+import com.alviren.data.bean.GameInfo;
 import com.alviren.data.database.AppDatabase;
 import com.alviren.data.reponse.HomePreInfo;
 import com.alviren.data.request.HomePreRequest;
@@ -164,6 +165,11 @@ public final class AppDriver {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The home data's game for the package. */
+    public static GameInfo game(String pkg) {
+        return HomePreInfoManager.INSTANCE.getGameInfoForPackageName(pkg);
     }
 
     /** Sets a field (static when owner is null) that the app keeps private. */

@@ -1,5 +1,6 @@
 package com.alviren.loh;
 
+import static com.alviren.loh.AppDriver.game;
 import static com.alviren.loh.AppDriver.row;
 import static com.alviren.loh.AppDriver.waitClocked;
 import static org.junit.Assert.assertArrayEquals;
@@ -83,7 +84,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.store.HomePreInfoManager;
 import app.store.UserSession;
 import lib.net.http.NetClient;
 import server.StubServer;
@@ -767,10 +767,6 @@ public class DownloadsTest {
     }
 
     // ------------------------------------------------------------------ the files and rows
-
-    private static GameInfo game(String pkg) {
-        return HomePreInfoManager.INSTANCE.getGameInfoForPackageName(pkg);
-    }
 
     /** Where DownloadManager puts the game's file. */
     private static String path(String pkg) {

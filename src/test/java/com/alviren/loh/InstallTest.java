@@ -1,6 +1,7 @@
 package com.alviren.loh;
 
 import static com.alviren.loh.AppDriver.app;
+import static com.alviren.loh.AppDriver.game;
 import static com.alviren.loh.AppDriver.row;
 import static com.alviren.loh.AppDriver.waitClocked;
 import static org.junit.Assert.assertEquals;
@@ -138,10 +139,6 @@ public class InstallTest extends AppDriver.ServerTest {
     public void tearDown() {
         EventBus.getDefault().unregister(states);
         FileDownloader.getImpl().pauseAll();
-    }
-
-    private static GameInfo game(String pkg) {
-        return HomePreInfoManager.INSTANCE.getGameInfoForPackageName(pkg);
     }
 
     private static int state(String pkg) {

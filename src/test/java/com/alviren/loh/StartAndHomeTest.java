@@ -1,5 +1,6 @@
 package com.alviren.loh;
 
+import static com.alviren.loh.AppDriver.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alviren.data.bean.AppInfo;
-import com.alviren.data.bean.GameInfo;
 import com.alviren.data.bean.RecommendAppInfo;
 import com.alviren.data.database.AppDatabase;
 import com.alviren.data.reponse.HomePreInfo;
@@ -285,10 +285,6 @@ public class StartAndHomeTest extends AppDriver.ServerTest {
         AppDriver.waitFor(() -> false, 500);
         assertFalse(castle.isNeedUpgame());
         assertEquals(View.GONE, cell.findViewById(R.id.iv_new_upgame).getVisibility());
-    }
-
-    private static GameInfo game(String pkg) {
-        return HomePreInfoManager.INSTANCE.getGameInfoForPackageName(pkg);
     }
 
     private static RecommendAppInfo recommend(String pkg) {
