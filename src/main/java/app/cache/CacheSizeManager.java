@@ -115,8 +115,7 @@ public class CacheSizeManager {
     }
 
     public void calculateCacheSize(Context context) {
-        // Level 26 is Android O, the level required by calculateWithStorageStats.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             calculateWithStorageStats(context);
         } else {
             calculateWithPackageManager(context);
