@@ -39,7 +39,7 @@ public class SignedResponseCallback<T> implements ResponseConverter<T, String> {
 
     @Override
     public T convert(String str) {
-        XBaseYsResponse res = (XBaseYsResponse) new Gson().fromJson(str, new TypeToken<XBaseYsResponse>() {
+        XBaseYsResponse res = new Gson().fromJson(str, new TypeToken<XBaseYsResponse>() {
         }.getType());
         if (res != null) {
             try {

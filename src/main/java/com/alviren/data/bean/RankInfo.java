@@ -19,8 +19,7 @@ public class RankInfo {
      * Resolves the IDs through HomePreInfoManager on every call; nothing is cached in this object.
      */
     public List<GameInfo> getGameInfos() {
-        List<GameInfo> gameInfos = HomePreInfoManager.INSTANCE.getGameInfoWithGameIDs(GameIds);
-        return gameInfos;
+        return HomePreInfoManager.INSTANCE.getGameInfoWithGameIDs(GameIds);
     }
 
     public String getRankGroupName() {

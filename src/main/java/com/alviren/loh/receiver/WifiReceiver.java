@@ -33,7 +33,7 @@ public class WifiReceiver extends BroadcastReceiver {
         }
         if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             //获取联网状态的NetWorkInfo对象
-            NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             //获取的State对象则代表着连接成功与否等状态
             NetworkInfo.State state = networkInfo.getState();
 
@@ -47,7 +47,7 @@ public class WifiReceiver extends BroadcastReceiver {
                     }
                 }, 300);
             } else if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
-                WifiManager wifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 String ssid = wifiInfo.getSSID();
                 Log.i(TAG, "连接到网络 " + ssid);

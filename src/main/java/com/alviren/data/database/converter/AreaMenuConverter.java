@@ -20,15 +20,13 @@ public class AreaMenuConverter {
     public String areaListToString(List<AreaInfo> list) {
         Gson gson = new Gson();
         // A null list is written as the text "null", which reads back as null.
-        String json = gson.toJson(list);
-        return json;
+        return gson.toJson(list);
     }
 
     @TypeConverter
     public String menuListToString(List<MenuInfo> list) {
         Gson gson = new Gson();
-        String json = gson.toJson(list);
-        return json;
+        return gson.toJson(list);
     }
 
     @TypeConverter
@@ -40,8 +38,7 @@ public class AreaMenuConverter {
         Type listType = new TypeToken<List<AreaInfo>>() {
         }.getType();
         // Null or empty text yields a null list.
-        List<AreaInfo> list = gson.fromJson(data, listType);
-        return list;
+        return gson.fromJson(data, listType);
     }
 
     @TypeConverter
@@ -50,7 +47,6 @@ public class AreaMenuConverter {
 
         Type listType = new TypeToken<List<MenuInfo>>() {
         }.getType();
-        List<MenuInfo> list = gson.fromJson(data, listType);
-        return list;
+        return gson.fromJson(data, listType);
     }
 }

@@ -16,8 +16,7 @@ public class StringListConverter {
     @TypeConverter
     public String listToString(List<String> list) {
         Gson gson = new Gson();
-        String json = gson.toJson(list);
-        return json;
+        return gson.toJson(list);
     }
 
     @TypeConverter
@@ -26,7 +25,6 @@ public class StringListConverter {
 
         Type listType = new TypeToken<List<String>>() {
         }.getType();
-        List<String> list = gson.fromJson(data, listType);
-        return list;
+        return gson.fromJson(data, listType);
     }
 }

@@ -44,7 +44,7 @@ public class LoadSirUtil {
         if (object instanceof Activity) {
             Activity activity = (Activity) object;
             context = activity;
-            contentParent = (ViewGroup) activity.findViewById(android.R.id.content);
+            contentParent = activity.findViewById(android.R.id.content);
         } else if (object instanceof View) {
             contentParent = (ViewGroup) ((View) object).getParent();
             context = ((View) object).getContext();
@@ -83,8 +83,7 @@ public class LoadSirUtil {
             contentParent.removeView(oldContent);
         }
 
-        LoadTarget loadTarget = new LoadTarget(context, contentParent, oldContent, index);
-        return loadTarget;
+        return new LoadTarget(context, contentParent, oldContent, index);
     }
 
 
