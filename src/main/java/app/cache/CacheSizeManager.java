@@ -101,12 +101,12 @@ public class CacheSizeManager {
     }
 
     /**
-     * commandString is a package name; -1 is returned when it is not installed.
+     * -1 is returned when the package is not installed.
      */
-    public int getUid(Context context, String commandString) {
+    public int getUid(Context context, String packageName) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(commandString, PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             return applicationInfo.uid;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -264,15 +264,15 @@ public enum HomePreInfoManager {
      * Returns null when there is no list or the index is at or past its end.
      */
     public GameInfo getIndexForGameInfo(int index) {
-        GameInfo mGameInfo = null;
+        GameInfo gameInfo = null;
 
         if (mHomePreInfo != null && mHomePreInfo.GameList != null
                 && mHomePreInfo.GameList.size() > 0) {
             if (index < mHomePreInfo.GameList.size()) {
-                mGameInfo = mHomePreInfo.GameList.get(index);
+                gameInfo = mHomePreInfo.GameList.get(index);
             }
         }
-        return mGameInfo;
+        return gameInfo;
     }
 
     public List<GameInfo> getNewAllGameInfo() {

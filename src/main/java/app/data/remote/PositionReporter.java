@@ -34,13 +34,13 @@ public class PositionReporter {
         }
     }
 
-    public static void reportGameLaunch(GameInfo request) {
+    public static void reportGameLaunch(GameInfo game) {
 
-        if (request==null){
+        if (game==null){
             return;
         }
         try {
-            CollectRequest req =  new CollectRequest(request.GameID, 1, request.GamePackageName);
+            CollectRequest req =  new CollectRequest(game.GameID, 1, game.GamePackageName);
             send(req);
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,13 +57,13 @@ public class PositionReporter {
         }
 
     }
-    public static void reportGamePause(GameInfo request) {
+    public static void reportGamePause(GameInfo game) {
 
-        if (request==null){
+        if (game==null){
             return;
         }
         try {
-            CollectRequest req = new CollectRequest(request.GameID, 3, request.GamePackageName);
+            CollectRequest req = new CollectRequest(game.GameID, 3, game.GamePackageName);
             send(req);
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,13 +72,13 @@ public class PositionReporter {
     }
 
 
-    public static void reportGameResume(GameInfo request) {
-        if (request==null){
+    public static void reportGameResume(GameInfo game) {
+        if (game==null){
             return;
         }
 
         try {
-            CollectRequest req =  new CollectRequest(request.GameID, 4, request.GamePackageName);
+            CollectRequest req =  new CollectRequest(game.GameID, 4, game.GamePackageName);
             send(req);
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,25 +86,25 @@ public class PositionReporter {
 
     }
 
-    public static void reportGameStop(GameInfo request){
-        if (request==null){
+    public static void reportGameStop(GameInfo game){
+        if (game==null){
             return;
         }
 
         try {
-            CollectRequest req =  new CollectRequest(request.GameID, 5, request.GamePackageName);
+            CollectRequest req =  new CollectRequest(game.GameID, 5, game.GamePackageName);
             send(req);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void reportGameEnter(GameInfo request) {
-        if (request==null){
+    public static void reportGameEnter(GameInfo game) {
+        if (game==null){
             return;
         }
         try {
-            CollectRequest req = new CollectRequest(request.GameID, 2, request.GamePackageName);
+            CollectRequest req = new CollectRequest(game.GameID, 2, game.GamePackageName);
             send(req);
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,12 +112,12 @@ public class PositionReporter {
 
     }
 
-    public static void reportGameFinish(GameInfo request) {
-        if (request==null){
+    public static void reportGameFinish(GameInfo game) {
+        if (game==null){
             return;
         }
         try {
-            CollectRequest req =  new CollectRequest(request.GameID, 6, request.GamePackageName);
+            CollectRequest req =  new CollectRequest(game.GameID, 6, game.GamePackageName);
             send(req);
         } catch (Exception e) {
             e.printStackTrace();

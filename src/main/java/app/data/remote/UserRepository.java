@@ -92,10 +92,10 @@ public class UserRepository {
     }
 
 
-    public void registerOrChangePassword(ResultCallback<XBaseResponse<Object>> callback, RegisterRequest request,int form) {
+    public void registerOrChangePassword(ResultCallback<XBaseResponse<Object>> callback, RegisterRequest request,int type) {
         String url;
 
-        if (form==1){//改密码
+        if (type==1){//改密码
             url="https://api.service.example/api/User/ChangePwd";
         }else {
             url="https://api.service.example/api/User/Register";

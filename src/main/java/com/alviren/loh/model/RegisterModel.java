@@ -28,8 +28,8 @@ public class RegisterModel extends ViewModel {
         return smsResult;
     }
 
-    public boolean isValidPhone(String userName) {
-        if (StringUtils.isEmpty(userName) || !RegexUtils.isMatch("^(?:0[0-9]{2,3}[-\\s]{1}|\\(0[0-9]{2,4}\\))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$", userName)) {
+    public boolean isValidPhone(String phone) {
+        if (StringUtils.isEmpty(phone) || !RegexUtils.isMatch("^(?:0[0-9]{2,3}[-\\s]{1}|\\(0[0-9]{2,4}\\))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$", phone)) {
             return false;
         }
         return true;

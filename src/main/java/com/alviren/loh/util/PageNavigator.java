@@ -70,13 +70,13 @@ public class PageNavigator {
         context.startActivity(intent);
     }
 
-    public static void openAllGame(Context context, int itemId, String imageUrl, List<Long> itemIds) {
+    public static void openAllGame(Context context, int type, String imageUrl, List<Long> gameIds) {
         Intent intent = new Intent(context, AllGameActivity.class);
-        intent.putExtra(KEY_ALL_GAME_TYPE, itemId);
+        intent.putExtra(KEY_ALL_GAME_TYPE, type);
         intent.putExtra(KEY_ALL_GAME_IMAGE, imageUrl);
         // The cast throws ClassCastException unless the List implementation is Serializable, such
         // as ArrayList. The receiver reads it as a Serializable extra.
-        intent.putExtra(KEY_GAME_ID, (Serializable) itemIds);
+        intent.putExtra(KEY_GAME_ID, (Serializable) gameIds);
         context.startActivity(intent);
     }
 
@@ -174,10 +174,10 @@ public class PageNavigator {
         context.startActivity(intent);
     }
 
-    public static void openTutorialUrl(Context context, String url,int type, String packageName) {
+    public static void openTutorialUrl(Context context, String url,int type, String title) {
         if (type == 1) {
             //app
-            openInnerWeb(context, url, packageName, 1);
+            openInnerWeb(context, url, title, 1);
         } else {
             //外部浏览器
             openExternalUrl(context, url);
