@@ -85,11 +85,11 @@ public enum HomePreInfoManager {
     }
 
     /**
-     * Builds rather than sorts. The order is the server list, then GameList games with
-     * isOutInstall set, then installed apps that have a stored AppInfo. ConfigType 3 is skipped in
-     * the last two groups. There is no deduplication. mHomePreInfo must be set.
+     * The order is the server list, then GameList games with isOutInstall set, then installed apps
+     * that have a stored AppInfo. ConfigType 3 is skipped in the last two groups. There is no
+     * deduplication. mHomePreInfo must be set.
      */
-    private List<RecommendAppInfo> sortRecommendList(List<RecommendAppInfo> list) {
+    private List<RecommendAppInfo> buildRecommendList(List<RecommendAppInfo> list) {
 
         List<RecommendAppInfo> tmpRecommendList = new ArrayList<>();
         tmpRecommendList.clear();
@@ -280,7 +280,7 @@ public enum HomePreInfoManager {
     }
 
     public List<RecommendAppInfo> getRecomendList() {
-        return mHomePreInfo == null ? null : sortRecommendList(mHomePreInfo.RecommendAppList);
+        return mHomePreInfo == null ? null : buildRecommendList(mHomePreInfo.RecommendAppList);
     }
 
     public void getRecomendList(final ResultCallback<List<RecommendAppInfo>> callback) {

@@ -169,11 +169,11 @@ public class UserSession {
         this.token = token;
     }
 
-    private UserRepository callbacks = new UserRepository();
+    private UserRepository userRepository = new UserRepository();
 
-    public void addCallback(ResultCallback callback) {
-        if (callbacks != null) {
-            callbacks.refreshUserInfo(callback);
+    public void refreshUserInfo(ResultCallback callback) {
+        if (userRepository != null) {
+            userRepository.refreshUserInfo(callback);
         }
     }
 }
