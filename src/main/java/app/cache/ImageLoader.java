@@ -34,7 +34,7 @@ public class ImageLoader {
                 .into(iv);
     }
 
-    public static void loadUrlResized(ImageView iv, Context context, int id, String url) {
+    public static void loadUrlWithPlaceholder(ImageView iv, Context context, int id, String url) {
         Glide.with(context)
                 .load(NetClient.rewrite(url))
                 .apply(new RequestOptions().placeholder(id))
@@ -45,8 +45,8 @@ public class ImageLoader {
         Glide.with(context).load(NetClient.rewrite(url)).into(iv);
     }
 
-    public static void loadUrlWithPlaceholder(ImageView iv, Context context,
-                                              int placeHolderId, String url) {
+    public static void loadUrlNoCacheWithPlaceholder(ImageView iv, Context context,
+                                                     int placeHolderId, String url) {
         Glide.with(context)
                 .load(NetClient.rewrite(url))
                 .skipMemoryCache(true)

@@ -53,7 +53,7 @@ public class AllGameActivity extends BaseActivity {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            ImageLoader.loadUrlResized(imageView, this, R.drawable.ic_common_pop_speed_default_img, allGameImage);
+            ImageLoader.loadUrlWithPlaceholder(imageView, this, R.drawable.ic_common_pop_speed_default_img, allGameImage);
         }
         List<GameInfo> gameInfoList = new ArrayList<>();
         if (allgametype == 1) {

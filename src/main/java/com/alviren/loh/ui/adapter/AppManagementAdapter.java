@@ -31,7 +31,7 @@ public class AppManagementAdapter extends QuickAdapter<AppInfo> {
     @Override
     public void convert(VH holder, AppInfo data, int position) {
         ImageView iconView = (ImageView) holder.getView(R.id.lol_iv_icon);
-        ImageLoader.loadUrlResized(iconView, iconView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, data.iconUrl);
+        ImageLoader.loadUrlWithPlaceholder(iconView, iconView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, data.iconUrl);
         TextView titleView = (TextView) holder.getView(R.id.lol_tv_title);
         // Falls back to the package name when the app name is null or empty.
         titleView.setText(TextUtils.isEmpty(data.appName) ? data.packageName : data.appName);

@@ -28,7 +28,7 @@ public class DialogSpeedAdapter extends QuickAdapter<GameAccelerator.GameAcceler
     @Override
     public void convert(VH holder, GameAccelerator.GameAcceleratorInfo data, int position) {
         ImageView imageView = (ImageView) holder.getView(R.id.lol_iv_icon);
-        ImageLoader.loadUrlResized(imageView, imageView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, data.GameAcceleratorIconUrl);
+        ImageLoader.loadUrlWithPlaceholder(imageView, imageView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, data.GameAcceleratorIconUrl);
         TextView titleView = (TextView) holder.getView(R.id.lol_tv_name);
         titleView.setText(data.GameAcceleratorBriefTitle);
         TextView desView = (TextView) holder.getView(R.id.lol_tv_des);

@@ -46,7 +46,7 @@ public class DownAppUpdateAdapter extends QuickAdapter<AppInfo> {
     @Override
     public void convert(VH holder, AppInfo data, int position) {
         ImageView imageView = (ImageView) holder.getView(R.id.lol_iv_icon);
-        ImageLoader.loadUrlResized(imageView, imageView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, data.iconUrl);
+        ImageLoader.loadUrlWithPlaceholder(imageView, imageView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, data.iconUrl);
         TextView nameView = (TextView) holder.getView(R.id.lol_tv_title);
         nameView.setText(data.appName);
 

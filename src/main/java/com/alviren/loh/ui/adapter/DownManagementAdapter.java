@@ -89,7 +89,7 @@ public class DownManagementAdapter extends QuickAdapter<AppInfo> {
     @Override
     public void convert(VH holder, AppInfo data, int position) {
         ImageView iconView = (ImageView) holder.getView(R.id.lol_iv_icon);
-        ImageLoader.loadUrlResized(iconView, iconView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, data.iconUrl);
+        ImageLoader.loadUrlWithPlaceholder(iconView, iconView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, data.iconUrl);
 
         TextView titleView = (TextView) holder.getView(R.id.lol_tv_title);
         titleView.setText(data.appName);

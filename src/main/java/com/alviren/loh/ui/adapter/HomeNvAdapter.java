@@ -60,7 +60,7 @@ public class HomeNvAdapter extends RecyclerView.Adapter<HomeNvAdapter.GridViewHo
             holder.itemLayout.setLayoutParams(params);
         }
         holder.titleView.setText(t.GuideTheTutorialTitle);
-        ImageLoader.loadUrlResized(holder.iconView, context, R.drawable.ic_common_pop_speed_default_img, t.GuideTheTutorialIconUrl);
+        ImageLoader.loadUrlWithPlaceholder(holder.iconView, context, R.drawable.ic_common_pop_speed_default_img, t.GuideTheTutorialIconUrl);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,7 +32,7 @@ public class HotRecommendAdapter extends QuickAdapter<GameInfo> {
     @Override
     public void convert(VH vh, GameInfo info, int position) {
         ImageView imageView = (ImageView) vh.getView(R.id.lol_iv_icon);
-        ImageLoader.loadUrlResized(imageView, imageView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, info.GameIcon);
+        ImageLoader.loadUrlWithPlaceholder(imageView, imageView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, info.GameIcon);
         ((TextView) vh.getView(R.id.lol_tv_title)).setText(info.GameName);
         ((TextView) vh.getView(R.id.lol_tv_des)).setText(info.GameDescription);
         ((TextView) vh.getView(R.id.lol_tv_size)).setText(info.GamePackageSize);

@@ -51,7 +51,7 @@ public class ItemTopicGameAdapter extends QuickAdapter<GameInfo> {
         ImageView imageView = (ImageView) vh.getView(R.id.lb_item_image);
         TextView textView = (TextView) vh.getView(R.id.lb_item_tv);
         textView.setText(info.GameName);
-        ImageLoader.loadUrlResized(imageView, imageView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, info.GameIcon);
+        ImageLoader.loadUrlWithPlaceholder(imageView, imageView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, info.GameIcon);
 
     }
 

@@ -53,7 +53,7 @@ public class LeadBoardAdapter extends QuickAdapter<GameInfo> {
         // Converted to text so that a numeric Score is not read as a string resource id by
         // setText(int).
         tvGameScroe.setText(String.valueOf(gameInfo.Score));
-        ImageLoader.loadUrlResized(ivIcon, ivIcon.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, gameInfo.GameIcon);
+        ImageLoader.loadUrlWithPlaceholder(ivIcon, ivIcon.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, gameInfo.GameIcon);
         // The rank is 1-based: position 0 shows "1".
         tvNumber.setText(String.valueOf(position + 1));
 

@@ -189,7 +189,7 @@ public class DownManagementFragment extends BaseFragment implements View.OnClick
                                 }
                                 ImageView iv = appIcons.get(i);
                                 if (info != null) {
-                                    ImageLoader.loadUrlResized(iv, getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, info.iconUrl);
+                                    ImageLoader.loadUrlWithPlaceholder(iv, getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, info.iconUrl);
                                     iv.setVisibility(View.VISIBLE);
                                 } else {
                                     iv.setVisibility(View.GONE);

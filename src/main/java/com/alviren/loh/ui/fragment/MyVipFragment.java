@@ -97,20 +97,20 @@ public class MyVipFragment extends BaseFragment implements View.OnClickListener 
             if (userInfo != null) {
                 logoutButton.setVisibility(View.VISIBLE);
                 loginText.setText(userInfo.UName);
-                ImageLoader.loadUrlResized(headImage, getContext(),
+                ImageLoader.loadUrlWithPlaceholder(headImage, getContext(),
                         R.drawable.ic_index_person_img_logined, userInfo.UAvatar);
             } else {
                 UserSession.getInstance().clearSession();
                 logoutButton.setVisibility(View.GONE);
                 loginText.setText(R.string.index_top_login);
-                ImageLoader.loadUrlResized(headImage, getContext(),
+                ImageLoader.loadUrlWithPlaceholder(headImage, getContext(),
                         R.drawable.ic_index_person_img, "userInfo.UAvatar");
             }
 
         } else {
             logoutButton.setVisibility(View.GONE);
             loginText.setText(R.string.index_top_login);
-            ImageLoader.loadUrlResized(headImage, getContext(),
+            ImageLoader.loadUrlWithPlaceholder(headImage, getContext(),
                     R.drawable.ic_index_person_img, "userInfo.UAvatar");
         }
 

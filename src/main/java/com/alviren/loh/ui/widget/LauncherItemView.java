@@ -120,7 +120,7 @@ public class LauncherItemView extends RelativeLayout {
         } else {
             iconUrl = recommendInfo.getRecommendAppIconUrl();
         }
-        ImageLoader.loadUrlResized(iconView, iconView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, iconUrl);
+        ImageLoader.loadUrlWithPlaceholder(iconView, iconView.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, iconUrl);
     }
 
     /**

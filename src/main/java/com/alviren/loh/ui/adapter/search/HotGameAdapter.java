@@ -61,7 +61,7 @@ public class HotGameAdapter extends QuickAdapter<GameInfo> {
         }
         gameName.setTextColor(gameName.getContext().getResources().getColor(res));
         postingLable.setTextColor(gameName.getContext().getResources().getColor(res));
-        ImageLoader.loadUrlResized(
+        ImageLoader.loadUrlWithPlaceholder(
                 iconImage,
                 iconImage.getContext(),
                 com.alviren.yl.R.drawable.ic_common_pop_speed_default_img,

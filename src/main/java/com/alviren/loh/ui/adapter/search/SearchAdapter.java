@@ -45,7 +45,7 @@ public class SearchAdapter extends QuickAdapter<SearchAdvertInfo> {
             gameName.setText(advertInfo.getAdvertTitle());
             gameDescText.setText(advertInfo.getAdvertSubTitle());
 
-            ImageLoader.loadUrlResized(
+            ImageLoader.loadUrlWithPlaceholder(
                     gameIcon,
                     gameIcon.getContext(),
                     com.alviren.yl.R.drawable.ic_common_pop_speed_default_img,
@@ -67,7 +67,7 @@ public class SearchAdapter extends QuickAdapter<SearchAdvertInfo> {
             //设置下载状态
             downloadGame.setGameInfo(info);
             //加载图片
-            ImageLoader.loadUrlResized(
+            ImageLoader.loadUrlWithPlaceholder(
                     gameIcon,
                     gameIcon.getContext(),
                     com.alviren.yl.R.drawable.ic_common_pop_speed_default_img,

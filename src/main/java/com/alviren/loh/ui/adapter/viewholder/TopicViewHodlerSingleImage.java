@@ -23,7 +23,7 @@ public class TopicViewHodlerSingleImage extends RecyclerView.ViewHolder {
     }
 
     public void bind(final NewsInfo newsInfo, int position) {
-        ImageLoader.loadUrlResized(
+        ImageLoader.loadUrlWithPlaceholder(
                 imageView,
                 imageView.getContext(),
                 com.alviren.yl.R.drawable.ic_common_pop_speed_default_img,

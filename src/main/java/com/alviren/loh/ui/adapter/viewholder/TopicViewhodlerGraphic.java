@@ -38,7 +38,7 @@ public class TopicViewhodlerGraphic extends RecyclerView.ViewHolder {
 
     public void bind(final NewsInfo newsInfo, int position) {
         // The default image resource is passed along with the news image URL.
-        ImageLoader.loadUrlResized(
+        ImageLoader.loadUrlWithPlaceholder(
                 imageView,
                 imageView.getContext(),
                 com.alviren.yl.R.drawable.ic_common_pop_speed_default_img,
