@@ -13,14 +13,14 @@ import java.util.List;
 /**
  * RecyclerView adapter base: one layout id per view type, rows filled by {@link #convert}.
  * A tap on a row calls {@link #onItemClick(View, int, Object)} and then the
- * {@link ItemClickListener} if one is set; a long press goes to the {@link OnItemClickListener}
- * (the launcher grid's manage popup).
+ * {@link ItemClickListener} if one is set; a long press goes to the
+ * {@link OnItemLongClickListener} (the launcher grid's manage popup).
  */
 public abstract class QuickAdapter<T> extends RecyclerView.Adapter<QuickAdapter.VH> {
 
     private List<T> data;
     private ItemClickListener itemClickListener;
-    private OnItemClickListener itemLongClickListener;
+    private OnItemLongClickListener itemLongClickListener;
 
     public QuickAdapter() {
         this(null);
@@ -66,7 +66,7 @@ public abstract class QuickAdapter<T> extends RecyclerView.Adapter<QuickAdapter.
         this.itemClickListener = listener;
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         this.itemLongClickListener = listener;
     }
 
@@ -101,7 +101,7 @@ public abstract class QuickAdapter<T> extends RecyclerView.Adapter<QuickAdapter.
                 if (itemLongClickListener == null || getItem(position) == null) {
                     return false;
                 }
-                itemLongClickListener.onItemClick(v, position);
+                itemLongClickListener.onItemLongClick(v, position);
                 return true;
             }
         });
@@ -156,7 +156,7 @@ public abstract class QuickAdapter<T> extends RecyclerView.Adapter<QuickAdapter.
         void onItemClick(View view, int position);
     }
 
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
+    public interface OnItemLongClickListener {
+        void onItemLongClick(View view, int position);
     }
 }

@@ -126,9 +126,9 @@ public class HomeStartupView extends LinearLayout {
             }
         });
 
-        launchbarAdapter.setOnItemClickListener(new QuickAdapter.OnItemClickListener() {
+        launchbarAdapter.setOnItemLongClickListener(new QuickAdapter.OnItemLongClickListener() {
             @Override
-            public void onItemClick(View v, int position) {
+            public void onItemLongClick(View v, int position) {
                 s.a("itempos", "" + position);
                 // Items without game info ignore the tap.
                 GameInfo info = recommendList.get(position).getmGameInfo();
