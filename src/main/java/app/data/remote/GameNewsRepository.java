@@ -20,7 +20,7 @@ public class GameNewsRepository {
                 .newRequest().url("http://api.service.example/api/GameNews/Index")
                 .responseType(new TypeToken<XBaseResponse<GameNewsInfo>>() {
 
-                }).converter(new SignedResponseCallback<XBaseResponse<GameNewsInfo>>(new TypeToken<XBaseResponse<GameNewsInfo>>() {
+                }).converter(new SignedResponseConverter<XBaseResponse<GameNewsInfo>>(new TypeToken<XBaseResponse<GameNewsInfo>>() {
 
                 }))
                 .callback(new RequestCallback<XBaseResponse<GameNewsInfo>>() {

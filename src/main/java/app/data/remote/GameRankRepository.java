@@ -20,7 +20,7 @@ public class GameRankRepository {
                 .newRequest().url("http://api.service.example/api/GameRank/Index")
                 .responseType(new TypeToken<XBaseResponse<GameRankInfo>>() {
 
-                }).converter(new SignedResponseCallback<XBaseResponse<GameRankInfo>>(new TypeToken<XBaseResponse<GameRankInfo>>() {
+                }).converter(new SignedResponseConverter<XBaseResponse<GameRankInfo>>(new TypeToken<XBaseResponse<GameRankInfo>>() {
 
                 }))
                 .callback(new RequestCallback<XBaseResponse<GameRankInfo>>() {

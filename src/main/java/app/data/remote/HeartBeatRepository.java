@@ -17,7 +17,7 @@ public class HeartBeatRepository {
 
         NetClient.getInstance()
                 .newRequest().url("https://api.service.example/api/EngineHeartBeat/Index")
-                .converter(new SignedResponseCallback<XBaseResponse<IntervalInfo>>(new TypeToken<XBaseResponse<IntervalInfo>>() {
+                .converter(new SignedResponseConverter<XBaseResponse<IntervalInfo>>(new TypeToken<XBaseResponse<IntervalInfo>>() {
 
                 }))
                 .callback(new RequestCallback<XBaseResponse<IntervalInfo>>() {

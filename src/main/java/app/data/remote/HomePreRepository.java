@@ -21,7 +21,7 @@ public class HomePreRepository {
                 .newRequest().url("http://api.service.example/api/Game/DataInitV2")
                 .responseType(new TypeToken<XBaseResponse<HomePreInfo>>() {
 
-                }).converter(new SignedResponseCallback<XBaseResponse<HomePreInfo>>(new TypeToken<XBaseResponse<HomePreInfo>>() {
+                }).converter(new SignedResponseConverter<XBaseResponse<HomePreInfo>>(new TypeToken<XBaseResponse<HomePreInfo>>() {
 
                 }))
                 .callback(new RequestCallback<XBaseResponse<HomePreInfo>>() {

@@ -150,7 +150,7 @@ public class PositionReporter {
     public static void send(CollectRequest request) {
         NetClient.getInstance()
                 .newRequest().url("http://api.service.example/api/Position/Index")
-                .converter(new SignedResponseCallback<XBaseResponse>(new TypeToken<XBaseResponse>() {
+                .converter(new SignedResponseConverter<XBaseResponse>(new TypeToken<XBaseResponse>() {
 
                 }))
                 .callback(new RequestCallback() {

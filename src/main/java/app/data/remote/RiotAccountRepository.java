@@ -18,7 +18,7 @@ public class RiotAccountRepository {
         NetClient.getInstance()
 
                 .newRequest().url("https://api.service.example/api/FistAccount/Receive")
-                .converter(new SignedResponseCallback<XBaseResponse<RiotAccountSearchInfo>>(new TypeToken<XBaseResponse<RiotAccountSearchInfo>>() {
+                .converter(new SignedResponseConverter<XBaseResponse<RiotAccountSearchInfo>>(new TypeToken<XBaseResponse<RiotAccountSearchInfo>>() {
 
                 }))
 
@@ -47,7 +47,7 @@ public class RiotAccountRepository {
         NetClient.getInstance()
 
                 .newRequest().url("https://api.service.example/api/FistAccount/Search")
-                .converter(new SignedResponseCallback<XBaseResponse<RiotAccountSearchInfo>>(new TypeToken<XBaseResponse<RiotAccountSearchInfo>>() {
+                .converter(new SignedResponseConverter<XBaseResponse<RiotAccountSearchInfo>>(new TypeToken<XBaseResponse<RiotAccountSearchInfo>>() {
 
                 }))
 

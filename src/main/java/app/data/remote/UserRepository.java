@@ -26,7 +26,7 @@ public class UserRepository {
         XBaseRequest request =  new TokenRequest(UserSession.getInstance().getToken());
         NetClient.getInstance()
                 .newRequest().url("https://api.service.example/api/User/UserRefreshInfo")
-                .converter(new SignedResponseCallback<XBaseResponse<LoginInfo>>(new TypeToken<XBaseResponse<LoginInfo>>() {
+                .converter(new SignedResponseConverter<XBaseResponse<LoginInfo>>(new TypeToken<XBaseResponse<LoginInfo>>() {
 
                 }))
                 .callback(new RequestCallback<XBaseResponse<LoginInfo>>() {
@@ -60,7 +60,7 @@ public class UserRepository {
 
         NetClient.getInstance()
                 .newRequest().url("https://api.service.example/api/User/Login")
-                .converter(new SignedResponseCallback<XBaseResponse<LoginReponse>>(new TypeToken<XBaseResponse<LoginReponse>>() {
+                .converter(new SignedResponseConverter<XBaseResponse<LoginReponse>>(new TypeToken<XBaseResponse<LoginReponse>>() {
 
                 }))
 
@@ -102,7 +102,7 @@ public class UserRepository {
         }
         NetClient.getInstance()
                 .newRequest().url(url)
-                .converter(new SignedResponseCallback<XBaseResponse<Object>>(new TypeToken<XBaseResponse<Object>>() {
+                .converter(new SignedResponseConverter<XBaseResponse<Object>>(new TypeToken<XBaseResponse<Object>>() {
 
                 }))
 
@@ -138,7 +138,7 @@ public class UserRepository {
 
         NetClient.getInstance()
                 .newRequest().url(url)
-                .converter(new SignedResponseCallback<XBaseResponse<Object>>(new TypeToken<XBaseResponse<Object>>() {
+                .converter(new SignedResponseConverter<XBaseResponse<Object>>(new TypeToken<XBaseResponse<Object>>() {
 
                 }))
 
@@ -172,7 +172,7 @@ public class UserRepository {
         }
         NetClient.getInstance()
                 .newRequest().url(url)
-                .converter(new SignedResponseCallback<XBaseResponse<VerifyCodeInfo>>(new TypeToken<XBaseResponse<VerifyCodeInfo>>() {
+                .converter(new SignedResponseConverter<XBaseResponse<VerifyCodeInfo>>(new TypeToken<XBaseResponse<VerifyCodeInfo>>() {
 
                 }))
 

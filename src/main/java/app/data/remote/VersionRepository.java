@@ -23,7 +23,7 @@ public class VersionRepository {
             request.PackageName= "com.example.app";
             NetClient.getInstance()
                     .newRequest().url("http://update.service.example/api/VersionUpdate/Index")
-                    .converter(new SignedResponseCallback<XBaseResponse<VersionDataInfo>>(new TypeToken<XBaseResponse<VersionDataInfo>>() {
+                    .converter(new SignedResponseConverter<XBaseResponse<VersionDataInfo>>(new TypeToken<XBaseResponse<VersionDataInfo>>() {
 
                     }, toolKey))
                     .callback(new RequestCallback<XBaseResponse<VersionDataInfo>>() {

@@ -11,16 +11,16 @@ import app.crypto.SignatureVerifier;
 import lib.net.http.NetClient;
 import lib.net.http.base.callback.ResponseConverter;
 
-public class SignedResponseCallback<T> implements ResponseConverter<T, String> {
+public class SignedResponseConverter<T> implements ResponseConverter<T, String> {
     private static final String TAG = "DeThreadCallBack";
     private final TypeToken typeToken;
     private final String suffix;
 
-    public SignedResponseCallback(TypeToken tt) {
+    public SignedResponseConverter(TypeToken tt) {
         this(tt, "");
     }
 
-    public SignedResponseCallback(TypeToken tt, String suffix) {
+    public SignedResponseConverter(TypeToken tt, String suffix) {
         this.typeToken = tt;
         this.suffix = suffix;
     }

@@ -14,16 +14,16 @@ import java.io.InputStream;
 
 import lib.net.http.base.callback.ResponseConverter;
 
-public class AssetJsonCallback<T> implements ResponseConverter<T, String> {
+public class AssetJsonConverter<T> implements ResponseConverter<T, String> {
     private static final String TAG = "DeThreadCallBack";
     private final TypeToken typeToken;
     private final String suffix;
 
-    public AssetJsonCallback(TypeToken tt) {
+    public AssetJsonConverter(TypeToken tt) {
         this(tt, "");
     }
 
-    public AssetJsonCallback(TypeToken tt, String suffix) {
+    public AssetJsonConverter(TypeToken tt, String suffix) {
         this.typeToken = tt;
         this.suffix = suffix;
     }
