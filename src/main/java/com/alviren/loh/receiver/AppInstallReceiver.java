@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.store.HomePreInfoManager;
 
-import com.alviren.loh.model2.FlagText;
+import com.alviren.loh.model2.AppInstallEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -17,13 +17,13 @@ public class AppInstallReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
             String packageName = intent.getDataString().substring(8);
             HomePreInfoManager.INSTANCE.updateGameInfo(packageName,false);
-            EventBus.getDefault().post(new FlagText(false, packageName));
+            EventBus.getDefault().post(new AppInstallEvent(false, packageName));
         }
 
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             String packageName = intent.getDataString().substring(8);
             HomePreInfoManager.INSTANCE.updateGameInfo(packageName,true);
-            EventBus.getDefault().post(new FlagText(true, packageName));
+            EventBus.getDefault().post(new AppInstallEvent(true, packageName));
         }
     }
 }

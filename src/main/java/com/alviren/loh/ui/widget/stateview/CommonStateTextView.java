@@ -12,7 +12,7 @@ import com.alviren.loh.download.DownBean;
 import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.download.FileDownListener;
 import com.alviren.loh.download.FileDownListenerDispatcher;
-import com.alviren.loh.model2.FlagText;
+import com.alviren.loh.model2.AppInstallEvent;
 import com.alviren.loh.model2.InfoHolders;
 import com.alviren.yl.R;
 import com.lody.virtual.helper.m.s;
@@ -352,14 +352,14 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
     }
 
     /**
-     * Only reacts to events whose text equals this game's package name, and only for InstallType
+     * Only reacts to events whose package name equals this game's, and only for InstallType
      * 1. It sets the "打开" look directly rather than going through updateButtonState.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOutInstallChanged(FlagText text) {
-        if (gameInfo != null && gameInfo.GamePackageName.equals(text.getText())) {
+    public void onOutInstallChanged(AppInstallEvent text) {
+        if (gameInfo != null && gameInfo.GamePackageName.equals(text.getPackageName())) {
             if (gameInfo.InstallType == 1) {
-                gameInfo.isOutInstall = text.isEnabled();
+                gameInfo.isOutInstall = text.isInstalled();
                 if (appInfo == null) {
                     appInfo = new AppInfo();
                 }

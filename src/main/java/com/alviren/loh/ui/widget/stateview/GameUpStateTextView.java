@@ -12,7 +12,7 @@ import com.alviren.loh.download.DownBean;
 import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.download.FileDownListener;
 import com.alviren.loh.download.FileDownListenerDispatcher;
-import com.alviren.loh.model2.FlagText;
+import com.alviren.loh.model2.AppInstallEvent;
 import com.alviren.loh.model2.InfoHolders;
 import com.alviren.yl.R;
 import com.lody.virtual.helper.m.s;
@@ -313,14 +313,15 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
     };
 
     /**
-     * Reacts only to a FlagText whose text is this game's package name, and only for InstallType
-     * 1. isOutInstall takes the event's enabled flag, but the button shows 打开 either way.
+     * Reacts only to an AppInstallEvent whose package name is this game's, and only for
+     * InstallType 1. isOutInstall takes the event's installed flag, but the button shows 打开 either
+     * way.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAppOutInstallEvent(FlagText flagText) {
-        if (gameInfo != null && gameInfo.GamePackageName.equals(flagText.getText())) {
+    public void onAppOutInstallEvent(AppInstallEvent event) {
+        if (gameInfo != null && gameInfo.GamePackageName.equals(event.getPackageName())) {
             if (gameInfo.InstallType == 1) {
-                gameInfo.isOutInstall = flagText.isEnabled();
+                gameInfo.isOutInstall = event.isInstalled();
                 if (appInfo == null) {
                     appInfo = new AppInfo();
                 }
