@@ -404,7 +404,7 @@ public class DownloadsTest {
     public void aDownloadThatFailsIsMarkedFailedByItsLogger() throws Exception {
         DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
         DownloadLogger logger = new DownloadLogger();
-        logger.q(bean);
+        logger.setTask(bean);
         server.setFileChunkDelay(100);
         b.m.a.v.i().f(bean.url).t(bean.downPath).r0(logger).start();
         assertTrue(waitClocked(() -> bean.state == 1, 10000));

@@ -64,7 +64,7 @@ public class DownloadLogger extends h_2 {
 
     }
 
-    public void q(DownBean task) {
+    public void setTask(DownBean task) {
         this.task = task;
     }
 }

@@ -15,14 +15,14 @@ public class TaskExecutor {
     private static final int maxPoolSize = 1;  // 最大线程数
     private static final long keepAliveTime = 5;  // 存活时间
 
-    public synchronized static boolean remove2(Runnable runnable) {
+    public synchronized static boolean remove(Runnable runnable) {
         if (executor == null || (executor.isShutdown() && !executor.isTerminating())) {
             return false;
         }
         return executor.getQueue().remove(runnable);
     }
 
-    public synchronized static boolean contains2(Runnable runnable) {
+    public synchronized static boolean contains(Runnable runnable) {
         if (executor == null || (executor.isShutdown() && !executor.isTerminating())) {
             return false;
         }

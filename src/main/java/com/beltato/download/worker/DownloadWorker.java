@@ -87,10 +87,10 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
 
     protected abstract void onError(String taskId);
 
-    private HttpURLConnection openConnection2(String url2) throws Exception {
+    private HttpURLConnection openConnection(String urlString) throws Exception {
         URL url = null;
         HttpURLConnection connection = null;
-        String u = DownloadUtil.formatUrl(url2);
+        String u = DownloadUtil.formatUrl(urlString);
 
         url = new URL(u);
         connection = (HttpURLConnection) url.openConnection();
@@ -167,7 +167,7 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
                 }
                 try {
                     randomAccessFile = new RandomAccessFile(tempPath, "rw");
-                    connection = openConnection2(url);
+                    connection = openConnection(url);
                     connection.setRequestProperty("Range", "bytes="
                             + breakpointTransmitted + "-");
 
