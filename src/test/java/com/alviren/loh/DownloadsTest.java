@@ -771,7 +771,7 @@ public class DownloadsTest {
     /** Where DownloadManager puts the game's file. */
     private static String path(String pkg) {
         String url = game(pkg).GameDownloadUrl;
-        return app.config.PathConfig.gameDir + Md5Util.md5(url) + DownloadManager.INSTANCE.lastName(url);
+        return app.config.PathConfig.gameDir + Md5Util.md5(url) + DownloadManager.INSTANCE.fileSuffix(url);
     }
 
     private static String file(String pkg) {

@@ -260,9 +260,9 @@ public enum DownloadManager {
         downBean.packageName = info.GamePackageName;
         downBean.versionName = info.GamePackageVersion;
         downBean.versionCode = info.getGameFullUpdateUnderVersion();
-        String s = lastName(downBean.url);
-        downBean.downPath = PathConfig.gameDir + Md5Util.md5(downBean.url) + s;
-        downBean.installApkPath = PathConfig.gameDir + Md5Util.md5(downBean.url) + s;
+        String suffix = fileSuffix(downBean.url);
+        downBean.downPath = PathConfig.gameDir + Md5Util.md5(downBean.url) + suffix;
+        downBean.installApkPath = PathConfig.gameDir + Md5Util.md5(downBean.url) + suffix;
         downBean.configType = info.ConfigType;
         downBean.obbPath = info.GameResPackageFileName;
         return downBean;
@@ -434,20 +434,20 @@ public enum DownloadManager {
     }
 
     public List<DownBean> getDownBeanList() {
-        List<DownBean> downQueue = new ArrayList<>();
+        List<DownBean> list = new ArrayList<>();
         Set<Map.Entry<String, Pair<DownBean, ResDownloadListener>>> downTaskSet = downTasks.entrySet();
 
         for (Map.Entry<String, Pair<DownBean, ResDownloadListener>> downTask :
                 downTaskSet) {
             Pair<DownBean, ResDownloadListener> downPair = downTask.getValue();
             if (downPair != null && downPair.first != null && downPair.first.isInProgress()) {
-                downQueue.add(downPair.first);
+                list.add(downPair.first);
             }
         }
-        return downQueue;
+        return list;
     }
 
-    public String lastName(String url) {
+    public String fileSuffix(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         }

@@ -226,12 +226,11 @@ public enum DownloadManager2 {
     /**
      * 删除下载
      */
-    public void deleteDownload(String packageName) {
+    public void deleteDownload(String url) {
         //先走删除逻辑
-        Pair<DownBean, l> pair = downTasks.get(packageName);
+        Pair<DownBean, l> pair = downTasks.get(url);
         if (pair != null) {
-            // Both results are only logged. The entry leaves downTasks whatever they report. The
-            // key must be the download url, since downTasks is keyed by url.
+            // Both results are only logged. The entry leaves downTasks whatever they report.
             boolean deleteDataBase = v.i().d(pair.first.downloadId, pair.first.downPath);
             boolean delate = false;
             File fileTemp = new File(pair.first.downPath);
@@ -243,7 +242,7 @@ public enum DownloadManager2 {
             // Also deletes the file at the path h_2.G gives for downPath.
             new File(h_2.G(pair.first.downPath)).delete();
 
-            downTasks.remove(packageName);
+            downTasks.remove(url);
         }
     }
 
@@ -571,9 +570,8 @@ public enum DownloadManager2 {
 
     }
 
-    public void stopDownload(String packageName) {
-        // The key must be the download url, since downTasks is keyed by url.
-        Pair<DownBean, l> pair = downTasks.get(packageName);
+    public void stopDownload(String url) {
+        Pair<DownBean, l> pair = downTasks.get(url);
         if (pair != null) {
             v.i().x(pair.first.downloadId);
         }

@@ -51,36 +51,36 @@ public class FileDownListenerDispatcher {
     }
 
     //-1、101、-2 为特殊值，其余按数值回调
-    public static synchronized void dispatchProgress(DownBean downBean, int soFarBytes) {
+    public static synchronized void dispatchProgress(DownBean downBean, int progress) {
         List<FileDownListener> list = listeners.get(downBean.url);
         if (list != null) {
             for (FileDownListener callback : list) {
-                if (soFarBytes == -1) {
+                if (progress == -1) {
                     callback.onError();
-                } else if (soFarBytes == 101) {
+                } else if (progress == 101) {
                     callback.onCompleteNotify();
-                } else if (soFarBytes == -2) {
+                } else if (progress == -2) {
                     callback.onPaused();
                 } else {
-                    callback.onCode(soFarBytes);
+                    callback.onCode(progress);
                 }
             }
         }
     }
 
     //-1、101、-2 为特殊值，其余按数值回调
-    public static synchronized void dispatchState(DownBean downBean, int soFarBytes) {
+    public static synchronized void dispatchState(DownBean downBean, int progress) {
         List<FileDownListener> list = listeners.get(downBean.url);
         if (list != null) {
             for (FileDownListener callback : list) {
-                if (soFarBytes == -1) {
+                if (progress == -1) {
                     callback.onError();
-                } else if (soFarBytes == 101) {
+                } else if (progress == 101) {
                     callback.onComplete();
-                } else if (soFarBytes == -2) {
+                } else if (progress == -2) {
                     callback.onPaused();
                 } else {
-                    callback.onProgress(soFarBytes);
+                    callback.onProgress(progress);
                 }
             }
         }
