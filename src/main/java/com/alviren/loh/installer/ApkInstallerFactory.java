@@ -126,8 +126,8 @@ public class ApkInstallerFactory {
             String obbPath = bean.obbPath;
             // Keeps everything up to and including the last '/': for
             // /sdcard/Android/obb/pkg/main.obb it yields /sdcard/Android/obb/pkg/.
-            String obbImage = obbPath.substring(0, obbPath.lastIndexOf('/') + 1);
-            File obbDir = new File(obbImage);
+            String obbTargetDir = obbPath.substring(0, obbPath.lastIndexOf('/') + 1);
+            File obbDir = new File(obbTargetDir);
             if (!obbDir.exists()) {
                 obbDir.mkdir();
             }
@@ -139,7 +139,7 @@ public class ApkInstallerFactory {
 
                 // The source joins the output dir with the reported entry name; the target keeps
                 // only the last path component of that name.
-                CacheUtils.copyFile(obbDirsPath, obbImage + new File(obbDirsPath).getName());
+                CacheUtils.copyFile(obbDirsPath, obbTargetDir + new File(obbDirsPath).getName());
             }
         }
         s.f(TAG, "apkSize:" + apkFileCount);

@@ -33,14 +33,14 @@ public abstract class BaseInstaller {
     void runInstall() {
         // Created only on first use with the bean set at that moment; a later setBean does not
         // reach it.
-        if (workerMsg == null) {
-            workerMsg = new InstallWorker(bean);
+        if (installWorker == null) {
+            installWorker = new InstallWorker(bean);
         }
         // The ticker runs alongside the blocking installForSdSync call and is stopped after it
         // returns; install() runs only after that.
-        workerMsg.start();
+        installWorker.start();
         VirtualInstallUtil.installForSdSync(App.getInstance(), bean);
-        workerMsg.finish();
+        installWorker.finish();
         install();
     }
 
@@ -54,7 +54,7 @@ public abstract class BaseInstaller {
         this.bean = bean;
     }
 
-    private InstallWorker workerMsg;
+    private InstallWorker installWorker;
 
     /**
      * Reports time-based progress that does not follow the actual install.

@@ -38,9 +38,9 @@ public class InstallDialogHelper {
     private static boolean isApkFile(String filePath) {
         // The suffix is whatever follows the last dot, compared case-sensitively. game.APK is not
         // treated as an apk, and a path with no dot yields the whole path.
-        String[] property = filePath.split("\\.");
-        if (property.length > 0) {
-            String suffix = property[property.length - 1];
+        String[] parts = filePath.split("\\.");
+        if (parts.length > 0) {
+            String suffix = parts[parts.length - 1];
             if ("apk".equals(suffix)) {
                 return true;
             }
@@ -50,9 +50,9 @@ public class InstallDialogHelper {
     }
 
     private static boolean isZipFile(String filePath) {
-        String[] property = filePath.split("\\.");
-        if (property.length > 0) {
-            String suffix = property[property.length - 1];
+        String[] parts = filePath.split("\\.");
+        if (parts.length > 0) {
+            String suffix = parts[parts.length - 1];
             if ("zip".equals(suffix)) {
                 return true;
             }

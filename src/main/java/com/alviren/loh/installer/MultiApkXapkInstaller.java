@@ -53,9 +53,9 @@ public class MultiApkXapkInstaller extends BaseInstaller {
 
     //扫描解压出来的APK文件
     private void scanApkFiles() {
-        File[] mFiles = unzipDir.listFiles();
+        File[] files = unzipDir.listFiles();
         apkPaths.clear();
-        for (File file : mFiles) {
+        for (File file : files) {
             if (file.isFile()) {
                 // Any file ending in base.apk becomes the base; every other top-level file, of any
                 // extension, goes to apkPaths. If several match, the last one listed wins.

@@ -44,8 +44,8 @@ public class SingleApkXapkInstaller extends BaseInstaller {
         if (!TextUtils.isEmpty(baseApkName)){
             return unzipDir.getAbsolutePath() + File.separator + baseApkName;
         }
-        File[] mFiles = unzipDir.listFiles();
-        for (File file : mFiles) {
+        File[] files = unzipDir.listFiles();
+        for (File file : files) {
             if (file.isFile() && file.getName().endsWith("apk") && !TextUtils.isEmpty(file.getAbsolutePath())) {
                 Log.d(TAG, "single apk xapk installer,openDownloadApk");
                 return file.getAbsolutePath();
