@@ -109,9 +109,9 @@ public enum YlSdkManager {
     }
 
     /**
-     * 取一个空闲端口并在其上为区域 modelId 启动本地代理，结果 0 成功，其他失败
+     * 取一个空闲端口并在其上为区域 areaId 启动本地代理，结果 0 成功，其他失败
      */
-    public void getYlSdkPort(final String modelId, final YlCallback callback) {
+    public void getYlSdkPort(final String areaId, final YlCallback callback) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -121,7 +121,7 @@ public enum YlSdkManager {
                 if (user == null || port == 0) {
                     result = -1;
                 } else {
-                    result = CProxClient.YuelunStartLocalProxy(user.session_id, modelId, port);
+                    result = CProxClient.YuelunStartLocalProxy(user.session_id, areaId, port);
                     if (result == 0) {
                         localport = port;
                     }

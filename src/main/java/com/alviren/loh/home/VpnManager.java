@@ -116,8 +116,8 @@ public enum VpnManager {
         }));
     }
 
-    private void requestYlSdkPort(String modelId) {
-        YlSdkManager.INSTANCE.getYlSdkPort(modelId, new YlCallback() {
+    private void requestYlSdkPort(String areaId) {
+        YlSdkManager.INSTANCE.getYlSdkPort(areaId, new YlCallback() {
             @Override
             public void call(int i) {
                 s.f("LBS_VPN", "requestYlSdkPort type:" + i);

@@ -61,8 +61,8 @@ public class YlVpnService extends VpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) return START_NOT_STICKY;
-        int intExtra = intent.getIntExtra(ACTION_KEY, 0);
-        if (intExtra == START_DISCONNECT) {
+        int action = intent.getIntExtra(ACTION_KEY, 0);
+        if (action == START_DISCONNECT) {
             disconnect();
             return START_NOT_STICKY;
         } else {
@@ -161,16 +161,16 @@ public class YlVpnService extends VpnService {
     private void updateForegroundNotification(String info) {
         //前台服务通知
         NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Notification.Builder g;
+        Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26 && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
             mNM.createNotificationChannel(
                     new NotificationChannel("YueLunVpn", "YueLunVpn", NotificationManager.IMPORTANCE_DEFAULT)
             );
-            g = new Notification.Builder(this, "YueLunVpn");
+            builder = new Notification.Builder(this, "YueLunVpn");
         } else {
-            g = new Notification.Builder(this);
+            builder = new Notification.Builder(this);
         }
-        startForeground(1, g.setSmallIcon(R.mipmap.ic_launcher)
+        startForeground(1, builder.setSmallIcon(R.mipmap.ic_launcher)
                 .setContentText(info)
                 .build());
     }
