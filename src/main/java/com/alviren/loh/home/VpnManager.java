@@ -150,14 +150,14 @@ public enum VpnManager {
 
     public void addListener() {
         if (ylCallback == null) {
-            // Registered at most once while ylCallback is set. Only type 2 is forwarded, as a
-            // disconnect.
+            // Registered at most once while ylCallback is set. Only YL_VPN_STOP_SUCESS (the tunnel
+            // has ended) is forwarded, as a disconnect.
             ylCallback = new YlCallback() {
                 @Override
                 public void call(int i) {
                     s.f("LBS_VPN", "addListener -> call = isVpnRun3：" + isVpnRun + "，type:" + i);
 
-                    if (i == 2) {
+                    if (i == YlCallback.YL_VPN_STOP_SUCESS) {
                         //中断VPN连接
                         if (ylSDKCallback != null) {
                             ylSDKCallback.call(YLSDK_CODE_VPN_DISCONNECT);
@@ -228,9 +228,10 @@ public enum VpnManager {
         YlSdkManager.INSTANCE.ylLoginOutRequest(new YlCallback() {
             @Override
             public void call(int type) {
-                // Login state is cleared for every result; only type 4 also tears down the VPN.
+                // Login state is cleared for every result; only a successful logout also tears down
+                // the VPN.
                 isYlLogin = false;
-                if (type == 4) {
+                if (type == YlCallback.YL_VPN_LOGINOUT_SUCCESS) {
                     destoryForYl(context);
                 }
             }

@@ -162,7 +162,7 @@ public class YlVpnService extends VpnService {
         //前台服务通知
         NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26 && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
             mNM.createNotificationChannel(
                     new NotificationChannel("YueLunVpn", "YueLunVpn", NotificationManager.IMPORTANCE_DEFAULT)
             );
