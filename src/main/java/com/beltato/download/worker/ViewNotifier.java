@@ -15,12 +15,12 @@ import com.beltato.download.kernel.BaseDownloadInfo;
 public abstract class ViewNotifier<T extends BaseDownloadInfo> implements Notifier<T> {
 
     private ViewReceiver receiver;
-    private DownloadManager<T> worker;
+    private DownloadManager<T> manager;
     private Context context;
 
-    public ViewNotifier(DownloadManager<T> worker) {
-        this.worker = worker;
-        context = worker.getContext();
+    public ViewNotifier(DownloadManager<T> manager) {
+        this.manager = manager;
+        context = manager.getContext();
     }
 
     private class ViewReceiver extends BroadcastReceiver {
@@ -61,8 +61,8 @@ public abstract class ViewNotifier<T extends BaseDownloadInfo> implements Notifi
         // callback.
         BaseDownloadInfo info = intent.getParcelableExtra("fw_info_key");
         try {
-            if (((DownloadManager) worker).contains(info)) {
-                ((DownloadManager) worker).onNotifyView(info);
+            if (((DownloadManager) manager).contains(info)) {
+                ((DownloadManager) manager).onNotifyView(info);
             }
         } catch (Exception e) {
             e.printStackTrace();
