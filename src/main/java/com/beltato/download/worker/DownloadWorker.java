@@ -55,8 +55,7 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
             entity.delete();
         }
         // A resumable task keeps its temp file so a later start can continue from it.
-        boolean d = TaskRegistry.isResumable(taskId);
-        if (!d) {
+        if (!TaskRegistry.isResumable(taskId)) {
             try {
                 File temp = new File(targetPath + TEMP_SUFFIX);
                 if (temp.exists()) {
