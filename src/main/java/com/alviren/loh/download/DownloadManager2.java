@@ -226,11 +226,12 @@ public enum DownloadManager2 {
     /**
      * 删除下载
      */
-    public void deleteDownload(String url) {
+    public void deleteDownload(String packageName) {
         //先走删除逻辑
-        Pair<DownBean, l> pair = downTasks.get(url);
+        Pair<DownBean, l> pair = downTasks.get(packageName);
         if (pair != null) {
-            // Both results are only logged. The entry leaves downTasks whatever they report.
+            // Both results are only logged. The entry leaves downTasks whatever they report. The
+            // key must be the download url, since downTasks is keyed by url.
             boolean deleteDataBase = v.i().d(pair.first.downloadId, pair.first.downPath);
             boolean delate = false;
             File fileTemp = new File(pair.first.downPath);
@@ -242,7 +243,7 @@ public enum DownloadManager2 {
             // Also deletes the file at the path h_2.G gives for downPath.
             new File(h_2.G(pair.first.downPath)).delete();
 
-            downTasks.remove(url);
+            downTasks.remove(packageName);
         }
     }
 
@@ -570,8 +571,9 @@ public enum DownloadManager2 {
 
     }
 
-    public void stopDownload(String url) {
-        Pair<DownBean, l> pair = downTasks.get(url);
+    public void stopDownload(String packageName) {
+        // The key must be the download url, since downTasks is keyed by url.
+        Pair<DownBean, l> pair = downTasks.get(packageName);
         if (pair != null) {
             v.i().x(pair.first.downloadId);
         }
