@@ -127,8 +127,9 @@ public enum GameHomeManager {
                                 appDao.update(appInfo);
                                 Log.i("setHomePreInfo", "appInfo  VA已安装游戏创建游戏信息:" + appInfo.appName);
                             }
-                            // Writes only when state, h or i differ from the stored row. This
-                            // avoids an update on every sync.
+                            // Writes only when the state, installed version name or installed
+                            // version code differ from the stored row. This avoids an update on
+                            // every sync.
                             boolean isChange = false;
                             if (appInfo.state != 4) {
                                 appInfo.state = 4;

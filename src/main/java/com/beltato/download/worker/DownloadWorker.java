@@ -149,7 +149,7 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
             breakpointTransmitted = temp.length();
             downloadSize = breakpointTransmitted;
             onStart(taskId, downloadSize);
-            // At most 3 attempts. Each failure increments conCount after a 2 second pause.
+            // At most 3 attempts. Each failure increments conCount, then pauses 2 seconds.
             while (loop && conCount < 3) {
                 // 检测是否已经停止了
                 if (!running || Thread.interrupted()) {
