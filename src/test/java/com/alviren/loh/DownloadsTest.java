@@ -404,7 +404,7 @@ public class DownloadsTest {
     public void aDownloadThatFailsIsMarkedFailedByItsLogger() throws Exception {
         DownBean bean = DownloadManager.INSTANCE.getDownBean(game(RUN));
         DownloadLogger logger = new DownloadLogger();
-        logger.q(bean);
+        logger.setTask(bean);
         server.setFileChunkDelay(100);
         b.m.a.v.i().f(bean.url).t(bean.downPath).r0(logger).start();
         assertTrue(waitClocked(() -> bean.state == 1, 10000));
@@ -771,7 +771,7 @@ public class DownloadsTest {
     /** Where DownloadManager puts the game's file. */
     private static String path(String pkg) {
         String url = game(pkg).GameDownloadUrl;
-        return app.config.PathConfig.gameDir + Md5Util.md5(url) + DownloadManager.INSTANCE.lastName(url);
+        return app.config.PathConfig.gameDir + Md5Util.md5(url) + DownloadManager.INSTANCE.fileSuffix(url);
     }
 
     private static String file(String pkg) {

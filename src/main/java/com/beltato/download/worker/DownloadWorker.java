@@ -55,8 +55,7 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
             entity.delete();
         }
         // A resumable task keeps its temp file so a later start can continue from it.
-        boolean d = TaskRegistry.isResumable(taskId);
-        if (!d) {
+        if (!TaskRegistry.isResumable(taskId)) {
             try {
                 File temp = new File(targetPath + TEMP_SUFFIX);
                 if (temp.exists()) {
@@ -87,10 +86,10 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
 
     protected abstract void onError(String taskId);
 
-    private HttpURLConnection openConnection2(String url2) throws Exception {
+    private HttpURLConnection openConnection(String urlString) throws Exception {
         URL url = null;
         HttpURLConnection connection = null;
-        String u = DownloadUtil.formatUrl(url2);
+        String u = DownloadUtil.formatUrl(urlString);
 
         url = new URL(u);
         connection = (HttpURLConnection) url.openConnection();
@@ -150,7 +149,7 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
             breakpointTransmitted = temp.length();
             downloadSize = breakpointTransmitted;
             onStart(taskId, downloadSize);
-            // At most 3 attempts. Each failure increments conCount after a 2 second pause.
+            // At most 3 attempts. Each failure increments conCount, then pauses 2 seconds.
             while (loop && conCount < 3) {
                 // 检测是否已经停止了
                 if (!running || Thread.interrupted()) {
@@ -167,7 +166,7 @@ public abstract class DownloadWorker<T extends BaseDownloadInfo> implements
                 }
                 try {
                     randomAccessFile = new RandomAccessFile(tempPath, "rw");
-                    connection = openConnection2(url);
+                    connection = openConnection(url);
                     connection.setRequestProperty("Range", "bytes="
                             + breakpointTransmitted + "-");
 
