@@ -450,9 +450,9 @@ public class StartVAAppActivity extends BaseActivity {
         @Override
         public void onStep(int step) {
             // Only steps 400 and 300 change the tip text. Other steps are ignored.
-            if (step == 400) {
+            if (step == VpnManager.YLSDK_READY_GET_IP_ROUTE) {
                 tipsText.setText("准备进入加速通道.");
-            } else if (step == 300) {
+            } else if (step == VpnManager.YLSDK_READY_GET_SOCKET_PORT) {
                 tipsText.setText("准备进入加速通道..");
             }
 
@@ -462,17 +462,17 @@ public class StartVAAppActivity extends BaseActivity {
         @Override
         public void call(int code) {
             s.f("LBS_VPN", "ylCallback->code:" + code);
-            if (code == 200) {
+            if (code == VpnManager.YLSDK_CODE_LOGIN_SUCCESS) {
                 VpnManager.instance.startYl(areaInfo);
-            } else if (code == 300) {
+            } else if (code == VpnManager.YLSDK_CODE_PORT_SUCCESS) {
                 requestVpnPermission();
-            } else if (code == 400) {
-            } else if (code == 500) {
+            } else if (code == VpnManager.YLSDK_CODE_REQUST_IP_SUCCESS) {
+            } else if (code == VpnManager.YLSDK_CODE_VPN_CONNECT) {
                 Log.d("LBS_VPN", "ylCallback - YLSDK_CODE_VPN_CONNECT");
                 // The connected UI is applied 3000 ms after code 500. onDestroy removes this
                 // runnable so it cannot touch views after the page is gone.
                 runButton.postDelayed(vpnConnectedRunnable, 3000);
-            } else if (code == 501) {
+            } else if (code == VpnManager.YLSDK_CODE_VPN_DISCONNECT) {
                 Log.d("LBS_VPN", "ylCallback - YLSDK_CODE_VPN_DISCONNECT");
                 // In QUIT_ING, a disconnect means the logout from onBackPressed finished, so the
                 // page closes instead of resetting.
@@ -482,7 +482,7 @@ public class StartVAAppActivity extends BaseActivity {
                     finish();
                 }
 
-            } else if (code == 502) {
+            } else if (code == VpnManager.YLSDK_CODE_VPN_DESTORY) {
                 finish();
             } else {
                 vpnState = VPN_STATE_INIT;
