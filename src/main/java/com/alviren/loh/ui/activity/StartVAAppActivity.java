@@ -1,6 +1,7 @@
 package com.alviren.loh.ui.activity;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
@@ -366,7 +367,7 @@ public class StartVAAppActivity extends BaseActivity {
         rotateAnimator.setDuration(2000);
         LinearInterpolator lin = new LinearInterpolator();
         rotateAnimator.setInterpolator(lin);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.start();
     }
 
@@ -736,7 +737,7 @@ public class StartVAAppActivity extends BaseActivity {
                 .setNegativeButton("GO", (dialog1, which) -> {
                     // The settings result returns through onActivityResult with request code 1,
                     // which is not the VPN consent answer.
-                    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, 1);
                 })
