@@ -19,6 +19,7 @@ import com.alviren.loh.ui.activity.base.BaseActivity;
 import com.alviren.loh.ui.adapter.LeadBoardAdapter;
 import com.alviren.loh.ui.adapter.WrapAdapter;
 import com.alviren.loh.ui.widget.FootView;
+import com.alviren.loh.util.PageNavigator;
 import com.alviren.yl.R;
 import com.gyf.barlibrary.ImmersionBar;
 
@@ -45,9 +46,9 @@ public class AllGameActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        int allgametype = getIntent().getIntExtra("allgametype", 0);
-        String allGameImage = getIntent().getStringExtra("ALLGAMEIMAGE");
-        List gameId = (List) getIntent().getSerializableExtra("GAMEID");
+        int allgametype = getIntent().getIntExtra(PageNavigator.KEY_ALL_GAME_TYPE, 0);
+        String allGameImage = getIntent().getStringExtra(PageNavigator.KEY_ALL_GAME_IMAGE);
+        List gameId = (List) getIntent().getSerializableExtra(PageNavigator.KEY_GAME_ID);
         titleView.setText(allgametype == 1 ? R.string.find_game_new : R.string.game_newest_and_update);
         if (TextUtils.isEmpty(allGameImage)) {
             imageView.setVisibility(View.GONE);

@@ -184,7 +184,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         });
 
         // This is null when the extra is missing, and it is passed on unchanged.
-        String packageName = getIntent().getStringExtra("packageName");
+        String packageName = getIntent().getStringExtra(PageNavigator.KEY_PACKAGE_NAME);
         model.loadGameInfo(packageName);
     }
 

@@ -15,6 +15,7 @@ import com.alviren.data.reponse.VerifyCodeInfo;
 import com.alviren.loh.dialog.DialogManager;
 import com.alviren.loh.model.RegisterModel;
 import com.alviren.loh.ui.fragment.base.BaseFragment;
+import com.alviren.loh.util.PageNavigator;
 import com.alviren.loh.util.StringUtils;
 import com.ixridex.hw.R;
 
@@ -104,7 +105,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         super.initData();
         // Defaults to 0 when the extra is absent. A value of 1 means password reset. titleText
         // must already be bound by initView.
-        loginType = getActivity().getIntent().getIntExtra("login_type_key", 0);
+        loginType = getActivity().getIntent().getIntExtra(PageNavigator.KEY_LOGIN_TYPE, 0);
         if (loginType == 1) {
             titleText.setText("忘记密码");
 

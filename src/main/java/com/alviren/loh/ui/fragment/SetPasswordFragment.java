@@ -46,9 +46,9 @@ public class SetPasswordFragment extends BaseFragment {
     public static SetPasswordFragment newInstance(String phone, String code, int mode) {
         SetPasswordFragment fragment = new SetPasswordFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("login_phone_key", phone);
-        bundle.putString("login_code_key", code);
-        bundle.putInt("password_code_key", mode);
+        bundle.putString(PageNavigator.KEY_LOGIN_PHONE, phone);
+        bundle.putString(PageNavigator.KEY_LOGIN_CODE, code);
+        bundle.putInt(PageNavigator.KEY_PASSWORD_CODE, mode);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -64,9 +64,9 @@ public class SetPasswordFragment extends BaseFragment {
         // Without arguments, phone and code stay null and mode stays 0. A click then submits them
         // through the non-1 branch.
         if (getArguments() != null) {
-            phone = getArguments().getString("login_phone_key");
-            code = getArguments().getString("login_code_key");
-            mode = getArguments().getInt("password_code_key");
+            phone = getArguments().getString(PageNavigator.KEY_LOGIN_PHONE);
+            code = getArguments().getString(PageNavigator.KEY_LOGIN_CODE);
+            mode = getArguments().getInt(PageNavigator.KEY_PASSWORD_CODE);
         }
         // The null checks keep the same model instances when initData runs again for this fragment
         // instance. The base class can reuse the root view and call onViewCreated more than once.

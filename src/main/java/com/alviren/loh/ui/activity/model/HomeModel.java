@@ -11,6 +11,7 @@ import app.data.remote.VersionRepository;
 import app.core.data.remote.callback.ResultCallback;
 import app.store.UserSession;
 import app.core.data.store.VersionInfoManager;
+import app.core.AppConfig;
 
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.LoginInfo;
@@ -171,7 +172,7 @@ public class HomeModel extends ViewModel {
         s.f("LBS_UPDATE", "checkUpdateVersion");
         // VersionCheckEvent is posted for a null result as well as a non-null one. On error no
         // event is posted. Needs getVersionInfoLiveData to have been called.
-        VersionRepository.checkVersion(1080, new ResultCallback<VersionInfo>() {
+        VersionRepository.checkVersion(AppConfig.BUILD_NUMBER, new ResultCallback<VersionInfo>() {
             @Override
             public void onSuccess(VersionInfo result) {
                 if (result != null) {
