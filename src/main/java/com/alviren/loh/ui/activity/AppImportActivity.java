@@ -39,7 +39,7 @@ public class AppImportActivity extends BaseActivity {
         }
     }
 
-    private void reloadData() {
+    private void installSelected() {
         model.installSelected();
     }
 

@@ -54,9 +54,9 @@ public class AppManagementActivity extends BaseActivity implements
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					downCheckBox.setChecked(true);
                     appCheckBox.setChecked(false);
@@ -72,12 +72,12 @@ public class AppManagementActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

@@ -121,12 +121,12 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    private void setupTabs(List<BottomNavInfo> bottomsPair) {
+    private void setupTabs(List<BottomNavInfo> bottomNavs) {
         // Both lists are cleared first so that a rerun of initData on the restore path does not
         // duplicate tabs or pages.
         fragments.clear();
         this.tabLayout.removeAllTabs();
-        for (BottomNavInfo bottomNavInfo : bottomsPair) {
+        for (BottomNavInfo bottomNavInfo : bottomNavs) {
             TabLayout.Tab tab = this.tabLayout.newTab();
             View view = View.inflate(this, R.layout.layout_tab_custom, null);
             TextView title = view.findViewById(R.id.tv_tab);
@@ -210,9 +210,9 @@ public class HomeActivity extends BaseActivity {
      */
     private Fragment currentFragment;
 
-    class FragmentAdapter2 extends FragmentStatePagerAdapter {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public FragmentAdapter2(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -273,9 +273,9 @@ public class HomeActivity extends BaseActivity {
     protected void initData() {
 
         viewPager.removeAllViews();
-        List<BottomNavInfo> bottomsPair = HomePreInfoManager.INSTANCE.getBottomNavs();
-        setupTabs(bottomsPair);
-        FragmentAdapter2 tabAdapter = new FragmentAdapter2(getSupportFragmentManager());
+        List<BottomNavInfo> bottomNavs = HomePreInfoManager.INSTANCE.getBottomNavs();
+        setupTabs(bottomNavs);
+        TabPagerAdapter tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(tabAdapter);
 
         // Pager swipes update the tab here. Tab taps move the pager through the listener below.

@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         } else {
             searchAdView.setmTvHotgame(true);
         }
-        // Listeners are attached only after the model exists, because searchV1 calls it straight
+        // Listeners are attached only after the model exists, because search calls it straight
         // away.
         setListener();
     }
@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * The query always comes from the field's current text, not the argument, so callers must set
      * the field first, as the history click does.
      */
-    private void searchV1(String input) {
+    private void search(String input) {
         // Empty text does nothing. Whitespace-only text is not empty here, so it is still
         // searched.
         if (!TextUtils.isEmpty(mInput.getText().toString())) {
@@ -163,7 +163,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // The text is non-empty, so afterTextChanged keeps the current view and the search
                 // then swaps it.
                 mInput.setText(input);
-                searchV1(input);
+                search(input);
             }
         });
     }
@@ -201,7 +201,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
         // A null event comes from an IME action without a key event and is treated as a search.
         if ((actionId == EditorInfo.IME_ACTION_SEARCH) || event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            searchV1(mInput.getText().toString());
+            search(mInput.getText().toString());
         }
         // Every key-down reaching here is consumed, including other IME actions.
         return true;
@@ -213,7 +213,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         if (id == mConfirm.getId()) {
-            searchV1(mInput.getText().toString());
+            search(mInput.getText().toString());
         } else if (id == mCancel.getId()) {
             // Clearing the text triggers afterTextChanged, which restores the history view.
             mInput.setText("");

@@ -633,19 +633,19 @@ public class StartVAAppActivity extends BaseActivity {
             stopRotateAnimation();
             timeShortText.setVisibility(View.VISIBLE);
             Log.d("LBS_VPN", "isIconRunReady 开始获取延迟");
-            int gameDlyId = VpnManager.instance.getYuelunCurrentDelay();
-            Log.d("LBS_VPN", "isIconRunReady 获取延迟结束：" + gameDlyId);
+            int delay = VpnManager.instance.getYuelunCurrentDelay();
+            Log.d("LBS_VPN", "isIconRunReady 获取延迟结束：" + delay);
 
             // Delay bands: below 55 is green, 55 to 149 is orange, 150 and above is red. For
             // example, 80 gives an orange "延迟80ms".
-            if (gameDlyId < 55) {
+            if (delay < 55) {
                 timeShortText.setBackgroundResource(com.alviren.yl.R.drawable.bg_game_list_node_time_green);
-            } else if (gameDlyId < 150) {
+            } else if (delay < 150) {
                 timeShortText.setBackgroundResource(com.alviren.yl.R.drawable.bg_game_list_node_time_orange);
             } else {
                 timeShortText.setBackgroundResource(com.alviren.yl.R.drawable.bg_game_list_node_time_red);
             }
-            timeShortText.setText("延迟" + gameDlyId + "ms");
+            timeShortText.setText("延迟" + delay + "ms");
         } else {
             gameDetailModel.stopTimer();
             loadingProgress.startLoading();
@@ -734,7 +734,7 @@ public class StartVAAppActivity extends BaseActivity {
                 .setTitle("Notice")
                 .setMessage("You must to grant overlay permission to allowed launch activity background.")
                 .setCancelable(false)
-                .setNegativeButton("GO", (dialog1, which) -> {
+                .setNegativeButton("GO", (dialog, which) -> {
                     // The settings result returns through onActivityResult with request code 1,
                     // which is not the VPN consent answer.
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
@@ -750,7 +750,7 @@ public class StartVAAppActivity extends BaseActivity {
                 .setTitle("Notice")
                 .setMessage("You must to grant permission to allowed launch Extension Package.")
                 .setCancelable(false)
-                .setNegativeButton("GO", (dialog1, which) -> {
+                .setNegativeButton("GO", (dialog, which) -> {
                     // The intent may be null, and then the button only closes the dialog. Start
                     // failures are caught and logged.
                     if (intent != null) {

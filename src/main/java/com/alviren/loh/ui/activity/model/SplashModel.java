@@ -47,7 +47,7 @@ public class SplashModel extends ViewModel {
      * Serialises the list off the main thread and writes it to "uwl" under the white-list
      * directory. If the result is empty, nothing is written.
      */
-    private void uploadDomainWhiteList(List<String> domainWhiteList) {
+    private void saveDomainWhiteList(List<String> domainWhiteList) {
         UiUtils.getInstance().runAsync(() -> {
             String u = d0.v(domainWhiteList);
             if (!TextUtils.isEmpty(u)) {
@@ -96,7 +96,7 @@ public class SplashModel extends ViewModel {
                         s.f("LBS_UYSDF", "onChanged 2");
                         GameHomeManager.INSTANCE.startGameDown(homePreInfo);
                         GameHomeManager.INSTANCE.startVPNDown(homePreInfo);
-                        uploadDomainWhiteList(homePreInfo.DomainWhiteList);
+                        saveDomainWhiteList(homePreInfo.DomainWhiteList);
                         VirtualInstallUtil.installBrowserIfMissing();
                     }
                     s.f("VAINIT_DELAYTIME", "二次等待VA时间：" + (System.currentTimeMillis() - s2));
