@@ -70,28 +70,28 @@ public class GameNewsFragment extends BaseFragment {
      * The first call builds the adapter and a horizontal layout manager. Later calls only pass the
      * new list to the existing adapter.
      */
-    private void setupNav(List<NewsNavInfo> navList1) {
+    private void setupNav(List<NewsNavInfo> navInfos) {
         if (navAdapter == null) {
-            navAdapter = new NewsNavAdapter(getContext(), navList1);
+            navAdapter = new NewsNavAdapter(getContext(), navInfos);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             navList.setAdapter(navAdapter);
             navList.setLayoutManager(layoutManager);
         } else {
-            navAdapter.setNavList(navList1);
+            navAdapter.setNavList(navInfos);
         }
     }
 
     /**
      * Works like setupNav, but with a vertical layout manager.
      */
-    private void setupNews(List<NewsInfo> newsList1) {
+    private void setupNews(List<NewsInfo> newsInfos) {
         if (newsAdapter == null) {
-            newsAdapter = new NewsAdapter(getContext(), newsList1);
+            newsAdapter = new NewsAdapter(getContext(), newsInfos);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             newsList.setAdapter(newsAdapter);
             newsList.setLayoutManager(layoutManager);
         } else {
-            newsAdapter.setNewsList(newsList1);
+            newsAdapter.setNewsList(newsInfos);
         }
     }
 

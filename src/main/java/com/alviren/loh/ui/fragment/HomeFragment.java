@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserStateEvent(DownWorkEvent.QueuedDownBean queuedDownBean) {
+    public void onDownloadQueued(DownWorkEvent.QueuedDownBean queuedDownBean) {
         homeModel.loadAppList();
     }
 
