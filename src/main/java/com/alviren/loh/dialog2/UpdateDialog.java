@@ -74,7 +74,6 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 }
                 progressBar.setMax(msg.arg1);
                 progressBar.setProgress(msg.arg2);
-                downloadInfo = (DownloadInfo) msg.obj;
             }
         };
     };

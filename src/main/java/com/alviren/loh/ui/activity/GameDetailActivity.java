@@ -172,7 +172,6 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                     gameInfoText.setText(gameInfo.GameUpdateInfo);
                     initTags(gameInfo.GameTag);
                     initScreenshots(gameInfo.Screenshot);
-                    int vpnStatus = gameInfo.VPNStatus;
                     // 加速状态
                     speedText.setVisibility(View.GONE);
 
@@ -210,7 +209,6 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         runButton = findViewById(R.id.tv_game_detail_run);
         headImage = findViewById(R.id.iv_game_detiail_head_image);
         iconImage = findViewById(R.id.iv_game_detiail_image);
-        speedText = findViewById(R.id.tv_game_detail_speed);
         speedText = findViewById(R.id.tv_game_detail_speed);
         screenshotList = findViewById(R.id.recycle_game_detail_list);
         // With nested scrolling off, flings on the screenshot list are not handed to the

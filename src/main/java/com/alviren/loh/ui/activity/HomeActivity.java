@@ -109,9 +109,8 @@ public class HomeActivity extends BaseActivity {
      * 3000 ms exits, because the test is strict.
      */
     private void handleBackPress() {
-        long backTime = lastBackPressTime;
         long now = System.currentTimeMillis();
-        if (backTime == 0 || now - lastBackPressTime > BACK_EXIT_INTERVAL) {
+        if (lastBackPressTime == 0 || now - lastBackPressTime > BACK_EXIT_INTERVAL) {
             lastBackPressTime = now;
             j1.H("再按一次退出应用！");
         } else {

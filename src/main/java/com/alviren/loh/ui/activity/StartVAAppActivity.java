@@ -365,8 +365,7 @@ public class StartVAAppActivity extends BaseActivity {
         loadingImage.setVisibility(View.VISIBLE);
         rotateAnimator = ObjectAnimator.ofFloat(loadingImage, "rotation", 360);
         rotateAnimator.setDuration(2000);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimator.setInterpolator(lin);
+        rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.start();
     }

@@ -34,9 +34,7 @@ public class SearchGameModel extends ViewModel {
             @Override
             public List<GameInfo> doInBackground() throws Throwable {
 
-                List<GameInfo> lists = HomePreInfoManager.INSTANCE.getSearchData(keyword);
-
-                return lists;
+                return HomePreInfoManager.INSTANCE.getSearchData(keyword);
             }
 
             @Override
