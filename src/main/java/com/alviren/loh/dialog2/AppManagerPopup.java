@@ -116,7 +116,7 @@ public class AppManagerPopup extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = LayoutInflater.from(context).inflate(R.layout.popwindow_appmanager, null, false);
         setContentView(view);
-        deleteButton = (TextView) view.findViewById(R.id.pop_manager_delete_app);
-        renewButton = (TextView) view.findViewById(R.id.pop_manager_renew_app);
+        deleteButton = view.findViewById(R.id.pop_manager_delete_app);
+        renewButton = view.findViewById(R.id.pop_manager_renew_app);
     }
 }

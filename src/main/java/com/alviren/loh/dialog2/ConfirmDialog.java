@@ -46,8 +46,8 @@ public class ConfirmDialog extends Dialog {
 
     private void initViews() {
         setContentView(com.ixridex.hw.R.layout.lol_dialog_del);
-        sureButton = (TextView) findViewById(com.ixridex.hw.R.id.tv_sure);
-        cancelButton = (TextView) findViewById(com.ixridex.hw.R.id.tv_cancel);
+        sureButton = findViewById(com.ixridex.hw.R.id.tv_sure);
+        cancelButton = findViewById(com.ixridex.hw.R.id.tv_cancel);
     }
 
     @Override

@@ -109,15 +109,15 @@ public class GameUpdateDialog extends Dialog {
 
     private void initViews() {
         setContentView(com.ixridex.hw.R.layout.lol_dialog_gameupdata);
-        checkBox = (CheckBox) findViewById(com.ixridex.hw.R.id.upgame_dialog_checkbox);
-        closeButton = (ImageView) findViewById(com.ixridex.hw.R.id.upgame_dialog_iv_close);
-        noUpdateButton = (TextView) findViewById(com.ixridex.hw.R.id.upgame_dialog_tv_noup);
-        upButton = (TextView) findViewById(com.ixridex.hw.R.id.upgame_dialog_tv_up);
-        hintLayout = (LinearLayout) findViewById(com.ixridex.hw.R.id.upgame_dialog_hint_all);
-        hintText = (TextView) findViewById(com.ixridex.hw.R.id.upgame_dialog_tv_hint);
-        progressBar = (ProgressBar) findViewById(com.ixridex.hw.R.id.upgame_dialog_progress);
-        installFailLayout = (LinearLayout) findViewById(com.ixridex.hw.R.id.upgaem_dialog_ll_intall_fail);
-        allLayout = (LinearLayout) findViewById(com.ixridex.hw.R.id.upgame_dialog_ll_all);
+        checkBox = findViewById(com.ixridex.hw.R.id.upgame_dialog_checkbox);
+        closeButton = findViewById(com.ixridex.hw.R.id.upgame_dialog_iv_close);
+        noUpdateButton = findViewById(com.ixridex.hw.R.id.upgame_dialog_tv_noup);
+        upButton = findViewById(com.ixridex.hw.R.id.upgame_dialog_tv_up);
+        hintLayout = findViewById(com.ixridex.hw.R.id.upgame_dialog_hint_all);
+        hintText = findViewById(com.ixridex.hw.R.id.upgame_dialog_tv_hint);
+        progressBar = findViewById(com.ixridex.hw.R.id.upgame_dialog_progress);
+        installFailLayout = findViewById(com.ixridex.hw.R.id.upgaem_dialog_ll_intall_fail);
+        allLayout = findViewById(com.ixridex.hw.R.id.upgame_dialog_ll_all);
 
         if (type == 1) {
             checkBox.setVisibility(View.GONE);

@@ -79,11 +79,11 @@ public class GetAccountDialog extends Dialog {
 
     private void initViews() {
         setContentView(com.ixridex.hw.R.layout.lol_dialog_getaccount);
-        closeButton = (ImageView) findViewById(com.ixridex.hw.R.id.iv_close_getac);
-        getNowButton = (TextView) findViewById(com.ixridex.hw.R.id.tv_getnow_getac);
-        balanceText = (TextView) findViewById(com.ixridex.hw.R.id.tv_balance_getac);
-        notGetButton = (TextView) findViewById(com.ixridex.hw.R.id.tv_notget_getac);
-        hintText = (TextView) findViewById(com.ixridex.hw.R.id.tv_hint_getac);
+        closeButton = findViewById(com.ixridex.hw.R.id.iv_close_getac);
+        getNowButton = findViewById(com.ixridex.hw.R.id.tv_getnow_getac);
+        balanceText = findViewById(com.ixridex.hw.R.id.tv_balance_getac);
+        notGetButton = findViewById(com.ixridex.hw.R.id.tv_notget_getac);
+        hintText = findViewById(com.ixridex.hw.R.id.tv_hint_getac);
     }
 
     public static void showGetAccountDialog(Context context, FistAccountReceive receive) {

@@ -37,9 +37,9 @@ public class AppManagementActivity extends BaseActivity implements
 	protected void initView() {
 		int item=getIntent().getIntExtra("Item",0);
 		
-		viewPager = (ViewPager) findViewById(R.id.lol_view_pager);
-		downCheckBox = (CheckBox) findViewById(R.id.box_down_manage);
-        appCheckBox = (CheckBox) findViewById(R.id.box_app_manage);
+		viewPager = findViewById(R.id.lol_view_pager);
+		downCheckBox = findViewById(R.id.box_down_manage);
+        appCheckBox = findViewById(R.id.box_app_manage);
 
 		fragments.clear();
 		fragments.add(new DownManagementFragment());

@@ -375,7 +375,7 @@ public class HomeActivity extends BaseActivity {
         VipTimeoutDialog.show(this);
     }
 
-    @Subscribe(threadMode = (ThreadMode.MAIN))
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVpnStop(VpnStopEvent event) {
         VpnManager.instance.setVpnRun(false);
     }

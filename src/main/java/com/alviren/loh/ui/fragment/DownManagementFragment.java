@@ -98,9 +98,9 @@ public class DownManagementFragment extends BaseFragment implements View.OnClick
         // This is cleared first, so a repeated initView does not append a second set. The update
         // observer reads exactly slots 0 to 2.
         appIcons.clear();
-        appIcons.add((ImageView) v.findViewById(R.id.iv_app_1));
-        appIcons.add((ImageView) v.findViewById(R.id.iv_app_2));
-        appIcons.add((ImageView) v.findViewById(R.id.iv_app_3));
+        appIcons.add(v.findViewById(R.id.iv_app_1));
+        appIcons.add(v.findViewById(R.id.iv_app_2));
+        appIcons.add(v.findViewById(R.id.iv_app_3));
 
         updateLayout.setOnClickListener(this);
         editText.setOnClickListener(this);

@@ -97,15 +97,15 @@ public class LoginActivity extends LoginBaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        phoneInput = (EditText) findViewById(R.id.et_phone);
-        passwordInput = (EditText) findViewById(R.id.et_password);
-        errorText = (TextView) findViewById(R.id.tv_error);
-        loginButton = (TextView) findViewById(R.id.tv_login);
-        clearButton = (ImageView) findViewById(R.id.iv_delete);
-        forgetPwdText = (TextView) findViewById(R.id.tv_forgetpwd);
-        registerText = (TextView) findViewById(R.id.tv_registe_login);
-        privacyText = (TextView) findViewById(R.id.tv_private_login);
-        dealText  = (TextView)findViewById(R.id.tv_deal_login);
+        phoneInput = findViewById(R.id.et_phone);
+        passwordInput = findViewById(R.id.et_password);
+        errorText = findViewById(R.id.tv_error);
+        loginButton = findViewById(R.id.tv_login);
+        clearButton = findViewById(R.id.iv_delete);
+        forgetPwdText = findViewById(R.id.tv_forgetpwd);
+        registerText = findViewById(R.id.tv_registe_login);
+        privacyText = findViewById(R.id.tv_private_login);
+        dealText  = findViewById(R.id.tv_deal_login);
         errorText.setText("");
     }
     @Override
