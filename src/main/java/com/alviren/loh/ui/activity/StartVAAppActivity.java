@@ -1,6 +1,7 @@
 package com.alviren.loh.ui.activity;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
@@ -364,9 +365,8 @@ public class StartVAAppActivity extends BaseActivity {
         loadingImage.setVisibility(View.VISIBLE);
         rotateAnimator = ObjectAnimator.ofFloat(loadingImage, "rotation", 360);
         rotateAnimator.setDuration(2000);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimator.setInterpolator(lin);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setInterpolator(new LinearInterpolator());
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.start();
     }
 
@@ -450,9 +450,9 @@ public class StartVAAppActivity extends BaseActivity {
         @Override
         public void onStep(int step) {
             // Only steps 400 and 300 change the tip text. Other steps are ignored.
-            if (step == 400) {
+            if (step == VpnManager.YLSDK_READY_GET_IP_ROUTE) {
                 tipsText.setText("准备进入加速通道.");
-            } else if (step == 300) {
+            } else if (step == VpnManager.YLSDK_READY_GET_SOCKET_PORT) {
                 tipsText.setText("准备进入加速通道..");
             }
 
@@ -462,17 +462,17 @@ public class StartVAAppActivity extends BaseActivity {
         @Override
         public void call(int code) {
             s.f("LBS_VPN", "ylCallback->code:" + code);
-            if (code == 200) {
+            if (code == VpnManager.YLSDK_CODE_LOGIN_SUCCESS) {
                 VpnManager.instance.startYl(areaInfo);
-            } else if (code == 300) {
+            } else if (code == VpnManager.YLSDK_CODE_PORT_SUCCESS) {
                 requestVpnPermission();
-            } else if (code == 400) {
-            } else if (code == 500) {
+            } else if (code == VpnManager.YLSDK_CODE_REQUST_IP_SUCCESS) {
+            } else if (code == VpnManager.YLSDK_CODE_VPN_CONNECT) {
                 Log.d("LBS_VPN", "ylCallback - YLSDK_CODE_VPN_CONNECT");
                 // The connected UI is applied 3000 ms after code 500. onDestroy removes this
                 // runnable so it cannot touch views after the page is gone.
                 runButton.postDelayed(vpnConnectedRunnable, 3000);
-            } else if (code == 501) {
+            } else if (code == VpnManager.YLSDK_CODE_VPN_DISCONNECT) {
                 Log.d("LBS_VPN", "ylCallback - YLSDK_CODE_VPN_DISCONNECT");
                 // In QUIT_ING, a disconnect means the logout from onBackPressed finished, so the
                 // page closes instead of resetting.
@@ -482,7 +482,7 @@ public class StartVAAppActivity extends BaseActivity {
                     finish();
                 }
 
-            } else if (code == 502) {
+            } else if (code == VpnManager.YLSDK_CODE_VPN_DESTORY) {
                 finish();
             } else {
                 vpnState = VPN_STATE_INIT;
@@ -632,19 +632,19 @@ public class StartVAAppActivity extends BaseActivity {
             stopRotateAnimation();
             timeShortText.setVisibility(View.VISIBLE);
             Log.d("LBS_VPN", "isIconRunReady 开始获取延迟");
-            int gameDlyId = VpnManager.instance.getYuelunCurrentDelay();
-            Log.d("LBS_VPN", "isIconRunReady 获取延迟结束：" + gameDlyId);
+            int delay = VpnManager.instance.getYuelunCurrentDelay();
+            Log.d("LBS_VPN", "isIconRunReady 获取延迟结束：" + delay);
 
             // Delay bands: below 55 is green, 55 to 149 is orange, 150 and above is red. For
             // example, 80 gives an orange "延迟80ms".
-            if (gameDlyId < 55) {
+            if (delay < 55) {
                 timeShortText.setBackgroundResource(com.alviren.yl.R.drawable.bg_game_list_node_time_green);
-            } else if (gameDlyId < 150) {
+            } else if (delay < 150) {
                 timeShortText.setBackgroundResource(com.alviren.yl.R.drawable.bg_game_list_node_time_orange);
             } else {
                 timeShortText.setBackgroundResource(com.alviren.yl.R.drawable.bg_game_list_node_time_red);
             }
-            timeShortText.setText("延迟" + gameDlyId + "ms");
+            timeShortText.setText("延迟" + delay + "ms");
         } else {
             gameDetailModel.stopTimer();
             loadingProgress.startLoading();
@@ -733,10 +733,10 @@ public class StartVAAppActivity extends BaseActivity {
                 .setTitle("Notice")
                 .setMessage("You must to grant overlay permission to allowed launch activity background.")
                 .setCancelable(false)
-                .setNegativeButton("GO", (dialog1, which) -> {
+                .setNegativeButton("GO", (dialog, which) -> {
                     // The settings result returns through onActivityResult with request code 1,
                     // which is not the VPN consent answer.
-                    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, 1);
                 })
@@ -749,7 +749,7 @@ public class StartVAAppActivity extends BaseActivity {
                 .setTitle("Notice")
                 .setMessage("You must to grant permission to allowed launch Extension Package.")
                 .setCancelable(false)
-                .setNegativeButton("GO", (dialog1, which) -> {
+                .setNegativeButton("GO", (dialog, which) -> {
                     // The intent may be null, and then the button only closes the dialog. Start
                     // failures are caught and logged.
                     if (intent != null) {
