@@ -132,11 +132,11 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
 
         llallpager = findViewById(R.id.ll_home_all_pager);
 
-        mBottomView = (HomeTopicView) findViewById(R.id.main_botttom_view);
+        mBottomView = findViewById(R.id.main_botttom_view);
 
         mNavigation = findViewById(R.id.lol_main_dh_ry);
 
-        mStartView = (HomeStartupView) findViewById(R.id.main_start_view);
+        mStartView = findViewById(R.id.main_start_view);
 
         tvVpnSwitch = findViewById(R.id.tv_switch_vpn);
 

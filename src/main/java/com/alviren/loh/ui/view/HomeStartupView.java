@@ -157,7 +157,7 @@ public class HomeStartupView extends LinearLayout {
 
         LayoutInflater.from(getContext()).inflate(R.layout.lol_home_startup_view_bottom, this, true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rc_view_home);
+        recyclerView = findViewById(R.id.rc_view_home);
 
         noDataView = findViewById(R.id.view_bottom_nodata);
         noDataText = findViewById(R.id.tv_bottom_nodata);

@@ -55,7 +55,7 @@ public class LeaderBoardView extends LinearLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_leadboard_main, this, true);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.vew_lead_main);
+        RecyclerView recyclerView = findViewById(R.id.vew_lead_main);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Zero change duration makes item updates redraw at once, without a cross-fade. This
         // throws if the RecyclerView has no item animator.

@@ -64,8 +64,8 @@ public class PersonHeadView extends LinearLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_person_head, this, true);
-        icon = (ImageView) findViewById(R.id.iv_icon_sp);
-        topDownLayout = (LinearLayout) findViewById(R.id.layout_index_top_down);
+        icon = findViewById(R.id.iv_icon_sp);
+        topDownLayout = findViewById(R.id.layout_index_top_down);
     }
 
     /**

@@ -86,14 +86,14 @@ public class SearchAdView extends LinearLayout {
     }
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_search_game, this, true);
-        deleteButton=(ImageView)findViewById(R.id.lol_search_del);
-        historyLayout=(RelativeLayout)findViewById(R.id.lol_his);
-        hotGameText=(TextView)findViewById(R.id.lol_hot_game);
-        adList = (RecyclerView) findViewById(R.id.lol_search_ad);
+        deleteButton=findViewById(R.id.lol_search_del);
+        historyLayout=findViewById(R.id.lol_his);
+        hotGameText=findViewById(R.id.lol_hot_game);
+        adList = findViewById(R.id.lol_search_ad);
         adList.setLayoutManager(new LinearLayoutManager(getContext()));
         adAdapter=new SearchAdapter();
         adList.setAdapter(adAdapter);
-        historyGrid=(FwGridView)findViewById(R.id.lol_search_history);
+        historyGrid=findViewById(R.id.lol_search_history);
         historyAdapter = new SearchHistoryAdapter(getContext(), new ArrayList<>());
         historyGrid.setAdapter(historyAdapter);
     }

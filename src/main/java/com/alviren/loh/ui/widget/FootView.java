@@ -42,8 +42,8 @@ public class FootView extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_foot_lol, this, true);
-        typeOneView = (TextView) findViewById(R.id.type_1);
-        TextView typtwoView = (TextView) findViewById(R.id.type_2);
+        typeOneView = findViewById(R.id.type_1);
+        TextView typtwoView = findViewById(R.id.type_2);
         // Show the label for the current type and hide the other one
         if(type==1){
             typeOneView.setVisibility(VISIBLE);

@@ -53,10 +53,10 @@ public class LauncherItemView extends RelativeLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.item_news_nav_upgame, this);
-        iconView = (LauncherIconView) findViewById(R.id.iv_news_nav_icon);
-        titleView = (TextView) findViewById(R.id.tv_news_nav_text);
-        stateView = (GameUpStateTextView) findViewById(R.id.tv_news_schedule_text);
-        newBadgeView = (TextView) findViewById(R.id.iv_new_upgame);
+        iconView = findViewById(R.id.iv_news_nav_icon);
+        titleView = findViewById(R.id.tv_news_nav_text);
+        stateView = findViewById(R.id.tv_news_schedule_text);
+        newBadgeView = findViewById(R.id.iv_new_upgame);
     }
 
     /**

@@ -55,7 +55,7 @@ public class SearchHistoryAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             holder = new HistoryViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_search_history, null);
-            holder.textView = (TextView) convertView.findViewById(R.id.lol_item_search_history);
+            holder.textView = convertView.findViewById(R.id.lol_item_search_history);
 
             convertView.setTag(holder);
         } else {

@@ -32,9 +32,9 @@ public class TopicViewHodlerGameList extends RecyclerView.ViewHolder {
 
     public TopicViewHodlerGameList(@NonNull View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.item_topic_gamenaem_view);
-        loadMoreView = (RelativeLayout) itemView.findViewById(R.id.item_topic_loadmore_view);
-        recyclerView = (RecyclerView) itemView.findViewById(R.id.item_topic_rly_view);
+        title = itemView.findViewById(R.id.item_topic_gamenaem_view);
+        loadMoreView = itemView.findViewById(R.id.item_topic_loadmore_view);
+        recyclerView = itemView.findViewById(R.id.item_topic_rly_view);
         // The grid has five columns and scrolls vertically.
         layoutManager = new GridLayoutManager(itemView.getContext(), 5);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);

@@ -19,7 +19,7 @@ public class TopicViewHodlerSingleImage extends RecyclerView.ViewHolder {
 
     public TopicViewHodlerSingleImage(@NonNull View itemView) {
         super(itemView);
-        imageView = (ImageView) itemView.findViewById(R.id.item_topic_iv_alone);
+        imageView = itemView.findViewById(R.id.item_topic_iv_alone);
     }
 
     public void bind(final NewsInfo newsInfo, int position) {

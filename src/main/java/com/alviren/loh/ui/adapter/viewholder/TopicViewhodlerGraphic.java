@@ -30,10 +30,10 @@ public class TopicViewhodlerGraphic extends RecyclerView.ViewHolder {
 
     public TopicViewhodlerGraphic(@NonNull View itemView) {
         super(itemView);
-        imageView = (ImageView) itemView.findViewById(R.id.item_topic_iv_image);
-        titleView = (TextView) itemView.findViewById(R.id.item_topic_tv_title);
-        introView = (TextView) itemView.findViewById(R.id.item_topic_tv_Introduction);
-        container = (LinearLayout) itemView.findViewById(R.id.item_topic_ll);
+        imageView = itemView.findViewById(R.id.item_topic_iv_image);
+        titleView = itemView.findViewById(R.id.item_topic_tv_title);
+        introView = itemView.findViewById(R.id.item_topic_tv_Introduction);
+        container = itemView.findViewById(R.id.item_topic_ll);
     }
 
     public void bind(final NewsInfo newsInfo, int position) {
