@@ -39,11 +39,11 @@ public class NewsNavAdapter extends RecyclerView.Adapter<NewsNavAdapter.NavViewH
         final NewsNavInfo navInfo = navList.get(i);
 
 
-        // Width and full parent height (-1 is MATCH_PARENT) are forced on every bind, overriding
-        // the item layout. The cast holds only while layout_root is the item's top view.
+        // Width and full parent height are forced on every bind, overriding the item layout. The
+        // cast holds only while layout_root is the item's top view.
         ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) navViewHolder.root.getLayoutParams();
         layoutParams.width = itemWidth;
-        layoutParams.height = -1;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         navViewHolder.root.setLayoutParams(layoutParams);
         // A null entry keeps its size but gets no new icon, title or click listener.
         if (navInfo != null) {

@@ -64,7 +64,7 @@ public class GameInfoView extends LinearLayout {
             setVisibility(VISIBLE);
             // Only the first call adds the decoration to the RecyclerView.
             if (recyclerView.getItemDecorationCount() == 0) {
-                recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+                recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
             }
         }
     }

@@ -112,7 +112,7 @@ public abstract class CommonStateView extends AppCompatTextView implements State
     public void onEmpty() {
 
         // Android 11+: ask for the permission to install unknown apps first
-        if (Build.VERSION.SDK_INT >= 30 && !getContext().getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !getContext().getPackageManager().canRequestPackageInstalls()) {
             // The "package:" URI opens the unknown-sources setting for this app only.
             Uri packageUri = Uri.parse("package:" + getContext().getPackageName());
             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
