@@ -106,7 +106,7 @@ public class SearchAdView extends LinearLayout {
 
     public void refreshHistory() {
         Gson gson = new Gson();
-        List<String> historyList = new ArrayList<>();
+        List<String> historyList;
         historyList = ((List<String>) gson.fromJson(y0.i().q("hot_search_histroy"),
                 new TypeToken<List<String>>(){}.getType()));
         // The whole view is hidden only when both are null. Empty but non-null lists keep it

@@ -84,7 +84,7 @@ public class SearchAdapter extends QuickAdapter<SearchAdvertInfo> {
             if (!TextUtils.isEmpty(advertInfo.getAdvertUrl())) {
                 PageNavigator.openTutorialUrl(
                         view.getContext(),
-                        advertInfo.getAdvertJumpType() == 1 ? advertInfo.getAdvertUrl() : advertInfo.getAdvertUrl(),
+                        advertInfo.getAdvertUrl(),
                         advertInfo.getAdvertJumpType() == 1 ? 1 : 0,
                         advertInfo.getAdvertTitle());
             }

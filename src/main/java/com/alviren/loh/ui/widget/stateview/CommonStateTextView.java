@@ -207,8 +207,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
                         return;
                     }
                 }
-                AppInfo finalResult = result;
-                CommonStateTextView.this.setAppInfo(finalResult);
+                CommonStateTextView.this.setAppInfo(result);
             }
         });
     }

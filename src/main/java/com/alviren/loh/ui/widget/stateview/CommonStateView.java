@@ -56,7 +56,6 @@ public abstract class CommonStateView extends AppCompatTextView implements State
             return;
         }
 
-        GameInfo gameInfo = this.gameInfo;
         // A game whose state is 13 is never queued again from here.
         if (gameInfo != null && gameInfo.state != 13) {
             DownloadManager.INSTANCE.startDownload(gameInfo);

@@ -139,8 +139,7 @@ public class DetailStateTextView extends CommonStateView implements View.OnClick
                 return;
         }
 
-        final String str2 = str;
-        setText(str2);
+        setText(str);
 
     }
 

@@ -119,8 +119,7 @@ public class DownStateTextView extends CommonStateView implements View.OnClickLi
                 return;
         }
 
-        final String str2 = str;
-        setText(str2);
+        setText(str);
     }
 
 
