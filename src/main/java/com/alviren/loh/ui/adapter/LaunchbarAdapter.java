@@ -111,9 +111,9 @@ public class LaunchbarAdapter extends QuickAdapter<RecommendAppInfo> {
     }
 
     @Override
-    public void convert(VH vh, RecommendAppInfo s, int position) {
+    public void convert(VH vh, RecommendAppInfo recommendAppInfo, int position) {
         LauncherItemView launcherItemView = (LauncherItemView) vh.getView(R.id.layout);
-        launcherItemView.setGameInfo(s);
+        launcherItemView.setGameInfo(recommendAppInfo);
     }
 
     @Override
@@ -187,13 +187,13 @@ public class LaunchbarAdapter extends QuickAdapter<RecommendAppInfo> {
         if (FileSizeUtils.isLowMemory()) {
             return;
         }
-        final RecommendAppInfo mRecommendAppInfo = getItem(pos);
-        if (mRecommendAppInfo.isNeedUpgame()) {
+        final RecommendAppInfo recommendAppInfo = getItem(pos);
+        if (recommendAppInfo.isNeedUpgame()) {
             // State 1 is set before the download starts, so the row redraws and onItemClick
             // ignores further taps.
-            mRecommendAppInfo.setState(1);
+            recommendAppInfo.setState(1);
             wrapAdapter.notifyItemChanged(pos);
-            DownloadManager.INSTANCE.startDownload(mRecommendAppInfo.getmGameInfo());
+            DownloadManager.INSTANCE.startDownload(recommendAppInfo.getmGameInfo());
         } else {
             j1.H("暂无更新！");
         }

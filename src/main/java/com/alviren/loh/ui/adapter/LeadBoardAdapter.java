@@ -44,7 +44,7 @@ public class LeadBoardAdapter extends QuickAdapter<GameInfo> {
         ImageView ivIcon = (ImageView) vh.getView(R.id.lead_item_icon);
         TextView tvNumber = (TextView) vh.getView(R.id.lead_item_number);
         TextView tvGameName = (TextView) vh.getView(R.id.lead_item_game_name);
-        TextView tvGameScroe = (TextView) vh.getView(R.id.lead_item_score);
+        TextView tvGameScore = (TextView) vh.getView(R.id.lead_item_score);
         TextView tvGameRemark = (TextView) vh.getView(R.id.lead_item_remark);
         TextView tvGameInfo = (TextView) vh.getView(R.id.lead_item_Introduction);
         CommonStateTextView stateTextView = (CommonStateTextView) vh.getView(R.id.tv_down_state);
@@ -52,7 +52,7 @@ public class LeadBoardAdapter extends QuickAdapter<GameInfo> {
         tvGameRemark.setText(gameInfo.Remark);
         // Converted to text so that a numeric Score is not read as a string resource id by
         // setText(int).
-        tvGameScroe.setText(String.valueOf(gameInfo.Score));
+        tvGameScore.setText(String.valueOf(gameInfo.Score));
         ImageLoader.loadUrlResized(ivIcon, ivIcon.getContext(), com.alviren.yl.R.drawable.ic_common_pop_speed_default_img, gameInfo.GameIcon);
         // The rank is 1-based: position 0 shows "1".
         tvNumber.setText(String.valueOf(position + 1));

@@ -35,8 +35,8 @@ public class NewsNavAdapter extends RecyclerView.Adapter<NewsNavAdapter.NavViewH
         itemWidth = (z0.g() - d1.b(20.0F)) / 5;
     }
     @Override
-    public void onBindViewHolder(NavViewHolder navViewHolder, int i) {
-        final NewsNavInfo navInfo = navList.get(i);
+    public void onBindViewHolder(NavViewHolder navViewHolder, int position) {
+        final NewsNavInfo navInfo = navList.get(position);
 
 
         // Width and full parent height are forced on every bind, overriding the item layout. The
@@ -50,7 +50,7 @@ public class NewsNavAdapter extends RecyclerView.Adapter<NewsNavAdapter.NavViewH
             ImageLoader.loadUrl(navViewHolder.icon, context, navInfo.NewsNavigationBarIconUrl);
             navViewHolder.title.setText(navInfo.NewsNavigationBarTitle);
             navViewHolder.root.setOnClickListener(new  View.OnClickListener() {
-                public final void onClick(View it) {
+                public final void onClick(View v) {
                     PageNavigator.openTutorialUrl(context,navInfo.NewsNavigationBarUrl,navInfo.NewsNavigationBarJumpType,
                             navInfo.NewsNavigationBarTitle);
                 }
@@ -60,7 +60,7 @@ public class NewsNavAdapter extends RecyclerView.Adapter<NewsNavAdapter.NavViewH
     }
 
     @Override
-    public NavViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NavViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new NavViewHolder(LayoutInflater.from(context).inflate(R.layout.item_news_nav, viewGroup, false),itemWidth);
     }
 

@@ -29,13 +29,13 @@ public class ScreenshotAdapter extends QuickAdapter<String> {
     }
 
     @Override
-    public void convert(VH vh, String s, int position) {
+    public void convert(VH vh, String url, int position) {
         // Loads with the constructor's context rather than the view's own context.
-        ImageLoader.loadUrl((ImageView) vh.getView(R.id.tv_game_detail_screenshot), context, s);
+        ImageLoader.loadUrl((ImageView) vh.getView(R.id.tv_game_detail_screenshot), context, url);
     }
 
     @Override
-    public void onItemClick(View view, int position, String s) {
+    public void onItemClick(View view, int position, String url) {
 
     }
 }

@@ -24,12 +24,12 @@ public class TagAdapter extends QuickAdapter<String> {
     }
 
     @Override
-    public void convert(VH vh, String s, int position) {
-        ((TextView) vh.getView(R.id.tv_game_detail_tag)).setText(s);
+    public void convert(VH vh, String tag, int position) {
+        ((TextView) vh.getView(R.id.tv_game_detail_tag)).setText(tag);
     }
 
     @Override
-    public void onItemClick(View view, int position, String s) {
+    public void onItemClick(View view, int position, String tag) {
 
     }
 }

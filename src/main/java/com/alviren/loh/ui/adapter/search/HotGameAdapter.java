@@ -41,11 +41,11 @@ public class HotGameAdapter extends QuickAdapter<GameInfo> {
     @Override
     public void convert(VH holder, GameInfo info, int position) {
         final ImageView iconImage = (ImageView) holder.getView(R.id.item_search_icon);
-        TextView postingLable = (TextView) holder.getView(R.id.item_search_posting);
+        TextView rankLabel = (TextView) holder.getView(R.id.item_search_posting);
         TextView gameName = (TextView) holder.getView(R.id.item_search_gamenaem);
 
         // The rank label is 1-based, so position 0 shows "1".
-        postingLable.setText((position + 1) + "");
+        rankLabel.setText((position + 1) + "");
         gameName.setText(info.GameName);
         int res = 0;
         // The first three ranks each get their own colour and every later rank is grey. The name
@@ -60,7 +60,7 @@ public class HotGameAdapter extends QuickAdapter<GameInfo> {
             res = com.alviren.yl.R.color.grey_5f5f5f;
         }
         gameName.setTextColor(gameName.getContext().getResources().getColor(res));
-        postingLable.setTextColor(gameName.getContext().getResources().getColor(res));
+        rankLabel.setTextColor(gameName.getContext().getResources().getColor(res));
         ImageLoader.loadUrlResized(
                 iconImage,
                 iconImage.getContext(),

@@ -91,9 +91,9 @@ public class SearchAdapter extends QuickAdapter<SearchAdvertInfo> {
         } else {
             // The game is looked up again at click time. With no cached match or no package name,
             // the tap does nothing.
-            GameInfo tmpinfo = HomePreInfoManager.INSTANCE.getGameInfoWithGameID(advertInfo.getGameID());
-            if (tmpinfo != null && !TextUtils.isEmpty(tmpinfo.GamePackageName)) {
-                PageNavigator.openGameDetail(view.getContext(), tmpinfo.GamePackageName);
+            GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoWithGameID(advertInfo.getGameID());
+            if (gameInfo != null && !TextUtils.isEmpty(gameInfo.GamePackageName)) {
+                PageNavigator.openGameDetail(view.getContext(), gameInfo.GamePackageName);
             }
         }
     }

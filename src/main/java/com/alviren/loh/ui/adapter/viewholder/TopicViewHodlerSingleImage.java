@@ -38,9 +38,9 @@ public class TopicViewHodlerSingleImage extends RecyclerView.ViewHolder {
                 // and has a package name. Any other type opens the news detail page for NewsID and
                 // passes the jump type through.
                 if (newsInfo.JumpType == 5) {
-                    GameInfo infori = HomePreInfoManager.INSTANCE.getGameInfoWithGameID(newsInfo.GameID);
-                    if (infori != null && !infori.GamePackageName.isEmpty())
-                        PageNavigator.openGameDetail(v.getContext(), infori.GamePackageName);
+                    GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoWithGameID(newsInfo.GameID);
+                    if (gameInfo != null && !gameInfo.GamePackageName.isEmpty())
+                        PageNavigator.openGameDetail(v.getContext(), gameInfo.GamePackageName);
                 } else
                     PageNavigator.openTutorialUrl(imageView.getContext(), "http://news.example/News/NewsDetail/index?newsID=" + newsInfo.NewsID, newsInfo.JumpType, "资讯详情");
             }

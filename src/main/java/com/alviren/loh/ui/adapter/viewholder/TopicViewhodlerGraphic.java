@@ -54,9 +54,9 @@ public class TopicViewhodlerGraphic extends RecyclerView.ViewHolder {
                 // cached game's detail when it has a package name. Every other type opens the news
                 // detail page for NewsID with the jump type passed on.
                 if (newsInfo.JumpType == 5) {
-                    GameInfo infori = HomePreInfoManager.INSTANCE.getGameInfoWithGameID(newsInfo.GameID);
-                    if (infori != null && !infori.GamePackageName.isEmpty())
-                        PageNavigator.openGameDetail(v.getContext(), infori.GamePackageName);
+                    GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoWithGameID(newsInfo.GameID);
+                    if (gameInfo != null && !gameInfo.GamePackageName.isEmpty())
+                        PageNavigator.openGameDetail(v.getContext(), gameInfo.GamePackageName);
                 } else
                     PageNavigator.openTutorialUrl(imageView.getContext(), "http://news.example/News/NewsDetail/index?newsID=" + newsInfo.NewsID, newsInfo.JumpType, "资讯详情");
             }
