@@ -116,7 +116,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (gameInfos != null && gameInfos.size() > 0) {
             hotGameAdapter.setData(gameInfos);
         } else {
-            searchAdView.setmTvHotgame(true);
+            searchAdView.setHotGameHidden(true);
         }
         // Listeners are attached only after the model exists, because searchV1 calls it straight
         // away.

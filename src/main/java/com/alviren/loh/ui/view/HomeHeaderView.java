@@ -97,11 +97,11 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
             myHandler.removeCallbacksAndMessages(1);
         }
 
-        HomePreInfo mInfo = HomePreInfoManager.INSTANCE.getHomePreInfo();
-        if (mInfo != null) {
-            List<GuideTheTutorial> GuideTheTutorialList = mInfo.GuideTheTutorialList;
-            if (GuideTheTutorialList != null && GuideTheTutorialList.size() > 0) {
-                homeNvAdapter.setTutorials(GuideTheTutorialList);
+        HomePreInfo homePreInfo = HomePreInfoManager.INSTANCE.getHomePreInfo();
+        if (homePreInfo != null) {
+            List<GuideTheTutorial> tutorials = homePreInfo.GuideTheTutorialList;
+            if (tutorials != null && tutorials.size() > 0) {
+                homeNvAdapter.setTutorials(tutorials);
                 llallpager.setVisibility(View.VISIBLE);
             }
         }
@@ -208,18 +208,18 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
         while (iterator.hasNext()) {
             Pair<ImageView, ProgressBar> pair = iterator.next();
             Random random = new Random();
-            int times = random.nextInt(5);
+            int step = random.nextInt(5);
 
-            int startTime = pair.second.getProgress() + times;
+            int progress = pair.second.getProgress() + step;
 
-            if (startTime >= 100) {
+            if (progress >= 100) {
                 pair.first.setImageResource(com.alviren.yl.R.drawable.ic_index_list_right);
-                startTime = 100;
+                progress = 100;
                 count += 1;
                 iterator.remove();
             }
 
-            pair.second.setProgress(startTime);
+            pair.second.setProgress(progress);
 
         }
     }

@@ -95,7 +95,7 @@ public class HomeStartupView extends LinearLayout {
 
         HomePreInfoManager.INSTANCE.getRecomendList(new ResultCallback<List<RecommendAppInfo>>() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 noDataView.setVisibility(View.VISIBLE);
                 loadDataView.setVisibility(View.GONE);
             }

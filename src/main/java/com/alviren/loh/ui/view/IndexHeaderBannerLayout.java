@@ -143,8 +143,8 @@ public class IndexHeaderBannerLayout extends LinearLayout {
             List<String> images = new ArrayList<>();
             List<String> titles = new ArrayList<>();
 
-            for(HomePageSlideInfo i:slideInfoList){
-                images.add(i.getHomePageSlideImageUrl());
+            for(HomePageSlideInfo slide:slideInfoList){
+                images.add(slide.getHomePageSlideImageUrl());
             }
 
             startBanner(images, titles);

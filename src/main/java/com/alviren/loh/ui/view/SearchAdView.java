@@ -133,7 +133,7 @@ public class SearchAdView extends LinearLayout {
     /**
      * Passing true hides the hot-game label, and false shows it.
      */
-    public void setmTvHotgame(boolean visible) {
-        hotGameText.setVisibility(visible?GONE:VISIBLE);
+    public void setHotGameHidden(boolean hidden) {
+        hotGameText.setVisibility(hidden?GONE:VISIBLE);
     }
 }

@@ -175,8 +175,8 @@ public class AZTitleDecoration extends RecyclerView.ItemDecoration {
          * Both color setters take a color int, not a resource id. All setters return this for
          * chaining.
          */
-        public DecorationConfig setBgColor(int i) {
-            bgColor = i;
+        public DecorationConfig setBgColor(int color) {
+            bgColor = color;
             return this;
         }
         public DecorationConfig setTitleHeight(int dp) {
@@ -184,8 +184,8 @@ public class AZTitleDecoration extends RecyclerView.ItemDecoration {
                     context.getResources().getDisplayMetrics());
             return this;
         }
-        public DecorationConfig setTextColor(int i) {
-            textColor = i;
+        public DecorationConfig setTextColor(int color) {
+            textColor = color;
             return this;
         }
         public DecorationConfig setLeftPadding(int dp) {
