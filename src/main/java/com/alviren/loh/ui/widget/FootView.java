@@ -43,16 +43,16 @@ public class FootView extends RelativeLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_foot_lol, this, true);
         typeOneView = findViewById(R.id.type_1);
-        TextView typtwoView = findViewById(R.id.type_2);
+        TextView typeTwoView = findViewById(R.id.type_2);
         // Show the label for the current type and hide the other one
         if(type==1){
             typeOneView.setVisibility(VISIBLE);
         }else {
-            typtwoView.setVisibility(VISIBLE);
+            typeTwoView.setVisibility(VISIBLE);
             // Point this at the first label so the shared hide below hides it instead of the
             // second.
-            typtwoView = typeOneView;
+            typeTwoView = typeOneView;
         }
-           typtwoView.setVisibility(GONE);
+           typeTwoView.setVisibility(GONE);
     }
 }

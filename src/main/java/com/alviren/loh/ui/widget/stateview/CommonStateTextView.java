@@ -39,10 +39,10 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
         }
 
         @Override
-        public void onProgress(int code) {
+        public void onProgress(int progress) {
             // post moves the text update onto the view's UI thread.
             CommonStateTextView.this.post(() -> {
-                CommonStateTextView.this.setText("解压中" + code + "%");
+                CommonStateTextView.this.setText("解压中" + progress + "%");
             });
         }
 
@@ -378,10 +378,10 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
     public void onAppDeleted(InfoHolders.InfoHolder holder) {
         System.out.println("AppStateEvent Deleted");
         if (gameInfo != null && gameInfo.GamePackageName.equals(holder.getInfo().packageName)) {
-            int interType = gameInfo.InstallType;
+            int installType = gameInfo.InstallType;
             String packageName = gameInfo.GamePackageName;
             appInfo = null;
-            if (interType == 1) {
+            if (installType == 1) {
                 loadLocalAppInfo(packageName);
             } else {
                 loadAppInfo(packageName);
@@ -428,9 +428,9 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
         }
         this.gameInfo = gameInfo;
         String packageName = gameInfo.GamePackageName;
-        int interType = gameInfo.InstallType;
+        int installType = gameInfo.InstallType;
 
-        if (interType == 1) {
+        if (installType == 1) {
             loadLocalAppInfo(packageName);
         } else {
             loadAppInfo(packageName);

@@ -196,9 +196,9 @@ public class DetailStateTextView extends CommonStateView implements View.OnClick
         setAppInfo(bean.fillAppInfo(appInfo));
     }
 
-    public void setGameInfo(GameInfo gameInfo2) {
+    public void setGameInfo(GameInfo gameInfo) {
         // This does not redraw. The new GameInfo takes effect on the next updateState.
-        this.gameInfo = gameInfo2;
+        this.gameInfo = gameInfo;
     }
 
     public void setImageViewVpn(ImageView iv) {

@@ -183,8 +183,8 @@ public class DownStateTextView extends CommonStateView implements View.OnClickLi
         setAppInfo(bean.fillAppInfo(appInfo));
     }
 
-    public void setGameInfo(GameInfo gameInfo2) {
-        this.gameInfo = gameInfo2;
+    public void setGameInfo(GameInfo gameInfo) {
+        this.gameInfo = gameInfo;
     }
 
 
@@ -214,10 +214,10 @@ public class DownStateTextView extends CommonStateView implements View.OnClickLi
         }
 
         @Override
-        public void onCode(int Code) {
+        public void onCode(int code) {
 
-            // Code is shown as an install percentage, for example 80 shows "安装中80%".
-            post(() -> setText("安装中" + Code + "%"));
+            // The code is shown as an install percentage, for example 80 shows "安装中80%".
+            post(() -> setText("安装中" + code + "%"));
         }
 
         @Override
