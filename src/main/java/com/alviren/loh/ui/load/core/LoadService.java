@@ -73,8 +73,8 @@ public class LoadService<T> {
      * Moves the old content out of {@code viewGroup} and wraps it together
      * with the LoadLayout in a vertical LinearLayout.
      */
-    public LinearLayout wrapInLayout(Context mContext, ViewGroup viewGroup, View oldContent) {
-        LinearLayout wrapLayout = new LinearLayout(mContext);
+    public LinearLayout wrapInLayout(Context context, ViewGroup viewGroup, View oldContent) {
+        LinearLayout wrapLayout = new LinearLayout(context);
         wrapLayout.setOrientation(LinearLayout.VERTICAL);
         // One params object serves both the wrapper and the LoadLayout, so both fill their parent.
         // oldContent is added first, so it sits above the LoadLayout.
@@ -90,8 +90,8 @@ public class LoadService<T> {
     /**
      * Sets the new {@code Callback} to the LoadLayout.
      */
-    public LoadService<T> setCallback(Class<? extends LoadCallback> callback, CallbackListener onAdapter) {
-        loadLayout.setCallBack(callback, onAdapter);
+    public LoadService<T> setCallback(Class<? extends LoadCallback> callback, CallbackListener listener) {
+        loadLayout.setCallBack(callback, listener);
         return this;
     }
 
@@ -110,12 +110,12 @@ public class LoadService<T> {
     }
 
     /**
-     * Uses the convertor to pick the callback to show for {@code resulCode}.
+     * Uses the convertor to pick the callback to show for {@code resultCode}.
      */
-    public void showByConvertor(T resulCode) {
+    public void showByConvertor(T resultCode) {
         // Needs a Convertor passed at register time; without one this throws instead of changing
         // the view.
         if (convertor == null) throw new IllegalArgumentException("You haven't set the Convertor.");
-        loadLayout.showCallback(convertor.convert(resulCode));
+        loadLayout.showCallback(convertor.convert(resultCode));
     }
 }

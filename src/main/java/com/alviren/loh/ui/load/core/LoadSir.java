@@ -79,8 +79,8 @@ public class LoadSir {
          * Duplicates are kept. Each added callback is set up on every new LoadService in insertion
          * order.
          */
-        public Builder addCallback(@NonNull LoadCallback Callback) {
-            callbacks.add(Callback);
+        public Builder addCallback(@NonNull LoadCallback callback) {
+            callbacks.add(callback);
             return this;
         }
 
