@@ -58,7 +58,7 @@ public class HomeStartupView extends LinearLayout {
 
     public HomeStartupView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Must exist before loadRecommendList, because onSuccess compares against its size.
+        // Must exist before loadRecommendList, because onSuccess compares the reply with it.
         recommendList = new ArrayList<>();
         initView();
 

@@ -132,7 +132,7 @@ public class DetailStateTextView extends CommonStateView implements View.OnClick
             case 11:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_blue);
                 setTextColor(getResources().getColor(R.color.white));
-                // State 11 is drawn only by this class, not by DownStateTextView.
+                // DownStateTextView has no case for state 11; this class draws it.
                 str = "更新";
                 break;
             default:
