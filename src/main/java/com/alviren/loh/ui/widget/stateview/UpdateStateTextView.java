@@ -46,68 +46,68 @@ public class UpdateStateTextView extends CommonStateView implements View.OnClick
     private void updateStateText(AppInfo appInfo) {
         System.out.println("bean.updateState:" + appInfo.updateState);
         System.out.println("bean.state:" + appInfo.state);
-        String progressText;
+        String label;
         switch (appInfo.state) {
             case 0:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_grey);
                 setTextColor(getResources().getColor(com.ixridex.hw.R.color.grey_979aad));
-                progressText = "等待中";
+                label = "等待中";
                 break;
             case 1:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid);
                 setTextColor(getResources().getColor(R.color.blue_306fe5));
-                progressText = this.appInfo.getDownProgress();
+                label = this.appInfo.getDownProgress();
                 break;
             case 2:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_blue);
                 setTextColor(getResources().getColor(R.color.white));
-                progressText = "安装";
+                label = "安装";
                 break;
             case 3:
                 if (DownloadManager.INSTANCE.isWifiConnected()) {
                     setBackgroundResource(R.drawable.bg_down_app_btn_solid_orange);
                     setTextColor(getResources().getColor(com.ixridex.hw.R.color.orange_ff892a));
-                    progressText = "继续";
+                    label = "继续";
                 } else {
                     setBackgroundResource(R.drawable.bg_down_app_btn_solid_grey);
                     setTextColor(getResources().getColor(com.ixridex.hw.R.color.grey_979aad));
-                    progressText = "待WIFI";
+                    label = "待WIFI";
                 }
                 break;
             case 4:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid);
                 setTextColor(getResources().getColor(R.color.blue_306fe5));
-                progressText = "更新";
+                label = "更新";
                 break;
             case 5:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_blue);
                 setTextColor(getResources().getColor(R.color.white));
-                progressText = "解压中";
+                label = "解压中";
                 break;
             case 6:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_grey);
                 setTextColor(getResources().getColor(com.ixridex.hw.R.color.grey_979aad));
-                progressText = "待下载";
+                label = "待下载";
                 break;
             case 7:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_blue);
                 setTextColor(getResources().getColor(R.color.white));
-                progressText = "安装中";
+                label = "安装中";
                 break;
             case 9:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid);
                 setTextColor(getResources().getColor(R.color.blue_306fe5));
-                progressText = "重试";
+                label = "重试";
                 break;
             case 11:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_orange);
                 setTextColor(getResources().getColor(com.ixridex.hw.R.color.orange_ff892a));
-                progressText = "更新错误";
+                label = "更新错误";
                 break;
             default:
                 return;
         }
-        setText(progressText);
+        setText(label);
     }
 
     /**
