@@ -247,9 +247,9 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
 
 
     /**
-     * @param gameVisiable 游戏是否可见
+     * @param gameVisible 游戏是否可见
      */
-    public void setGameVisible(int gameVisiable) {
+    public void setGameVisible(int gameVisible) {
     }
 
     public void startProgress() {
