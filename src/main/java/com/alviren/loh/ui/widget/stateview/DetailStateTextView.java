@@ -59,7 +59,7 @@ public class DetailStateTextView extends CommonStateView implements View.OnClick
             vpnImageView.setVisibility(GONE);
         }
 
-        String str;
+        String label;
         // Maps state codes to a background, text colour and label. -1 and 6 share a label.
         // Unlisted codes return early and keep the previous text and colours.
         switch (info.state) {
@@ -67,24 +67,24 @@ public class DetailStateTextView extends CommonStateView implements View.OnClick
             case 6:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_grey);
                 setTextColor(getResources().getColor(com.ixridex.hw.R.color.grey_979aad));
-                str = "待下载";
+                label = "待下载";
                 break;
             case 0:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_grey);
                 setTextColor(getResources().getColor(com.ixridex.hw.R.color.grey_979aad));
-                str = "等待中";
+                label = "等待中";
                 break;
             case 1:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid);
                 setTextColor(getResources().getColor(R.color.blue_306fe5));
                 // This reads the appInfo field, not the argument. When called from setAppInfo,
                 // both are the same object.
-                str = appInfo.getDownProgress();
+                label = appInfo.getDownProgress();
                 break;
             case 2:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_blue);
                 setTextColor(getResources().getColor(R.color.white));
-                str = "安装";
+                label = "安装";
                 break;
             case 3:
                 // The label follows Wi-Fi status at redraw time. It does not change by itself when
@@ -92,11 +92,11 @@ public class DetailStateTextView extends CommonStateView implements View.OnClick
                 if (DownloadManager.INSTANCE.isWifiConnected()) {
                     setBackgroundResource(R.drawable.bg_down_app_btn_solid_orange);
                     setTextColor(getResources().getColor(com.ixridex.hw.R.color.orange_ff892a));
-                    str = "继续";
+                    label = "继续";
                 } else {
                     setBackgroundResource(R.drawable.bg_down_app_btn_solid_grey);
                     setTextColor(getResources().getColor(R.color.grey_f0f2f5));
-                    str = "待WIFI";
+                    label = "待WIFI";
                 }
 
                 break;
@@ -112,34 +112,34 @@ public class DetailStateTextView extends CommonStateView implements View.OnClick
             case 5:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_blue);
                 setTextColor(getResources().getColor(R.color.white));
-                str = "解压中";
+                label = "解压中";
                 break;
             case 7:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_blue);
                 setTextColor(getResources().getColor(R.color.white));
-                str = "安装中";
+                label = "安装中";
                 break;
             case 9:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_orange);
                 setTextColor(getResources().getColor(com.ixridex.hw.R.color.orange_ff892a));
-                str = "重试";
+                label = "重试";
                 break;
             case 10:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_orange);
                 setTextColor(getResources().getColor(com.ixridex.hw.R.color.orange_ff892a));
-                str = "安装出错";
+                label = "安装出错";
                 break;
             case 11:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_blue);
                 setTextColor(getResources().getColor(R.color.white));
                 // DownStateTextView has no case for state 11; this class draws it.
-                str = "更新";
+                label = "更新";
                 break;
             default:
                 return;
         }
 
-        setText(str);
+        setText(label);
 
     }
 

@@ -53,38 +53,38 @@ public class DownStateTextView extends CommonStateView implements View.OnClickLi
             return;
         }
 
-        String str;
+        String label;
         switch (info.state) {
             case -1:
             case 6:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_grey);
                 setTextColor(getResources().getColor(com.ixridex.hw.R.color.grey_979aad));
-                str = "待下载";
+                label = "待下载";
                 break;
             case 0:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_grey);
                 setTextColor(getResources().getColor(com.ixridex.hw.R.color.grey_979aad));
-                str = "等待中";
+                label = "等待中";
                 break;
             case 1:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid);
                 setTextColor(getResources().getColor(R.color.blue_306fe5));
-                str = appInfo.getDownProgress();
+                label = appInfo.getDownProgress();
                 break;
             case 2:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_blue);
                 setTextColor(getResources().getColor(R.color.white));
-                str = "安装";
+                label = "安装";
                 break;
             case 3:
                 if (DownloadManager.INSTANCE.isWifiConnected()) {
                     setBackgroundResource(R.drawable.bg_down_app_btn_solid_orange);
                     setTextColor(getResources().getColor(com.ixridex.hw.R.color.orange_ff892a));
-                    str = "继续";
+                    label = "继续";
                 } else {
                     setBackgroundResource(R.drawable.bg_down_app_btn_solid_grey);
                     setTextColor(getResources().getColor(com.ixridex.hw.R.color.grey_979aad));
-                    str = "待WIFI";
+                    label = "待WIFI";
                 }
 
                 break;
@@ -97,29 +97,29 @@ public class DownStateTextView extends CommonStateView implements View.OnClickLi
             case 5:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_blue);
                 setTextColor(getResources().getColor(R.color.white));
-                str = "解压中";
+                label = "解压中";
                 break;
             case 7:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_blue);
                 setTextColor(getResources().getColor(R.color.white));
-                str = "安装中";
+                label = "安装中";
                 break;
             case 9:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_orange);
                 setTextColor(getResources().getColor(com.ixridex.hw.R.color.orange_ff892a));
-                str = "重试";
+                label = "重试";
                 break;
             case 10:
                 setBackgroundResource(R.drawable.bg_down_app_btn_solid_orange);
                 setTextColor(getResources().getColor(com.ixridex.hw.R.color.orange_ff892a));
-                str = "安装错误";
+                label = "安装错误";
                 break;
             // State 11 has no label here. It falls to the default and keeps the previous text.
             default:
                 return;
         }
 
-        setText(str);
+        setText(label);
     }
 
 
