@@ -97,11 +97,11 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
             myHandler.removeCallbacksAndMessages(1);
         }
 
-        HomePreInfo mInfo = HomePreInfoManager.INSTANCE.getHomePreInfo();
-        if (mInfo != null) {
-            List<GuideTheTutorial> GuideTheTutorialList = mInfo.GuideTheTutorialList;
-            if (GuideTheTutorialList != null && GuideTheTutorialList.size() > 0) {
-                homeNvAdapter.setTutorials(GuideTheTutorialList);
+        HomePreInfo homePreInfo = HomePreInfoManager.INSTANCE.getHomePreInfo();
+        if (homePreInfo != null) {
+            List<GuideTheTutorial> tutorials = homePreInfo.GuideTheTutorialList;
+            if (tutorials != null && tutorials.size() > 0) {
+                homeNvAdapter.setTutorials(tutorials);
                 llallpager.setVisibility(View.VISIBLE);
             }
         }
@@ -132,11 +132,11 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
 
         llallpager = findViewById(R.id.ll_home_all_pager);
 
-        mBottomView = (HomeTopicView) findViewById(R.id.main_botttom_view);
+        mBottomView = findViewById(R.id.main_botttom_view);
 
         mNavigation = findViewById(R.id.lol_main_dh_ry);
 
-        mStartView = (HomeStartupView) findViewById(R.id.main_start_view);
+        mStartView = findViewById(R.id.main_start_view);
 
         tvVpnSwitch = findViewById(R.id.tv_switch_vpn);
 
@@ -208,18 +208,18 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
         while (iterator.hasNext()) {
             Pair<ImageView, ProgressBar> pair = iterator.next();
             Random random = new Random();
-            int times = random.nextInt(5);
+            int step = random.nextInt(5);
 
-            int startTime = pair.second.getProgress() + times;
+            int progress = pair.second.getProgress() + step;
 
-            if (startTime >= 100) {
+            if (progress >= 100) {
                 pair.first.setImageResource(com.alviren.yl.R.drawable.ic_index_list_right);
-                startTime = 100;
+                progress = 100;
                 count += 1;
                 iterator.remove();
             }
 
-            pair.second.setProgress(startTime);
+            pair.second.setProgress(progress);
 
         }
     }
@@ -247,9 +247,9 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
 
 
     /**
-     * @param gameVisiable 游戏是否可见
+     * @param gameVisible 游戏是否可见
      */
-    public void setGameVisible(int gameVisiable) {
+    public void setGameVisible(int gameVisible) {
     }
 
     public void startProgress() {

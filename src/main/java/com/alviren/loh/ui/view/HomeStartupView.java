@@ -58,7 +58,7 @@ public class HomeStartupView extends LinearLayout {
 
     public HomeStartupView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Must exist before loadRecommendList, because onSuccess compares against its size.
+        // Must exist before loadRecommendList, because onSuccess compares the reply with it.
         recommendList = new ArrayList<>();
         initView();
 
@@ -95,7 +95,7 @@ public class HomeStartupView extends LinearLayout {
 
         HomePreInfoManager.INSTANCE.getRecomendList(new ResultCallback<List<RecommendAppInfo>>() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
                 noDataView.setVisibility(View.VISIBLE);
                 loadDataView.setVisibility(View.GONE);
             }
@@ -157,7 +157,7 @@ public class HomeStartupView extends LinearLayout {
 
         LayoutInflater.from(getContext()).inflate(R.layout.lol_home_startup_view_bottom, this, true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rc_view_home);
+        recyclerView = findViewById(R.id.rc_view_home);
 
         noDataView = findViewById(R.id.view_bottom_nodata);
         noDataText = findViewById(R.id.tv_bottom_nodata);

@@ -84,16 +84,16 @@ public class SearchAdapter extends QuickAdapter<SearchAdvertInfo> {
             if (!TextUtils.isEmpty(advertInfo.getAdvertUrl())) {
                 PageNavigator.openTutorialUrl(
                         view.getContext(),
-                        advertInfo.getAdvertJumpType() == 1 ? advertInfo.getAdvertUrl() : advertInfo.getAdvertUrl(),
+                        advertInfo.getAdvertUrl(),
                         advertInfo.getAdvertJumpType() == 1 ? 1 : 0,
                         advertInfo.getAdvertTitle());
             }
         } else {
             // The game is looked up again at click time. With no cached match or no package name,
             // the tap does nothing.
-            GameInfo tmpinfo = HomePreInfoManager.INSTANCE.getGameInfoWithGameID(advertInfo.getGameID());
-            if (tmpinfo != null && !TextUtils.isEmpty(tmpinfo.GamePackageName)) {
-                PageNavigator.openGameDetail(view.getContext(), tmpinfo.GamePackageName);
+            GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoWithGameID(advertInfo.getGameID());
+            if (gameInfo != null && !TextUtils.isEmpty(gameInfo.GamePackageName)) {
+                PageNavigator.openGameDetail(view.getContext(), gameInfo.GamePackageName);
             }
         }
     }
