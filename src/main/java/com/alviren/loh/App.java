@@ -20,7 +20,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         AppContextHolder.INSTANCE.setApplicationContext(this);
-        // downloads (b.m.a.v): FileDownloader's service runs in this process (assets/filedownloader.properties);
+        // downloads: FileDownloader's service runs in this process (assets/filedownloader.properties);
         // it writes the files unbuffered, so a quick resume after a pause leaves no hole (DownloadFileStream)
         FileDownloader.setupOnApplicationOnCreate(this).outputStreamCreator(new DownloadFileStream.Creator()).commit();
         // The loading, error and empty layouts every LoadSir screen switches between.

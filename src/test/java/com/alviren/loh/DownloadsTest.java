@@ -406,7 +406,7 @@ public class DownloadsTest {
         DownloadLogger logger = new DownloadLogger();
         logger.q(bean);
         server.setFileChunkDelay(100);
-        b.m.a.v.i().f(bean.url).t(bean.downPath).r0(logger).start();
+        FileDownloader.getImpl().create(NetClient.rewrite(bean.url)).setPath(bean.downPath).setListener(logger).start();
         assertTrue(waitClocked(() -> bean.state == 1, 10000));
         server.stop();
         assertTrue(waitClocked(() -> bean.state == 9, 20000));

@@ -1,18 +1,17 @@
 package com.alviren.loh.download;
 
-import b.m.a.a_2;
-import b.m.a.h_2;
-
 import com.alviren.loh.App;
 import com.alviren.loh.install.VirtualInstallUtil;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
-public class DownloadLogger extends h_2 {
+public class DownloadLogger extends FileDownloadListener {
 
     private DownBean task;
 
 
     @Override
-    protected void b(a_2 task) {
+    protected void completed(BaseDownloadTask task) {
         com.lody.virtual.helper.m.s.f("LBS_DOWNLOAD", "completed ==> " + this.task.toString() + ",当前线程:" + Thread.currentThread().getName());
         this.task.state = 1;
         if (this.task.installType == 2) {
@@ -23,7 +22,7 @@ public class DownloadLogger extends h_2 {
     }
 
     @Override
-    protected void d(a_2 task, Throwable ex) {
+    protected void error(BaseDownloadTask task, Throwable ex) {
         if (ex != null) {
             ex.printStackTrace();
         }
@@ -32,35 +31,25 @@ public class DownloadLogger extends h_2 {
     }
 
     @Override
-    protected void f(a_2 task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         com.lody.virtual.helper.m.s.f("LBS_DOWNLOAD", "paused ==> " + Thread.currentThread().getName());
 
     }
 
     @Override
-    protected void h(a_2 task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         this.task.state = 1;
         com.lody.virtual.helper.m.s.f("LBS_DOWNLOAD", "progress ==> " + this.task.toString() + ",当前进度:" + soFarBytes + "/" + totalBytes + ",当前线程" + Thread.currentThread().getName());
 
     }
 
     @Override
-    protected void k(a_2 task) {
+    protected void warn(BaseDownloadTask task) {
         com.lody.virtual.helper.m.s.f("LBS_DOWNLOAD", "warn ==> " + Thread.currentThread().getName());
     }
 
     @Override
-    protected void n(a_2 task, long soFarBytes, long totalBytes) {
-
-    }
-
-    @Override
-    protected void o(a_2 task, long soFarBytes, long totalBytes) {
-
-    }
-
-    @Override
-    protected void m(a_2 task, long soFarBytes, long totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
     }
 

@@ -8,9 +8,7 @@ import android.util.Log;
 import app.cache.FileSizeUtils;
 import app.config.PathConfig;
 import app.store.HomePreInfoManager;
-import b.m.a.a_2;
-import b.m.a.q0.h_2;
-import b.m.a.v;
+import lib.net.http.NetClient;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.i0;
@@ -25,6 +23,10 @@ import com.alviren.loh.model2.DownWorkEvent;
 import com.alviren.loh.util.Md5Util;
 import com.lody.virtual.client.f.g_2;
 import com.lody.virtual.remote.InstalledAppInfo;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,14 +57,14 @@ public enum DownloadManager {
         Pair<DownBean, ResDownloadListener> poll = downQueue.peek();
         if (poll != null) {
             com.lody.virtual.helper.m.s.f(TAG, "createNextDownLoad: 2:" + poll.first);
-            v.i().f(poll.first.url).t(poll.first.installApkPath).r0(poll.second).P(new a_2.a_3() {
+            FileDownloader.getImpl().create(NetClient.rewrite(poll.first.url)).setPath(poll.first.installApkPath).setListener(poll.second).addFinishListener(new BaseDownloadTask.FinishListener() {
                 @Override
-                public void a(a_2 task) {
+                public void over(BaseDownloadTask task) {
 
 
-                    i0.D("createNextDownLoad over-->" + task.a() + "  " + Thread.currentThread().getName());
+                    i0.D("createNextDownLoad over-->" + task.getStatus() + "  " + Thread.currentThread().getName());
                     isDowning = false;
-                    if (task.a() == -1) {
+                    if (task.getStatus() == FileDownloadStatus.error) {
                         i0.D("createNextDownLoad reconectCount over--> " + reconectCount);
                         try {
                             Thread.sleep(2000);
@@ -329,7 +331,7 @@ public enum DownloadManager {
     public void stopDownload(String url) {
         Pair<DownBean, ResDownloadListener> listenerPair = downTasks.get(url);
         if (listenerPair != null) {
-            v.i().x(listenerPair.second);
+            FileDownloader.getImpl().pause(listenerPair.second);
         }
     }
 
@@ -338,7 +340,7 @@ public enum DownloadManager {
         final DownBean downBean;
         if (listenerPair != null) {
             downBean = listenerPair.first;
-            boolean deleteDataBase = v.i().d(downBean.downloadId, downBean.installApkPath);
+            boolean deleteDataBase = FileDownloader.getImpl().clear(downBean.downloadId, downBean.installApkPath);
             boolean delate = false;
             File destFile = new File(downBean.installApkPath);
             if (destFile.exists()) {
@@ -346,7 +348,7 @@ public enum DownloadManager {
 
             }
             Log.d(TAG, "delete_single file,deleteDataBase:" + deleteDataBase + ",mSinglePath:" + listenerPair.first.installApkPath + ",delate:" + delate);
-            File tmepFile = new File(h_2.G(downBean.installApkPath));
+            File tmepFile = new File(FileDownloadUtils.getTempPath(downBean.installApkPath));
             tmepFile.delete();
             downTasks.remove(url);
             new Handler().postDelayed(new Runnable() {
@@ -365,7 +367,7 @@ public enum DownloadManager {
         for (Pair<DownBean, ResDownloadListener> mTask : downTasks.values()) {
             if (mTask != null) {
                 if (mTask.first.state != 4 && mTask.first.configType != 3) {
-                    v.i().x(mTask.second);
+                    FileDownloader.getImpl().pause(mTask.second);
                 }
             }
         }
@@ -388,7 +390,7 @@ public enum DownloadManager {
     public void pauseNoWifi() {
         if (!is4GDownload) {
             if (currentPair != null && currentPair.first.state != 4) {
-                v.i().x(currentPair.second);
+                FileDownloader.getImpl().pause(currentPair.second);
             }
 
         }

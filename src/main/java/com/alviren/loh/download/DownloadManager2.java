@@ -7,10 +7,7 @@ import android.util.Log;
 
 import app.config.PathConfig;
 import app.store.HomePreInfoManager;
-import b.m.a.a_2;
-import b.m.a.l;
-import b.m.a.q0.h_2;
-import b.m.a.v;
+import lib.net.http.NetClient;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.alviren.data.bean.AppInfo;
@@ -25,6 +22,10 @@ import com.alviren.loh.model2.DownWorkEvent;
 import com.lody.virtual.client.f.g_2;
 import com.lody.virtual.helper.m.s;
 import com.lody.virtual.remote.InstalledAppInfo;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,11 +46,11 @@ public enum DownloadManager2 {
        */
       INSTANCE;
     //单个文件的任务
-    private final Map<String, Pair<DownBean, l>> downTasks = new HashMap<>();
+    private final Map<String, Pair<DownBean, FileDownloadListener>> downTasks = new HashMap<>();
     //正在下载
     private boolean isDowning = false;
     //监听
-    private l fileDownloadListener = createListener();
+    private FileDownloadListener fileDownloadListener = createListener();
     /**
      * Beans wait here until the running task ends, and leave in the order they were offered.
      */
@@ -58,18 +59,18 @@ public enum DownloadManager2 {
      * When true, isWifiConnected reports true on any network and pauseNoWifi does nothing.
      */
     boolean is4GDownload = false;
-    private l createListener() {
+    private FileDownloadListener createListener() {
         // Every override logs. The two that also change isDowning decide whether
         // createNextDownLoad may start the next bean.
-        return new l() {
+        return new FileDownloadListener() {
 
             @Override
-            protected boolean e() {
+            protected boolean isInvalid() {
                 return false;
             }
 
             @Override
-            protected void g(a_2 task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Marks the slot busy as soon as this callback fires, so a createNextDownLoad call
                 // in between cannot start a second task.
                 isDowning = true;
@@ -79,29 +80,29 @@ public enum DownloadManager2 {
             }
 
             @Override
-            protected void c(a_2 task, String etag, boolean isContinue, int soFarBytes,
-                             int totalBytes) {
-                super.c(task, etag, isContinue, soFarBytes, totalBytes);
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes,
+                                     int totalBytes) {
+                super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                 System.out.println(String.format("[connected] id[%d] %s %B %d/%d", task.getId(), etag, isContinue, soFarBytes, totalBytes));
 
             }
 
             @Override
-            protected void h(a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                 System.out.println(String.format("[progress] id[%d] %d/%d", task.getId(), soFarBytes, totalBytes));
             }
 
             @Override
-            protected void i(a_2 task, Throwable e, int retryingTimes, int soFarBytes) {
-                super.i(task, e, retryingTimes, soFarBytes);
+            protected void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
+                super.retry(task, e, retryingTimes, soFarBytes);
                 System.out.println(String.format("[retry] id[%d] %s %d %d", task.getId(), e, retryingTimes, soFarBytes));
             }
 
             @Override
-            protected void b(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 System.out.println(String.format("[completed] id[%d] oldFile[%B]", task.getId(),
-                        task.h()));
+                        task.isReusedOldFile()));
                 System.out.println(String.format("---------------------------------- %d", task.getTag()));
                 DownBean downBean = beanOf(task);
                 if (downBean != null) {
@@ -110,8 +111,8 @@ public enum DownloadManager2 {
             }
 
             @Override
-            protected void a(a_2 task) {
-                // Clears the busy flag. The a_3 hook in createNextDownLoad also clears it and then
+            protected void blockComplete(BaseDownloadTask task) {
+                // Clears the busy flag. The finish listener in createNextDownLoad also clears it and then
                 // pulls the next bean.
                 isDowning = false;
                 System.out.println(String.format("[blockComplete] id[%d]", task.getId()));
@@ -119,14 +120,14 @@ public enum DownloadManager2 {
             }
 
             @Override
-            protected void k(a_2 task) {
+            protected void warn(BaseDownloadTask task) {
                 System.out.println(String.format("[warn] id[%d]", task.getId()));
                 System.out.println(String.format("^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^ %d", task.getTag()));
             }
 
 
             @Override
-            protected void f(a_2 task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 System.out.println(String.format("[paused] id[%d] %d/%d", task.getId(), soFarBytes, totalBytes));
                 System.out.println(String.format("############################## %d", task.getTag()));
                 // State 3 lets startAll and startDownload(DownBean) start it again.
@@ -137,10 +138,10 @@ public enum DownloadManager2 {
             }
 
             @Override
-            protected void d(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 // The text passes through Html.fromHtml before printing, so angle-bracket text in
                 // the exception message or trace is read as markup.
-                System.out.println(Html.fromHtml(String.format("[error] id[%d] %s %s", task.getId(), e, h_2.E(e.getStackTrace(), false))));
+                System.out.println(Html.fromHtml(String.format("[error] id[%d] %s %s", task.getId(), e, FileDownloadUtils.getStack(e.getStackTrace(), false))));
                 System.out.println(String.format("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! %d", task.getTag()));
             }
 
@@ -151,8 +152,8 @@ public enum DownloadManager2 {
     /**
      * The bean whose task this is, found by the task id that createNextDownLoad recorded.
      */
-    private DownBean beanOf(a_2 task) {
-        for (Pair<DownBean, l> taskPair : downTasks.values()) {
+    private DownBean beanOf(BaseDownloadTask task) {
+        for (Pair<DownBean, FileDownloadListener> taskPair : downTasks.values()) {
             if (taskPair.first.downloadId == task.getId()) {
                 return taskPair.first;
             }
@@ -175,17 +176,17 @@ public enum DownloadManager2 {
         // poll returns null on an empty queue instead of blocking, which ends the chain.
         DownBean downBean = downQueue.poll();
         if (downBean != null) {
-            a_2 task = v.i()
-                    .f(downBean.url)
-                    .t(downBean.downPath)
+            BaseDownloadTask task = FileDownloader.getImpl()
+                    .create(NetClient.rewrite(downBean.url))
+                    .setPath(downBean.downPath)
                     //使用提供的监听器进行状态更改
-                    .r0(fileDownloadListener)
+                    .setListener(fileDownloadListener)
 
-                    .P(new a_2.a_3() {
+                    .addFinishListener(new BaseDownloadTask.FinishListener() {
                         // Frees the slot and pulls the next queued bean, so the queue drains one
                         // task after another with no outside call.
                         @Override
-                        public void a(a_2 task) {
+                        public void over(BaseDownloadTask task) {
                             isDowning = false;
                             createNextDownLoad();
                         }
@@ -207,7 +208,7 @@ public enum DownloadManager2 {
      * @param downBean 下载的内容
      * @param listener 监听
      */
-    private void startDownload(DownBean downBean, l listener) {
+    private void startDownload(DownBean downBean, FileDownloadListener listener) {
         // Off wifi, with the 4G switch off, the bean is not queued. It gets state 3 and an event
         // with 3 is posted. startAll and startDownload(DownBean) retry only state 3.
         if (isWifiConnected()) {
@@ -228,11 +229,11 @@ public enum DownloadManager2 {
      */
     public void deleteDownload(String packageName) {
         //先走删除逻辑
-        Pair<DownBean, l> pair = downTasks.get(packageName);
+        Pair<DownBean, FileDownloadListener> pair = downTasks.get(packageName);
         if (pair != null) {
             // Both results are only logged. The entry leaves downTasks whatever they report. The
             // key must be the download url, since downTasks is keyed by url.
-            boolean deleteDataBase = v.i().d(pair.first.downloadId, pair.first.downPath);
+            boolean deleteDataBase = FileDownloader.getImpl().clear(pair.first.downloadId, pair.first.downPath);
             boolean delate = false;
             File fileTemp = new File(pair.first.downPath);
             if (fileTemp.exists()) {
@@ -240,8 +241,8 @@ public enum DownloadManager2 {
             }
 
             Log.d("DownManager", "delete_single file,deleteDataBase:" + deleteDataBase + ",mSinglePath:" + pair.first.downPath + ",delate:" + delate);
-            // Also deletes the file at the path h_2.G gives for downPath.
-            new File(h_2.G(pair.first.downPath)).delete();
+            // Also deletes the file at the path FileDownloadUtils.getTempPath gives for downPath.
+            new File(FileDownloadUtils.getTempPath(pair.first.downPath)).delete();
 
             downTasks.remove(packageName);
         }
@@ -280,8 +281,8 @@ public enum DownloadManager2 {
      */
     public List<DownBean> getDownBeanList() {
         List<DownBean> list = new ArrayList<>();
-        for (Map.Entry<String, Pair<DownBean, l>> tasks : downTasks.entrySet()) {
-            Pair<DownBean, l> taskPair = tasks.getValue();
+        for (Map.Entry<String, Pair<DownBean, FileDownloadListener>> tasks : downTasks.entrySet()) {
+            Pair<DownBean, FileDownloadListener> taskPair = tasks.getValue();
             if (taskPair != null) {
                 if (taskPair.first != null && taskPair.first.isInProgress()) {
                     list.add(taskPair.first);
@@ -304,7 +305,7 @@ public enum DownloadManager2 {
      * are none.
      */
     public boolean isGameDowned() {
-        for (Map.Entry<String, Pair<DownBean, l>> tasks : downTasks.entrySet()) {
+        for (Map.Entry<String, Pair<DownBean, FileDownloadListener>> tasks : downTasks.entrySet()) {
             DownBean downBean = tasks.getValue().first;
             if (downBean == null) {
                 continue;
@@ -330,11 +331,11 @@ public enum DownloadManager2 {
     //----------------------------------------------------------------------
 
     public void pauseAll() {
-        for (Pair<DownBean, l> taskPair : downTasks.values()) {
+        for (Pair<DownBean, FileDownloadListener> taskPair : downTasks.values()) {
             // Skips finished beans (state 4) and configType 3 beans, which are the LOL and
             // accelerator downloads. pauseNoWifi does not skip the latter.
             if (taskPair != null && taskPair.first.state != 4 && taskPair.first.configType != 3) {
-                v.i().x(taskPair.first.downloadId);
+                FileDownloader.getImpl().pause(taskPair.first.downloadId);
             }
         }
     }
@@ -344,9 +345,9 @@ public enum DownloadManager2 {
         if (is4GDownload) {
             return;
         }
-        for (Pair<DownBean, l> taskPair : downTasks.values()) {
+        for (Pair<DownBean, FileDownloadListener> taskPair : downTasks.values()) {
             if (taskPair != null && taskPair.first.state != 4) {
-                v.i().x(taskPair.second);
+                FileDownloader.getImpl().pause(taskPair.second);
             }
         }
     }
@@ -358,7 +359,7 @@ public enum DownloadManager2 {
     //-----------------------------------------------------------------------
 
     public void startAll() {
-        for (Pair<DownBean, l> taskPair : downTasks.values()) {
+        for (Pair<DownBean, FileDownloadListener> taskPair : downTasks.values()) {
             // Only beans parked in state 3 are requeued, and they face the wifi check again.
             if (taskPair != null && taskPair.first.state == 3) {
                 startDownload(taskPair.first, taskPair.second);
@@ -408,8 +409,8 @@ public enum DownloadManager2 {
      */
     public void startDownload(DownBean downBean) {
         //获取最基础的东西
-        Pair<DownBean, l> pair = downTasks.get(downBean.url);
-        l listener;
+        Pair<DownBean, FileDownloadListener> pair = downTasks.get(downBean.url);
+        FileDownloadListener listener;
         //等于空，需要对downTasks 赋值
         if (pair == null) {
             // Registered before the checks, so beans that finish early (state 4, installType 1 or
@@ -525,7 +526,7 @@ public enum DownloadManager2 {
         // Unlike startDownload(DownBean), there is no version check. Any installed package counts
         // as done. Urls already in downTasks are skipped, even in state 3.
         for (DownBean downBean : downBeanList) {
-            Pair<DownBean, l> pair = downTasks.get(downBean.url);
+            Pair<DownBean, FileDownloadListener> pair = downTasks.get(downBean.url);
             if (pair == null) {
                 pair = new Pair<>(downBean, fileDownloadListener);
                 downTasks.put(downBean.url, pair);
@@ -573,9 +574,9 @@ public enum DownloadManager2 {
 
     public void stopDownload(String packageName) {
         // The key must be the download url, since downTasks is keyed by url.
-        Pair<DownBean, l> pair = downTasks.get(packageName);
+        Pair<DownBean, FileDownloadListener> pair = downTasks.get(packageName);
         if (pair != null) {
-            v.i().x(pair.first.downloadId);
+            FileDownloader.getImpl().pause(pair.first.downloadId);
         }
     }
 }

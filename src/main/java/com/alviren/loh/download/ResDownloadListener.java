@@ -3,27 +3,26 @@ package com.alviren.loh.download;
 import android.os.SystemClock;
 import android.util.Log;
 
-import b.m.a.a_2;
-import b.m.a.l;
-
 import com.blankj.utilcode.util.a0;
 
 import com.alviren.loh.installer.VaInstallManager;
 import com.alviren.loh.installer.ZipInstallTask;
 import com.alviren.loh.model2.DownWorkEvent;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
 /**
- * The listener of one download (FileDownloader's listener, shrunk name l). It keeps the bean's
+ * The listener of one download (a FileDownloadListener). It keeps the bean's
  * state, sizes and speed, saves the state through DownloadStore, feeds the buttons through
  * FileDownListenerDispatcher and, once the file is complete, hands it to install by the bean's
  * install type: 0 into the virtual space (VaInstallManager), 1 to the system installer (state 2,
  * the button offers it), 2 a plain resource (done, 4), 3 an XAPK/zip (ZipInstallTask).
  */
-public class ResDownloadListener extends l {
+public class ResDownloadListener extends FileDownloadListener {
     private static final String TAG = "ResDownloadListener";
 
     private DownBean downBean;
@@ -44,7 +43,7 @@ public class ResDownloadListener extends l {
         DownloadStore.saveAsyncState(downBean);
     }
 
-    private void setBytes(a_2 task, long soFarBytes, long totalBytes) {
+    private void setBytes(BaseDownloadTask task, long soFarBytes, long totalBytes) {
         downBean.downloadId = task.getId();
         downBean.currentBytes = soFarBytes;
         if (totalBytes > 0) {
@@ -53,7 +52,7 @@ public class ResDownloadListener extends l {
     }
 
     @Override
-    protected void g(a_2 task, int soFarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         // pending
         Log.d(TAG, "pending " + downBean.url);
         setBytes(task, soFarBytes, totalBytes);
@@ -63,9 +62,9 @@ public class ResDownloadListener extends l {
     }
 
     @Override
-    protected void c(a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
         // connected; isContinue is true when it goes on from bytes already there (Range)
-        super.c(task, etag, isContinue, soFarBytes, totalBytes);
+        super.connected(task, etag, isContinue, soFarBytes, totalBytes);
         Log.d(TAG, "connected " + downBean.url + " continue:" + isContinue + " " + soFarBytes + "/" + totalBytes);
         setBytes(task, soFarBytes, totalBytes);
         lastTime = SystemClock.elapsedRealtime();
@@ -75,7 +74,7 @@ public class ResDownloadListener extends l {
     }
 
     @Override
-    protected void h(a_2 task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         // progress
         setBytes(task, soFarBytes, totalBytes);
         long now = SystemClock.elapsedRealtime();
@@ -93,14 +92,14 @@ public class ResDownloadListener extends l {
     }
 
     @Override
-    protected void i(a_2 task, Throwable e, int retryingTimes, int soFarBytes) {
-        super.i(task, e, retryingTimes, soFarBytes);
+    protected void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
+        super.retry(task, e, retryingTimes, soFarBytes);
         Log.d(TAG, "retry " + retryingTimes + " " + downBean.url + " " + e);
         FileDownListenerDispatcher.dispatchRetry(downBean);
     }
 
     @Override
-    protected void b(a_2 task) {
+    protected void completed(BaseDownloadTask task) {
         // completed
         Log.d(TAG, "completed " + downBean.toString());
         downBean.downloadId = task.getId();
@@ -151,7 +150,7 @@ public class ResDownloadListener extends l {
     }
 
     @Override
-    protected void f(a_2 task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         // paused
         Log.d(TAG, "paused " + downBean.url + " " + soFarBytes + "/" + totalBytes);
         setBytes(task, soFarBytes, totalBytes);
@@ -161,7 +160,7 @@ public class ResDownloadListener extends l {
     }
 
     @Override
-    protected void d(a_2 task, Throwable e) {
+    protected void error(BaseDownloadTask task, Throwable e) {
         // error
         Log.d(TAG, "error " + downBean.url + " " + e);
         if (e != null) {
@@ -172,7 +171,7 @@ public class ResDownloadListener extends l {
     }
 
     @Override
-    protected void k(a_2 task) {
+    protected void warn(BaseDownloadTask task) {
         // warn: the same task is already pending or running
         Log.d(TAG, "warn " + downBean.url);
         FileDownListenerDispatcher.dispatchWarn(downBean);
