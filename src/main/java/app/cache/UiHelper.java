@@ -6,11 +6,11 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import i.c.q.b_2;
+import org.jdeferred.android.AndroidDeferredManager;
 
 public class UiHelper {
 
-    private static final b_2 bus = new b_2();
+    private static final AndroidDeferredManager bus = new AndroidDeferredManager();
 
     /**
      * Bound to the main looper, so posted runnables run on the main thread whatever thread posts
@@ -18,7 +18,7 @@ public class UiHelper {
      */
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static b_2 getBus() {
+    public static AndroidDeferredManager getBus() {
         return bus;
     }
 

@@ -38,8 +38,8 @@ public class AppManageDialog extends Dialog {
 
     private void uninstallApp() {
         showLoading();
-        UiUtils.getInstance().runAsync(() -> g_2.h().B0(appInfo.packageName, 0))
-                .n((Boolean unused) -> {
+        UiUtils.getInstance().when(() -> g_2.h().B0(appInfo.packageName, 0))
+                .done((Boolean unused) -> {
                     List<AppInfo> appInfos = new ArrayList<>();
                     appInfos.add(appInfo);
                     DownloadStore.deleteAppInfos(appInfos, new DeleteCallback(this));
@@ -79,8 +79,8 @@ public class AppManageDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 showLoading();
-                UiUtils.getInstance().runAsync(() -> g_2.h().d(appInfo.packageName, 0))
-                        .n((Boolean success) -> {
+                UiUtils.getInstance().when(() -> g_2.h().d(appInfo.packageName, 0))
+                        .done((Boolean success) -> {
                             String notice;
                             if (success) {
                                 PositionReporter.reportPositionRecord(13, appInfo.packageName, "");

@@ -7,9 +7,9 @@ import app.data.remote.PositionReporter;
 import com.blankj.utilcode.util.a0;
 import com.blankj.utilcode.util.j1;
 
-import i.c.g_2;
+import org.jdeferred.DoneCallback;
 
-class DeleteCallback implements g_2 {
+class DeleteCallback implements DoneCallback {
     final AppManageDialog dialog;
 
     DeleteCallback(AppManageDialog dialog) {

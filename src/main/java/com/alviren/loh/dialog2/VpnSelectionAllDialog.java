@@ -24,7 +24,7 @@ import com.alviren.loh.ui.adapter.VpnSelectionAdapter;
 import com.alviren.loh.ui.adapter.VpnSelectionAdapter.OnAreaSelectedListener;
 import com.ixridex.hw.R;
 
-import i.c.g_2;
+import org.jdeferred.DoneCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class VpnSelectionAllDialog extends Dialog {
      * entries, so the size check below always passes.
      */
     private void loadAreas() {
-        UiUtils.getInstance().g(() -> {
+        UiUtils.getInstance().when(() -> {
             List<AreaInfo> areaInfos = new ArrayList<>();
             //区域
             List<AreaInfo> areaList = HomePreInfoManager.INSTANCE.getAreaList();
@@ -71,7 +71,7 @@ public class VpnSelectionAllDialog extends Dialog {
             youlianInfo.AreaName = "不加速";
             areaInfos.add(youlianInfo);
             return areaInfos;
-        }).n(new g_2<List<AreaInfo>>() {
+        }).done(new DoneCallback<List<AreaInfo>>() {
             @Override
             public void onDone(List<AreaInfo> result) {
                 if (result != null && result.size() > 0) {

@@ -26,7 +26,7 @@ import com.alviren.loh.ui.adapter.VpnSelectionAdapter.OnAreaSelectedListener;
 import com.alviren.loh.util.StringUtils;
 import com.ixridex.hw.R;
 
-import i.c.g_2;
+import org.jdeferred.DoneCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class VpnSelectionDialog extends Dialog {
      * only "不加速" with AreaId 0.
      */
     private void loadAreas() {
-        UiUtils.getInstance().g(() -> {
+        UiUtils.getInstance().when(() -> {
             List<AreaInfo> areaInfos = new ArrayList<>();
 
             GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(packageName);
@@ -95,7 +95,7 @@ public class VpnSelectionDialog extends Dialog {
                 areaInfos.add(autoInfo);
             }
             return areaInfos;
-        }).n(new g_2<List<AreaInfo>>() {
+        }).done(new DoneCallback<List<AreaInfo>>() {
             @Override
             public void onDone(List<AreaInfo> result) {
                 // A known game with an empty area list and no matching accelerators leaves the

@@ -202,7 +202,7 @@ public enum DownloadManager {
 
     public void startDowningAppInfo() {
         com.lody.virtual.helper.m.s.f("TAG", "startDowningAppInfo: ");
-        UiUtils.getInstance().runAsync(() -> {
+        UiUtils.getInstance().when(() -> {
             List<AppInfo> appInfos = AppDatabase.getInstance().getAppInfoDao().getAll();
             for (AppInfo ai : appInfos) {
                 GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(ai.packageName);

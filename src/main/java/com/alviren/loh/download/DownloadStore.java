@@ -10,9 +10,9 @@ import com.alviren.data.database.dao.AppInfoDao;
 import com.alviren.loh.model2.DownWorkEvent;
 
 import org.greenrobot.eventbus.EventBus;
+import org.jdeferred.DoneCallback;
 
 import app.core.data.remote.callback.ResultCallback;
-import i.c.g_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +146,7 @@ public class DownloadStore {
      * Deletes the rows, then calls the callback on the main thread with Boolean.TRUE.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static void deleteAppInfos(List<AppInfo> appInfos, g_2 callback) {
+    public static void deleteAppInfos(List<AppInfo> appInfos, DoneCallback callback) {
         final List<AppInfo> list = new ArrayList<>(appInfos);
         executor.execute(() -> {
             for (AppInfo info : list) {

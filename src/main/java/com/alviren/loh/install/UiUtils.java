@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
 
-import i.c.q.b_2;
+import org.jdeferred.android.AndroidDeferredManager;
 
 public class UiUtils {
-    private static final b_2 instance = new b_2();
+    private static final AndroidDeferredManager instance = new AndroidDeferredManager();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static b_2 getInstance() {
+    public static AndroidDeferredManager getInstance() {
         return instance;
     }
 

@@ -39,7 +39,7 @@ import app.core.data.remote.callback.ResultCallback;
 
 import app.gms.support.GoogleServiceChecker;
 
-import i.c.p;
+import org.jdeferred.Promise;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -372,15 +372,15 @@ public class VirtualInstallUtil {
         return null;
     }
 
-    public static p<AppItem, Throwable, Void> getAppInfoAsync(Context context, String packageName){
+    public static Promise<AppItem, Throwable, Void> getAppInfoAsync(Context context, String packageName){
         // Always marks the resulting item as a system app.
-        return UiUtils.getInstance().runAsync(()->getAppInfo(context, packageName,true));
+        return UiUtils.getInstance().when(()->getAppInfo(context, packageName,true));
     }
 
-    public static p<List<AppItem>, Throwable, Void> getInstalledAppsAsync(Context context){
+    public static Promise<List<AppItem>, Throwable, Void> getInstalledAppsAsync(Context context){
         // Passes true for both isSystemApp and filterGms, so system applications and Google
         // services are left out of the list.
-        return UiUtils.getInstance().runAsync(()-> collectAppInfos(context, context.getPackageManager().getInstalledPackages(0), true,true));
+        return UiUtils.getInstance().when(()-> collectAppInfos(context, context.getPackageManager().getInstalledPackages(0), true,true));
     }
 
     public static boolean isInstalled(String packageName){
@@ -520,7 +520,7 @@ public class VirtualInstallUtil {
      * 后台线程执行安装，结果通过 callback 返回
      */
     public static void installInBackground(Context context, DownBean downBean, ResultCallback callback) {
-        UiUtils.getInstance().runInBackground(new Runnable() {
+        UiUtils.getInstance().when(new Runnable() {
             @Override
             public void run() {
 

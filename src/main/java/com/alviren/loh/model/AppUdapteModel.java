@@ -29,7 +29,7 @@ public class AppUdapteModel extends AndroidViewModel {
     }
 
     public void loadAppList() {
-        UiUtils.getInstance().g(() -> {
+        UiUtils.getInstance().when(() -> {
             List<AppInfo> list = AppDatabase.getInstance()
                 .getAppInfoDao()
                 .getUpgradeableApps();
@@ -38,7 +38,7 @@ public class AppUdapteModel extends AndroidViewModel {
                 appInfo.gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(appInfo.packageName);
             }
             return list;
-        }).n(list1 -> appList.postValue(list1));
+        }).done(list1 -> appList.postValue(list1));
 
 
     }

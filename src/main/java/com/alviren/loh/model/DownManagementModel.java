@@ -37,7 +37,7 @@ public class DownManagementModel extends AndroidViewModel {
     }
 
     public void loadDownloads() {
-        UiUtils.getInstance().g(() -> {
+        UiUtils.getInstance().when(() -> {
             List<AppInfo> list = AppDatabase.getInstance()
                 .getAppInfoDao()
                 .getDownloadableApps();
@@ -47,7 +47,7 @@ public class DownManagementModel extends AndroidViewModel {
 
             }
             return list;
-        }).n(list -> downloadingList.postValue(list));
+        }).done(list -> downloadingList.postValue(list));
     }
 
     @Override

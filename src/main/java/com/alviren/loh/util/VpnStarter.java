@@ -15,7 +15,8 @@ import com.alviren.loh.ui.activity.StartVAAppActivity;
 import app.store.HomePreInfoManager;
 import app.store.UserSession;
 import app.store.VpnSettings;
-import i.c.g_2;
+
+import org.jdeferred.DoneCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class VpnStarter {
      */
     public static void startVpn(Context context, String packageName) {
         // 构建当前游戏的区域列表（游戏区域加上配置的加速器）
-        UiUtils.getInstance().runAsync(()->{
+        UiUtils.getInstance().when(()->{
             // Built on a background thread; the finished list is handed to onDone.
             List<AreaInfo> areaInfos = new ArrayList<>();
             List<GameAccelerator.GameAcceleratorInfo> gameAcceleratorInfos = HomePreInfoManager.INSTANCE.getGameAccelerator();
@@ -95,7 +96,7 @@ public class VpnStarter {
                 areaInfos.add(areaInfo);
             }
             return areaInfos;
-        }).n(new g_2<List<AreaInfo>>() {
+        }).done(new DoneCallback<List<AreaInfo>>() {
             @Override
             public void onDone(List<AreaInfo> areaInfos) {
                 // A saved id of 0 always launches without acceleration, whatever this game's list

@@ -19,8 +19,8 @@ import com.alviren.yl.bean.YlRoutIpInfo;
 import com.alviren.yl.inf.YlCallback;
 import com.yuelun.ylsdk.CProxClient;
 
-import i.c.g_2;
-import i.c.j;
+import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -136,7 +136,7 @@ public class YlVpnService extends VpnService {
     private void disconnect() {
         Log.d("LBS_VPN", "YlVpnService disconnect");
         UiHelper.getBus()
-                .f(new Runnable() {
+                .when(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("LBS_VPN", "开始停止 YuelunStopLocalProxy");
@@ -145,12 +145,12 @@ public class YlVpnService extends VpnService {
                         Log.d("LBS_VPN", "stop end:" + YuelunProxyJni.stop());
                     }
                 })
-                .j(new j<Throwable>() {
+                .fail(new FailCallback<Throwable>() {
                     @Override
                     public void onFail(Throwable result) {
                     }
                 })
-                .n(new g_2<Void>() {
+                .done(new DoneCallback<Void>() {
                     @Override
                     public void onDone(Void result) {
                         Log.d("LBS_VPN", "停止成功，通知外部");

@@ -100,7 +100,7 @@ public class HomeModel extends ViewModel {
      * an empty list is still posted. Needs getAppListLiveData to have been called.
      */
     public void loadAppList() {
-        UiUtils.getInstance().runAsync(() -> {
+        UiUtils.getInstance().when(() -> {
             List<AppInfo> list = new ArrayList<>();
             List<AppInfo> downloadableApps = AppDatabase.getInstance().getAppInfoDao().getDownloadableApps();
             if (downloadableApps != null && downloadableApps.size() > 0) {
@@ -111,7 +111,7 @@ public class HomeModel extends ViewModel {
                 list.addAll(upgradeableApps);
             }
             return list;
-        }).n(result -> {
+        }).done(result -> {
             appListLiveData.postValue(result);
         });
     }
@@ -146,7 +146,7 @@ public class HomeModel extends ViewModel {
      * getGameDownloadedLiveData has not been called yet.
      */
     public void checkGameDownloaded() {
-        UiUtils.getInstance().runInBackground(new Runnable() {
+        UiUtils.getInstance().when(new Runnable() {
             @Override
             public void run() {
                 boolean isDownloaded = DownloadManager.INSTANCE.isGameDowned();
