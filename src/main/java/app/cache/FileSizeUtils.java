@@ -2,8 +2,8 @@ package app.cache;
 
 import android.os.Environment;
 
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -49,11 +49,11 @@ public class FileSizeUtils {
      * @return 当内存低于1GB时返回true
      */
     public static boolean isLowMemory() {
-        if (a0
-                .W(Environment
+        if (FileUtils
+                .getFsAvailableSize(Environment
                         .getDataDirectory()
                         .getPath()) < lowMemoryThreshold) {
-            j1.H("内存不足，请清除缓存。");
+            ToastUtils.showShort("内存不足，请清除缓存。");
             return true;
         } else {
             return false;

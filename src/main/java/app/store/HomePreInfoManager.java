@@ -3,9 +3,9 @@ package app.store;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.AreaInfo;
 import com.alviren.data.bean.BottomNavInfo;
@@ -72,9 +72,9 @@ public enum HomePreInfoManager {
             // Only InstallType 1 games get isOutInstall computed; updateGameInfo keeps the same
             // restriction.
             if (game.InstallType == 1) {
-                boolean isOutInstall = d_2.M(game.GamePackageName);
+                boolean isOutInstall = AppUtils.isAppInstalled(game.GamePackageName);
                 game.isOutInstall = isOutInstall;
-                i0.D("GameName:" + game.GameName + "    isOutInstall:" + game.isOutInstall);
+                LogUtils.d("GameName:" + game.GameName + "    isOutInstall:" + game.isOutInstall);
             }
 
             // A game without a download URL gets state 13, replacing any state it had.
@@ -284,7 +284,7 @@ public enum HomePreInfoManager {
     }
 
     public void getRecomendList(final ResultCallback<List<RecommendAppInfo>> callback) {
-        ThreadUtils.M(new ThreadUtils.SimpleTask<List<RecommendAppInfo>>() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<List<RecommendAppInfo>>() {
             @Override
             public List<RecommendAppInfo> doInBackground() throws Throwable {
                 return getRecomendList();

@@ -8,7 +8,7 @@ import app.core.data.remote.callback.ResultCallback;
 
 import com.google.gson.Gson;
 
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.bean.LoginInfo;
 import com.alviren.data.bean.VipInfo;
 import com.alviren.data.reponse.LoginReponse;
@@ -83,12 +83,12 @@ public class UserSession {
      * either.
      */
     public void loadFromStorage() {
-        String saveUserInfo = y0.i().q("yxfw_64");
+        String saveUserInfo = SPUtils.getInstance().getString("yxfw_64");
         if (TextUtils.isEmpty(saveUserInfo)) return;
         this.userInfo = JsonUtils.fromJsonIfNotEmpty(saveUserInfo, UserInfo.class);
-        firstAccountReceived = y0.i().f("getac_code", false);
-        token = y0.i().q("toeken_code");
-        heartBeatInterval = y0.i().n("heart_interval", 0);
+        firstAccountReceived = SPUtils.getInstance().getBoolean("getac_code", false);
+        token = SPUtils.getInstance().getString("toeken_code");
+        heartBeatInterval = SPUtils.getInstance().getInt("heart_interval", 0);
     }
 
     /**
@@ -101,11 +101,11 @@ public class UserSession {
             return true;
         }
 
-        String saveUserInfo = y0.i().q("yxfw_64");
+        String saveUserInfo = SPUtils.getInstance().getString("yxfw_64");
         if (TextUtils.isEmpty(saveUserInfo)) return false;
         this.userInfo = JsonUtils.fromJsonIfNotEmpty(saveUserInfo, UserInfo.class);
-        firstAccountReceived = y0.i().f("getac_code", false);
-        token = y0.i().q("toeken_code");
+        firstAccountReceived = SPUtils.getInstance().getBoolean("getac_code", false);
+        token = SPUtils.getInstance().getString("toeken_code");
 
         return userInfo == null ? false : true;
     }
@@ -119,7 +119,7 @@ public class UserSession {
      */
     public void applyLoginInfo(LoginInfo loginInfo) {
         this.token = loginInfo.getToken();
-        y0.i().B("toeken_code", token);
+        SPUtils.getInstance().put("toeken_code", token);
         this.vipInfo = loginInfo.getVIPInfo();
     }
 
@@ -135,11 +135,11 @@ public class UserSession {
         this.token = loginResponse.Token;
         this.vipInfo = loginResponse.VipInfo;
         this.heartBeatInterval = loginResponse.EnginHeartBeatIntervalSecond;
-        y0.i().B("toeken_code", token);
-        y0.i().F("getac_code", loginResponse.FistAccountIsReceive);
+        SPUtils.getInstance().put("toeken_code", token);
+        SPUtils.getInstance().put("getac_code", loginResponse.FistAccountIsReceive);
         String saveUserInfo = new Gson().toJson(loginResponse.UserInfo);
-        y0.i().B("yxfw_64", saveUserInfo);
-        y0.i().x("heart_interval", (int) heartBeatInterval);
+        SPUtils.getInstance().put("yxfw_64", saveUserInfo);
+        SPUtils.getInstance().put("heart_interval", (int) heartBeatInterval);
     }
 
     /**
@@ -152,14 +152,14 @@ public class UserSession {
         token = null;
         firstAccountReceived = false;
         loginResponse = null;
-        y0.i().B("toeken_code", "");
-        y0.i().B("yxfw_64", "");
-        y0.i().F("getac_code", false);
+        SPUtils.getInstance().put("toeken_code", "");
+        SPUtils.getInstance().put("yxfw_64", "");
+        SPUtils.getInstance().put("getac_code", false);
     }
 
     public void setFirstAccountReceived(boolean isFirstAccountReceive) {
         this.firstAccountReceived = isFirstAccountReceive;
-        y0.i().F("getac_code", firstAccountReceived);
+        SPUtils.getInstance().put("getac_code", firstAccountReceived);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.store;
 
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.bean.AreaInfo;
 
 import java.util.List;
@@ -13,7 +13,7 @@ public enum VpnSettings {
      * Read from storage once, when the enum is first loaded. -1 means automatic selection and 0
      * means no acceleration.
      */
-    private int selectVpn = y0.i().n("selectVpn", -1);
+    private int selectVpn = SPUtils.getInstance().getInt("selectVpn", -1);
 
     public int getSelectVpn() {
         return selectVpn;
@@ -44,6 +44,6 @@ public enum VpnSettings {
 
     public void setSelectVpn(int selectVpn) {
         this.selectVpn = selectVpn;
-        y0.i().x("selectVpn", selectVpn);
+        SPUtils.getInstance().put("selectVpn", selectVpn);
     }
 }

@@ -12,8 +12,8 @@ public final class NetworkUtils {
     private NetworkUtils() {
     }
 
-    /** isWifiConnected: the active network is Wi-Fi and connected */
-    public static boolean H() {
+    /** The active network is Wi-Fi and connected. */
+    public static boolean isWifiConnected() {
         ConnectivityManager cm = (ConnectivityManager) AppContextHolder.INSTANCE.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {

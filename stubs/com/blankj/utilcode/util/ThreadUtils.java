@@ -1,6 +1,5 @@
-// Stand-in for the utilcode library's ThreadUtils (the callers of its shrunk name g1, with g1.e_2 for
-// SimpleTask, point here too): runs a task's doInBackground on a pooled background thread and hands
-// its result (onSuccess) or its error (onFail) to the main thread.
+// Stand-in for the utilcode library's ThreadUtils: runs a task's doInBackground on a pooled background
+// thread and hands its result (onSuccess) or its error (onFail) to the main thread.
 package com.blankj.utilcode.util;
 
 import android.os.Handler;
@@ -18,8 +17,7 @@ public final class ThreadUtils {
     private ThreadUtils() {
     }
 
-    /** executeByCached */
-    public static <T> void M(final SimpleTask<T> task) {
+    public static <T> void executeByCached(final SimpleTask<T> task) {
         POOL.execute(new Runnable() {
             @Override
             public void run() {

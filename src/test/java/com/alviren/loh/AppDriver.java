@@ -84,7 +84,7 @@ public final class AppDriver {
      * settings store, database, bus, session, home data, dialogs, accelerator and virtual-space engine) are emptied.
      */
     public static void freshProcess() throws Exception {
-        set(com.blankj.utilcode.util.y0.class, null, "instance", null);
+        set(com.blankj.utilcode.util.SPUtils.class, null, "instance", null);
         set(AppDatabase.class, null, "instance", null);
         set(EventBus.class, null, "defaultInstance", null);
         for (String name : new String[]{"userInfo", "vipInfo", "token", "loginResponse"}) {

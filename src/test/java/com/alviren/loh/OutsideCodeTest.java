@@ -35,7 +35,7 @@ public class OutsideCodeTest extends AppDriver.ServerTest {
             AppDriver.set(UserSession.class, UserSession.getInstance(), name, null);
         }
         AppDriver.set(UserSession.class, UserSession.getInstance(), "firstAccountReceived", false);
-        AppDriver.set(Class.forName("com.blankj.utilcode.util.y0"), null, "instance", null);
+        AppDriver.set(Class.forName("com.blankj.utilcode.util.SPUtils"), null, "instance", null);
     }
 
     @Test

@@ -277,7 +277,7 @@ public class GameInfo {
             // In this branch the callback runs before the method returns.
             callback.onResult(true);
         } else {
-            ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
+            ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
                 @Override
                 public AppInfo doInBackground() throws Throwable {
                     // The lookup uses only GameResPackageFileName; GameResPackageDownloadUrl is

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import app.data.remote.PositionReporter;
 import app.core.data.remote.callback.ResultCallback;
 
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.loh.download.DownloadStore;
 import com.alviren.loh.install.UiUtils;
@@ -88,7 +88,7 @@ public class AppManageDialog extends Dialog {
                             } else {
                                 notice = "清除失败";
                             }
-                            j1.D(notice);
+                            ToastUtils.showLong(notice);
                             dismissLoading();
                             dismiss();
                             if (resultCallback != null) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.data.remote.PositionReporter;
 
-import com.blankj.utilcode.util.a0;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
@@ -47,15 +47,15 @@ public class AppManagerPopup extends PopupWindow {
     }
 
     private void deleteApp(AppInfo appInfo) {
-        ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() throws Throwable {
                 g_2.h().B0(appInfo.packageName, 0);
                 DownloadStore.deleteAppInfo(appInfo);
-                a0.p(appInfo.downPath);
-                a0.p(appInfo.installApkPath);
+                FileUtils.delete(appInfo.downPath);
+                FileUtils.delete(appInfo.installApkPath);
                 if (!TextUtils.isEmpty(appInfo.obbPath)) {
-                    a0.p(appInfo.obbPath);
+                    FileUtils.delete(appInfo.obbPath);
                 }
                 return appInfo;
             }
@@ -78,7 +78,7 @@ public class AppManagerPopup extends PopupWindow {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
+                ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
                     @Override
                     public AppInfo doInBackground() throws Throwable {
                        return AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(gameInfo.GamePackageName);

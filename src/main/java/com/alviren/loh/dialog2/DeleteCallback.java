@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import app.data.remote.PositionReporter;
 
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import org.jdeferred.DoneCallback;
 
@@ -18,12 +18,12 @@ class DeleteCallback implements DoneCallback {
 
     @Override
     public void onDone(Object result) {
-        j1.D("删除成功");
+        ToastUtils.showLong("删除成功");
         if (dialog.resultCallback != null) {
-            a0.p(dialog.appInfo.downPath);
-            a0.p(dialog.appInfo.installApkPath);
+            FileUtils.delete(dialog.appInfo.downPath);
+            FileUtils.delete(dialog.appInfo.installApkPath);
             if (!TextUtils.isEmpty(dialog.appInfo.obbPath)) {
-                a0.p(dialog.appInfo.obbPath);
+                FileUtils.delete(dialog.appInfo.obbPath);
             }
             dialog.resultCallback.onResult(Boolean.TRUE);
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.cache.FileSizeUtils;
 
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.loh.ui.widget.listener.ActionListener;
 import com.alviren.loh.util.VpnStarter;
@@ -51,7 +51,7 @@ public class GameUpdateDialog extends Dialog {
                 instance = null;
             }
             if (checkBox.getVisibility() == View.VISIBLE) {
-                y0.i().F("upgame_hint", checkBox.isChecked());
+                SPUtils.getInstance().put("upgame_hint", checkBox.isChecked());
             }
         }
     }

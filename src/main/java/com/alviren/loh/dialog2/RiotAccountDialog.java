@@ -19,7 +19,7 @@ import app.core.data.remote.callback.ResultCallback;
 import app.store.HomePreInfoManager;
 import app.store.UserSession;
 
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.data.bean.FAQ;
 import com.alviren.data.reponse.RiotAccountSearchInfo;
 import com.alviren.data.request.RiotAccountGetRequest;
@@ -129,7 +129,7 @@ public class RiotAccountDialog extends Dialog {
                         .append(passwordText.getText().toString()).append("\n")
                         .append(infoText.getText().toString());
                 ClipboardUtils.copyToClipboard(v.getContext(), s.toString());
-                j1.H("账号信息已复制成功");
+                ToastUtils.showShort("账号信息已复制成功");
             }
         });
 
@@ -138,7 +138,7 @@ public class RiotAccountDialog extends Dialog {
             public void onClick(View v) {
                 FAQ faq = HomePreInfoManager.INSTANCE.getFAQ();
                 if (faq == null) {
-                    j1.H("教程暂未配置");
+                    ToastUtils.showShort("教程暂未配置");
                     return;
                 }
                 // Type 1 opens the tutorial in an in-app page; any other value opens the URL
@@ -188,7 +188,7 @@ public class RiotAccountDialog extends Dialog {
                     return;
                 }
                 if (code == 500) {
-                    j1.H(msg);
+                    ToastUtils.showShort(msg);
                     dismissDialog();
                     return;
                 }
@@ -228,7 +228,7 @@ public class RiotAccountDialog extends Dialog {
                     return;
                 }
                 if (code == 500) {
-                    j1.H(msg);
+                    ToastUtils.showShort(msg);
                     dismissDialog();
                     return;
                 }
@@ -242,7 +242,7 @@ public class RiotAccountDialog extends Dialog {
                 }
                 // No match is final: a message, then close, with no retry layout.
                 if (data == null) {
-                    j1.H("没有查询到账号");
+                    ToastUtils.showShort("没有查询到账号");
                     dismissDialog();
                     return;
                 }

@@ -20,7 +20,7 @@ import base.common.kit.download.DownloadListener;
 import base.common.kit.download.DownloadTask;
 import app.cache.FileSizeUtils;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.alviren.data.bean.VersionInfo;
 import com.ixridex.hw.R;
 import com.lody.virtual.helper.m.s;
@@ -53,7 +53,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 Toast.makeText(getContext(), "下载完成", Toast.LENGTH_LONG).show();
                 File file = new File(downloadInfo.getSaveDir(), downloadInfo.getFileName());
                 if (file.exists()) {
-                    d_2.G(file);
+                    AppUtils.installApp(file);
                 }
                 dismiss();
             }
@@ -190,7 +190,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 }
                 File file = new File(downloadInfo.getSaveDir(), downloadInfo.getFileName());
                 if (file.exists()) {
-                    d_2.G(file);
+                    AppUtils.installApp(file);
                 } else {
                     startDownload();
                 }

@@ -11,7 +11,7 @@ import app.store.HomePreInfoManager;
 import lib.net.http.NetClient;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameAccelerator;
 import com.alviren.data.bean.GameInfo;
@@ -62,17 +62,17 @@ public enum DownloadManager {
                 public void over(BaseDownloadTask task) {
 
 
-                    i0.D("createNextDownLoad over-->" + task.getStatus() + "  " + Thread.currentThread().getName());
+                    LogUtils.d("createNextDownLoad over-->" + task.getStatus() + "  " + Thread.currentThread().getName());
                     isDowning = false;
                     if (task.getStatus() == FileDownloadStatus.error) {
-                        i0.D("createNextDownLoad reconectCount over--> " + reconectCount);
+                        LogUtils.d("createNextDownLoad reconectCount over--> " + reconectCount);
                         try {
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                         if (reconectCount <= 10) {
-                            i0.D("createNextDownLoad over--> 重试");
+                            LogUtils.d("createNextDownLoad over--> 重试");
                             startDownload(poll);
                             reconectCount++;
                             return;
@@ -285,9 +285,9 @@ public enum DownloadManager {
                     downTasks.put(downBean.url, pair);
                     if (downBean.installType == 0) {
                         if (!VirtualInstallUtil.isInstalled(downBean.packageName)) {
-                            i0.D("未安装" + downBean.packageName);
+                            LogUtils.d("未安装" + downBean.packageName);
                         } else {
-                            i0.D("已安装" + downBean.packageName + " 判断版本是否一致  versionName:" + downBean.versionName);
+                            LogUtils.d("已安装" + downBean.packageName + " 判断版本是否一致  versionName:" + downBean.versionName);
 
                             if (TextUtils.isEmpty(downBean.versionName)) {
 
@@ -296,7 +296,7 @@ public enum DownloadManager {
                                 return;
                             }
                             InstalledAppInfo installedAppInfo = g_2.h().t(downBean.packageName, 0);
-                            i0.D("版本比较 "+"packageName:" + downBean.appName  ,"downBean versionCode:" + downBean.versionCode ," installedAppInfo mVersionCode:" + installedAppInfo.i);
+                            LogUtils.d("版本比较 "+"packageName:" + downBean.appName  ,"downBean versionCode:" + downBean.versionCode ," installedAppInfo mVersionCode:" + installedAppInfo.i);
                             if (downBean.versionCode == installedAppInfo.i) {
                                 downBean.appData = AppSignatureProvider.getInstance().getAppData(downBean.packageName);
                                 downBean.state = 4;
@@ -415,7 +415,7 @@ public enum DownloadManager {
 
     //是否WiFi连接
     public boolean isWifiConnected() {
-        return is4GDownload || NetworkUtils.H();
+        return is4GDownload || NetworkUtils.isWifiConnected();
     }
 
     public boolean isGameDowned() {

@@ -325,7 +325,7 @@ public enum DownloadManager2 {
      */
     public boolean isWifiConnected() {
         // True whenever is4GDownload is set, without consulting NetworkUtils.
-        return is4GDownload || NetworkUtils.H();
+        return is4GDownload || NetworkUtils.isWifiConnected();
     }
 
     //----------------------------------------------------------------------

@@ -3,7 +3,7 @@ package com.alviren.loh.download;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.blankj.utilcode.util.a0;
+import com.blankj.utilcode.util.FileUtils;
 
 import com.alviren.loh.installer.VaInstallManager;
 import com.alviren.loh.installer.ZipInstallTask;
@@ -146,7 +146,7 @@ public class ResDownloadListener extends FileDownloadListener {
      */
     private static String unzipDirOf(String zipPath) {
         File file = new File(zipPath);
-        return file.getParent() + File.separator + a0.T(file) + "-temp";
+        return file.getParent() + File.separator + FileUtils.getFileNameNoExtension(file) + "-temp";
     }
 
     @Override

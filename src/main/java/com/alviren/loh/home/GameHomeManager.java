@@ -7,7 +7,7 @@ import android.util.Log;
 import app.config.PathConfig;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameAccelerator;
 import com.alviren.data.bean.GameInfo;
@@ -33,7 +33,7 @@ public enum GameHomeManager {
     public void runGame(Context activity) {
         // When a package name is stored under "lol_vpn_package", that app is launched; otherwise
         // the list dialog is shown for a choice.
-        String packageName = y0.i().q("lol_vpn_package");
+        String packageName = SPUtils.getInstance().getString("lol_vpn_package");
         if (!TextUtils.isEmpty(packageName)) {
             StartVAAppActivity.start(activity, packageName);
         } else {
@@ -103,7 +103,7 @@ public enum GameHomeManager {
         // The guard checks GameList, but the loop walks AllGameList. An empty or null GameList
         // skips the whole sync.
         if (homePreInfo.GameList != null && homePreInfo.GameList.size() > 0) {
-            ThreadUtils.M(new ThreadUtils.SimpleTask<Boolean>() {
+            ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Boolean>() {
 
                 @Override
                 public Boolean doInBackground() throws Throwable {

@@ -8,7 +8,7 @@ import app.cache.CacheUtils;
 import app.config.PathConfig;
 import app.store.UserSession;
 
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.bean.AreaInfo;
 import com.alviren.loh.App;
 import com.alviren.yl.YlSdkManager;
@@ -249,14 +249,14 @@ public enum VpnManager {
         if (isYlLogin) {
             return;
         }
-        String ydPath = y0.i().q("VPN_DB");
+        String ydPath = SPUtils.getInstance().getString("VPN_DB");
         if (TextUtils.isEmpty(ydPath)) {
             // The asset is copied once and its path is stored under "VPN_DB". If a path is stored
             // but the file is gone, the asset is copied again.
             boolean isSuccess = CacheUtils.copyAssetFile(App.getInstance(), DBNAME, PathConfig.dbDir, DBNAME);
             if (isSuccess) {
                 File file = new File(PathConfig.dbDir, DBNAME);
-                y0.i().B("VPN_DB", file.getAbsolutePath());
+                SPUtils.getInstance().put("VPN_DB", file.getAbsolutePath());
                 ydPath = file.getAbsolutePath();
             }
         } else {

@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import app.store.HomePreInfoManager;
 
-import com.blankj.utilcode.util.i0;
-import com.blankj.utilcode.util.o0;
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.database.AppDatabase;
@@ -127,11 +127,11 @@ public class VirtualInstallUtil {
                     // installPath and <base>/virtual/data/user/0/com.example.game for
                     // appCachePath. Both fields stay unchanged when the app directory does not
                     // exist.
-                    File filePath = new File(o0.H()+"/virtual/data/app/"+downBean.packageName);
+                    File filePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/app/"+downBean.packageName);
                     if(filePath.exists()){
                         s.f("VAUtil","filePath = "+filePath.getPath());
                         downBean.installPath = filePath.getPath();
-                        File cachePath = new File(o0.H()+"/virtual/data/user/0/"+downBean.packageName);
+                        File cachePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/user/0/"+downBean.packageName);
                         s.f("VAUtil","cachePath = "+cachePath.getPath());
                         downBean.appCachePath = cachePath.getPath();
                     }
@@ -394,11 +394,11 @@ public class VirtualInstallUtil {
     public static void installBrowserIfMissing(){
         // Installation is attempted only when the browser isn't installed in the sandbox and the
         // stored count for its package name is zero or less.
-        int count = y0.i().n(browserPackageName, 0);
+        int count = SPUtils.getInstance().getInt(browserPackageName, 0);
         if (!isInstalled(browserPackageName) && count<=0) {
             // This write happens before the asset copy, whether or not the copy or install then
             // succeeds.
-            y0.i().x(browserPackageName,1);
+            SPUtils.getInstance().put(browserPackageName,1);
             // The install is attempted only if the asset copy reports success.
             if (CacheUtils.copyAssetFile(App.getInstance(), "fwbrowser.apk", PathConfig.apkDir, "fwbrowser.apk")) {
                 installFromFile(App.getInstance(), new File(PathConfig.apkDir + "fwbrowser.apk"));
@@ -526,14 +526,14 @@ public class VirtualInstallUtil {
 
                 AppInfo info = AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(downBean.packageName);
                 // 已安装且版本相同实则回调返回成功
-                i0.D("ResUnZip", "LBS_DOWNLOAD，completed  appInfo:" + info);
-                i0.D("ResUnZip", "LBS_DOWNLOAD，completed  bean:" + downBean.toString());
+                LogUtils.d("ResUnZip", "LBS_DOWNLOAD，completed  appInfo:" + info);
+                LogUtils.d("ResUnZip", "LBS_DOWNLOAD，completed  bean:" + downBean.toString());
                 // Fast path: when the database already holds this package at the same versionName,
                 // state and paths are copied from the stored record. Success is reported without
                 // reinstalling.
                 if (info != null && downBean.versionName.equals(info.installVersionName)) {
-                    i0.D("installForSd", "LBS_DOWNLOAD，completed  appInfo:" + info.toString());
-                    i0.D("installForSd", "LBS_DOWNLOAD，completed 已安装，版本相同");
+                    LogUtils.d("installForSd", "LBS_DOWNLOAD，completed  appInfo:" + info.toString());
+                    LogUtils.d("installForSd", "LBS_DOWNLOAD，completed 已安装，版本相同");
                     downBean.state = 4;
                     downBean.installPath = info.installPath;
                     downBean.appCachePath = info.appCachePath;
@@ -610,11 +610,11 @@ public class VirtualInstallUtil {
                         }
                         // Same path derivation as in installForSd; both paths stay unchanged when
                         // the app directory is absent.
-                        File filePath = new File(o0.H()+"/virtual/data/app/"+downBean.packageName);
+                        File filePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/app/"+downBean.packageName);
                         if(filePath.exists()){
                             s.f("VAUtil","filePath = "+filePath.getPath());
                             downBean.installPath = filePath.getPath();
-                            File cachePath = new File(o0.H()+"/virtual/data/user/0/"+downBean.packageName);
+                            File cachePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/user/0/"+downBean.packageName);
                             s.f("VAUtil","cachePath = "+cachePath.getPath());
                             downBean.appCachePath = cachePath.getPath();
                         }
@@ -638,11 +638,11 @@ public class VirtualInstallUtil {
                             return;
                         }
 
-                        File filePath = new File(o0.H()+"/virtual/data/app/"+downBean.packageName);
+                        File filePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/app/"+downBean.packageName);
                         if(filePath.exists()){
                             s.f("VAUtil","filePath = "+filePath.getPath());
                             downBean.installPath = filePath.getPath();
-                            File cachePath = new File(o0.H()+"/virtual/data/user/0/"+downBean.packageName);
+                            File cachePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/user/0/"+downBean.packageName);
                             s.f("VAUtil","cachePath = "+cachePath.getPath());
                             downBean.appCachePath = cachePath.getPath();
 
@@ -669,11 +669,11 @@ public class VirtualInstallUtil {
         // on 10 or 11.
         AppInfo info = AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(bean.packageName);
         // 已安装且版本相同实则回调返回成功
-        i0.D("installForSdSync", "LBS_DOWNLOAD，completed  bean:" + bean.appName);
+        LogUtils.d("installForSdSync", "LBS_DOWNLOAD，completed  bean:" + bean.appName);
         // Same fast path as installInBackground. The stored record is re-saved with state 4, and
         // no launch or enter report is sent.
         if (info != null && bean.versionName != null && bean.versionName.equals(info.installVersionName)) {
-            i0.D("installForSdSync", "LBS_DOWNLOAD，completed 已安装，版本相同" + info.appName, "downBean versionName:" + bean.versionName, "installVersionName:" + info.installVersionName);
+            LogUtils.d("installForSdSync", "LBS_DOWNLOAD，completed 已安装，版本相同" + info.appName, "downBean versionName:" + bean.versionName, "installVersionName:" + info.installVersionName);
             bean.state = 4;
             bean.installPath = info.installPath;
             bean.appCachePath = info.appCachePath;
@@ -699,11 +699,11 @@ public class VirtualInstallUtil {
             case 4://安装成功
                 bean.state = 4;
                 // 获取app沙盒内目录路径信息
-                File filePath = new File(o0.H()+"/virtual/data/app/"+bean.packageName);
+                File filePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/app/"+bean.packageName);
                 if(filePath.exists()){
                     s.f("VAUtil","filePath = "+filePath.getPath());
                     bean.installPath = filePath.getPath();
-                    File cachePath = new File(o0.H()+"/virtual/data/user/0/"+bean.packageName);
+                    File cachePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/user/0/"+bean.packageName);
                     s.f("VAUtil","cachePath = "+cachePath.getPath());
                     bean.appCachePath = cachePath.getPath();
                 }

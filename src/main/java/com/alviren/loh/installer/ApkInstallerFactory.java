@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import app.cache.CacheUtils;
-import com.blankj.utilcode.util.a0;
+import com.blankj.utilcode.util.FileUtils;
 import com.alviren.loh.download.DownBean;
 import com.alviren.loh.download.FileDownListenerDispatcher;
 import com.alviren.loh.unzip.UnzipListener;
@@ -24,13 +24,13 @@ public class ApkInstallerFactory {
      * 创建解压目录，并返回解压目录路径
      */
     private static String unzipApk(File downloadFile) {
-        // The output dir sits next to the download, named from a0.T(downloadFile) plus "-temp".
+        // The output dir sits next to the download, named from FileUtils.getFileNameNoExtension(downloadFile) plus "-temp".
         String parent = downloadFile.getParent();
-        String unzipOutputDirPath = parent + File.separator + a0.T(downloadFile) + "-temp";
+        String unzipOutputDirPath = parent + File.separator + FileUtils.getFileNameNoExtension(downloadFile) + "-temp";
         s.f(TAG, "unzipOutputDir:" + unzipOutputDirPath);
-        boolean l = a0.l(unzipOutputDirPath);
+        boolean l = FileUtils.createOrExistsDir(unzipOutputDirPath);
         s.f(TAG, "result:" + l);
-        // Returns null whenever a0.l reports false; createInstaller treats that as failure.
+        // Returns null whenever FileUtils.createOrExistsDir reports false; createInstaller treats that as failure.
         if (l) {
             return unzipOutputDirPath;
         }
@@ -161,7 +161,7 @@ public class ApkInstallerFactory {
             obbDirs = Environment.getDataDirectory().getParentFile().toString();
         }
         obbDirs = obbDirs + File.separator + "Android" + File.separator + "obb";
-        a0.l(obbDirs);
+        FileUtils.createOrExistsDir(obbDirs);
         return obbDirs;
     }
 

@@ -6,17 +6,17 @@ import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
 import com.aefyr.sai.dialogs.InstallerXDialogFragment;
-import com.blankj.utilcode.util.v0;
+import com.blankj.utilcode.util.RomUtils;
 
 public class InstallDialogHelper {
 
     public static void installApk(Context context, String filePath) {
         System.out.println("filePath:" + filePath);
-        // Paths ending in .apk go to d_2.H. Anything else opens the installer dialog, shown only
-        // after the MIUI warning when v0.B() is true.
+        // Paths ending in .apk go to AppUtils.installApp. Anything else opens the installer dialog, shown only
+        // after the MIUI warning when RomUtils.isXiaomi() is true.
         if (isApkFile(filePath)) {
-            com.blankj.utilcode.util.d_2.H(filePath);
-        } else if (v0.B()) {
+            com.blankj.utilcode.util.AppUtils.installApp(filePath);
+        } else if (RomUtils.isXiaomi()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("警告")
                     .setMessage("MIUI系统需要关闭MIUI优化才能正常安装，否则无法安装成功,请在开发者选项中关闭MIUI优化（我的设备->全部参数->MIUI版本点击5次进入开发者模式）")

@@ -3,8 +3,8 @@ package com.alviren.loh.installer;
 import android.text.TextUtils;
 
 import app.cache.CacheUtils;
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.o0;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.lody.virtual.helper.m.s;
 
 import zip.ZipNameFilter;
@@ -38,8 +38,8 @@ public class MultiApkXapkInstaller extends BaseInstaller {
         String parent = downloadFile.getParent();
         // Unlike the factory's dir, there is no "-temp" suffix; each split gets its own dir next
         // to it.
-        String unzipOutputDirPath = parent + File.separator + a0.T(downloadFile);
-        boolean l = a0.l(unzipOutputDirPath);
+        String unzipOutputDirPath = parent + File.separator + FileUtils.getFileNameNoExtension(downloadFile);
+        boolean l = FileUtils.createOrExistsDir(unzipOutputDirPath);
         if (l) {
             return unzipOutputDirPath;
         }
@@ -48,7 +48,7 @@ public class MultiApkXapkInstaller extends BaseInstaller {
 
     private void logUnzipDir() {
         s.f(TAG, "xapkUnzipOutputDir:" + unzipDir);
-        s.f(TAG, "isdel:" + a0.o(unzipDir));
+        s.f(TAG, "isdel:" + FileUtils.delete(unzipDir));
     }
 
     //扫描解压出来的APK文件
@@ -93,9 +93,10 @@ public class MultiApkXapkInstaller extends BaseInstaller {
             }
         });
         File[] libdirs = libOutputDir.listFiles();
-        // The target is the arm64 lib dir of the package under o0.H()/virtual/data/app. Nothing is
-        // copied unless that dir already exists.
-        File filePath = new File(o0.H() + "/virtual/data/app/" + bean.packageName + "/lib/arm64");
+        // The target is the arm64 lib dir of the package under
+        // PathUtils.getInternalAppDataPath()/virtual/data/app. Nothing is copied unless that dir
+        // already exists.
+        File filePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/app/" + bean.packageName + "/lib/arm64");
         if (filePath.exists()) {
             s.f(TAG, "unZipLib filePath:" + filePath.getAbsolutePath());
             for (File file : libdirs) {

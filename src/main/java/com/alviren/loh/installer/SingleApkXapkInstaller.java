@@ -3,7 +3,7 @@ package com.alviren.loh.installer;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.a0;
+import com.blankj.utilcode.util.FileUtils;
 import com.lody.virtual.helper.m.s;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class SingleApkXapkInstaller extends BaseInstaller {
 
     private void logUnzipDir() {
         s.f(TAG, "xapkUnzipOutputDir:" + unzipDir);
-        s.f(TAG, "isdel:" + a0.o(unzipDir));
+        s.f(TAG, "isdel:" + FileUtils.delete(unzipDir));
     }
 
     /**

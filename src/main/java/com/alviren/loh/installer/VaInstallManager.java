@@ -2,7 +2,7 @@ package com.alviren.loh.installer;
 
 import android.os.Build;
 
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.loh.App;
 import com.alviren.loh.download.DownBean;
@@ -44,25 +44,25 @@ public class VaInstallManager {
         // run ends.
         InstallRunnable installRunnable = pendingInstalls.get(downBean.packageName);
         if (installRunnable == null) {
-            i0.D(TAG, "加入安装队列");
+            LogUtils.d(TAG, "加入安装队列");
             ApkFileInstaller mInstaller = new ApkFileInstaller(downBean);
             installRunnable = new InstallRunnable(mInstaller);
             TaskExecutor.execute(installRunnable);
             pendingInstalls.put(downBean.packageName, installRunnable);
         } else {
-            i0.D(TAG, "已存在安装队列");
+            LogUtils.d(TAG, "已存在安装队列");
         }
     }
 
     public void enqueueInstaller(final BaseInstaller baseInstaller) {
         InstallRunnable installRunnable = pendingInstalls.get(baseInstaller.getBean().packageName);
         if (installRunnable == null) {
-            i0.D(TAG, "加入安装队列");
+            LogUtils.d(TAG, "加入安装队列");
             installRunnable = new InstallRunnable(baseInstaller);
             TaskExecutor.execute(installRunnable);
             pendingInstalls.put(baseInstaller.getBean().packageName, installRunnable);
         } else {
-            i0.D(TAG, "已存在安装队列");
+            LogUtils.d(TAG, "已存在安装队列");
         }
     }
 
@@ -77,7 +77,7 @@ public class VaInstallManager {
         @Override
         public void run() {
             DownBean downBean = installer.getBean();
-            i0.D(TAG, "安装开始：" + downBean.toString());
+            LogUtils.d(TAG, "安装开始：" + downBean.toString());
             FileDownListenerDispatcher.dispatchProgress(downBean, -1);
             GameInfo gameInfo = downBean.getGameInfo();
             boolean haveInstallPermission=true;
@@ -93,7 +93,7 @@ public class VaInstallManager {
                 DownloadStore.saveDownloadState(downBean);
                 // 移除队列
                 pendingInstalls.remove(downBean.packageName);
-                i0.D(TAG, "安装结束 外部安装，或者需要授权:"+downBean.toString(), "haveInstallPermission:"+haveInstallPermission);
+                LogUtils.d(TAG, "安装结束 外部安装，或者需要授权:"+downBean.toString(), "haveInstallPermission:"+haveInstallPermission);
             } else {// 本地安装
                 // State 7 is saved before runInstall, which blocks this worker until
                 // installForSdSync and install() both return.
@@ -103,7 +103,7 @@ public class VaInstallManager {
                 installer.runInstall();
                 // 安装完成，移除队列
                 pendingInstalls.remove(downBean.packageName);
-                i0.D(TAG, "安装结束 VA安装:" + downBean.toString());
+                LogUtils.d(TAG, "安装结束 VA安装:" + downBean.toString());
             }
         }
     }

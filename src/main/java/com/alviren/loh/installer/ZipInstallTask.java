@@ -1,8 +1,8 @@
 package com.alviren.loh.installer;
 
-import com.blankj.utilcode.util.a0;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.database.AppDatabase;
 import com.alviren.loh.download.DownBean;
@@ -22,18 +22,18 @@ public class ZipInstallTask {
      * VaInstallManager from onSuccess.
      */
     public static void installFromZip(String zipFilePath, String destDirPath, final DownBean bean) {
-        i0.D("ResUnZip", "zipFilePath:" + zipFilePath);
-        i0.D("ResUnZip", "destDirPath:" + destDirPath);
-        i0.D("ApkInstallerFactory", "bean.obbPath:" + bean.obbPath);
-        ThreadUtils.M(new ThreadUtils.SimpleTask<BaseInstaller>() {
+        LogUtils.d("ResUnZip", "zipFilePath:" + zipFilePath);
+        LogUtils.d("ResUnZip", "destDirPath:" + destDirPath);
+        LogUtils.d("ApkInstallerFactory", "bean.obbPath:" + bean.obbPath);
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<BaseInstaller>() {
             @Override
             public BaseInstaller doInBackground() throws Throwable {
                 AppDatabase db = AppDatabase.getInstance();
                 AppInfo info = db.getAppInfoDao().getAppByPackageName(bean.packageName);
                 //去掉已经安装的
                 if (info != null && bean.versionName.equals(info.installVersionName) && info.isObbExists()) {
-                    i0.D("ResUnZip", "LBS_DOWNLOAD，completed  appInfo:" + info.toString());
-                    i0.D("ResUnZip", "LBS_DOWNLOAD，completed 已安装，版本相同");
+                    LogUtils.d("ResUnZip", "LBS_DOWNLOAD，completed  appInfo:" + info.toString());
+                    LogUtils.d("ResUnZip", "LBS_DOWNLOAD，completed 已安装，版本相同");
                     return null;
                 }
                 //导出之前先判断是否存在该目录，如果存在则删除
@@ -41,8 +41,8 @@ public class ZipInstallTask {
                 // destDirPath is only used for this deletion; the unzip itself goes next to the
                 // zip.
                 if (file.exists()) {
-                    i0.D("ResUnZip", "LBS_DOWNLOAD，删除已存在的文件");
-                    a0.q(file);
+                    LogUtils.d("ResUnZip", "LBS_DOWNLOAD，删除已存在的文件");
+                    FileUtils.delete(file);
                 }
 
                 // State 5 is saved before the long unzip starts.
@@ -58,10 +58,10 @@ public class ZipInstallTask {
             @Override
             public void onSuccess(BaseInstaller result) {
                 if (result != null) {
-                    i0.D("ResUnZip", "onSuccess installForSd:"+bean.toString());
+                    LogUtils.d("ResUnZip", "onSuccess installForSd:"+bean.toString());
                     VaInstallManager.getInstance().enqueueInstaller(result);
                 } else {
-                    i0.D("ResUnZip", "installForSd 已安装跳过");
+                    LogUtils.d("ResUnZip", "installForSd 已安装跳过");
                     // A null result means already installed. State 4 is then saved asynchronously,
                     // unlike the synchronous save above.
                     bean.state = 4;

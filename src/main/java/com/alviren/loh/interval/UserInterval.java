@@ -1,6 +1,6 @@
 package com.alviren.loh.interval;
 
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 import com.alviren.data.bean.IntervalInfo;
 import com.alviren.data.bean.VipInfo;
 import com.alviren.data.request.TokenRequest;
@@ -35,7 +35,7 @@ public class UserInterval {
      * @param intervalSeconds 时长秒
      */
     public void startHeart(long intervalSeconds) {
-        i0.D("LBS_INTERVAL", "UserInterval : startHeart:" + intervalSeconds);
+        LogUtils.d("LBS_INTERVAL", "UserInterval : startHeart:" + intervalSeconds);
         heartSubscription = Flowable.interval(0, intervalSeconds, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Long>() {
                     @Override

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 
 import app.store.HomePreInfoManager;
 
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.database.AppDatabase;
 import com.alviren.loh.install.UiUtils;
@@ -34,7 +34,7 @@ public class AppUdapteModel extends AndroidViewModel {
                 .getAppInfoDao()
                 .getUpgradeableApps();
             for (AppInfo appInfo : list) {
-                i0.D("appInfo:" + appInfo.toString());
+                LogUtils.d("appInfo:" + appInfo.toString());
                 appInfo.gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(appInfo.packageName);
             }
             return list;

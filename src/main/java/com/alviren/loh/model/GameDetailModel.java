@@ -48,7 +48,7 @@ public class GameDetailModel extends AndroidViewModel {
     }
 
     public void loadAppInfo(String packageName) {
-        ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() throws Throwable {
                 return AppDatabase.getInstance()
@@ -64,7 +64,7 @@ public class GameDetailModel extends AndroidViewModel {
     }
 
     public void loadGameInfo(String packageName) {
-        ThreadUtils.M(new ThreadUtils.SimpleTask<GameInfo>() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<GameInfo>() {
             @Override
             public GameInfo doInBackground() throws Throwable {
                 GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(packageName);

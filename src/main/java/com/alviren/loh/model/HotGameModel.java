@@ -24,7 +24,7 @@ public class HotGameModel extends ViewModel {
     }
 
     public void loadHotGames() {
-        ThreadUtils.M(new ThreadUtils.SimpleTask<List<GameInfo>>() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<List<GameInfo>>() {
             @Override
             public List<GameInfo> doInBackground() throws Throwable {
                 List<GameInfo> data = HomePreInfoManager.INSTANCE.getGameInfoWithType(4);

@@ -2,7 +2,7 @@ package com.alviren.loh.unzip;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,7 +80,7 @@ public class Unzipper {
      */
     private void reportProgress(int sumLength, UnzipListener listener) {
         if (sumLength > lastProgress && sumLength < 100) {
-            i0.o("test", "解压进度 sumLength=" + sumLength);
+            LogUtils.i("test", "解压进度 sumLength=" + sumLength);
             lastProgress = sumLength;
             listener.onProgress(lastProgress);
         }
@@ -114,7 +114,7 @@ public class Unzipper {
             while ((zEntry = zipInputStream.getNextEntry()) != null) {
                 if (Thread.currentThread().isInterrupted()) {
                     cancel = true;
-                    i0.o("中断解压缩1");
+                    LogUtils.i("中断解压缩1");
                     break;
                 }
                 int readLen;
@@ -145,7 +145,7 @@ public class Unzipper {
                         // is still called for the partly written file.
                         if (Thread.currentThread().isInterrupted()) {
                             cancel = true;
-                            i0.o("中断解压缩2");
+                            LogUtils.i("中断解压缩2");
                             break;
                         }
                         sumLength += readLen;
@@ -164,7 +164,7 @@ public class Unzipper {
 
             if (!cancel && !interrupt) {
                 listener.onSuccess();
-                i0.D("test", "unzip success");
+                LogUtils.d("test", "unzip success");
             }
         } catch (Exception e) {
             // Deletes the archive at zipPath, not the files already extracted into targetDir.

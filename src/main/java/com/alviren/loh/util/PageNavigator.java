@@ -7,7 +7,7 @@ import android.net.Uri;
 import app.store.HomePreInfoManager;
 import app.store.UserSession;
 
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.data.bean.FAQ;
 import com.alviren.loh.ui.activity.AllGameActivity;
 import com.alviren.loh.ui.activity.AppImportActivity;
@@ -114,7 +114,7 @@ public class PageNavigator {
                openExternalUrl(context, url);
            }
        } else {
-           j1.H("教程暂未配置");
+           ToastUtils.showShort("教程暂未配置");
 
        }
    }

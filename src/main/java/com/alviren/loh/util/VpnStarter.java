@@ -2,8 +2,8 @@ package com.alviren.loh.util;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.j1;
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.bean.AreaInfo;
 import com.alviren.data.bean.GameAccelerator;
 import com.alviren.data.bean.GameInfo;
@@ -150,7 +150,7 @@ public class VpnStarter {
         GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(packageName);
         // The per-game area name is stored under packageName + "area"; for "com.x.game" the key is
         // "com.x.gamearea".
-        String finalAreaName = y0.i().q(packageName + "area");
+        String finalAreaName = SPUtils.getInstance().getString(packageName + "area");
 
 
         // For a null or empty list nothing is launched and no message is shown.
@@ -180,7 +180,7 @@ public class VpnStarter {
                         DialogManager.INSTANCE.showVipDialog(context);
                         return;
                     } else if (VpnManager.instance.isVpnRun()) {
-                        j1.H("加速正在运行，请稍等");
+                        ToastUtils.showShort("加速正在运行，请稍等");
                         return;
                     } else {
                         StartVAAppActivity.start(context, packageName, bestArea);
@@ -188,7 +188,7 @@ public class VpnStarter {
                     }
                 }else {
                     if (VpnManager.instance.isVpnRun()) {
-                        j1.H("加速正在运行，请稍等");
+                        ToastUtils.showShort("加速正在运行，请稍等");
                         return;
                     }
                     bestArea = areaInfos.get(0);

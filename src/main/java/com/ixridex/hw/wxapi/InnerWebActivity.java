@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.loh.ui.activity.base.BaseActivity;
 import com.alviren.loh.ui.view.pay.UOrderRequest;
 import com.alviren.loh.ui.view.pay.PayEvent;
@@ -120,7 +120,7 @@ public class InnerWebActivity extends BaseActivity implements IWXAPIEventHandler
                 break;
             default:
                 //支付失败
-                j1.H("支付失败，请稍后重试或使用其他方式支付");
+                ToastUtils.showShort("支付失败，请稍后重试或使用其他方式支付");
                 break;
         }
     }

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.loh.ui.activity.base.BaseActivity;
 import com.alviren.loh.ui.view.pay.PayEvent;
 import com.alviren.loh.ui.view.pay.WXPay;
@@ -111,7 +111,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 break;
             default:
                 //支付失败
-                j1.H("支付失败，请稍后重试或使用其他方式支付");
+                ToastUtils.showShort("支付失败，请稍后重试或使用其他方式支付");
                 break;
         }
     }

@@ -22,7 +22,7 @@ import app.store.HomePreInfoManager;
 import app.store.UserSession;
 
 import com.aefyr.sai.dialogs.InstallerXDialogFragment;
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.data.bean.BottomNavInfo;
 import com.alviren.data.reponse.HomePreInfo;
 import com.alviren.loh.dialog2.SplashRouter;
@@ -113,7 +113,7 @@ public class HomeActivity extends BaseActivity {
         long now = System.currentTimeMillis();
         if (backTime == 0 || now - lastBackPressTime > BACK_EXIT_INTERVAL) {
             lastBackPressTime = now;
-            j1.H("再按一次退出应用！");
+            ToastUtils.showShort("再按一次退出应用！");
         } else {
             finish();
             // Ends the whole process, not just this activity.

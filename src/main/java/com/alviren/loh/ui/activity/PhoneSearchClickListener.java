@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.store.UserSession;
 
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.data.request.RiotAccountSearchRequest;
 import com.alviren.loh.dialog2.RiotAccountDialog;
 import com.alviren.loh.ui.activity.base.BaseActivity;
@@ -30,10 +30,10 @@ class PhoneSearchClickListener extends BaseActivity.DebouncedClickListener {
         // An empty number shows one message and an invalid one another. Only a valid number builds
         // the request with the session token and opens dialog type 1.
         if (StringUtils.isEmpty(activity.phoneEditText.getText().toString())) {
-            j1.H("手机号不能为空！");
+            ToastUtils.showShort("手机号不能为空！");
         } else {
             if (!activity.model.isValidPhone(activity.phoneEditText.getText().toString())) {
-                j1.H("请输入正确的手机号！");
+                ToastUtils.showShort("请输入正确的手机号！");
             } else {
                 RiotAccountSearchRequest request = new RiotAccountSearchRequest();
                 request.MobilePhone = activity.phoneEditText.getText().toString();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.store.UserSession;
 import app.core.data.store.VersionInfoManager;
 
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.data.bean.VersionInfo;
 import com.alviren.loh.dialog2.UpdateDialog;
 import com.alviren.loh.ui.activity.base.BaseActivity;
@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (viewId == logoutText.getId()) {
             // When not logged in, a notice is shown and the screen stays open.
             if (!UserSession.getInstance().isLoggedIn()) {
-                j1.H("未登录");
+                ToastUtils.showShort("未登录");
                 return;
             }
             // After logout the login page opens and settings closes, so back does not return to a

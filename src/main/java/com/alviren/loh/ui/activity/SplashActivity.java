@@ -17,7 +17,7 @@ import app.store.UserSession;
 import app.privacy.dialog.PrivacyDialog;
 import app.privacy.dialog.PrivacyDialogListener;
 
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.reponse.HomePreInfo;
 import com.alviren.loh.ui.activity.base.BaseActivity;
 import com.alviren.loh.ui.activity.model.SplashModel;
@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void checkPrivacyPolicy() {
         // The flag defaults to true, so the dialog appears until the user agrees once.
-        if (y0.i().f("is_frist_policy", true)) {
+        if (SPUtils.getInstance().getBoolean("is_frist_policy", true)) {
             PrivacyDialog.show(this, "星河乐园", new PrivacyDialogListener() {
                 @Override
                 public void onPrivacyPolicyClick() {
@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onAgree() {
                     PrivacyDialog.dismiss();
-                    y0.i().F("is_frist_policy", false);
+                    SPUtils.getInstance().put("is_frist_policy", false);
                     // The flag is now false, so this second call goes straight to
                     // checkPermissions.
                     checkPrivacyPolicy();

@@ -29,7 +29,7 @@ import app.data.remote.PositionReporter;
 import app.store.HomePreInfoManager;
 import base.ext.helper.intent.ExtensionIntentFactory;
 
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.data.bean.AreaInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.loh.dialog2.AdvertDialog;
@@ -129,7 +129,7 @@ public class StartVAAppActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (areaInfo == null) {
-                    j1.D("无法获取加速器信息，请重新选择");
+                    ToastUtils.showLong("无法获取加速器信息，请重新选择");
                     return;
                 }
                 if (areaInfo.isYl) {
@@ -503,7 +503,7 @@ public class StartVAAppActivity extends BaseActivity {
             @Override
             public void run() {
 
-                j1.H("异常失败，请重新点击按钮=" + code);
+                ToastUtils.showShort("异常失败，请重新点击按钮=" + code);
                 runTextView.setVisibility(View.GONE);
                 timeShortText.setVisibility(View.GONE);
                 gameDetailModel.stopTimer();
@@ -563,7 +563,7 @@ public class StartVAAppActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             VpnManager.instance.startVpnConnect(this);
         } else {
-            j1.D("授权失败");
+            ToastUtils.showLong("授权失败");
             finish();
         }
     }
@@ -577,13 +577,13 @@ public class StartVAAppActivity extends BaseActivity {
             if (vpnState == VPN_STATE_INIT) {
                 vpnState = VPN_STATE_QUIT_ING;
                 System.out.println("5 ylVpnState:" + vpnState);
-                j1.H("退出页面中...");
+                ToastUtils.showShort("退出页面中...");
                 VpnManager.instance.loginout(this);
                 return;
             } else if (vpnState == VPN_STATE_CONNECT_SUCCESS) {
                 stopVpn();
             } else if (vpnState == VPN_STATE_CONNECTTING) {
-                j1.H("正在加速请稍等!");
+                ToastUtils.showShort("正在加速请稍等!");
                 return;
             }
         }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.cache.ImageLoader;
 
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.common.adapter.QuickAdapter;
 import com.alviren.data.bean.GameAccelerator;
 import com.alviren.loh.dialog.DialogManager;
@@ -42,7 +42,7 @@ public class DialogSpeedAdapter extends QuickAdapter<GameAccelerator.GameAcceler
             public void onClick(View v) {
                 s.f("LBS_CLICKE","onClick:"+data.GameAcceleratorPackageName);
                 StartVAAppActivity.start(imageView.getContext(), data.GameAcceleratorPackageName);
-                y0.i().B("lol_vpn_package", data.GameAcceleratorPackageName);
+                SPUtils.getInstance().put("lol_vpn_package", data.GameAcceleratorPackageName);
                 DialogManager.INSTANCE.dismissLolSpeddListDialog();
             }
         });

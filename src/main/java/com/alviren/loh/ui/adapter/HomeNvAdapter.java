@@ -14,8 +14,8 @@ import app.cache.ImageLoader;
 import app.data.remote.PositionReporter;
 import app.store.UserSession;
 
-import com.blankj.utilcode.util.j1;
-import com.blankj.utilcode.util.z0;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.alviren.data.bean.GuideTheTutorial;
 import com.alviren.loh.dialog2.RiotAccountDialog;
 import com.alviren.loh.util.PageNavigator;
@@ -51,12 +51,12 @@ public class HomeNvAdapter extends RecyclerView.Adapter<HomeNvAdapter.GridViewHo
         if (t == null) {
             return;
         }
-        // With five entries or fewer, each item gets an equal share of z0.g() minus 50dp. If
-        // z0.g() is 1080 and 50dp is 150 px, four entries get 232 px each. Longer lists keep the
+        // With five entries or fewer, each item gets an equal share of ScreenUtils.getScreenWidth() minus 50dp. If
+        // ScreenUtils.getScreenWidth() is 1080 and 50dp is 150 px, four entries get 232 px each. Longer lists keep the
         // layout's width.
         if (tutorials.size() <= 5) {
             ViewGroup.LayoutParams params = holder.itemLayout.getLayoutParams();
-            params.width = (z0.g() - DensityUtil.dp2px(context, 50.0F)) / tutorials.size();
+            params.width = (ScreenUtils.getScreenWidth() - DensityUtil.dp2px(context, 50.0F)) / tutorials.size();
             holder.itemLayout.setLayoutParams(params);
         }
         holder.titleView.setText(t.GuideTheTutorialTitle);
@@ -80,7 +80,7 @@ public class HomeNvAdapter extends RecyclerView.Adapter<HomeNvAdapter.GridViewHo
 
                     } else if (t.GuideTheTutorialJumpType == 3) {
                         if (UserSession.getInstance().isFirstAccountReceived()) {
-                            j1.H("您已达到免费账号领取上限~");
+                            ToastUtils.showShort("您已达到免费账号领取上限~");
 
                         } else {
                             RiotAccountDialog.show(context);

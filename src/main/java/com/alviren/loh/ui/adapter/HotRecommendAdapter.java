@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.cache.ImageLoader;
 
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.alviren.common.adapter.QuickAdapter;
 import com.alviren.data.bean.GameInfo;
@@ -50,11 +50,11 @@ public class HotRecommendAdapter extends QuickAdapter<GameInfo> {
         } else {
             // The database lookup runs off the main thread. The launch in onSuccess runs only
             // after the lookup, and any g_2 call, has finished.
-            ThreadUtils.M(new ThreadUtils.SimpleTask<Boolean>() {
+            ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Boolean>() {
                 @Override
                 public Boolean doInBackground() throws Throwable {
                     if (AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(gameInfo.GamePackageName) == null) {
-                        i0.D("onItemClick info:");
+                        LogUtils.d("onItemClick info:");
                         g_2.h().t(gameInfo.GamePackageName, 0);
                     }
                     return null;

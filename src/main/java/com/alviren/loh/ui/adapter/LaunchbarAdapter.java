@@ -8,10 +8,10 @@ import app.store.HomePreInfoManager;
 import app.store.UserSession;
 import app.cache.FileSizeUtils;
 
-import com.blankj.utilcode.util.y0;
-import com.blankj.utilcode.util.z0;
-import com.blankj.utilcode.util.d1;
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.common.adapter.QuickAdapter;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.bean.RecommendAppInfo;
@@ -40,7 +40,7 @@ public class LaunchbarAdapter extends QuickAdapter<RecommendAppInfo> {
     public LaunchbarAdapter(int spanCount) {
         // Square cell side, using integer division: (1080 - 42) / 4 gives 259 and drops the
         // remainder. spanCount must not be zero.
-        itemSize = (z0.g() - d1.b(14.0F)) / spanCount;
+        itemSize = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(14.0F)) / spanCount;
     }
 
     /**
@@ -149,7 +149,7 @@ public class LaunchbarAdapter extends QuickAdapter<RecommendAppInfo> {
                         s.a("LaunchbarAdapter", "info.GameUpdateType == 2");
                         // When disabled is true for the "upgame_hint" key, type-2 updates skip the
                         // dialog and launch the installed copy.
-                        boolean disabled = y0.i().e("upgame_hint");
+                        boolean disabled = SPUtils.getInstance().getBoolean("upgame_hint");
                         if (disabled) {
                             openPackage(gameInfo.GamePackageName, view.getContext());
                             return;
@@ -195,7 +195,7 @@ public class LaunchbarAdapter extends QuickAdapter<RecommendAppInfo> {
             wrapAdapter.notifyItemChanged(pos);
             DownloadManager.INSTANCE.startDownload(mRecommendAppInfo.getmGameInfo());
         } else {
-            j1.H("暂无更新！");
+            ToastUtils.showShort("暂无更新！");
         }
     }
 }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.cache.ImageLoader;
 
-import com.blankj.utilcode.util.z0;
-import com.blankj.utilcode.util.d1;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.alviren.data.bean.NewsNavInfo;
 import com.alviren.loh.util.PageNavigator;
 import com.ixridex.hw.R;
@@ -32,7 +32,7 @@ public class NewsNavAdapter extends RecyclerView.Adapter<NewsNavAdapter.NavViewH
         this.context = context;
         this.navList = list;
         // Integer division: (1080 - 60) / 5 gives 204 per item.
-        itemWidth = (z0.g() - d1.b(20.0F)) / 5;
+        itemWidth = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(20.0F)) / 5;
     }
     @Override
     public void onBindViewHolder(NavViewHolder navViewHolder, int i) {

@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 
 import app.data.remote.PositionReporter;
 
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.common.adapter.QuickAdapter;
 import com.alviren.data.bean.AreaInfo;
 import com.alviren.loh.util.StringUtils;
@@ -43,7 +43,7 @@ public class VpnSelectionAdapter extends QuickAdapter<AreaInfo> {
                 // The key is areaKey + "area", e.g. "lol" gives "lolarea". No key means nothing is
                 // stored.
                 if (!StringUtils.isEmpty(areaKey)) {
-                    y0.i().B(areaKey + "area", areaInfo.AreaName);
+                    SPUtils.getInstance().put(areaKey + "area", areaInfo.AreaName);
                 }
                 // Reporting happens only when a listener exists. isYl areas go to
                 // reportGameAreaRegion and the rest go to reportAcceleratorPosition.

@@ -11,7 +11,7 @@ import app.cache.CacheSizeManager;
 import app.cache.FileSizeUtils;
 import app.core.data.remote.callback.ResultCallback;
 
-import com.blankj.utilcode.util.a0;
+import com.blankj.utilcode.util.FileUtils;
 import com.alviren.common.adapter.QuickAdapter;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.loh.App;
@@ -57,8 +57,8 @@ public class AppManagementFragment extends BaseFragment implements QuickAdapter.
                     @Override
                     public void onSizeComputed(long cacheSize, final long glideCache, final long webPCache) {
                         String dataPath = Environment.getDataDirectory().getPath();
-                        long totalSize = a0.X(dataPath);
-                        long freeSize = a0.W(dataPath);
+                        long totalSize = FileUtils.getFsTotalSize(dataPath);
+                        long freeSize = FileUtils.getFsAvailableSize(dataPath);
 
                         // The cast to float comes before the division, so the result is not
                         // truncated by integer division. Example: 2 GB of caches and 16 GB free on

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.data.reponse.UserInfo;
 import com.alviren.loh.dialog.DialogManager;
 import com.alviren.loh.model.LoginViewModel;
@@ -153,14 +153,14 @@ public class SetPasswordFragment extends BaseFragment {
                     // mode 1: changing the password of an existing account
                     if (mode == 1) {
                         DialogManager.INSTANCE.dismissLoading();
-                        j1.D("密码修改成功");
+                        ToastUtils.showLong("密码修改成功");
                         PageNavigator.onPasswordChanged(getContext());
                         getActivity().finish();
                     } else {
                         // The loading dialog stays up until the login result reaches
                         // userListObserver. The password is read again from the field, so the
                         // field must still hold the submitted value.
-                        j1.H("注册成功，正在登录");
+                        ToastUtils.showShort("注册成功，正在登录");
                         loginViewModel.login(phone, passwordEdit.getText().toString());
                     }
                 } else {

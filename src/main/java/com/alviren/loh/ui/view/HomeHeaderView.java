@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.store.HomePreInfoManager;
 import app.store.VpnSettings;
 
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GuideTheTutorial;
 import com.alviren.data.bean.HomePageSlideInfo;
@@ -92,7 +92,7 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
     private void initData() {
         // A stored 1 means the bars finished in an earlier run, so the completed layout is shown
         // straight away.
-        if (y0.i().n("lol_home_google", 0) == 1) {
+        if (SPUtils.getInstance().getInt("lol_home_google", 0) == 1) {
             setGoogleState(1);
             myHandler.removeCallbacksAndMessages(1);
         }
@@ -177,7 +177,7 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
      */
     private void setGoogleState(int state) {
         if (state == 1) {
-            y0.i().x("lol_home_google", 1);
+            SPUtils.getInstance().put("lol_home_google", 1);
             llGoogleRun.setVisibility(View.GONE);
             llGoogleComplete.setVisibility(View.VISIBLE);
 
@@ -281,7 +281,7 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
         super.onAttachedToWindow();
         // Resumes the loop on each attach while the bars are not yet done. The bars keep their
         // progress and count keeps finished ones, so nothing starts over.
-        if (y0.i().n("lol_home_google", 0) == 0) {
+        if (SPUtils.getInstance().getInt("lol_home_google", 0) == 0) {
             startProgress();
         }
     }

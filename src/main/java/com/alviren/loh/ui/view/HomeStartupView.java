@@ -14,8 +14,8 @@ import android.widget.TextView;
 import app.core.data.remote.callback.ResultCallback;
 import app.store.HomePreInfoManager;
 
-import com.blankj.utilcode.util.d1;
-import com.blankj.utilcode.util.z0;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.alviren.common.adapter.QuickAdapter;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.bean.RecommendAppInfo;
@@ -77,7 +77,7 @@ public class HomeStartupView extends LinearLayout {
         RelativeLayout.LayoutParams rllp= (RelativeLayout.LayoutParams) rlRoot.getLayoutParams();
         // Square cell sized to a quarter of the width after 2*7 is taken off. For example, with
         // 1080 and 40 each side is (1080 - 40) / 4 = 260.
-        rllp.width=rllp.height=(z0.g()- d1.b(2*7))/4;
+        rllp.width=rllp.height=(ScreenUtils.getScreenWidth()- SizeUtils.dp2px(2*7))/4;
 
         rlRoot.setLayoutParams(rllp);
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.store.HomePreInfoManager;
 
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.bean.SearchAdvertInfo;
 import com.alviren.loh.ui.adapter.search.SearchAdapter;
 import com.alviren.loh.ui.adapter.search.SearchHistoryAdapter;
@@ -79,7 +79,7 @@ public class SearchAdView extends LinearLayout {
                 // parses that to null, so refreshHistory hides the history block. Passing true
                 // commits synchronously, so the read that follows sees the cleared value. The key
                 // spelling must match wherever history is written.
-                y0.i().C("hot_search_histroy", "", true);
+                SPUtils.getInstance().put("hot_search_histroy", "", true);
                 refreshHistory();
             }
         });
@@ -107,7 +107,7 @@ public class SearchAdView extends LinearLayout {
     public void refreshHistory() {
         Gson gson = new Gson();
         List<String> historyList = new ArrayList<>();
-        historyList = ((List<String>) gson.fromJson(y0.i().q("hot_search_histroy"),
+        historyList = ((List<String>) gson.fromJson(SPUtils.getInstance().getString("hot_search_histroy"),
                 new TypeToken<List<String>>(){}.getType()));
         // The whole view is hidden only when both are null. Empty but non-null lists keep it
         // visible.

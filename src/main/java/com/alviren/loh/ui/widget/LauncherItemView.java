@@ -66,7 +66,7 @@ public class LauncherItemView extends RelativeLayout {
     private void bindData() {
         if (gameInfo != null && gameInfo.GameID != 0) {
             // Check in the background whether the installed version needs a full update
-            ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
+            ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
                 @Override
                 public AppInfo doInBackground() {
                     return AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(gameInfo.GamePackageName);

@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.blankj.utilcode.util.e0;
-import com.blankj.utilcode.util.o0;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.database.AppDatabase;
@@ -147,19 +147,19 @@ public class AppImportModel extends AndroidViewModel {
                     appInfo.appName = app.label.toString();
                     String imgSrc = PathConfig.cachePath +
                             app.packageName + "_icon.png";
-                    e0.v0(com.lody.virtual.helper.m.g_2.a(app.icon), imgSrc, Bitmap.CompressFormat.PNG);
+                    ImageUtils.save(com.lody.virtual.helper.m.g_2.a(app.icon), imgSrc, Bitmap.CompressFormat.PNG);
                     appInfo.iconUrl = imgSrc;
                     appInfo.packageName = app.packageName;
                     appInfo.installVersionCode = app.versionCode;
                     appInfo.installVersionName = app.versionName;
                     appInfo.installType = 6;
                     //实际存储位置
-                    File filePath = new File(o0.H() + "/virtual/data/app/" + app.packageName);
+                    File filePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/app/" + app.packageName);
                     // The install and cache paths are set only when the app's directory exists.
                     if (filePath.exists()) {
                         s.f("installApp", "filePath = " + filePath.getPath());
                         appInfo.installPath = filePath.getPath();
-                        File cachePath = new File(o0.H() + "/virtual/data/user/0/" + app.packageName);
+                        File cachePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/user/0/" + app.packageName);
                         s.f("installApp", "cachePath = " + cachePath.getPath());
                         appInfo.appCachePath = cachePath.getPath();
                     }
@@ -191,11 +191,11 @@ public class AppImportModel extends AndroidViewModel {
                     appInfo.installType = 6;
                     appInfo.installVersionCode = app.versionCode;
                     appInfo.installVersionName = app.versionName;
-                    File filePath = new File(o0.H() + "/virtual/data/app/" + app.packageName);
+                    File filePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/app/" + app.packageName);
                     if (filePath.exists()) {
                         s.f("installApp", "filePath = " + filePath.getPath());
                         appInfo.installPath = filePath.getPath();
-                        File cachePath = new File(o0.H() + "/virtual/data/user/0/" + app.packageName);
+                        File cachePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/user/0/" + app.packageName);
                         s.f("installApp", "cachePath = " + cachePath.getPath());
                         appInfo.appCachePath = cachePath.getPath();
                     }

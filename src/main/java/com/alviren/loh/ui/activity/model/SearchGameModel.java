@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.store.HomePreInfoManager;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.bean.GameInfo;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,7 +29,7 @@ public class SearchGameModel extends ViewModel {
         // History is saved before the search starts. The result arrives through onSuccess, so
         // getGameListLiveData must have been called first.
         saveSearchHistory(keyword);
-        ThreadUtils.M(new ThreadUtils.SimpleTask<List<GameInfo>>() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<List<GameInfo>>() {
 
             @Override
             public List<GameInfo> doInBackground() throws Throwable {
@@ -56,7 +56,7 @@ public class SearchGameModel extends ViewModel {
             return;
         }
         Gson gson = new Gson();
-        String history = y0.i().q("hot_search_histroy");
+        String history = SPUtils.getInstance().getString("hot_search_histroy");
         //最多只记录10条
         ArrayList<String> historyList = gson.fromJson(history, new TypeToken<List<String>>() {}.getType());
         if (historyList != null) {
@@ -75,6 +75,6 @@ public class SearchGameModel extends ViewModel {
             historyList = new ArrayList<>();
             historyList.add(keyword);
         }
-        y0.i().C("hot_search_histroy", gson.toJson(historyList), true);
+        SPUtils.getInstance().put("hot_search_histroy", gson.toJson(historyList), true);
     }
 }

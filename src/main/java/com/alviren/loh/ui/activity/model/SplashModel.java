@@ -13,7 +13,7 @@ import app.data.remote.HomePreRepository;
 import app.core.data.remote.callback.ResultCallback;
 import app.store.HomePreInfoManager;
 
-import com.blankj.utilcode.util.d0;
+import com.blankj.utilcode.util.GsonUtils;
 import com.alviren.data.reponse.HomePreInfo;
 import com.alviren.data.request.HomePreRequest;
 import com.alviren.loh.App;
@@ -49,7 +49,7 @@ public class SplashModel extends ViewModel {
      */
     private void uploadDomainWhiteList(List<String> domainWhiteList) {
         UiUtils.getInstance().when(() -> {
-            String u = d0.v(domainWhiteList);
+            String u = GsonUtils.toJson(domainWhiteList);
             if (!TextUtils.isEmpty(u)) {
                 CacheUtils.put(PathConfig.whiteListDir + "uwl", u, false);
             }

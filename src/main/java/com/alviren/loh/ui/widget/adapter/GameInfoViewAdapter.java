@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.z0;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.alviren.data.bean.MenuInfo;
 import com.alviren.loh.util.PageNavigator;
 import com.ixridex.hw.R;
@@ -37,7 +37,7 @@ public class GameInfoViewAdapter extends RecyclerView.Adapter<GameInfoViewAdapte
     public void onBindViewHolder(@NonNull GameItemHolder holder, int position) {
         ViewGroup.LayoutParams layoutParams = holder.container.getLayoutParams();
         // Spread the items evenly over the screen width minus a 70dp margin
-        layoutParams.width = (z0.g() - DisplayUtil.dp2px(context, 70.0F)) / menuItems.size();
+        layoutParams.width = (ScreenUtils.getScreenWidth() - DisplayUtil.dp2px(context, 70.0F)) / menuItems.size();
         holder.container.setLayoutParams(layoutParams);
         MenuInfo menuInfo = menuItems.get(position);
         holder.titleView.setText(menuInfo.GameMenuName);

@@ -134,7 +134,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
      */
     private void loadAppInfo(String packageName) {
         s.a("CommonStateTextView", "loadAppInfo packageName:" + packageName);
-        ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() {
                 return AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(packageName);
@@ -175,7 +175,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
      */
     private void loadLocalAppInfo(String packageName) {
         s.a("CommonStateTextView", "loadLocalAppInfo packageName:" + packageName);
-        ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() {
                 return AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(packageName);

@@ -13,8 +13,8 @@ import android.util.AttributeSet;
 import app.data.remote.PositionReporter;
 import app.store.UserSession;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.loh.dialog2.WifiDownloadDialog;
@@ -147,9 +147,9 @@ public abstract class CommonStateView extends AppCompatTextView implements State
         // otherwise. Other games launch through VpnStarter using appInfo.packageName.
         if (gameInfo != null && gameInfo.InstallType == 1) {
             if (gameInfo.isOutInstall) {
-                d_2.R(gameInfo.GamePackageName);
+                AppUtils.launchApp(gameInfo.GamePackageName);
             } else {
-                j1.H("本地游戏未安装");
+                ToastUtils.showShort("本地游戏未安装");
             }
         } else {
             VpnStarter.startVpn(getContext(), appInfo.packageName);

@@ -51,7 +51,7 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
      */
     private void loadRemoteAppInfo(String packageName) {
         s.a("CommonStateTextView", "loadAppInfo packageName:" + packageName);
-        ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() {
                 return AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(packageName);
@@ -99,7 +99,7 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
      */
     private void loadLocalAppInfo(String packageName) {
         s.a("CommonStateTextView", "loadLocalAppInfo packageName:" + packageName);
-        ThreadUtils.M(new ThreadUtils.SimpleTask<AppInfo>() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() {
                 return AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(packageName);

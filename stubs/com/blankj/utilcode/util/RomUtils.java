@@ -1,15 +1,15 @@
-// Stand-in for the utilcode library's RomUtils (shrunk name v0).
+// Stand-in for the utilcode library's RomUtils.
 package com.blankj.utilcode.util;
 
 import android.os.Build;
 
-public final class v0 {
+public final class RomUtils {
 
-    private v0() {
+    private RomUtils() {
     }
 
-    /** isXiaomi: the device's brand or maker is Xiaomi (MIUI) */
-    public static boolean B() {
+    /** The device's brand or maker is Xiaomi (MIUI). */
+    public static boolean isXiaomi() {
         return is("xiaomi", Build.BRAND) || is("xiaomi", Build.MANUFACTURER);
     }
 

@@ -1,23 +1,20 @@
-// Stand-in for the utilcode library's LogUtils (shrunk name i0; the callers of the unshrunk name
-// LogUtils point here too): joins its arguments into one line of the Android log.
+// Stand-in for the utilcode library's LogUtils: joins its arguments into one line of the Android log.
 package com.blankj.utilcode.util;
 
 import android.util.Log;
 
-public final class i0 {
+public final class LogUtils {
 
     private static final String TAG = "LogUtils";
 
-    private i0() {
+    private LogUtils() {
     }
 
-    /** d(Object...) */
-    public static void D(Object... contents) {
+    public static void d(Object... contents) {
         Log.d(TAG, join(contents));
     }
 
-    /** i(Object...) */
-    public static void o(Object... contents) {
+    public static void i(Object... contents) {
         Log.i(TAG, join(contents));
     }
 

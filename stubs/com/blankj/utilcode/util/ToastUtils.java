@@ -1,5 +1,4 @@
-// Stand-in for the utilcode library's ToastUtils (shrunk name j1; the callers of the unshrunk name
-// ToastUtils point here too): toasts shown on the main thread from any thread.
+// Stand-in for the utilcode library's ToastUtils: toasts shown on the main thread from any thread.
 package com.blankj.utilcode.util;
 
 import android.os.Handler;
@@ -8,20 +7,18 @@ import android.widget.Toast;
 
 import app.core.AppContextHolder;
 
-public final class j1 {
+public final class ToastUtils {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private j1() {
+    private ToastUtils() {
     }
 
-    /** showShort */
-    public static void H(CharSequence text) {
+    public static void showShort(CharSequence text) {
         show(text, Toast.LENGTH_SHORT);
     }
 
-    /** showLong */
-    public static void D(CharSequence text) {
+    public static void showLong(CharSequence text) {
         show(text, Toast.LENGTH_LONG);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the utilcode library's ImageUtils (shrunk name e0): saves a bitmap to a file.
+// Stand-in for the utilcode library's ImageUtils: saves a bitmap to a file.
 package com.blankj.utilcode.util;
 
 import android.graphics.Bitmap;
@@ -9,13 +9,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class e0 {
+public final class ImageUtils {
 
-    private e0() {
+    private ImageUtils() {
     }
 
-    /** save(Bitmap, String filePath, CompressFormat): true when written */
-    public static boolean v0(Bitmap src, String filePath, Bitmap.CompressFormat format) {
+    /** True when written. */
+    public static boolean save(Bitmap src, String filePath, Bitmap.CompressFormat format) {
         if (src == null || src.getWidth() == 0 || src.getHeight() == 0 || filePath == null) {
             return false;
         }

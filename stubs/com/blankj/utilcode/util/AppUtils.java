@@ -1,5 +1,5 @@
-// Stand-in for the utilcode library's AppUtils (shrunk name d_2): system install of an APK, launch of
-// an installed app, is-installed check.
+// Stand-in for the utilcode library's AppUtils: system install of an APK, launch of an installed app,
+// is-installed check.
 package com.blankj.utilcode.util;
 
 import android.content.Context;
@@ -14,18 +14,17 @@ import java.io.File;
 
 import app.core.AppContextHolder;
 
-public final class d_2 {
+public final class AppUtils {
 
-    private d_2() {
+    private AppUtils() {
     }
 
-    /** installApp(String filePath) */
-    public static void H(String filePath) {
-        G(filePath == null ? null : new File(filePath));
+    public static void installApp(String filePath) {
+        installApp(filePath == null ? null : new File(filePath));
     }
 
-    /** installApp(File): hands the APK to the system installer */
-    public static void G(File file) {
+    /** Hands the APK to the system installer. */
+    public static void installApp(File file) {
         if (file == null || !file.isFile()) {
             return;
         }
@@ -36,8 +35,8 @@ public final class d_2 {
         context.startActivity(intent);
     }
 
-    /** isAppInstalled(String packageName): installed on the device itself */
-    public static boolean M(String packageName) {
+    /** Installed on the device itself. */
+    public static boolean isAppInstalled(String packageName) {
         if (packageName == null || packageName.trim().length() == 0) {
             return false;
         }
@@ -49,8 +48,8 @@ public final class d_2 {
         }
     }
 
-    /** launchApp(String packageName): starts the app's launcher activity on the device */
-    public static void R(String packageName) {
+    /** Starts the app's launcher activity on the device. */
+    public static void launchApp(String packageName) {
         if (packageName == null || packageName.trim().length() == 0) {
             return;
         }

@@ -1,18 +1,18 @@
-// Stand-in for the utilcode library's FileUtils (shrunk name a0): delete, create folders, file name,
-// and the total/free size of a file system.
+// Stand-in for the utilcode library's FileUtils: delete, create folders, file name, and the total/free
+// size of a file system.
 package com.blankj.utilcode.util;
 
 import android.os.StatFs;
 
 import java.io.File;
 
-public final class a0 {
+public final class FileUtils {
 
-    private a0() {
+    private FileUtils() {
     }
 
-    /** delete(File): a file, or a folder with everything in it; true when nothing is left */
-    public static boolean o(File file) {
+    /** A file, or a folder with everything in it; true when nothing is left. */
+    public static boolean delete(File file) {
         if (file == null) {
             return false;
         }
@@ -23,7 +23,7 @@ public final class a0 {
             File[] children = file.listFiles();
             if (children != null) {
                 for (File child : children) {
-                    if (!o(child)) {
+                    if (!delete(child)) {
                         return false;
                     }
                 }
@@ -32,18 +32,12 @@ public final class a0 {
         return file.delete();
     }
 
-    /** delete(String path) */
-    public static boolean p(String filePath) {
-        return o(filePath == null || filePath.trim().length() == 0 ? null : new File(filePath));
+    public static boolean delete(String filePath) {
+        return delete(filePath == null || filePath.trim().length() == 0 ? null : new File(filePath));
     }
 
-    /** delete(File) */
-    public static boolean q(File file) {
-        return o(file);
-    }
-
-    /** createOrExistsDir(String): true when the folder exists afterwards */
-    public static boolean l(String dirPath) {
+    /** True when the folder exists afterwards. */
+    public static boolean createOrExistsDir(String dirPath) {
         if (dirPath == null || dirPath.trim().length() == 0) {
             return false;
         }
@@ -51,8 +45,7 @@ public final class a0 {
         return dir.exists() ? dir.isDirectory() : dir.mkdirs();
     }
 
-    /** getFileNameNoExtension(File) */
-    public static String T(File file) {
+    public static String getFileNameNoExtension(File file) {
         if (file == null) {
             return "";
         }
@@ -61,8 +54,8 @@ public final class a0 {
         return dot == -1 ? name : name.substring(0, dot);
     }
 
-    /** getFsTotalSize(String anyPathInFs), in bytes */
-    public static long X(String anyPathInFs) {
+    /** In bytes. */
+    public static long getFsTotalSize(String anyPathInFs) {
         if (anyPathInFs == null || anyPathInFs.trim().length() == 0) {
             return 0;
         }
@@ -70,8 +63,8 @@ public final class a0 {
         return statFs.getBlockSizeLong() * statFs.getBlockCountLong();
     }
 
-    /** getFsAvailableSize(String anyPathInFs), in bytes */
-    public static long W(String anyPathInFs) {
+    /** In bytes. */
+    public static long getFsAvailableSize(String anyPathInFs) {
         if (anyPathInFs == null || anyPathInFs.trim().length() == 0) {
             return 0;
         }
