@@ -11,7 +11,7 @@ import com.alviren.loh.unzip.UnzipListener;
 import com.alviren.loh.unzip.UnzipUtils;
 import com.lody.virtual.helper.m.s;
 
-import zip.ZipUtils;
+import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class ApkInstallerFactory {
     private static boolean unzipObb(File zip, File unzipOutputDir) {
         s.f(TAG, "unzipObbToAndroidObbDir -> unzipOutputDir.path:" + unzipOutputDir.getAbsolutePath());
         s.f(TAG, "unzipObbToAndroidObbDir -> unzipOutputDir.exists:" + unzipOutputDir.exists());
-        ZipUtils.unpack(zip, unzipOutputDir, name -> {
+        ZipUtil.unpack(zip, unzipOutputDir, name -> {
             s.f(TAG, "unzipObbToAndroidObbDir -> name:" + name);
             if (name.startsWith("Android/obb")) {
                 return name.substring("Android/obb".length());

@@ -7,8 +7,8 @@ import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PathUtils;
 import com.lody.virtual.helper.m.s;
 
-import zip.ZipNameFilter;
-import zip.ZipUtils;
+import org.zeroturnaround.zip.NameMapper;
+import org.zeroturnaround.zip.ZipUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class MultiApkXapkInstaller extends BaseInstaller {
         // 解压到指定目录
         File libOutputDir = new File(libUnzipOutputDir);
         //解压lib到cache之后，拷贝到指定的va目录
-        ZipUtils.unpack(libApkFile, libOutputDir, new ZipNameFilter() {
+        ZipUtil.unpack(libApkFile, libOutputDir, new NameMapper() {
             @Override
             public String map(String name) {
                 s.f(TAG, "unZipLib unpack  name:" + name);
