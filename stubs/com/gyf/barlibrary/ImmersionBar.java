@@ -1,6 +1,5 @@
-// Stand-in for the ImmersionBar library (com.gyf.barlibrary, with shrunk member names): draws the
-// content under a transparent or coloured status bar, with dark or light status-bar text, written
-// plainly on the Window API.
+// Stand-in for the ImmersionBar library (com.gyf.barlibrary): draws the content under a transparent
+// or coloured status bar, with dark or light status-bar text, written plainly on the Window API.
 package com.gyf.barlibrary;
 
 import android.app.Activity;
@@ -29,43 +28,31 @@ public class ImmersionBar {
         return new ImmersionBar(activity);
     }
 
-    /** with(Activity) */
-    public static ImmersionBar V1(Activity activity) {
-        return with(activity);
-    }
-
-    /** with(Fragment): the fragment's activity */
-    public static ImmersionBar b2(Fragment fragment) {
+    /** The fragment's activity. */
+    public static ImmersionBar with(Fragment fragment) {
         return with(fragment.getActivity());
     }
 
-    /** statusBarColor(colorRes) */
-    public ImmersionBar n1(int colorRes) {
+    public ImmersionBar statusBarColor(int colorRes) {
         statusBarColor = ContextCompat.getColor(activity, colorRes);
         return this;
     }
 
-    /** statusBarDarkFont(boolean) */
-    public ImmersionBar A1(boolean isDarkFont) {
+    public ImmersionBar statusBarDarkFont(boolean isDarkFont) {
         darkFont = isDarkFont;
         return this;
     }
 
-    /** fullScreen(boolean): also hides the navigation bar */
-    public ImmersionBar C0(boolean isFullScreen) {
+    /** Also hides the navigation bar. */
+    public ImmersionBar fullScreen(boolean isFullScreen) {
         fullScreen = isFullScreen;
         return this;
     }
 
-    /** fitsSystemWindows(boolean): the content view keeps clear of the status bar */
-    public ImmersionBar R(boolean fits) {
+    /** The content view keeps clear of the status bar. */
+    public ImmersionBar fitsSystemWindows(boolean fits) {
         fitsSystemWindows = fits;
         return this;
-    }
-
-    /** init() */
-    public void v0() {
-        init();
     }
 
     public void init() {

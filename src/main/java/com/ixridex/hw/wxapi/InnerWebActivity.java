@@ -68,10 +68,10 @@ public class InnerWebActivity extends BaseActivity implements IWXAPIEventHandler
 
     @Override
     public void initView() {
-        ImmersionBar.V1(this)
-                .n1(R.color.white)
-                .A1(true)
-                .v0();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .init();
         rootLayout = findViewById(R.id.lol_ll_rooot);
         backButton = findViewById(R.id.lol_iv_back);
         titleView = findViewById(R.id.lol_tv_title);

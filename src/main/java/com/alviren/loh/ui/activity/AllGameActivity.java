@@ -76,11 +76,11 @@ public class AllGameActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ImmersionBar.V1(this)
-                .n1(R.color.white)
-                .A1(true)
-                .R(true)
-                .v0();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .fitsSystemWindows(true)
+                .init();
         closeButton = findViewById(com.ixridex.hw.R.id.lol_all_game_close);
         titleView = findViewById(com.ixridex.hw.R.id.lol_all_game_title);
         imageView = findViewById(com.ixridex.hw.R.id.lol_all_game_image);

@@ -331,7 +331,7 @@ public class HomeActivity extends BaseActivity {
             loadService.showSuccess();
         }
         registerInstallReceiver();
-        ImmersionBar.V1(this).n1(com.alviren.yl.R.color.white).A1(true).v0();
+        ImmersionBar.with(this).statusBarColor(com.alviren.yl.R.color.white).statusBarDarkFont(true).init();
         tabLayout = findViewById(R.id.lol_home_table_layout);
         viewPager = findViewById(R.id.lol_home_pager_layout);
         viewPager.setScanScroll(false);

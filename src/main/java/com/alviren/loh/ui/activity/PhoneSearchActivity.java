@@ -28,11 +28,11 @@ public class PhoneSearchActivity extends BaseActivity {
     @Override
     public void initBeforeCreate(Bundle savedInstanceState) {
         super.initBeforeCreate(savedInstanceState);
-        ImmersionBar.V1(this)
-                .n1(com.alviren.yl.R.color.white)
-                .C0(false)
-                .A1(true)
-                .v0();
+        ImmersionBar.with(this)
+                .statusBarColor(com.alviren.yl.R.color.white)
+                .fullScreen(false)
+                .statusBarDarkFont(true)
+                .init();
     }
 
     @Override

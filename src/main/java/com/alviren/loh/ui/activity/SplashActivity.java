@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ImmersionBar.with(this).C0(false).A1(true).v0();
+        ImmersionBar.with(this).fullScreen(false).statusBarDarkFont(true).init();
     }
 
     @Override

@@ -197,9 +197,9 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void initView(View v) {
-        ImmersionBar.b2(this)
-                .n1(com.alviren.yl.R.color.white)
-                .A1(true).v0();
+        ImmersionBar.with(this)
+                .statusBarColor(com.alviren.yl.R.color.white)
+                .statusBarDarkFont(true).init();
 
         headerView = new HomeHeaderView(getContext());
 

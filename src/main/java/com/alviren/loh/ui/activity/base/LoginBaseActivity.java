@@ -19,8 +19,8 @@ public abstract class LoginBaseActivity extends BaseActivity {
         super.initBeforeCreate(savedInstanceState);
         // The bar setup runs in initBeforeCreate, which is before the activity's super.onCreate.
         ImmersionBar.with(this)
-                .C0(false)
-                .A1(true)
+                .fullScreen(false)
+                .statusBarDarkFont(true)
                 .init();
     }
 
