@@ -1,6 +1,5 @@
-// Stand-in for the com.xw.banner carousel's Banner (shrunk member names): a ViewPager of images made
-// and filled by the given loader, turning every delay milliseconds, with a row of dots and a click
-// listener.
+// Stand-in for the com.xw.banner carousel's Banner: a ViewPager of images made and filled by the given
+// loader, turning every delay milliseconds, with a row of dots and a click listener.
 package com.xw.banner;
 
 import android.content.Context;
@@ -18,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.xw.banner.listener.OnBannerListener;
+import com.xw.banner.loader.ImageLoaderInterface;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,8 +34,8 @@ public class Banner extends FrameLayout {
     private int bannerStyle = 1;
     private int indicatorGravity = 6;
     private int delayTime = 2000;
-    private com.xw.banner.f.b_2 imageLoader;
-    private com.xw.banner.e.b_2 listener;
+    private ImageLoaderInterface imageLoader;
+    private OnBannerListener listener;
     private boolean started;
 
     private final Runnable task = new Runnable() {
@@ -71,20 +73,18 @@ public class Banner extends FrameLayout {
         });
     }
 
-    /** setBannerStyle: 0 shows no dots */
-    public Banner t(int style) {
+    /** 0 shows no dots. */
+    public Banner setBannerStyle(int style) {
         bannerStyle = style;
         return this;
     }
 
-    /** setImageLoader */
-    public Banner y(com.xw.banner.f.b_2 loader) {
+    public Banner setImageLoader(ImageLoaderInterface loader) {
         imageLoader = loader;
         return this;
     }
 
-    /** setBannerAnimation */
-    public Banner s(Class<? extends ViewPager.PageTransformer> transformer) {
+    public Banner setBannerAnimation(Class<? extends ViewPager.PageTransformer> transformer) {
         try {
             viewPager.setPageTransformer(true, transformer.newInstance());
         } catch (Exception e) {
@@ -93,20 +93,19 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    /** setDelayTime, in milliseconds */
-    public Banner x(int delay) {
+    /** In milliseconds. */
+    public Banner setDelayTime(int delay) {
         delayTime = delay;
         return this;
     }
 
-    /** setIndicatorGravity: 5 left, 6 centre, 7 right */
-    public Banner A(int gravity) {
+    /** 5 left, 6 centre, 7 right. */
+    public Banner setIndicatorGravity(int gravity) {
         indicatorGravity = gravity;
         return this;
     }
 
-    /** setImages */
-    public Banner z(List<?> urls) {
+    public Banner setImages(List<?> urls) {
         imageUrls.clear();
         if (urls != null) {
             imageUrls.addAll(urls);
@@ -114,14 +113,13 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    /** setOnBannerListener */
-    public Banner D(com.xw.banner.e.b_2 bannerListener) {
+    public Banner setOnBannerListener(OnBannerListener bannerListener) {
         listener = bannerListener;
         return this;
     }
 
-    /** start: builds the slides and starts turning them */
-    public Banner H() {
+    /** Builds the slides and starts turning them. */
+    public Banner start() {
         imageViews.clear();
         for (int i = 0; i < imageUrls.size(); i++) {
             View view = imageLoader == null ? null : imageLoader.createImageView(getContext());
@@ -136,7 +134,7 @@ public class Banner extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.a(position);
+                        listener.OnBannerClick(position);
                     }
                 }
             });

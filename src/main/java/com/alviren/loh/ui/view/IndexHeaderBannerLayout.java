@@ -19,7 +19,9 @@ import com.alviren.loh.util.PageNavigator;
 import com.alviren.loh.util.StringUtils;
 import com.ixridex.hw.R;
 import com.xw.banner.Banner;
-import com.xw.banner.c_2;
+import com.xw.banner.Transformer;
+import com.xw.banner.listener.OnBannerListener;
+import com.xw.banner.loader.ImageLoaderInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,17 +48,17 @@ public class IndexHeaderBannerLayout extends LinearLayout {
 
         // Does nothing if no banner view was found in the inflated layout.
         if (banner != null) {
-            banner.t(6);
+            banner.setBannerStyle(6);
             //设置图片加载器，图片加载器在下方
-            banner.y(new BannerImageLoader());
-            banner.s(c_2.a);
-            banner.x(5000);
-            banner.A(6);
+            banner.setImageLoader(new BannerImageLoader());
+            banner.setBannerAnimation(Transformer.Default);
+            banner.setDelayTime(5000);
+            banner.setIndicatorGravity(6);
             //设置图片网址或地址的集合
-            banner.z(imagesURL);
-            banner.D(new com.xw.banner.e.b_2() {
+            banner.setImages(imagesURL);
+            banner.setOnBannerListener(new OnBannerListener() {
                 @Override
-                public void a(int position) {
+                public void OnBannerClick(int position) {
                     // position indexes slideList. setDatas builds the image list in the same
                     // order, so each picture matches its slide.
                     HomePageSlideInfo slideInfo = slideList.get(position);
@@ -88,7 +90,7 @@ public class IndexHeaderBannerLayout extends LinearLayout {
                 }
             });
             // banner设置方法全部调用完毕时最后调用
-            banner.H();
+            banner.start();
         }
 
     }
@@ -113,7 +115,7 @@ public class IndexHeaderBannerLayout extends LinearLayout {
         super.onDetachedFromWindow();
     }
 
-    private class BannerImageLoader implements com.xw.banner.f.b_2 {
+    private class BannerImageLoader implements ImageLoaderInterface {
         @Override
         public void displayImage(Context context, Object path, View imageView) {
             if (imageView instanceof ImageView) {
