@@ -18,7 +18,7 @@ import com.alviren.data.bean.RecommendAppInfo;
 import com.alviren.data.bean.SearchAdvertInfo;
 import com.alviren.data.database.AppDatabase;
 import com.alviren.data.reponse.HomePreInfo;
-import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.client.core.VirtualCore;
 import com.lody.virtual.remote.InstalledAppInfo;
 
 import app.core.data.remote.callback.ResultCallback;
@@ -112,9 +112,9 @@ public enum HomePreInfoManager {
         }
 
         // 内部安装的应用
-        List<InstalledAppInfo> apps = g_2.h().u(0);
+        List<InstalledAppInfo> apps = VirtualCore.get().getInstalledApps(0);
         for (InstalledAppInfo app : apps) {
-            AppInfo info = AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(app.a);
+            AppInfo info = AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(app.packageName);
             if (info == null || info.ConfigType == 3)
                 continue;
 

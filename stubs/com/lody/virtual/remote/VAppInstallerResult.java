@@ -1,5 +1,5 @@
 // Stand-in for the virtual-space engine's (VirtualApp) install result, com.lody.virtual.remote.VAppInstallerResult:
-// field b is the status, 0 when the install succeeded.
+// status is 0 when the install succeeded.
 package com.lody.virtual.remote;
 
 public class VAppInstallerResult {
@@ -12,9 +12,9 @@ public class VAppInstallerResult {
     public static final int STATUS_HOST_PACKAGE = 5;
 
     /** Status: 0 success, otherwise one of the STATUS_ codes above. */
-    public int b;
+    public int status;
 
     public VAppInstallerResult(int status) {
-        this.b = status;
+        this.status = status;
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.core.AppContextHolder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class AssetJsonCallback<T> implements ResponseConverter<T, String> {
             Log.i(tag, message.substring(0, length));
             message = message.substring(length);
         }
-        s.f(tag, message);
+        VLog.i(tag, message);
     }
 
     @Override

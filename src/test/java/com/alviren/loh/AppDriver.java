@@ -31,7 +31,7 @@ import com.alviren.loh.ui.activity.HomeActivity;
 import com.alviren.loh.ui.fragment.MyVipFragment;
 import com.alviren.yl.YlSdkManager;
 import com.ixridex.hw.R;
-import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.client.core.VirtualCore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -101,8 +101,8 @@ public final class AppDriver {
         YlSdkManager.INSTANCE.destory();
         UserIntervalManager.INSTANCE.destory();
         set(UserIntervalManager.class, UserIntervalManager.INSTANCE, "userInterval", null);
-        set(g_2.class, g_2.h(), "context", null);
-        set(g_2.class, g_2.h(), "started", false);
+        set(VirtualCore.class, VirtualCore.get(), "context", null);
+        set(VirtualCore.class, VirtualCore.get(), "started", false);
         set(VaInstallManager.class, null, "instance", null);
         Field tasks = DownloadManager.class.getDeclaredField("downTasks");
         tasks.setAccessible(true);

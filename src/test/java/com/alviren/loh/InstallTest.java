@@ -62,7 +62,7 @@ import com.alviren.loh.ui.widget.stateview.GameUpStateTextView;
 import com.alviren.loh.vacore.models.AppItem;
 import com.ixridex.hw.R;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.client.core.VirtualCore;
 import com.lody.virtual.remote.InstalledAppInfo;
 
 import org.greenrobot.eventbus.EventBus;
@@ -171,8 +171,8 @@ public class InstallTest extends AppDriver.ServerTest {
 
     private static List<String> virtualSpace() {
         List<String> apps = new ArrayList<>();
-        for (InstalledAppInfo info : g_2.h().u(0)) {
-            apps.add(info.a + ":" + info.i);
+        for (InstalledAppInfo info : VirtualCore.get().getInstalledApps(0)) {
+            apps.add(info.packageName + ":" + info.versionCode);
         }
         return apps;
     }
@@ -210,7 +210,7 @@ public class InstallTest extends AppDriver.ServerTest {
         AppInfo castleRow = row(CASTLE);
         assertEquals("2.0.1", castleRow.installVersionName);
         assertEquals(21, castleRow.installVersionCode);
-        assertEquals(g_2.h().getAppDir(CASTLE).getPath(), castleRow.installPath);
+        assertEquals(VirtualCore.get().getAppDir(CASTLE).getPath(), castleRow.installPath);
     }
 
     @Test
@@ -225,8 +225,8 @@ public class InstallTest extends AppDriver.ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
 
         assertTrue(waitClocked(() -> list.getAdapter().getItemCount() == 0, 10000));
-        assertFalse(g_2.h().P(RUN));
-        assertFalse(g_2.h().getAppDir(RUN).exists());
+        assertFalse(VirtualCore.get().isAppInstalled(RUN));
+        assertFalse(VirtualCore.get().getAppDir(RUN).exists());
         assertNull(row(RUN));
     }
 
@@ -252,7 +252,7 @@ public class InstallTest extends AppDriver.ServerTest {
         CountDownLatch held = new CountDownLatch(1);
         CountDownLatch free = new CountDownLatch(1);
         new Thread(() -> {
-            synchronized (g_2.h()) {
+            synchronized (VirtualCore.get()) {
                 held.countDown();
                 try {
                     free.await(8, TimeUnit.SECONDS);
@@ -266,7 +266,7 @@ public class InstallTest extends AppDriver.ServerTest {
         assertTrue(waitClocked(() -> stopped[0], 10000));
         assertTrue("the screen waited for the uninstall", busy.get());
         free.countDown();
-        assertTrue(waitClocked(() -> !popup.isShowing() && !g_2.h().P(RUN) && row(RUN) == null, 10000));
+        assertTrue(waitClocked(() -> !popup.isShowing() && !VirtualCore.get().isAppInstalled(RUN) && row(RUN) == null, 10000));
     }
 
     @Test
@@ -284,7 +284,7 @@ public class InstallTest extends AppDriver.ServerTest {
         AppInfo notes = row("com.phone.notes");
         assertEquals("Notes", notes.appName);
         assertEquals(6, notes.installType);
-        assertEquals(g_2.h().getAppDir("com.phone.notes").getPath(), notes.installPath);
+        assertEquals(VirtualCore.get().getAppDir("com.phone.notes").getPath(), notes.installPath);
     }
 
     @Test
@@ -303,7 +303,7 @@ public class InstallTest extends AppDriver.ServerTest {
     public void anUpdateIsFoundAndApplied() throws Exception {
         // the virtual space holds version 11 of a game whose home data says 12
         installOnPhone(RUN, "星际跑酷", 11, "1.1.0");
-        assertEquals(0, g_2.h().N(Uri.parse("package:" + RUN), null).b);
+        assertEquals(0, VirtualCore.get().installPackage(Uri.parse("package:" + RUN), null).status);
         GameHomeManager.INSTANCE.updateHomeInfoState(HomePreInfoManager.INSTANCE.getHomePreInfo());
         assertTrue(waitClocked(() -> row(RUN) != null && row(RUN).versionCode == 12, 10000));
 
@@ -391,7 +391,7 @@ public class InstallTest extends AppDriver.ServerTest {
         ZipInstallTask.installFromZip(bean.installApkPath, file.getParent() + "/x-temp", bean);
 
         assertTrue(states.seen.toString(), waitClocked(() -> state(CASTLE) == 10, 20000));
-        assertFalse(g_2.h().P(CASTLE));
+        assertFalse(VirtualCore.get().isAppInstalled(CASTLE));
     }
 
     @Test
@@ -406,7 +406,7 @@ public class InstallTest extends AppDriver.ServerTest {
         ZipInstallTask.installFromZip(bean.installApkPath, file.getParent() + "/x-temp", bean);
 
         assertTrue(waitClocked(() -> state(CASTLE) == 10, 20000));
-        assertFalse(g_2.h().P(CASTLE));
+        assertFalse(VirtualCore.get().isAppInstalled(CASTLE));
     }
 
     @Test
@@ -436,7 +436,7 @@ public class InstallTest extends AppDriver.ServerTest {
             }
         });
         assertTrue(waitClocked(() -> failed[0] == 10, 10000));
-        assertFalse(g_2.h().P(RUN));
+        assertFalse(VirtualCore.get().isAppInstalled(RUN));
     }
 
     @Test

@@ -18,7 +18,7 @@ import com.alviren.loh.download.DownloadStore;
 import com.alviren.loh.install.UiUtils;
 import com.alviren.loh.model2.InfoHolders;
 import com.ixridex.hw.R;
-import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.client.core.VirtualCore;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -38,7 +38,7 @@ public class AppManageDialog extends Dialog {
 
     private void uninstallApp() {
         showLoading();
-        UiUtils.getInstance().when(() -> g_2.h().B0(appInfo.packageName, 0))
+        UiUtils.getInstance().when(() -> VirtualCore.get().uninstallPackageAsUser(appInfo.packageName, 0))
                 .done((Boolean unused) -> {
                     List<AppInfo> appInfos = new ArrayList<>();
                     appInfos.add(appInfo);
@@ -79,7 +79,7 @@ public class AppManageDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 showLoading();
-                UiUtils.getInstance().when(() -> g_2.h().d(appInfo.packageName, 0))
+                UiUtils.getInstance().when(() -> VirtualCore.get().cleanPackageData(appInfo.packageName, 0))
                         .done((Boolean success) -> {
                             String notice;
                             if (success) {

@@ -23,7 +23,7 @@ import com.alviren.loh.model2.CountEvent;
 import com.alviren.loh.model2.InfoHolders;
 import com.alviren.loh.ui.widget.listener.StateListener;
 import com.ixridex.hw.R;
-import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.client.core.VirtualCore;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -50,7 +50,7 @@ public class AppManagerPopup extends PopupWindow {
         ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() throws Throwable {
-                g_2.h().B0(appInfo.packageName, 0);
+                VirtualCore.get().uninstallPackageAsUser(appInfo.packageName, 0);
                 DownloadStore.deleteAppInfo(appInfo);
                 FileUtils.delete(appInfo.downPath);
                 FileUtils.delete(appInfo.installApkPath);

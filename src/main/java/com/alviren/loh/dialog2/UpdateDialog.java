@@ -23,7 +23,7 @@ import app.cache.FileSizeUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.alviren.data.bean.VersionInfo;
 import com.ixridex.hw.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -97,7 +97,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void updateProgress(int max, int progress, double speed, DownloadInfo info) {
-                    s.a("UPVERSION", "updateProgress" + progress);
+                    VLog.d("UPVERSION", "updateProgress" + progress);
                     Message msg = new Message();
                     msg.what = MSG_PROGRESS;
                     msg.arg1 = max;
@@ -108,7 +108,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onDownloadCanceled(DownloadInfo info) {
-                    s.a("UPVERSION", "onDownloadCanceled");
+                    VLog.d("UPVERSION", "onDownloadCanceled");
                     Message msg = new Message();
                     msg.what = MSG_DOWNLOAD_CANCELED;
                     msg.obj = info;
@@ -117,7 +117,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onDownloadComplete(DownloadInfo info) {
-                    s.a("UPVERSION", "onDownloadComplete");
+                    VLog.d("UPVERSION", "onDownloadComplete");
                     Message msg = new Message();
                     msg.what = MSG_DOWNLOAD_DONE;
                     msg.obj = info;
@@ -126,7 +126,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onDownloadFailed(DownloadInfo info, String responseInfo) {
-                    s.a("UPVERSION", "onDownloadFailed");
+                    VLog.d("UPVERSION", "onDownloadFailed");
                     Message msg = new Message();
                     msg.what = MSG_DOWNLOAD_FAILED;
                     msg.obj = info;
@@ -180,7 +180,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.all_view) {
             if (!TextUtils.isEmpty(versionInfo.getInstallUrl())) {
-                s.a("UPVERSION", "onClick");
+                VLog.d("UPVERSION", "onClick");
                 if (downloadInfo == null) {
                     downloadInfo = new DownloadInfo();
                     downloadInfo.setSaveDir(PathConfig.APK_DIR);

@@ -12,7 +12,7 @@ public class DownloadLogger extends FileDownloadListener {
 
     @Override
     protected void completed(BaseDownloadTask task) {
-        com.lody.virtual.helper.m.s.f("LBS_DOWNLOAD", "completed ==> " + this.task.toString() + ",当前线程:" + Thread.currentThread().getName());
+        com.lody.virtual.helper.utils.VLog.i("LBS_DOWNLOAD", "completed ==> " + this.task.toString() + ",当前线程:" + Thread.currentThread().getName());
         this.task.state = 1;
         if (this.task.installType == 2) {
             this.task.state = 4;
@@ -26,26 +26,26 @@ public class DownloadLogger extends FileDownloadListener {
         if (ex != null) {
             ex.printStackTrace();
         }
-        com.lody.virtual.helper.m.s.f("LBS_DOWNLOAD", "error ==> " + this.task.toString() + ",当前线程:" + Thread.currentThread().getName());
+        com.lody.virtual.helper.utils.VLog.i("LBS_DOWNLOAD", "error ==> " + this.task.toString() + ",当前线程:" + Thread.currentThread().getName());
         this.task.state = 9;
     }
 
     @Override
     protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-        com.lody.virtual.helper.m.s.f("LBS_DOWNLOAD", "paused ==> " + Thread.currentThread().getName());
+        com.lody.virtual.helper.utils.VLog.i("LBS_DOWNLOAD", "paused ==> " + Thread.currentThread().getName());
 
     }
 
     @Override
     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         this.task.state = 1;
-        com.lody.virtual.helper.m.s.f("LBS_DOWNLOAD", "progress ==> " + this.task.toString() + ",当前进度:" + soFarBytes + "/" + totalBytes + ",当前线程" + Thread.currentThread().getName());
+        com.lody.virtual.helper.utils.VLog.i("LBS_DOWNLOAD", "progress ==> " + this.task.toString() + ",当前进度:" + soFarBytes + "/" + totalBytes + ",当前线程" + Thread.currentThread().getName());
 
     }
 
     @Override
     protected void warn(BaseDownloadTask task) {
-        com.lody.virtual.helper.m.s.f("LBS_DOWNLOAD", "warn ==> " + Thread.currentThread().getName());
+        com.lody.virtual.helper.utils.VLog.i("LBS_DOWNLOAD", "warn ==> " + Thread.currentThread().getName());
     }
 
     @Override

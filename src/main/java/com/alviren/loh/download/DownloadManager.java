@@ -21,7 +21,7 @@ import com.alviren.loh.install.UiUtils;
 import com.alviren.loh.install.VirtualInstallUtil;
 import com.alviren.loh.model2.DownWorkEvent;
 import com.alviren.loh.util.Md5Util;
-import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.client.core.VirtualCore;
 import com.lody.virtual.remote.InstalledAppInfo;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -56,7 +56,7 @@ public enum DownloadManager {
     private synchronized void createNextDownLoad() {
         Pair<DownBean, ResDownloadListener> poll = downQueue.peek();
         if (poll != null) {
-            com.lody.virtual.helper.m.s.f(TAG, "createNextDownLoad: 2:" + poll.first);
+            com.lody.virtual.helper.utils.VLog.i(TAG, "createNextDownLoad: 2:" + poll.first);
             FileDownloader.getImpl().create(NetClient.rewrite(poll.first.url)).setPath(poll.first.installApkPath).setListener(poll.second).addFinishListener(new BaseDownloadTask.FinishListener() {
                 @Override
                 public void over(BaseDownloadTask task) {
@@ -77,7 +77,7 @@ public enum DownloadManager {
                             reconectCount++;
                             return;
                         } else {
-                            com.lody.virtual.helper.m.s.f(TAG, "createNextDownLoad: 5: down over poll --" + downQueue.size());
+                            com.lody.virtual.helper.utils.VLog.i(TAG, "createNextDownLoad: 5: down over poll --" + downQueue.size());
                             reconectCount = 0;
                             downQueue.poll();
                             poll.first.state = 9;
@@ -85,7 +85,7 @@ public enum DownloadManager {
                         }
                     } else {
                         downQueue.poll();
-                        com.lody.virtual.helper.m.s.f(TAG, "createNextDownLoad: 4: down over poll --" + downQueue.size());
+                        com.lody.virtual.helper.utils.VLog.i(TAG, "createNextDownLoad: 4: down over poll --" + downQueue.size());
                         reconectCount = 0;
                     }
 
@@ -106,9 +106,9 @@ public enum DownloadManager {
     }
 
     private synchronized void startDownload(Pair<DownBean, ResDownloadListener> value) {
-        com.lody.virtual.helper.m.s.f(TAG, "startDownload: 2");
+        com.lody.virtual.helper.utils.VLog.i(TAG, "startDownload: 2");
         if (!downQueue.contains(value)) {
-            com.lody.virtual.helper.m.s.f(TAG, "startDownload:  3 add new");
+            com.lody.virtual.helper.utils.VLog.i(TAG, "startDownload:  3 add new");
             downQueue.offer(value);
         }
 
@@ -201,7 +201,7 @@ public enum DownloadManager {
 
 
     public void startDowningAppInfo() {
-        com.lody.virtual.helper.m.s.f("TAG", "startDowningAppInfo: ");
+        com.lody.virtual.helper.utils.VLog.i("TAG", "startDowningAppInfo: ");
         UiUtils.getInstance().when(() -> {
             List<AppInfo> appInfos = AppDatabase.getInstance().getAppInfoDao().getAll();
             for (AppInfo ai : appInfos) {
@@ -295,9 +295,9 @@ public enum DownloadManager {
                                 downBean.state = 4;
                                 return;
                             }
-                            InstalledAppInfo installedAppInfo = g_2.h().t(downBean.packageName, 0);
-                            LogUtils.d("版本比较 "+"packageName:" + downBean.appName  ,"downBean versionCode:" + downBean.versionCode ," installedAppInfo mVersionCode:" + installedAppInfo.i);
-                            if (downBean.versionCode == installedAppInfo.i) {
+                            InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(downBean.packageName, 0);
+                            LogUtils.d("版本比较 "+"packageName:" + downBean.appName  ,"downBean versionCode:" + downBean.versionCode ," installedAppInfo mVersionCode:" + installedAppInfo.versionCode);
+                            if (downBean.versionCode == installedAppInfo.versionCode) {
                                 downBean.appData = AppSignatureProvider.getInstance().getAppData(downBean.packageName);
                                 downBean.state = 4;
                                 downTasks.remove(pair.first.url);

@@ -19,8 +19,8 @@ import com.alviren.loh.va.helper.AppSignatureProvider;
 import com.alviren.loh.install.UiUtils;
 import com.alviren.loh.install.VirtualInstallUtil;
 import com.alviren.loh.model2.DownWorkEvent;
-import com.lody.virtual.client.f.g_2;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.client.core.VirtualCore;
+import com.lody.virtual.helper.utils.VLog;
 import com.lody.virtual.remote.InstalledAppInfo;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
@@ -368,7 +368,7 @@ public enum DownloadManager2 {
     }
 
     public void startDowningAppInfo() {
-        s.f("TAG", "startDowningAppInfo: ");
+        VLog.i("TAG", "startDowningAppInfo: ");
         // The first lambda reads every AppInfo row and attaches a cached GameInfo where one
         // exists. The second starts a download per row and uses transformGameInfo() when none was
         // found.
@@ -432,8 +432,8 @@ public enum DownloadManager2 {
                             // 判断版本号，一致，走下面的逻辑
                         } else {
                             //版本一致，
-                            InstalledAppInfo info = g_2.h().t(downBean.packageName, 0);
-                            if (downBean.versionName.equals(info.h)) {
+                            InstalledAppInfo info = VirtualCore.get().getInstalledAppInfo(downBean.packageName, 0);
+                            if (downBean.versionName.equals(info.versionName)) {
                                 downBean.appData = AppSignatureProvider.getInstance().getAppData(downBean.packageName);
                                 //安装状态下载成功
                                 downBean.state = 4;

@@ -1,6 +1,6 @@
 package com.alviren.loh.download;
 
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,23 +30,23 @@ public class FileDownListenerDispatcher {
             listeners.put(url, list);
         }
         if (!list.contains(listener)) {
-            s.f(TAG, "addFileDownListener:" + list.size());
+            VLog.i(TAG, "addFileDownListener:" + list.size());
             list.add(listener);
 
         }
-        s.f(TAG, "addFileDownListener fileDownCallbacks:" + listeners.size());
+        VLog.i(TAG, "addFileDownListener fileDownCallbacks:" + listeners.size());
     }
 
     public static synchronized void removeListener(String url, FileDownListener fileDownListener) {
         List<FileDownListener> list = listeners.get(url);
         if (list != null) {
             list.remove(fileDownListener);
-            s.f(TAG, "removeFileDownListener:" + list.size());
+            VLog.i(TAG, "removeFileDownListener:" + list.size());
             // Removing the last listener deletes the url key, so no empty lists stay in the map.
             if (list.size() == 0) {
                 listeners.remove(url);
             }
-            s.f(TAG, "removeFileDownListener fileDownCallbacks:" + listeners.size());
+            VLog.i(TAG, "removeFileDownListener fileDownCallbacks:" + listeners.size());
         }
     }
 

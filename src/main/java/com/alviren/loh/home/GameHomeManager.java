@@ -21,7 +21,7 @@ import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.download.DownloadStore;
 import com.alviren.loh.ui.activity.StartVAAppActivity;
 import com.alviren.loh.util.Md5Util;
-import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.client.core.VirtualCore;
 import com.lody.virtual.remote.InstalledAppInfo;
 
 import java.util.ArrayList;
@@ -110,9 +110,9 @@ public enum GameHomeManager {
                     AppInfoDao appDao = AppDatabase.getInstance().getAppInfoDao();
                     for (GameInfo gameInfo : homePreInfo.AllGameList) {
                         AppInfo appInfo = appDao.getAppByPackageName(gameInfo.GamePackageName);
-                        InstalledAppInfo installedAppInfo = g_2.h().t(gameInfo.GamePackageName, 0);
+                        InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(gameInfo.GamePackageName, 0);
                         if (installedAppInfo != null) {
-                            Log.i("setHomePreInfo", "appInfo: mVersionName:" + installedAppInfo.h + "  mVersionCode:" + installedAppInfo.i);
+                            Log.i("setHomePreInfo", "appInfo: mVersionName:" + installedAppInfo.versionName + "  mVersionCode:" + installedAppInfo.versionCode);
 
                             // If no row exists yet, one is saved with state 4 through
                             // DownloadStore. It is then read back, so the version fields land on
@@ -122,8 +122,8 @@ public enum GameHomeManager {
                                 downBean.state = 4;
                                 DownloadStore.saveDownloadState(downBean);
                                 appInfo = appDao.getAppByPackageName(gameInfo.GamePackageName);
-                                appInfo.installVersionCode = installedAppInfo.i;
-                                appInfo.installVersionName = installedAppInfo.h;
+                                appInfo.installVersionCode = installedAppInfo.versionCode;
+                                appInfo.installVersionName = installedAppInfo.versionName;
                                 appDao.update(appInfo);
                                 Log.i("setHomePreInfo", "appInfo  VA已安装游戏创建游戏信息:" + appInfo.appName);
                             }
@@ -134,12 +134,12 @@ public enum GameHomeManager {
                                 appInfo.state = 4;
                                 isChange = true;
                             }
-                            if (TextUtils.isEmpty(appInfo.installVersionName) || !installedAppInfo.h.equals(appInfo.installVersionName)) {
-                                appInfo.installVersionName = installedAppInfo.h;
+                            if (TextUtils.isEmpty(appInfo.installVersionName) || !installedAppInfo.versionName.equals(appInfo.installVersionName)) {
+                                appInfo.installVersionName = installedAppInfo.versionName;
                                 isChange = true;
                             }
-                            if (appInfo.installVersionCode != installedAppInfo.i) {
-                                appInfo.installVersionCode = installedAppInfo.i;
+                            if (appInfo.installVersionCode != installedAppInfo.versionCode) {
+                                appInfo.installVersionCode = installedAppInfo.versionCode;
                                 isChange = true;
                             }
                             if (isChange) {

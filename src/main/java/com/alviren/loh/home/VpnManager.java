@@ -13,7 +13,7 @@ import com.alviren.data.bean.AreaInfo;
 import com.alviren.loh.App;
 import com.alviren.yl.YlSdkManager;
 import com.alviren.yl.inf.YlCallback;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.io.File;
 
@@ -65,7 +65,7 @@ public enum VpnManager {
     }
 
     public void setVpnRun(boolean isVpnRun) {
-        s.f("LBS_VPN", "setVpnRun：" + isVpnRun);
+        VLog.i("LBS_VPN", "setVpnRun：" + isVpnRun);
         this.isVpnRun = isVpnRun;
     }
 
@@ -120,7 +120,7 @@ public enum VpnManager {
         YlSdkManager.INSTANCE.getYlSdkPort(modelId, new YlCallback() {
             @Override
             public void call(int i) {
-                s.f("LBS_VPN", "requestYlSdkPort type:" + i);
+                VLog.i("LBS_VPN", "requestYlSdkPort type:" + i);
                 if (ylSDKCallback == null) {
                     return;
                 }
@@ -155,7 +155,7 @@ public enum VpnManager {
             ylCallback = new YlCallback() {
                 @Override
                 public void call(int i) {
-                    s.f("LBS_VPN", "addListener -> call = isVpnRun3：" + isVpnRun + "，type:" + i);
+                    VLog.i("LBS_VPN", "addListener -> call = isVpnRun3：" + isVpnRun + "，type:" + i);
 
                     if (i == 2) {
                         //中断VPN连接
@@ -212,7 +212,7 @@ public enum VpnManager {
      * is requested with the current callback.
      */
     public void startYl(AreaInfo info) {
-        s.f("LBS_VPN", "startYl->isYlLogin:" + isYlLogin);
+        VLog.i("LBS_VPN", "startYl->isYlLogin:" + isYlLogin);
         if (isYlLogin) {
             if (ylSDKCallback != null) {
                 ylSDKCallback.onStep(YLSDK_READY_GET_IP_ROUTE);

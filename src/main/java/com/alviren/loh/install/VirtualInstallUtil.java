@@ -23,14 +23,14 @@ import com.alviren.loh.va.helper.PackageUtils;
 import com.alviren.loh.vacore.models.AppInfoLite;
 import com.alviren.loh.vacore.models.AppItem;
 import com.alviren.loh.vacore.models.InstallSession;
-import com.lody.virtual.client.f.g_2;
-import com.lody.virtual.client.k.f_2;
-import com.lody.virtual.client.stub.c_2;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.client.core.VirtualCore;
+import com.lody.virtual.client.ipc.VActivityManager;
+import com.lody.virtual.client.stub.StubManifest;
+import com.lody.virtual.helper.utils.VLog;
 import com.lody.virtual.remote.InstalledAppInfo;
 import com.lody.virtual.remote.VAppInstallerParams;
 import com.lody.virtual.remote.VAppInstallerResult;
-import com.lody.virtual.server.extension.a_2;
+import com.lody.virtual.server.extension.VExtPackageAccessor;
 
 import app.cache.CacheUtils;
 import app.config.PathConfig;
@@ -58,10 +58,10 @@ public class VirtualInstallUtil {
     public static void installForSd(Context context,  DownBean downBean) {
         try {
             PackageManager pm = context.getPackageManager();
-            s.f("VAUtil","downBean.downPath = "+downBean.installApkPath);
+            VLog.i("VAUtil","downBean.downPath = "+downBean.installApkPath);
             File file = new File(downBean.installApkPath);
             String sourceFile = file.getAbsolutePath();
-            s.f("VAUtil","getAbsolutePath = "+sourceFile);
+            VLog.i("VAUtil","getAbsolutePath = "+sourceFile);
             PackageInfo pkgInfo = context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_PERMISSIONS);
             // Both source fields point at the archive's absolute path, so the icon and label loads
             // below read from the archive. As a result, path further down always resolves to
@@ -70,22 +70,22 @@ public class VirtualInstallUtil {
             pkgInfo.applicationInfo.publicSourceDir = sourceFile;
 
             // Returns here without changing downBean or either store.
-            if (c_2.h(pkgInfo.packageName)) {
-                s.f("VAUtil","isHostPackageName = "+sourceFile);
+            if (StubManifest.isHostPackageName(pkgInfo.packageName)) {
+                VLog.i("VAUtil","isHostPackageName = "+sourceFile);
                 return;
             }
             // The Google-service and system-application checks only log; installation continues
             // either way.
             if (GoogleServiceChecker.isGoogleService(pkgInfo.packageName)) {
-                s.f("VAUtil","isGoogleAppOrService = "+sourceFile);
+                VLog.i("VAUtil","isGoogleAppOrService = "+sourceFile);
             }
             if (PackageUtils.isSystemApplication(pkgInfo)) {
-                s.f("VAUtil","isSystemApplication = "+sourceFile);
+                VLog.i("VAUtil","isSystemApplication = "+sourceFile);
             }
             // A package without FLAG_HAS_CODE has no code to run. It is skipped and downBean is
             // left unchanged.
             if ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_HAS_CODE) == 0) {
-                s.f("VAUtil","pkgInfo.applicationInfo.flags = "+sourceFile);
+                VLog.i("VAUtil","pkgInfo.applicationInfo.flags = "+sourceFile);
                 return;
             }
             String path;
@@ -97,7 +97,7 @@ public class VirtualInstallUtil {
             if (path == null) {
                 return;
             }
-            InstalledAppInfo installedAppInfo = g_2.h().t(pkgInfo.packageName, 0);
+            InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(pkgInfo.packageName, 0);
             AppItem appItem = new AppItem();
             appItem.packageName = pkgInfo.packageName;
             appItem.isSystemApp = false;
@@ -111,15 +111,15 @@ public class VirtualInstallUtil {
             AppInfoLite info = new AppInfoLite(appItem);
             InstallSession installSession = new InstallSession();
             // A fresh install uses default params; an existing install is replaced using
-            // VAppInstallerParams(2, 1).
+            // FLAG_INSTALL_OVERRIDE_NO_CHECK in full-install mode.
             if (installedAppInfo == null) {
                 VAppInstallerParams params = new VAppInstallerParams();
                 Uri uri = info.getUri();
-                s.f("VAUtil","uri = "+uri.getScheme());
-                VAppInstallerResult res = g_2.h().N(uri, params);
-                s.f("VAUtil","res = "+res.b);
+                VLog.i("VAUtil","uri = "+uri.getScheme());
+                VAppInstallerResult res = VirtualCore.get().installPackage(uri, params);
+                VLog.i("VAUtil","res = "+res.status);
                 // A result code of 0 means success; any other value is treated as failure.
-                if (res.b == 0) {
+                if (res.status == VAppInstallerResult.STATUS_SUCCESS) {
                     downBean.state = 4;
                     downBean.appData = AppSignatureProvider.getInstance().getAppData(appItem.packageName);
                     // Sandbox paths are derived from the package name. For example,
@@ -129,10 +129,10 @@ public class VirtualInstallUtil {
                     // exist.
                     File filePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/app/"+downBean.packageName);
                     if(filePath.exists()){
-                        s.f("VAUtil","filePath = "+filePath.getPath());
+                        VLog.i("VAUtil","filePath = "+filePath.getPath());
                         downBean.installPath = filePath.getPath();
                         File cachePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/user/0/"+downBean.packageName);
-                        s.f("VAUtil","cachePath = "+cachePath.getPath());
+                        VLog.i("VAUtil","cachePath = "+cachePath.getPath());
                         downBean.appCachePath = cachePath.getPath();
                     }
                     DownloadStore.saveToAppInfo(downBean);
@@ -140,14 +140,15 @@ public class VirtualInstallUtil {
                 }
                 downBean.state = 10;
             } else {
-                s.f("VAUtil","覆盖安装 mVersionName:"+installedAppInfo.h);
-                VAppInstallerParams params = new VAppInstallerParams(2, 1);
+                VLog.i("VAUtil","覆盖安装 mVersionName:"+installedAppInfo.versionName);
+                VAppInstallerParams params = new VAppInstallerParams(VAppInstallerParams.FLAG_INSTALL_OVERRIDE_NO_CHECK,
+                        VAppInstallerParams.MODE_FULL_INSTALL);
                 Uri uri = info.getUri();
-                s.f("VAUtil","uri = "+uri.getScheme());
-                VAppInstallerResult res = g_2.h().N(uri, params);
-                s.f("VAUtil","res = "+res.b);
+                VLog.i("VAUtil","uri = "+uri.getScheme());
+                VAppInstallerResult res = VirtualCore.get().installPackage(uri, params);
+                VLog.i("VAUtil","res = "+res.status);
                 // A successful replace returns here without updating downBean or either store.
-                if (res.b == 0) {
+                if (res.status == VAppInstallerResult.STATUS_SUCCESS) {
                     return;
                 }
                 downBean.state = 11;
@@ -155,7 +156,7 @@ public class VirtualInstallUtil {
             // Reached only after a failed install, with state already set to 10 or 11.
             DownloadStore.saveDownloadState(downBean);
         } catch (Exception e) {
-            s.f("VAUtil","installForSd fail");
+            VLog.i("VAUtil","installForSd fail");
             e.printStackTrace();
         }
     }
@@ -167,17 +168,17 @@ public class VirtualInstallUtil {
     public static int installForSdResult(Context context,  DownBean downBean) {
         try {
             PackageManager pm = context.getPackageManager();
-            s.f("VAUtil","downPath = "+downBean.installApkPath);
+            VLog.i("VAUtil","downPath = "+downBean.installApkPath);
             File file = new File(downBean.installApkPath);
             String sourceFile = file.getAbsolutePath();
-            s.f("VAUtil","getAbsolutePath = "+sourceFile);
+            VLog.i("VAUtil","getAbsolutePath = "+sourceFile);
             PackageInfo pkgInfo = context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_PERMISSIONS);
             // When the archive can't be parsed, installation is still tried using
             // downBean.packageName and the raw file path, without icon, label, permissions or
             // target SDK.
             if (pkgInfo == null) {
-                s.f("VAUtil","未获取 pkgInfo 信息："+sourceFile);
-                InstalledAppInfo installedAppInfo = g_2.h().t(downBean.packageName, 0);
+                VLog.i("VAUtil","未获取 pkgInfo 信息："+sourceFile);
+                InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(downBean.packageName, 0);
                 AppItem appItem = new AppItem();
                 appItem.packageName = downBean.packageName;
                 appItem.isSystemApp = false;
@@ -186,21 +187,22 @@ public class VirtualInstallUtil {
                 if (installedAppInfo == null) {
                     VAppInstallerParams params = new VAppInstallerParams();
                     Uri uri = info.getUri();
-                    s.f("VAUtil","uri = "+uri.getScheme());
-                    VAppInstallerResult res = g_2.h().N(uri, params);
-                    s.f("VAUtil","res = "+res.b);
-                    if (res.b == 0) {
+                    VLog.i("VAUtil","uri = "+uri.getScheme());
+                    VAppInstallerResult res = VirtualCore.get().installPackage(uri, params);
+                    VLog.i("VAUtil","res = "+res.status);
+                    if (res.status == VAppInstallerResult.STATUS_SUCCESS) {
                         return 4;
                     }
                     return 10;
                 } else {
-                    s.f("VAUtil","覆盖安装 mVersionName:"+installedAppInfo.h);
-                    VAppInstallerParams params = new VAppInstallerParams(2, 1);
+                    VLog.i("VAUtil","覆盖安装 mVersionName:"+installedAppInfo.versionName);
+                    VAppInstallerParams params = new VAppInstallerParams(VAppInstallerParams.FLAG_INSTALL_OVERRIDE_NO_CHECK,
+                            VAppInstallerParams.MODE_FULL_INSTALL);
                     Uri uri = info.getUri();
-                    s.f("VAUtil","uri = "+uri.getScheme());
-                    VAppInstallerResult res = g_2.h().N(uri, params);
-                    s.f("VAUtil","res = "+res.b);
-                    if (res.b == 0) {
+                    VLog.i("VAUtil","uri = "+uri.getScheme());
+                    VAppInstallerResult res = VirtualCore.get().installPackage(uri, params);
+                    VLog.i("VAUtil","res = "+res.status);
+                    if (res.status == VAppInstallerResult.STATUS_SUCCESS) {
                         return 4;
                     }
                     return 11;
@@ -210,20 +212,20 @@ public class VirtualInstallUtil {
                 pkgInfo.applicationInfo.sourceDir = sourceFile;
                 pkgInfo.applicationInfo.publicSourceDir = sourceFile;
             }
-            if (c_2.h(pkgInfo.packageName)) {
-                s.f("VAUtil","isHostPackageName = "+sourceFile);
+            if (StubManifest.isHostPackageName(pkgInfo.packageName)) {
+                VLog.i("VAUtil","isHostPackageName = "+sourceFile);
                 // -1 covers every case where nothing was installed: a package stopped by the
                 // checks, a missing path, or any exception.
                 return -1;
             }
             if (GoogleServiceChecker.isGoogleService(pkgInfo.packageName)) {
-                s.f("VAUtil","isGoogleAppOrService = "+sourceFile);
+                VLog.i("VAUtil","isGoogleAppOrService = "+sourceFile);
             }
             if (PackageUtils.isSystemApplication(pkgInfo)) {
-                s.f("VAUtil","isSystemApplication = "+sourceFile);
+                VLog.i("VAUtil","isSystemApplication = "+sourceFile);
             }
             if ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_HAS_CODE) == 0) {
-                s.f("VAUtil","pkgInfo.applicationInfo.flags = "+sourceFile);
+                VLog.i("VAUtil","pkgInfo.applicationInfo.flags = "+sourceFile);
                 return -1;
             }
             String path;
@@ -235,7 +237,7 @@ public class VirtualInstallUtil {
             if (path == null) {
                 return -1;
             }
-            InstalledAppInfo installedAppInfo = g_2.h().t(pkgInfo.packageName, 0);
+            InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(pkgInfo.packageName, 0);
             AppItem appItem = new AppItem();
             appItem.packageName = pkgInfo.packageName;
             appItem.isSystemApp = false;
@@ -248,22 +250,23 @@ public class VirtualInstallUtil {
             if (installedAppInfo == null) {
                 VAppInstallerParams params = new VAppInstallerParams();
                 Uri uri = info.getUri();
-                s.f("VAUtil","uri = "+uri.getScheme());
-                VAppInstallerResult res = g_2.h().N(uri, params);
-                s.f("VAUtil","res = "+res.b);
-                if (res.b == 0) {
+                VLog.i("VAUtil","uri = "+uri.getScheme());
+                VAppInstallerResult res = VirtualCore.get().installPackage(uri, params);
+                VLog.i("VAUtil","res = "+res.status);
+                if (res.status == VAppInstallerResult.STATUS_SUCCESS) {
                     return 4;
                 }
                 // 10 means a fresh install failed; 11 means replacing an existing install failed.
                 return 10;
             } else {
-                s.f("VAUtil","覆盖安装 mVersionName:"+installedAppInfo.h);
-                VAppInstallerParams params = new VAppInstallerParams(2, 1);
+                VLog.i("VAUtil","覆盖安装 mVersionName:"+installedAppInfo.versionName);
+                VAppInstallerParams params = new VAppInstallerParams(VAppInstallerParams.FLAG_INSTALL_OVERRIDE_NO_CHECK,
+                        VAppInstallerParams.MODE_FULL_INSTALL);
                 Uri uri = info.getUri();
-                s.f("VAUtil","uri = "+uri.getScheme());
-                VAppInstallerResult res = g_2.h().N(uri, params);
-                s.f("VAUtil","res = "+res.b);
-                if (res.b == 0) {
+                VLog.i("VAUtil","uri = "+uri.getScheme());
+                VAppInstallerResult res = VirtualCore.get().installPackage(uri, params);
+                VLog.i("VAUtil","res = "+res.status);
+                if (res.status == VAppInstallerResult.STATUS_SUCCESS) {
                     return 4;
                 }
                 return 11;
@@ -271,7 +274,7 @@ public class VirtualInstallUtil {
 
 
         } catch (Exception e) {
-            s.f("VAUtil","installForSd fail");
+            VLog.i("VAUtil","installForSd fail");
             e.printStackTrace();
             return -1;
         }
@@ -289,9 +292,9 @@ public class VirtualInstallUtil {
     private static List<AppItem> collectAppInfos(Context context, List<PackageInfo> packageInfos, boolean isSystemApp,boolean filterGms) {
         PackageManager pm = context.getPackageManager();
         List<AppItem> infos = new ArrayList<>(packageInfos.size());
-        g_2.h().q();
+        VirtualCore.get().waitForEngine();
         for (PackageInfo pkgInfo : packageInfos) {
-            if (c_2.h(pkgInfo.packageName)) {
+            if (StubManifest.isHostPackageName(pkgInfo.packageName)) {
                 continue;
             }
             if(filterGms){
@@ -326,11 +329,11 @@ public class VirtualInstallUtil {
             // Here path holds versionName and size holds versionCode.
             item.path = pkgInfo.versionName;
             item.size = pkgInfo.versionCode;
-            InstalledAppInfo installedAppInfo = g_2.h().t(pkgInfo.packageName, 0);
+            InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(pkgInfo.packageName, 0);
             // versionCode is filled from the installed record only when one exists; otherwise it
             // keeps the AppItem default.
             if (installedAppInfo != null) {
-                item.versionCode = installedAppInfo.d().length;
+                item.versionCode = installedAppInfo.getInstalledUsers().length;
             }
             infos.add(item);
         }
@@ -384,8 +387,8 @@ public class VirtualInstallUtil {
     }
 
     public static boolean isInstalled(String packageName){
-        boolean flag = g_2.h().P(packageName);
-        s.f("VAUtil",packageName+" isInstall flag = "+flag);
+        boolean flag = VirtualCore.get().isAppInstalled(packageName);
+        VLog.i("VAUtil",packageName+" isInstall flag = "+flag);
         return flag;
     }
     /**
@@ -414,23 +417,23 @@ public class VirtualInstallUtil {
         try {
             PackageManager pm = context.getPackageManager();
             String sourceFile = file.getAbsolutePath();
-            s.f("VAUtil","getAbsolutePath = "+sourceFile);
+            VLog.i("VAUtil","getAbsolutePath = "+sourceFile);
             PackageInfo pkgInfo = context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_PERMISSIONS);
             pkgInfo.applicationInfo.sourceDir = sourceFile;
             pkgInfo.applicationInfo.publicSourceDir = sourceFile;
 
-            if (c_2.h(pkgInfo.packageName)) {
-                s.f("VAUtil","isHostPackageName = "+sourceFile);
+            if (StubManifest.isHostPackageName(pkgInfo.packageName)) {
+                VLog.i("VAUtil","isHostPackageName = "+sourceFile);
                 return;
             }
             if (GoogleServiceChecker.isGoogleService(pkgInfo.packageName)) {
-                s.f("VAUtil","isGoogleAppOrService = "+sourceFile);
+                VLog.i("VAUtil","isGoogleAppOrService = "+sourceFile);
             }
             if (PackageUtils.isSystemApplication(pkgInfo)) {
-                s.f("VAUtil","isSystemApplication = "+sourceFile);
+                VLog.i("VAUtil","isSystemApplication = "+sourceFile);
             }
             if ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_HAS_CODE) == 0) {
-                s.f("VAUtil","pkgInfo.applicationInfo.flags = "+sourceFile);
+                VLog.i("VAUtil","pkgInfo.applicationInfo.flags = "+sourceFile);
                 return;
             }
             String path;
@@ -442,7 +445,7 @@ public class VirtualInstallUtil {
             if (path == null) {
                 return;
             }
-            InstalledAppInfo installedAppInfo = g_2.h().t(pkgInfo.packageName, 0);
+            InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(pkgInfo.packageName, 0);
             AppItem appItem = new AppItem();
             appItem.packageName = pkgInfo.packageName;
             appItem.isSystemApp = false;
@@ -455,25 +458,26 @@ public class VirtualInstallUtil {
             if (installedAppInfo == null) {
                 VAppInstallerParams params = new VAppInstallerParams();
                 Uri uri = info.getUri();
-                s.f("VAUtil","uri = "+uri.getScheme());
-                VAppInstallerResult res = g_2.h().N(uri, params);
-                s.f("VAUtil","res = "+res.b);
-                if (res.b == 0) {
-                    s.f("VAUtil","安装成功");
+                VLog.i("VAUtil","uri = "+uri.getScheme());
+                VAppInstallerResult res = VirtualCore.get().installPackage(uri, params);
+                VLog.i("VAUtil","res = "+res.status);
+                if (res.status == VAppInstallerResult.STATUS_SUCCESS) {
+                    VLog.i("VAUtil","安装成功");
                 }
             } else {
-                s.f("VAUtil","覆盖安装");
-                VAppInstallerParams params = new VAppInstallerParams(2, 1);
+                VLog.i("VAUtil","覆盖安装");
+                VAppInstallerParams params = new VAppInstallerParams(VAppInstallerParams.FLAG_INSTALL_OVERRIDE_NO_CHECK,
+                        VAppInstallerParams.MODE_FULL_INSTALL);
                 Uri uri = info.getUri();
-                s.f("VAUtil","uri = "+uri.getScheme());
-                VAppInstallerResult res = g_2.h().N(uri, params);
-                s.f("VAUtil","res = "+res.b);
-                if (res.b == 0) {
-                    s.f("VAUtil","安装成功");
+                VLog.i("VAUtil","uri = "+uri.getScheme());
+                VAppInstallerResult res = VirtualCore.get().installPackage(uri, params);
+                VLog.i("VAUtil","res = "+res.status);
+                if (res.status == VAppInstallerResult.STATUS_SUCCESS) {
+                    VLog.i("VAUtil","安装成功");
                 }
             }
         } catch (Exception e) {
-            s.f("VAUtil","installForSd fail");
+            VLog.i("VAUtil","installForSd fail");
             e.printStackTrace();
         }
     }
@@ -483,26 +487,27 @@ public class VirtualInstallUtil {
      * fresh install fails, and 11 when a replace fails.
      */
     public static int installAppInfo(AppItem appItem) {
-        InstalledAppInfo installedAppInfo = g_2.h().t(appItem.packageName, 0);
+        InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(appItem.packageName, 0);
         AppInfoLite info =new AppInfoLite(appItem);
         if (installedAppInfo == null) {
             VAppInstallerParams params = new VAppInstallerParams();
             Uri uri = info.getUri();
-            s.f("VAUtil","uri = "+uri.getScheme());
-            VAppInstallerResult res = g_2.h().N(uri, params);
-            s.f("VAUtil","res = "+res.b);
-            if (res.b == 0) {
+            VLog.i("VAUtil","uri = "+uri.getScheme());
+            VAppInstallerResult res = VirtualCore.get().installPackage(uri, params);
+            VLog.i("VAUtil","res = "+res.status);
+            if (res.status == VAppInstallerResult.STATUS_SUCCESS) {
                 return 4;
             }
             return 10;
         } else {
-            s.f("VAUtil","覆盖安装 mVersionName:"+installedAppInfo.h);
-            VAppInstallerParams params = new VAppInstallerParams(2, 1);
+            VLog.i("VAUtil","覆盖安装 mVersionName:"+installedAppInfo.versionName);
+            VAppInstallerParams params = new VAppInstallerParams(VAppInstallerParams.FLAG_INSTALL_OVERRIDE_NO_CHECK,
+                    VAppInstallerParams.MODE_FULL_INSTALL);
             Uri uri = info.getUri();
-            s.f("VAUtil","uri = "+uri.getScheme());
-            VAppInstallerResult res = g_2.h().N(uri, params);
-            s.f("VAUtil","res = "+res.b);
-            if (res.b == 0) {
+            VLog.i("VAUtil","uri = "+uri.getScheme());
+            VAppInstallerResult res = VirtualCore.get().installPackage(uri, params);
+            VLog.i("VAUtil","res = "+res.status);
+            if (res.status == VAppInstallerResult.STATUS_SUCCESS) {
                 return 4;
             }
             return 11;
@@ -545,26 +550,26 @@ public class VirtualInstallUtil {
 
                 try {
                     PackageManager pm = context.getPackageManager();
-                    s.f("VAUtil","downBean.downPath = "+downBean.installApkPath);
+                    VLog.i("VAUtil","downBean.downPath = "+downBean.installApkPath);
                     File file = new File(downBean.installApkPath);
                     String sourceFile = file.getAbsolutePath();
-                    s.f("VAUtil","getAbsolutePath = "+sourceFile);
+                    VLog.i("VAUtil","getAbsolutePath = "+sourceFile);
                     PackageInfo pkgInfo = context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_PERMISSIONS);
                     pkgInfo.applicationInfo.sourceDir = sourceFile;
                     pkgInfo.applicationInfo.publicSourceDir = sourceFile;
                     // This and the following early returns end without invoking callback.
-                    if (c_2.h(pkgInfo.packageName)) {
-                        s.f("VAUtil","isHostPackageName = "+sourceFile);
+                    if (StubManifest.isHostPackageName(pkgInfo.packageName)) {
+                        VLog.i("VAUtil","isHostPackageName = "+sourceFile);
                         return;
                     }
                     if (GoogleServiceChecker.isGoogleService(pkgInfo.packageName)) {
-                        s.f("VAUtil","isGoogleAppOrService = "+sourceFile);
+                        VLog.i("VAUtil","isGoogleAppOrService = "+sourceFile);
                     }
                     if (PackageUtils.isSystemApplication(pkgInfo)) {
-                        s.f("VAUtil","isSystemApplication = "+sourceFile);
+                        VLog.i("VAUtil","isSystemApplication = "+sourceFile);
                     }
                     if ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_HAS_CODE) == 0) {
-                        s.f("VAUtil","pkgInfo.applicationInfo.flags = "+sourceFile);
+                        VLog.i("VAUtil","pkgInfo.applicationInfo.flags = "+sourceFile);
                         return;
                     }
                     String path;
@@ -576,7 +581,7 @@ public class VirtualInstallUtil {
                     if (path == null) {
                         return;
                     }
-                    InstalledAppInfo installedAppInfo = g_2.h().t(pkgInfo.packageName, 0);
+                    InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(pkgInfo.packageName, 0);
                     AppItem appItem = new AppItem();
                     appItem.packageName = pkgInfo.packageName;
                     appItem.isSystemApp = false;
@@ -590,12 +595,12 @@ public class VirtualInstallUtil {
                     if (installedAppInfo == null) {
                         VAppInstallerParams params = new VAppInstallerParams();
                         Uri uri = appInfoLite.getUri();
-                        s.f("VAUtil","uri = "+uri.getScheme());
-                        VAppInstallerResult res = g_2.h().N(uri, params);
-                        s.f("VAUtil","res = "+res.b);
+                        VLog.i("VAUtil","uri = "+uri.getScheme());
+                        VAppInstallerResult res = VirtualCore.get().installPackage(uri, params);
+                        VLog.i("VAUtil","res = "+res.status);
                         // On failure, onFailure receives 10 for a fresh install and 11 for a
                         // replace.
-                        if (res.b != 0) {
+                        if (res.status != VAppInstallerResult.STATUS_SUCCESS) {
                             if (callback != null)
                                 callback.onFailure(10,"安装错误");
                             return;
@@ -612,21 +617,22 @@ public class VirtualInstallUtil {
                         // the app directory is absent.
                         File filePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/app/"+downBean.packageName);
                         if(filePath.exists()){
-                            s.f("VAUtil","filePath = "+filePath.getPath());
+                            VLog.i("VAUtil","filePath = "+filePath.getPath());
                             downBean.installPath = filePath.getPath();
                             File cachePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/user/0/"+downBean.packageName);
-                            s.f("VAUtil","cachePath = "+cachePath.getPath());
+                            VLog.i("VAUtil","cachePath = "+cachePath.getPath());
                             downBean.appCachePath = cachePath.getPath();
                         }
                         callback.onSuccess(downBean);
                     } else {
-                        s.f("VAUtil","覆盖安装");
-                        VAppInstallerParams params = new VAppInstallerParams(2, 1);
+                        VLog.i("VAUtil","覆盖安装");
+                        VAppInstallerParams params = new VAppInstallerParams(VAppInstallerParams.FLAG_INSTALL_OVERRIDE_NO_CHECK,
+                                VAppInstallerParams.MODE_FULL_INSTALL);
                         Uri uri = appInfoLite.getUri();
-                        s.f("VAUtil","uri = "+uri.getScheme());
-                        VAppInstallerResult res = g_2.h().N(uri, params);
-                        s.f("VAUtil","res = "+res.b);
-                        if (res.b != 0) {
+                        VLog.i("VAUtil","uri = "+uri.getScheme());
+                        VAppInstallerResult res = VirtualCore.get().installPackage(uri, params);
+                        VLog.i("VAUtil","res = "+res.status);
+                        if (res.status != VAppInstallerResult.STATUS_SUCCESS) {
                             if (callback != null)
                                 callback.onFailure(11,"更新错误");
                             return;
@@ -640,10 +646,10 @@ public class VirtualInstallUtil {
 
                         File filePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/app/"+downBean.packageName);
                         if(filePath.exists()){
-                            s.f("VAUtil","filePath = "+filePath.getPath());
+                            VLog.i("VAUtil","filePath = "+filePath.getPath());
                             downBean.installPath = filePath.getPath();
                             File cachePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/user/0/"+downBean.packageName);
-                            s.f("VAUtil","cachePath = "+cachePath.getPath());
+                            VLog.i("VAUtil","cachePath = "+cachePath.getPath());
                             downBean.appCachePath = cachePath.getPath();
 
                         }
@@ -651,7 +657,7 @@ public class VirtualInstallUtil {
 
                     }
                 } catch (Exception e) {
-                    s.f("VAUtil","installForSd fail");
+                    VLog.i("VAUtil","installForSd fail");
                     e.printStackTrace();
                     if (callback != null) {
                         callback.onFailure(10, "安装错误");
@@ -701,10 +707,10 @@ public class VirtualInstallUtil {
                 // 获取app沙盒内目录路径信息
                 File filePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/app/"+bean.packageName);
                 if(filePath.exists()){
-                    s.f("VAUtil","filePath = "+filePath.getPath());
+                    VLog.i("VAUtil","filePath = "+filePath.getPath());
                     bean.installPath = filePath.getPath();
                     File cachePath = new File(PathUtils.getInternalAppDataPath()+"/virtual/data/user/0/"+bean.packageName);
-                    s.f("VAUtil","cachePath = "+cachePath.getPath());
+                    VLog.i("VAUtil","cachePath = "+cachePath.getPath());
                     bean.appCachePath = cachePath.getPath();
                 }
                 DownloadStore.saveToAppInfo(bean);
@@ -729,15 +735,15 @@ public class VirtualInstallUtil {
      * launch call is returned.
      */
     public static boolean launchVirtualApp(int userId, String packageName){
-        if(g_2.h().c0(packageName)){
-            if(!g_2.h().W()){
+        if(VirtualCore.get().isRunInExtProcess(packageName)){
+            if(!VirtualCore.get().isExtPackageInstalled()){
                 Toast.makeText(App.getInstance(), "该app不支持蜂窝64位运行，请使用蜂窝32位运行", Toast.LENGTH_SHORT).show();
                 return false;
-            } else if (!a_2.k()){
+            } else if (!VExtPackageAccessor.hasExtPackageBootPermission()){
                 Toast.makeText(App.getInstance(), "No Permission to boot extension package.", Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
-        return f_2.j().K(userId, packageName);
+        return VActivityManager.get().launchApp(userId, packageName);
     }
 }

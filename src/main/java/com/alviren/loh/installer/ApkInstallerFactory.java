@@ -9,7 +9,7 @@ import com.alviren.loh.download.DownBean;
 import com.alviren.loh.download.FileDownListenerDispatcher;
 import com.alviren.loh.unzip.UnzipListener;
 import com.alviren.loh.unzip.UnzipUtils;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import org.zeroturnaround.zip.ZipUtil;
 
@@ -27,9 +27,9 @@ public class ApkInstallerFactory {
         // The output dir sits next to the download, named from FileUtils.getFileNameNoExtension(downloadFile) plus "-temp".
         String parent = downloadFile.getParent();
         String unzipOutputDirPath = parent + File.separator + FileUtils.getFileNameNoExtension(downloadFile) + "-temp";
-        s.f(TAG, "unzipOutputDir:" + unzipOutputDirPath);
+        VLog.i(TAG, "unzipOutputDir:" + unzipOutputDirPath);
         boolean l = FileUtils.createOrExistsDir(unzipOutputDirPath);
-        s.f(TAG, "result:" + l);
+        VLog.i(TAG, "result:" + l);
         // Returns null whenever FileUtils.createOrExistsDir reports false; createInstaller treats that as failure.
         if (l) {
             return unzipOutputDirPath;
@@ -44,15 +44,15 @@ public class ApkInstallerFactory {
      * or a failed unzip.
      */
     public static BaseInstaller createInstaller(String filePath, DownBean bean) {
-        s.f(TAG, "xapkFilePath:" + filePath);
+        VLog.i(TAG, "xapkFilePath:" + filePath);
         if (TextUtils.isEmpty(filePath)) {
             return null;
         }
         File downFile = new File(filePath);
         String unzipOutputDirPath = unzipApk(downFile);
-        s.f(TAG, "unzipOutputDirPath:" + unzipOutputDirPath);
+        VLog.i(TAG, "unzipOutputDirPath:" + unzipOutputDirPath);
         if (TextUtils.isEmpty(unzipOutputDirPath)) {
-            s.f(TAG, "unzipOutputDirPath:" + unzipOutputDirPath);
+            VLog.i(TAG, "unzipOutputDirPath:" + unzipOutputDirPath);
             return null;
         }
         File unzipOutputDir = new File(unzipOutputDirPath);
@@ -86,7 +86,7 @@ public class ApkInstallerFactory {
 
                 @Override
                 public void onFileDone(String fileName) {
-                    s.f(TAG, "name:" + fileName);
+                    VLog.i(TAG, "name:" + fileName);
                     if (fileName.endsWith(".apk")) {
                         baseApkName[0] = fileName;
                     }
@@ -121,7 +121,7 @@ public class ApkInstallerFactory {
         //根据解压后的结果，拷贝obb到指定路径
         int size = obbName.size();
         if (bean != null)
-            s.f(TAG, "，bean.obbPath：" + bean.obbPath);
+            VLog.i(TAG, "，bean.obbPath：" + bean.obbPath);
         if (size > 0 && bean != null) {
             String obbPath = bean.obbPath;
             // Keeps everything up to and including the last '/': for
@@ -135,14 +135,14 @@ public class ApkInstallerFactory {
                 String obb = obbName.get(i);
                 String obbDirsPath = unzipOutputDirPath + File.separator + obb;
 
-                s.f(TAG, i + "=obbPath:" + obbDirsPath + "，bean.obbPath：" + bean.obbPath);
+                VLog.i(TAG, i + "=obbPath:" + obbDirsPath + "，bean.obbPath：" + bean.obbPath);
 
                 // The source joins the output dir with the reported entry name; the target keeps
                 // only the last path component of that name.
                 CacheUtils.copyFile(obbDirsPath, obbImage + new File(obbDirsPath).getName());
             }
         }
-        s.f(TAG, "apkSize:" + apkFileCount);
+        VLog.i(TAG, "apkSize:" + apkFileCount);
         // More than one top-level .apk selects the split installer. Zero or one selects the single
         // installer, which searches the dir itself when no name was recorded.
         if (apkFileCount > 1) {
@@ -174,16 +174,16 @@ public class ApkInstallerFactory {
      * 将Zip内的Android/obb目录递归解压到指定文件夹，不包含Android/obb
      */
     private static boolean unzipObb(File zip, File unzipOutputDir) {
-        s.f(TAG, "unzipObbToAndroidObbDir -> unzipOutputDir.path:" + unzipOutputDir.getAbsolutePath());
-        s.f(TAG, "unzipObbToAndroidObbDir -> unzipOutputDir.exists:" + unzipOutputDir.exists());
+        VLog.i(TAG, "unzipObbToAndroidObbDir -> unzipOutputDir.path:" + unzipOutputDir.getAbsolutePath());
+        VLog.i(TAG, "unzipObbToAndroidObbDir -> unzipOutputDir.exists:" + unzipOutputDir.exists());
         ZipUtil.unpack(zip, unzipOutputDir, name -> {
-            s.f(TAG, "unzipObbToAndroidObbDir -> name:" + name);
+            VLog.i(TAG, "unzipObbToAndroidObbDir -> name:" + name);
             if (name.startsWith("Android/obb")) {
                 return name.substring("Android/obb".length());
             }
             return null;
         });
-        s.f(TAG, "unzipObbToAndroidObbDir");
+        VLog.i(TAG, "unzipObbToAndroidObbDir");
         return true;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.cache.CacheUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PathUtils;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import org.zeroturnaround.zip.NameMapper;
 import org.zeroturnaround.zip.ZipUtil;
@@ -25,8 +25,8 @@ public class MultiApkXapkInstaller extends BaseInstaller {
         super(packageName, unzipDir);
         apkPaths = new ArrayList<>();
         baseApkPath = "";
-        s.f(TAG, "xapkPath:" + packageName);
-        s.f(TAG, "xapkUnzipOutputDir:" + unzipDir);
+        VLog.i(TAG, "xapkPath:" + packageName);
+        VLog.i(TAG, "xapkUnzipOutputDir:" + unzipDir);
         if (bean != null)
             bean.needsRetry = true;
         // Scans in the constructor, so the unzip dir must already hold the extracted files.
@@ -47,8 +47,8 @@ public class MultiApkXapkInstaller extends BaseInstaller {
     }
 
     private void logUnzipDir() {
-        s.f(TAG, "xapkUnzipOutputDir:" + unzipDir);
-        s.f(TAG, "isdel:" + FileUtils.delete(unzipDir));
+        VLog.i(TAG, "xapkUnzipOutputDir:" + unzipDir);
+        VLog.i(TAG, "isdel:" + FileUtils.delete(unzipDir));
     }
 
     //扫描解压出来的APK文件
@@ -60,7 +60,7 @@ public class MultiApkXapkInstaller extends BaseInstaller {
                 // Any file ending in base.apk becomes the base; every other top-level file, of any
                 // extension, goes to apkPaths. If several match, the last one listed wins.
                 if (file.getName().endsWith("base.apk")) {
-                    s.f(TAG, "single apk xapk installer,openDownloadApk");
+                    VLog.i(TAG, "single apk xapk installer,openDownloadApk");
                     baseApkPath = file.getAbsolutePath();
                 } else {
                     apkPaths.add(file.getAbsolutePath());
@@ -71,10 +71,10 @@ public class MultiApkXapkInstaller extends BaseInstaller {
 
     // 解压出来的 apk lib 提取到虚拟目录中
     private void unzipLib(String libApk) {
-        s.f(TAG, "unZipLib libApk:" + libApk);
+        VLog.i(TAG, "unZipLib libApk:" + libApk);
         File libApkFile = new File(libApk);
         String libUnzipOutputDir = unzipToDir(libApkFile);
-        s.f(TAG, "unZipLib unzipOutputDirPath:" + libUnzipOutputDir);
+        VLog.i(TAG, "unZipLib unzipOutputDirPath:" + libUnzipOutputDir);
         if (TextUtils.isEmpty(libUnzipOutputDir)) {
             return;
         }
@@ -84,7 +84,7 @@ public class MultiApkXapkInstaller extends BaseInstaller {
         ZipUtil.unpack(libApkFile, libOutputDir, new NameMapper() {
             @Override
             public String map(String name) {
-                s.f(TAG, "unZipLib unpack  name:" + name);
+                VLog.i(TAG, "unZipLib unpack  name:" + name);
                 // Only entries starting with lib are extracted; returning null skips the rest.
                 if (name.startsWith("lib")) {
                     return name;
@@ -98,24 +98,24 @@ public class MultiApkXapkInstaller extends BaseInstaller {
         // already exists.
         File filePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/app/" + bean.packageName + "/lib/arm64");
         if (filePath.exists()) {
-            s.f(TAG, "unZipLib filePath:" + filePath.getAbsolutePath());
+            VLog.i(TAG, "unZipLib filePath:" + filePath.getAbsolutePath());
             for (File file : libdirs) {
-                s.f(TAG, "unZipLib file:" + file.getAbsolutePath());
+                VLog.i(TAG, "unZipLib file:" + file.getAbsolutePath());
                 if (file.getAbsolutePath().endsWith("lib")) {
                     File[] files = file.listFiles();
                     //遍历lib 目录 看是否存在arm64-v8a 目录
                     for (File lib : files) {
-                        s.f(TAG, "unZipLib lib:" + lib.getAbsolutePath());
+                        VLog.i(TAG, "unZipLib lib:" + lib.getAbsolutePath());
                         // Only arm64-v8a libraries are copied; other ABIs stay in the extracted
                         // dir.
                         if (lib.getAbsolutePath().endsWith("arm64-v8a")) {
                             File[] sos = lib.listFiles();
                             //遍历arm64-v8a 目录，拷贝so 到虚拟目录下
                             for (File so : sos) {
-                                s.f(TAG, "unZipLib so:" + so.getAbsolutePath());
+                                VLog.i(TAG, "unZipLib so:" + so.getAbsolutePath());
                                 CacheUtils.copyFile(so.getAbsolutePath(),
                                         filePath.getAbsolutePath() + File.separator + so.getName());
-                                s.f(TAG, "unZipLib so:文件拷贝完成");
+                                VLog.i(TAG, "unZipLib so:文件拷贝完成");
                             }
                         }
                     }
@@ -131,7 +131,7 @@ public class MultiApkXapkInstaller extends BaseInstaller {
     @Override
     public void install() {
         for (String str : apkPaths) {
-            s.f(TAG, "apkname:" + packageName);
+            VLog.i(TAG, "apkname:" + packageName);
             unzipLib(str);
         }
         // 清理解压目录

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.FileUtils;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.io.File;
 
@@ -26,8 +26,8 @@ public class SingleApkXapkInstaller extends BaseInstaller {
     }
 
     private void logUnzipDir() {
-        s.f(TAG, "xapkUnzipOutputDir:" + unzipDir);
-        s.f(TAG, "isdel:" + FileUtils.delete(unzipDir));
+        VLog.i(TAG, "xapkUnzipOutputDir:" + unzipDir);
+        VLog.i(TAG, "isdel:" + FileUtils.delete(unzipDir));
     }
 
     /**

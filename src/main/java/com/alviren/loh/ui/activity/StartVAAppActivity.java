@@ -42,13 +42,13 @@ import com.alviren.loh.ui.widget.ToastTextView;
 import com.alviren.loh.util.PageNavigator;
 import com.alviren.yl.event.VpnStopEvent;
 import com.ixridex.hw.R;
-import com.lody.virtual.client.f.g_2;
-import com.lody.virtual.client.k.l;
-import com.lody.virtual.helper.k.d_2;
-import com.lody.virtual.helper.k.q;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.client.core.VirtualCore;
+import com.lody.virtual.client.ipc.VPackageManager;
+import com.lody.virtual.helper.compat.BuildCompat;
+import com.lody.virtual.helper.compat.PermissionCompat;
+import com.lody.virtual.helper.utils.VLog;
 import com.lody.virtual.remote.InstalledAppInfo;
-import com.lody.virtual.server.extension.a_2;
+import com.lody.virtual.server.extension.VExtPackageAccessor;
 
 public class StartVAAppActivity extends BaseActivity {
 
@@ -339,7 +339,7 @@ public class StartVAAppActivity extends BaseActivity {
     }
 
     private void startVpn() {
-        s.f("LBS_VPN", "isVpnRun:" + VpnManager.instance.isVpnRun());
+        VLog.i("LBS_VPN", "isVpnRun:" + VpnManager.instance.isVpnRun());
         timeShortLayout.setVisibility(View.VISIBLE);
         vpnState = VPN_STATE_CONNECTTING;
         System.out.println("9 ylVpnState:" + vpnState);
@@ -410,18 +410,18 @@ public class StartVAAppActivity extends BaseActivity {
             if (gameInfo.GamePackageName != null) {
                 boolean permissionOk = true;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    InstalledAppInfo installedAppInfo = g_2.h().t(packageName, 0);
+                    InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(packageName, 0);
                     if (installedAppInfo != null) {
-                        ApplicationInfo applicationInfo = installedAppInfo.c(0);
-                        boolean canAccessStorage = g_2.h().c0(installedAppInfo.a);
+                        ApplicationInfo applicationInfo = installedAppInfo.getApplicationInfo(0);
+                        boolean canAccessStorage = VirtualCore.get().isRunInExtProcess(installedAppInfo.packageName);
                         // checkOverlayPermission returns true only when it has shown a dialog.
                         // Launch stops here, and the user must tap again after granting.
                         if (canAccessStorage && checkOverlayPermission()) {
                             return;
                         }
-                        if (q.d(applicationInfo)) {
-                            String[] permissions = l.d().i(installedAppInfo.a);
-                            if (!q.a(permissions, canAccessStorage)) {
+                        if (PermissionCompat.isCheckPermissionRequired(applicationInfo)) {
+                            String[] permissions = VPackageManager.get().getDangrousPermissions(installedAppInfo.packageName);
+                            if (!PermissionCompat.checkPermissions(permissions, canAccessStorage)) {
                                 // The result only produces a toast in onRequestPermissionsResult.
                                 // The launch is not retried automatically.
                                 requestPermissions(permissions, REQUEST_PERMISSIONS);
@@ -433,7 +433,7 @@ public class StartVAAppActivity extends BaseActivity {
                 if (permissionOk) {
                     // The launch always uses user id 0.
                     boolean isRun = VirtualInstallUtil.launchVirtualApp(0, packageName);
-                    s.a("launchApp", "isRun:" + isRun + "    userId:" + 0 + "    packageName:" + packageName);
+                    VLog.d("launchApp", "isRun:" + isRun + "    userId:" + 0 + "    packageName:" + packageName);
                     if (isRun) {
                         PositionReporter.reportPosition(gameInfo.GameID, 9, packageName);
                     } else {
@@ -461,7 +461,7 @@ public class StartVAAppActivity extends BaseActivity {
 
         @Override
         public void call(int code) {
-            s.f("LBS_VPN", "ylCallback->code:" + code);
+            VLog.i("LBS_VPN", "ylCallback->code:" + code);
             if (code == 200) {
                 VpnManager.instance.startYl(areaInfo);
             } else if (code == 300) {
@@ -605,7 +605,7 @@ public class StartVAAppActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The request code is not checked. This only shows a toast and does not relaunch.
-        if (q.e(grantResults)) {
+        if (PermissionCompat.isRequestGranted(grantResults)) {
             runOnUiThread(() -> Toast.makeText(getApplicationContext(), "请给予权限，再次尝试", Toast.LENGTH_SHORT).show());
         } else {
             runOnUiThread(() -> Toast.makeText(getApplicationContext(), "授权失败", Toast.LENGTH_SHORT).show());
@@ -713,13 +713,13 @@ public class StartVAAppActivity extends BaseActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     public boolean checkOverlayPermission() {
-        if (g_2.h().W()) {
-            if (!a_2.k()) {
+        if (VirtualCore.get().isExtPackageInstalled()) {
+            if (!VExtPackageAccessor.hasExtPackageBootPermission()) {
                 showExtensionPermissionDialog();
                 return true;
             }
 
-            if (d_2.k() && !Settings.canDrawOverlays(StartVAAppActivity.this)) {
+            if (BuildCompat.isQ() && !Settings.canDrawOverlays(StartVAAppActivity.this)) {
                 showOverlayPermissionDialog();
                 return true;
             }

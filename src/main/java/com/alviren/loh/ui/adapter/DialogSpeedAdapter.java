@@ -12,7 +12,7 @@ import com.alviren.data.bean.GameAccelerator;
 import com.alviren.loh.dialog.DialogManager;
 import com.alviren.loh.ui.activity.StartVAAppActivity;
 import com.ixridex.hw.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 /**
  * Accelerator list in the speed dialog. Only the run button reacts to taps; whole-row clicks are
@@ -40,7 +40,7 @@ public class DialogSpeedAdapter extends QuickAdapter<GameAccelerator.GameAcceler
         runView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s.f("LBS_CLICKE","onClick:"+data.GameAcceleratorPackageName);
+                VLog.i("LBS_CLICKE","onClick:"+data.GameAcceleratorPackageName);
                 StartVAAppActivity.start(imageView.getContext(), data.GameAcceleratorPackageName);
                 SPUtils.getInstance().put("lol_vpn_package", data.GameAcceleratorPackageName);
                 DialogManager.INSTANCE.dismissLolSpeddListDialog();

@@ -14,7 +14,7 @@ import com.alviren.data.database.AppDatabase;
 import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.install.VirtualInstallUtil;
 import com.ixridex.hw.R;
-import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.client.core.VirtualCore;
 
 /**
  * Recommended games. A tap either starts a download or launches the already installed virtual app.
@@ -49,13 +49,13 @@ public class HotRecommendAdapter extends QuickAdapter<GameInfo> {
             getData().remove(position);
         } else {
             // The database lookup runs off the main thread. The launch in onSuccess runs only
-            // after the lookup, and any g_2 call, has finished.
+            // after the lookup, and any VirtualCore call, has finished.
             ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Boolean>() {
                 @Override
                 public Boolean doInBackground() throws Throwable {
                     if (AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(gameInfo.GamePackageName) == null) {
                         LogUtils.d("onItemClick info:");
-                        g_2.h().t(gameInfo.GamePackageName, 0);
+                        VirtualCore.get().getInstalledAppInfo(gameInfo.GamePackageName, 0);
                     }
                     return null;
                 }

@@ -23,7 +23,7 @@ import com.alviren.loh.util.VpnStarter;
 import com.alviren.loh.dialog2.GameUpdateDialog;
 import com.alviren.loh.dialog2.ImportTipsDialog;
 import com.ixridex.hw.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -134,19 +134,19 @@ public class LaunchbarAdapter extends QuickAdapter<RecommendAppInfo> {
                 return;
             }
             if (recommendAppInfo.isNeedUpgame()) {
-                s.a("LaunchbarAdapter", "isNeedUpgame");
+                VLog.d("LaunchbarAdapter", "isNeedUpgame");
                 // State 1 means a download is already running for this entry, so a further tap is
                 // ignored.
                 if (recommendAppInfo.getState() == 1) {//正在处理下载
                     return;
                 }
-                s.a("LaunchbarAdapter", "getState()!=1");
+                VLog.d("LaunchbarAdapter", "getState()!=1");
                 int updateType = 0;
                 // Case 2 falls through into case 1 on purpose and keeps updateType 2. Case 1 alone
                 // gets type 1. Any other update type launches without asking.
                 switch (gameInfo.GameUpdateType) {
                     case 2:
-                        s.a("LaunchbarAdapter", "info.GameUpdateType == 2");
+                        VLog.d("LaunchbarAdapter", "info.GameUpdateType == 2");
                         // When disabled is true for the "upgame_hint" key, type-2 updates skip the
                         // dialog and launch the installed copy.
                         boolean disabled = SPUtils.getInstance().getBoolean("upgame_hint");
@@ -161,7 +161,7 @@ public class LaunchbarAdapter extends QuickAdapter<RecommendAppInfo> {
                         showUpdateDialog(view.getContext(), gameInfo, updateType, position);
                         break;
                     default:
-                        s.a("LaunchbarAdapter", "no_isNeedUpgame");
+                        VLog.d("LaunchbarAdapter", "no_isNeedUpgame");
                         openPackage(gameInfo.GamePackageName, view.getContext());
                         break;
                 }
@@ -182,7 +182,7 @@ public class LaunchbarAdapter extends QuickAdapter<RecommendAppInfo> {
      * 开始更新
      */
     public void startDownload(int pos) {
-        s.a("LaunchbarAdapter", "startDownLoad==" + pos);
+        VLog.d("LaunchbarAdapter", "startDownLoad==" + pos);
         // Returns silently with no state change when isLowMemory is true.
         if (FileSizeUtils.isLowMemory()) {
             return;

@@ -33,7 +33,7 @@ import com.alviren.loh.ui.load.core.LoadSir;
 import com.alviren.loh.ui.load.core.LoadService;
 import com.alviren.loh.ui.load.view.LoadingLayout;
 import com.ixridex.hw.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -232,9 +232,9 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == 1) {
-                s.f("LBS_PREGRESS", "handleMessage = " + count);
+                VLog.i("LBS_PREGRESS", "handleMessage = " + count);
                 if (count < 4) {
-                    s.f("LBS_PREGRESS", "handleMessage");
+                    VLog.i("LBS_PREGRESS", "handleMessage");
                     setProgress();
                     myHandler.sendEmptyMessageDelayed(1, 1000);
                 } else {
@@ -277,7 +277,7 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
 
     @Override
     protected void onAttachedToWindow() {
-        s.f("LBS_PREGRESS", "onAttachedToWindow");
+        VLog.i("LBS_PREGRESS", "onAttachedToWindow");
         super.onAttachedToWindow();
         // Resumes the loop on each attach while the bars are not yet done. The bars keep their
         // progress and count keeps finished ones, so nothing starts over.
@@ -288,7 +288,7 @@ public class HomeHeaderView extends LinearLayout implements LoadCallback.OnReloa
 
     @Override
     protected void onDetachedFromWindow() {
-        s.f("LBS_PREGRESS", "onDetachedFromWindow");
+        VLog.i("LBS_PREGRESS", "onDetachedFromWindow");
         super.onDetachedFromWindow();
         // Drops every pending tick so the loop stops while detached.
         myHandler.removeCallbacksAndMessages(null);

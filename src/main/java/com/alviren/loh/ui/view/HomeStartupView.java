@@ -25,7 +25,7 @@ import com.alviren.loh.ui.adapter.WrapAdapter;
 import com.alviren.loh.ui.widget.listener.StateListener;
 import com.alviren.loh.util.PageNavigator;
 import com.ixridex.hw.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class HomeStartupView extends LinearLayout {
                 // A reply with the same items as the current list keeps it. An empty first reply
                 // returns here too.
                 if (recommendList.equals(recommendAppInfos)) {
-                    s.a("HomeStartupView", "no ——Change");
+                    VLog.d("HomeStartupView", "no ——Change");
                     return;
                 }
                 // The adapter and the click lookup share this list, so grid positions map to the
@@ -129,7 +129,7 @@ public class HomeStartupView extends LinearLayout {
         launchbarAdapter.setOnItemClickListener(new QuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                s.a("itempos", "" + position);
+                VLog.d("itempos", "" + position);
                 // Items without game info ignore the tap.
                 GameInfo info = recommendList.get(position).getmGameInfo();
                 if(info==null){

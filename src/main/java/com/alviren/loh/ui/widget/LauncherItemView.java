@@ -20,7 +20,7 @@ import com.alviren.loh.download.FileDownListenerDispatcher;
 import com.alviren.loh.ui.widget.LoadingImageView.LauncherIconView;
 import com.alviren.loh.ui.widget.stateview.GameUpStateTextView;
 import com.ixridex.hw.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 import app.cache.ImageLoader;
 
 public class LauncherItemView extends RelativeLayout {
@@ -76,7 +76,7 @@ public class LauncherItemView extends RelativeLayout {
                 public void onSuccess(AppInfo result) {
                     // With no stored record for the package, the upgrade state is left unchanged.
                     if (result == null) {
-                        s.a("LaunchbarAdapter", "result==null");
+                        VLog.d("LaunchbarAdapter", "result==null");
                         return;
                     }
                     // A record in state 4 of the game this view still shows, whose installed
@@ -87,7 +87,7 @@ public class LauncherItemView extends RelativeLayout {
                         recommendInfo.setNeedUpgame(true);
                         newBadgeView.setVisibility(VISIBLE);
                         stateView.setGameInfo(gameInfo);
-                        s.a("LaunchbarAdapter", result.installVersionCode + "     " + gameInfo.getGameFullUpdateUnderVersion() + "  " + recommendInfo.getmGameInfo().GameName);
+                        VLog.d("LaunchbarAdapter", result.installVersionCode + "     " + gameInfo.getGameFullUpdateUnderVersion() + "  " + recommendInfo.getmGameInfo().GameName);
                     }
 
                 }
@@ -189,7 +189,7 @@ public class LauncherItemView extends RelativeLayout {
         }
     };
     private void setDownBean(final DownBean downBean) {
-        s.a("LaunchbarAdapter", downBean.state + "    " + downBean.packageName);
+        VLog.d("LaunchbarAdapter", downBean.state + "    " + downBean.packageName);
         // Download callbacks may arrive off the main thread, so view changes are posted to the
         // main looper.
         new Handler(Looper.getMainLooper()).post(new Runnable() {

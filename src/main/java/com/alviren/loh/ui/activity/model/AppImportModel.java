@@ -19,7 +19,7 @@ import com.alviren.loh.ui.view.azlist.AZItem;
 import com.alviren.loh.ui.view.azlist.PinyinHelper;
 import com.alviren.loh.ui.view.azlist.SectionComparator;
 import com.alviren.loh.vacore.models.AppItem;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 import app.config.PathConfig;
 import app.data.remote.PositionReporter;
 import app.store.HomePreInfoManager;
@@ -147,7 +147,7 @@ public class AppImportModel extends AndroidViewModel {
                     appInfo.appName = app.label.toString();
                     String imgSrc = PathConfig.cachePath +
                             app.packageName + "_icon.png";
-                    ImageUtils.save(com.lody.virtual.helper.m.g_2.a(app.icon), imgSrc, Bitmap.CompressFormat.PNG);
+                    ImageUtils.save(com.lody.virtual.helper.utils.BitmapUtils.drawableToBitmap(app.icon), imgSrc, Bitmap.CompressFormat.PNG);
                     appInfo.iconUrl = imgSrc;
                     appInfo.packageName = app.packageName;
                     appInfo.installVersionCode = app.versionCode;
@@ -157,10 +157,10 @@ public class AppImportModel extends AndroidViewModel {
                     File filePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/app/" + app.packageName);
                     // The install and cache paths are set only when the app's directory exists.
                     if (filePath.exists()) {
-                        s.f("installApp", "filePath = " + filePath.getPath());
+                        VLog.i("installApp", "filePath = " + filePath.getPath());
                         appInfo.installPath = filePath.getPath();
                         File cachePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/user/0/" + app.packageName);
-                        s.f("installApp", "cachePath = " + cachePath.getPath());
+                        VLog.i("installApp", "cachePath = " + cachePath.getPath());
                         appInfo.appCachePath = cachePath.getPath();
                     }
 
@@ -193,10 +193,10 @@ public class AppImportModel extends AndroidViewModel {
                     appInfo.installVersionName = app.versionName;
                     File filePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/app/" + app.packageName);
                     if (filePath.exists()) {
-                        s.f("installApp", "filePath = " + filePath.getPath());
+                        VLog.i("installApp", "filePath = " + filePath.getPath());
                         appInfo.installPath = filePath.getPath();
                         File cachePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/user/0/" + app.packageName);
-                        s.f("installApp", "cachePath = " + cachePath.getPath());
+                        VLog.i("installApp", "cachePath = " + cachePath.getPath());
                         appInfo.appCachePath = cachePath.getPath();
                     }
                     if (gameInfo != null && appInfo.installVersionCode < gameInfo.getGameFullUpdateUnderVersion()) {

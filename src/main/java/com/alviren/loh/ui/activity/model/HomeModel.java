@@ -22,7 +22,7 @@ import com.alviren.loh.install.UiUtils;
 import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.model2.FlagEvent;
 import com.alviren.loh.model2.VersionCheckEvent;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -168,14 +168,14 @@ public class HomeModel extends ViewModel {
     }
 
     public void checkUpdateVersion() {
-        s.f("LBS_UPDATE", "checkUpdateVersion");
+        VLog.i("LBS_UPDATE", "checkUpdateVersion");
         // VersionCheckEvent is posted for a null result as well as a non-null one. On error no
         // event is posted. Needs getVersionInfoLiveData to have been called.
         VersionRepository.checkVersion(1080, new ResultCallback<VersionInfo>() {
             @Override
             public void onSuccess(VersionInfo result) {
                 if (result != null) {
-                    s.f("LBS_UPDATE", "versionInfo:" + result.toString());
+                    VLog.i("LBS_UPDATE", "versionInfo:" + result.toString());
                     // Stored before the event is posted, so subscribers that read
                     // VersionInfoManager on the event see the new value.
                     VersionInfoManager.INSTANCE.setVersionInfo(result);
@@ -188,7 +188,7 @@ public class HomeModel extends ViewModel {
 
             @Override
             public void onError(int code, String message) {
-                s.f("LBS_UPDATE", "versionInfo error:" + message);
+                VLog.i("LBS_UPDATE", "versionInfo error:" + message);
             }
         });
     }

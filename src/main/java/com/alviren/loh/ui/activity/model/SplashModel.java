@@ -20,8 +20,8 @@ import com.alviren.loh.App;
 import com.alviren.loh.home.GameHomeManager;
 import com.alviren.loh.install.UiUtils;
 import com.alviren.loh.install.VirtualInstallUtil;
-import com.lody.virtual.client.f.g_2;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.client.core.VirtualCore;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.util.List;
 
@@ -33,13 +33,13 @@ public class SplashModel extends ViewModel {
     private MutableLiveData<HomePreInfo> homeInfoLiveData;
 
     /**
-     * D0 is called only when T reports false. This runs on the async worker in requestHomePreInfo,
-     * and its duration is what gets logged as the wait time.
+     * startup is called only when isStartup reports false. This runs on the async worker in
+     * requestHomePreInfo, and its duration is what gets logged as the wait time.
      */
     private void initVirtualEngine() {
-        if (!g_2.h().T()) {
+        if (!VirtualCore.get().isStartup()) {
             //初始化虚拟引擎
-            g_2.h().D0();
+            VirtualCore.get().startup();
         }
     }
 
@@ -89,17 +89,17 @@ public class SplashModel extends ViewModel {
                     initVirtualEngine();
                     long time = System.currentTimeMillis() - start;
                     long s2 = System.currentTimeMillis();
-                    s.f("VAINIT_DELAYTIME", "等待VA初始化所用时间：" + time);
+                    VLog.i("VAINIT_DELAYTIME", "等待VA初始化所用时间：" + time);
                     if (homePreInfo != null) {
                         HomePreInfoManager.INSTANCE.setHomePreInfo(homePreInfo);
                         GameHomeManager.INSTANCE.updateHomeInfoState(homePreInfo);
-                        s.f("LBS_UYSDF", "onChanged 2");
+                        VLog.i("LBS_UYSDF", "onChanged 2");
                         GameHomeManager.INSTANCE.startGameDown(homePreInfo);
                         GameHomeManager.INSTANCE.startVPNDown(homePreInfo);
                         uploadDomainWhiteList(homePreInfo.DomainWhiteList);
                         VirtualInstallUtil.installBrowserIfMissing();
                     }
-                    s.f("VAINIT_DELAYTIME", "二次等待VA时间：" + (System.currentTimeMillis() - s2));
+                    VLog.i("VAINIT_DELAYTIME", "二次等待VA时间：" + (System.currentTimeMillis() - s2));
                 }).then((data) -> {
                     // A null homePreInfo skips the manager updates above but is still posted, so
                     // observers must handle null.

@@ -15,7 +15,7 @@ import com.alviren.loh.download.FileDownListenerDispatcher;
 import com.alviren.loh.model2.FlagText;
 import com.alviren.loh.model2.InfoHolders;
 import com.alviren.yl.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,7 +61,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
         // reloads the stored record.
         @Override
         public void onBegin(com.alviren.loh.download.DownBean downBean) {
-            s.a("CommonStateTextView", "delete DownBean:" + downBean.toString());
+            VLog.d("CommonStateTextView", "delete DownBean:" + downBean.toString());
             appInfo = null;
             if (gameInfo != null && gameInfo.InstallType == 1) {
                 loadLocalAppInfo(gameInfo.GamePackageName);
@@ -133,7 +133,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
      * when the game's state is 13, otherwise "下载".
      */
     private void loadAppInfo(String packageName) {
-        s.a("CommonStateTextView", "loadAppInfo packageName:" + packageName);
+        VLog.d("CommonStateTextView", "loadAppInfo packageName:" + packageName);
         ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() {
@@ -174,7 +174,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
      * AppInfo with state 4, so it shows "打开".
      */
     private void loadLocalAppInfo(String packageName) {
-        s.a("CommonStateTextView", "loadLocalAppInfo packageName:" + packageName);
+        VLog.d("CommonStateTextView", "loadLocalAppInfo packageName:" + packageName);
         ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() {
@@ -187,9 +187,9 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
                     return;
                 }
                 if (result == null) {
-                    s.a("CommonStateTextView", "loadLocalAppInfo onSuccess1 " + packageName);
+                    VLog.d("CommonStateTextView", "loadLocalAppInfo onSuccess1 " + packageName);
                     if (gameInfo.isOutInstall) {
-                        s.a("CommonStateTextView", "loadLocalAppInfo onSuccess4 " + packageName);
+                        VLog.d("CommonStateTextView", "loadLocalAppInfo onSuccess4 " + packageName);
                         result = new AppInfo();
                         result.state = 4;
                     } else {
@@ -199,7 +199,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
                             CommonStateTextView.this.setText("敬请期待");
 
                         } else {
-                            s.a("CommonStateTextView", "loadLocalAppInfo onSuccess5 " + packageName);
+                            VLog.d("CommonStateTextView", "loadLocalAppInfo onSuccess5 " + packageName);
                             CommonStateTextView.this.setBackgroundResource(R.drawable.bg_down_app_btn_solid_blue);
                             CommonStateTextView.this.setTextColor(getResources().getColor(R.color.white));
                             CommonStateTextView.this.setText("下载");
@@ -220,7 +220,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
      */
     private void updateButtonState(AppInfo appInfo) {
         if (appInfo == null) return;
-        s.a("CommonStateTextView", "AppInfo:" + gameInfo.GameName + appInfo.state);
+        VLog.d("CommonStateTextView", "AppInfo:" + gameInfo.GameName + appInfo.state);
         switch (appInfo.state) {
             case -1:
             case 6:
@@ -340,7 +340,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        s.a("CommonStateTextView", "onAttachedToWindow hashCode:" + this.hashCode());
+        VLog.d("CommonStateTextView", "onAttachedToWindow hashCode:" + this.hashCode());
         // The check keeps a view that is attached again from being registered twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -396,7 +396,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        s.a("CommonStateTextView", "onDetachedFromWindow");
+        VLog.d("CommonStateTextView", "onDetachedFromWindow");
         if (gameInfo != null) {
             FileDownListenerDispatcher.removeListener(gameInfo.GameDownloadUrl, downloadListener);
         }
@@ -422,7 +422,7 @@ public class CommonStateTextView extends CommonStateView implements View.OnClick
      * game's state from being reused.
      */
     public void setGameInfo(com.alviren.data.bean.GameInfo gameInfo) {
-        s.a("CommonStateTextView", " setGameInfo " + gameInfo.GameName + "======" + gameInfo.GamePackageName);
+        VLog.d("CommonStateTextView", " setGameInfo " + gameInfo.GameName + "======" + gameInfo.GamePackageName);
         this.appInfo = null;
         if (this.gameInfo != null) {
             FileDownListenerDispatcher.removeListener(this.gameInfo.GameDownloadUrl, downloadListener);

@@ -13,7 +13,7 @@ import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.download.FileDownListener;
 import com.alviren.loh.download.FileDownListenerDispatcher;
 import com.alviren.yl.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 /**
  * List-row state button. It looks up its GameInfo by package name and listens for unzip and
@@ -270,7 +270,7 @@ public class DownStateTextView extends CommonStateView implements View.OnClickLi
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        s.a("CommonStateTextView", "onDetachedFromWindow");
+        VLog.d("CommonStateTextView", "onDetachedFromWindow");
         if (gameInfo != null) {
             // Removed by the current gameInfo's URL so progress stops reaching a detached view.
             FileDownListenerDispatcher.removeListener(gameInfo.GameDownloadUrl, downListener);

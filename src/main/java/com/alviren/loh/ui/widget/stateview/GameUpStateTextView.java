@@ -15,7 +15,7 @@ import com.alviren.loh.download.FileDownListenerDispatcher;
 import com.alviren.loh.model2.FlagText;
 import com.alviren.loh.model2.InfoHolders;
 import com.alviren.yl.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -50,7 +50,7 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
      * click goes to onLoading.
      */
     private void loadRemoteAppInfo(String packageName) {
-        s.a("CommonStateTextView", "loadAppInfo packageName:" + packageName);
+        VLog.d("CommonStateTextView", "loadAppInfo packageName:" + packageName);
         ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() {
@@ -98,7 +98,7 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
      * missing record for a game flagged isOutInstall still renders as openable.
      */
     private void loadLocalAppInfo(String packageName) {
-        s.a("CommonStateTextView", "loadLocalAppInfo packageName:" + packageName);
+        VLog.d("CommonStateTextView", "loadLocalAppInfo packageName:" + packageName);
         ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<AppInfo>() {
             @Override
             public AppInfo doInBackground() {
@@ -111,20 +111,20 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
                     return;
                 }
                 if (appInfo == null) {
-                    s.a("CommonStateTextView", "loadLocalAppInfo onSuccess1 " + packageName);
+                    VLog.d("CommonStateTextView", "loadLocalAppInfo onSuccess1 " + packageName);
                     if (!gameInfo.isOutInstall) {
                         if (gameInfo.state == 13) {
                             setBackgroundResource(R.drawable.bg_down_app_btn_solid_orange);
                             setTextColor(getResources().getColor(com.ixridex.hw.R.color.orange_ff892a));
                             setText("敬请期待");
                         } else {
-                            s.a("CommonStateTextView", "loadLocalAppInfo onSuccess5 " + packageName);
+                            VLog.d("CommonStateTextView", "loadLocalAppInfo onSuccess5 " + packageName);
                             setBackgroundResource(R.drawable.bg_down_app_btn_solid_blue);
                             setTextColor(getResources().getColor(R.color.white));
                             setText("下载");
                         }
                     } else {
-                        s.a("CommonStateTextView", "loadLocalAppInfo onSuccess4 " + packageName);
+                        VLog.d("CommonStateTextView", "loadLocalAppInfo onSuccess4 " + packageName);
                         // installed outside the app: show it as ready to open
                         appInfo = new AppInfo();
                         appInfo.state = 4;
@@ -146,7 +146,7 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
         if (appInfo == null) {
             return;
         }
-        s.a("CommonStateTextView", "AppInfo:" + gameInfo.GameName + appInfo.state);
+        VLog.d("CommonStateTextView", "AppInfo:" + gameInfo.GameName + appInfo.state);
         String progressText;
         switch (appInfo.state) {
             case -1:
@@ -238,7 +238,7 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
     private final FileDownListener downloadListener = new FileDownListener() {
         @Override
         public void onBegin(DownBean bean) {
-            s.a("CommonStateTextView", "delete DownBean:" + bean.toString());
+            VLog.d("CommonStateTextView", "delete DownBean:" + bean.toString());
             // Drops the cached state and reloads it from the database, choosing the lookup by
             // InstallType the same way setGameInfo does.
             appInfo = null;
@@ -352,7 +352,7 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        s.a("CommonStateTextView", "onAttachedToWindow hashCode:" + this.hashCode());
+        VLog.d("CommonStateTextView", "onAttachedToWindow hashCode:" + this.hashCode());
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -397,7 +397,7 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        s.a("CommonStateTextView", "onDetachedFromWindow");
+        VLog.d("CommonStateTextView", "onDetachedFromWindow");
         if (gameInfo != null) {
             FileDownListenerDispatcher.removeListener(gameInfo.GameDownloadUrl, downloadListener);
         }
@@ -416,7 +416,7 @@ public class GameUpStateTextView extends CommonStateView implements View.OnClick
     }
 
     public void setGameInfo(GameInfo gameInfo) {
-        s.a("CommonStateTextView", " setGameInfo " + gameInfo.GameName + "======" + gameInfo.GamePackageName);
+        VLog.d("CommonStateTextView", " setGameInfo " + gameInfo.GameName + "======" + gameInfo.GamePackageName);
         // Cleared first so that a click before the lookup returns goes to onLoading. Otherwise it
         // would act on the previous game's state.
         this.appInfo = null;

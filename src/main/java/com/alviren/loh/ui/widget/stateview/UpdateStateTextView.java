@@ -13,7 +13,7 @@ import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.download.FileDownListener;
 import com.alviren.loh.download.FileDownListenerDispatcher;
 import com.alviren.yl.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 /**
  * 通用的游戏状态View
@@ -225,7 +225,7 @@ public class UpdateStateTextView extends CommonStateView implements View.OnClick
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        s.a("CommonStateTextView", "onDetachedFromWindow");
+        VLog.d("CommonStateTextView", "onDetachedFromWindow");
         if (gameInfo != null) {
             FileDownListenerDispatcher.removeListener(gameInfo.GameDownloadUrl, downloadListener);
         }

@@ -1,19 +1,19 @@
-// Stand-in for the virtual-space engine's (VirtualApp) bitmap helper (shrunk name com.lody.virtual.helper.m.g_2):
-// a() draws a Drawable into a Bitmap (an app's icon, saved as a PNG by the import).
-package com.lody.virtual.helper.m;
+// Stand-in for the virtual-space engine's (VirtualApp) bitmap helper BitmapUtils: drawableToBitmap draws a
+// Drawable into a Bitmap (an app's icon, saved as a PNG by the import).
+package com.lody.virtual.helper.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-public final class g_2 {
+public final class BitmapUtils {
 
-    private g_2() {
+    private BitmapUtils() {
     }
 
-    /** drawableToBitmap; null for a null drawable. */
-    public static Bitmap a(Drawable drawable) {
+    /** Null for a null drawable. */
+    public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable == null) {
             return null;
         }

@@ -1,12 +1,9 @@
-// Stand-in for the virtual-space engine's (VirtualApp) VirtualCore, com.lody.virtual.client.f.g_2 (shrunk names).
+// Stand-in for the virtual-space engine's (VirtualApp) VirtualCore.
 // The engine cannot be had here, so this is a plain working stand-in: an install copies the archive to
 // <data dir>/virtual/data/app/<package>/base.apk, makes the user's data dir <data dir>/virtual/data/user/<user>/<package>
 // and records the install in <files dir>/virtual_apps/<package>.properties; installed apps are listed, looked up,
-// uninstalled and their data cleared from those files. Launching is done by client.k.f_2 (VActivityManager).
-// Members: h() get, T() isStartup, D0() startup, q() waitForEngine, t() getInstalledAppInfo, u() getInstalledApps,
-// N() installPackage, P() isAppInstalled, B0() uninstallPackageAsUser, d() clearPackageAsUser,
-// W() isExtensionPackageInstalled, c0() isRunInExtension.
-package com.lody.virtual.client.f;
+// uninstalled and their data cleared from those files. Launching is done by client.ipc.VActivityManager.
+package com.lody.virtual.client.core;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -15,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lody.virtual.client.stub.c_2;
+import com.lody.virtual.client.stub.StubManifest;
 import com.lody.virtual.remote.InstalledAppInfo;
 import com.lody.virtual.remote.VAppInstallerParams;
 import com.lody.virtual.remote.VAppInstallerResult;
@@ -33,9 +30,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
 
-public class g_2 {
+public class VirtualCore {
 
-    private static final g_2 INSTANCE = new g_2();
+    private static final VirtualCore INSTANCE = new VirtualCore();
 
     private static final String RECORD_DIR = "virtual_apps";
     private static final String RECORD_SUFFIX = ".properties";
@@ -43,31 +40,30 @@ public class g_2 {
     private Context context;
     private boolean started;
 
-    private g_2() {
+    private VirtualCore() {
     }
 
-    /** VirtualCore.get() */
-    public static g_2 h() {
+    public static VirtualCore get() {
         return INSTANCE;
     }
 
-    /** isStartup: whether D0 has run. */
-    public synchronized boolean T() {
+    /** Whether startup has run. */
+    public synchronized boolean isStartup() {
         return started;
     }
 
-    /** startup: binds to the application and makes the virtual space's dirs. */
-    public synchronized void D0() {
+    /** Binds to the application and makes the virtual space's dirs. */
+    public synchronized void startup() {
         getContext();
         getAppRoot().mkdirs();
         getRecordDir().mkdirs();
         started = true;
     }
 
-    /** waitForEngine: starts the engine if nothing has yet. */
-    public synchronized void q() {
+    /** Starts the engine if nothing has yet. */
+    public synchronized void waitForEngine() {
         if (!started) {
-            D0();
+            startup();
         }
     }
 
@@ -123,16 +119,16 @@ public class g_2 {
         return new File(getRecordDir(), packageName + RECORD_SUFFIX);
     }
 
-    /** getInstalledAppInfo: the record of packageName, or null when it is not installed. */
-    public synchronized InstalledAppInfo t(String packageName, int flags) {
+    /** The record of packageName, or null when it is not installed. */
+    public synchronized InstalledAppInfo getInstalledAppInfo(String packageName, int flags) {
         if (TextUtils.isEmpty(packageName)) {
             return null;
         }
         return readRecord(getRecordFile(packageName));
     }
 
-    /** getInstalledApps: every installed app, by package name. */
-    public synchronized List<InstalledAppInfo> u(int flags) {
+    /** Every installed app, by package name. */
+    public synchronized List<InstalledAppInfo> getInstalledApps(int flags) {
         List<InstalledAppInfo> apps = new ArrayList<>();
         File[] files = getRecordDir().listFiles();
         if (files == null) {
@@ -150,24 +146,23 @@ public class g_2 {
         Collections.sort(apps, new Comparator<InstalledAppInfo>() {
             @Override
             public int compare(InstalledAppInfo o1, InstalledAppInfo o2) {
-                return o1.a.compareTo(o2.a);
+                return o1.packageName.compareTo(o2.packageName);
             }
         });
         return apps;
     }
 
-    /** isAppInstalled */
-    public synchronized boolean P(String packageName) {
-        return t(packageName, 0) != null;
+    public synchronized boolean isAppInstalled(String packageName) {
+        return getInstalledAppInfo(packageName, 0) != null;
     }
 
     /**
-     * installPackage. uri is a file (file:// or content://; the fragment may name the package, used when the archive
+     * uri is a file (file:// or content://; the fragment may name the package, used when the archive
      * cannot be read) or "package:<name>" for an app installed on the phone. The package name and version are read
-     * from the archive (for a phone app, else from the phone's install); an install over an existing one needs VAppInstallerParams.FLAG_REPLACE_EXISTING.
+     * from the archive (for a phone app, else from the phone's install); an install over an existing one needs VAppInstallerParams.FLAG_INSTALL_OVERRIDE_NO_CHECK.
      */
-    public synchronized VAppInstallerResult N(Uri uri, VAppInstallerParams params) {
-        q();
+    public synchronized VAppInstallerResult installPackage(Uri uri, VAppInstallerParams params) {
+        waitForEngine();
         if (uri == null) {
             return new VAppInstallerResult(VAppInstallerResult.STATUS_BAD_URI);
         }
@@ -221,13 +216,13 @@ public class g_2 {
             tmp.delete();
             return new VAppInstallerResult(VAppInstallerResult.STATUS_NO_PACKAGE_NAME);
         }
-        if (c_2.h(packageName)) {
+        if (StubManifest.isHostPackageName(packageName)) {
             tmp.delete();
             return new VAppInstallerResult(VAppInstallerResult.STATUS_HOST_PACKAGE);
         }
-        InstalledAppInfo old = t(packageName, 0);
+        InstalledAppInfo old = getInstalledAppInfo(packageName, 0);
         int flags = params == null ? 0 : params.installFlags;
-        if (old != null && (flags & VAppInstallerParams.FLAG_REPLACE_EXISTING) == 0) {
+        if (old != null && (flags & VAppInstallerParams.FLAG_INSTALL_OVERRIDE_NO_CHECK) == 0) {
             tmp.delete();
             return new VAppInstallerResult(VAppInstallerResult.STATUS_ALREADY_INSTALLED);
         }
@@ -250,13 +245,13 @@ public class g_2 {
             versionName = archive.versionName;
             versionCode = archive.versionCode;
         } else if (old != null) {
-            versionName = old.h;
-            versionCode = old.i;
+            versionName = old.versionName;
+            versionCode = old.versionCode;
         } else {
             versionName = "";
             versionCode = 0;
         }
-        int[] users = old != null ? old.d() : new int[0];
+        int[] users = old != null ? old.getInstalledUsers() : new int[0];
         if (!contains(users, 0)) {
             users = Arrays.copyOf(users, users.length + 1);
             users[users.length - 1] = 0;
@@ -270,14 +265,14 @@ public class g_2 {
         return new VAppInstallerResult(VAppInstallerResult.STATUS_SUCCESS);
     }
 
-    /** uninstallPackageAsUser: removes the user's data; the archive and the record go with the last user. */
-    public synchronized boolean B0(String packageName, int userId) {
-        InstalledAppInfo info = t(packageName, 0);
-        if (info == null || !contains(info.d(), userId)) {
+    /** Removes the user's data; the archive and the record go with the last user. */
+    public synchronized boolean uninstallPackageAsUser(String packageName, int userId) {
+        InstalledAppInfo info = getInstalledAppInfo(packageName, 0);
+        if (info == null || !contains(info.getInstalledUsers(), userId)) {
             return false;
         }
         deleteRecursively(getUserDataDir(userId, packageName));
-        int[] users = info.d();
+        int[] users = info.getInstalledUsers();
         int[] left = new int[users.length - 1];
         int n = 0;
         for (int user : users) {
@@ -289,13 +284,13 @@ public class g_2 {
             deleteRecursively(getAppDir(packageName));
             return getRecordFile(packageName).delete();
         }
-        return writeRecord(new InstalledAppInfo(info.a, info.h, info.i, info.apkPath, left));
+        return writeRecord(new InstalledAppInfo(info.packageName, info.versionName, info.versionCode, info.apkPath, left));
     }
 
-    /** clearPackageAsUser: empties the user's data dir of the app. */
-    public synchronized boolean d(String packageName, int userId) {
-        InstalledAppInfo info = t(packageName, 0);
-        if (info == null || !contains(info.d(), userId)) {
+    /** Empties the user's data dir of the app. */
+    public synchronized boolean cleanPackageData(String packageName, int userId) {
+        InstalledAppInfo info = getInstalledAppInfo(packageName, 0);
+        if (info == null || !contains(info.getInstalledUsers(), userId)) {
             return false;
         }
         File dataDir = getUserDataDir(userId, packageName);
@@ -303,13 +298,13 @@ public class g_2 {
         return dataDir.mkdirs() || dataDir.isDirectory();
     }
 
-    /** isExtensionPackageInstalled: this stand-in has no 64-bit/32-bit extension package. */
-    public boolean W() {
+    /** This stand-in has no 64-bit/32-bit extension package. */
+    public boolean isExtPackageInstalled() {
         return false;
     }
 
-    /** isRunInExtension: apps run as they are here, never in an extension package. */
-    public boolean c0(String packageName) {
+    /** Apps run as they are here, never in an extension package. */
+    public boolean isRunInExtProcess(String packageName) {
         return false;
     }
 
@@ -396,12 +391,12 @@ public class g_2 {
 
     private boolean writeRecord(InstalledAppInfo info) {
         Properties p = new Properties();
-        p.setProperty("package", info.a);
-        p.setProperty("versionName", info.h);
-        p.setProperty("versionCode", String.valueOf(info.i));
+        p.setProperty("package", info.packageName);
+        p.setProperty("versionName", info.versionName);
+        p.setProperty("versionCode", String.valueOf(info.versionCode));
         p.setProperty("apk", info.apkPath);
         StringBuilder users = new StringBuilder();
-        for (int user : info.d()) {
+        for (int user : info.getInstalledUsers()) {
             if (users.length() > 0) {
                 users.append(',');
             }
@@ -410,7 +405,7 @@ public class g_2 {
         p.setProperty("users", users.toString());
         File dir = getRecordDir();
         dir.mkdirs();
-        File tmp = new File(dir, info.a + RECORD_SUFFIX + ".tmp");
+        File tmp = new File(dir, info.packageName + RECORD_SUFFIX + ".tmp");
         OutputStream out = null;
         try {
             out = new FileOutputStream(tmp);
@@ -422,7 +417,7 @@ public class g_2 {
         } finally {
             closeQuietly(out);
         }
-        File target = getRecordFile(info.a);
+        File target = getRecordFile(info.packageName);
         target.delete();
         return tmp.renameTo(target);
     }

@@ -1,36 +1,35 @@
-// Stand-in for the virtual-space engine's (VirtualApp) VPackageManager, com.lody.virtual.client.k.l (shrunk names):
-// d() get, i(packageName) the dangerous permissions the installed app asks for, read from its copied archive.
-package com.lody.virtual.client.k;
+// Stand-in for the virtual-space engine's (VirtualApp) VPackageManager: getDangrousPermissions(packageName), the
+// dangerous permissions the installed app asks for, read from its copied archive.
+package com.lody.virtual.client.ipc;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 
-import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.client.core.VirtualCore;
 import com.lody.virtual.remote.InstalledAppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class l {
+public class VPackageManager {
 
-    private static final l INSTANCE = new l();
+    private static final VPackageManager INSTANCE = new VPackageManager();
 
-    private l() {
+    private VPackageManager() {
     }
 
-    /** VPackageManager.get() */
-    public static l d() {
+    public static VPackageManager get() {
         return INSTANCE;
     }
 
-    /** getDangrousPermissions: empty when the app is not installed or its archive asks for none. */
-    public String[] i(String packageName) {
-        InstalledAppInfo info = g_2.h().t(packageName, 0);
+    /** Empty when the app is not installed or its archive asks for none. */
+    public String[] getDangrousPermissions(String packageName) {
+        InstalledAppInfo info = VirtualCore.get().getInstalledAppInfo(packageName, 0);
         if (info == null) {
             return new String[0];
         }
-        PackageManager pm = g_2.h().getContext().getPackageManager();
+        PackageManager pm = VirtualCore.get().getContext().getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(info.apkPath, PackageManager.GET_PERMISSIONS);
         if (archive == null || archive.requestedPermissions == null) {
             return new String[0];
