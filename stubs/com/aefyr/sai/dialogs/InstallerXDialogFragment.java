@@ -35,8 +35,7 @@ public class InstallerXDialogFragment extends DialogFragment {
     private static final String ARG_PATH = "apk_source_path";
     private static final String ACTION_STATUS = "com.aefyr.sai.INSTALL_STATUS";
 
-    /** newInstance(path) */
-    public static InstallerXDialogFragment u(String path) {
+    public static InstallerXDialogFragment newInstance(String path) {
         InstallerXDialogFragment fragment = new InstallerXDialogFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PATH, path);

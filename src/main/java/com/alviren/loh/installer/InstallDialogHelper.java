@@ -66,7 +66,7 @@ public class InstallDialogHelper {
         // Does nothing unless the context is a FragmentActivity, because the dialog needs its
         // support fragment manager.
         if (context instanceof FragmentActivity) {
-            InstallerXDialogFragment dialogFragment = InstallerXDialogFragment.u(filePath);
+            InstallerXDialogFragment dialogFragment = InstallerXDialogFragment.newInstance(filePath);
             dialogFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "installerx_dialog");
         }
     }

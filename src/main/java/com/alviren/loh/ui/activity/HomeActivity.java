@@ -344,7 +344,7 @@ public class HomeActivity extends BaseActivity {
                 // 启动安装
                 String apkPath = Environment.getExternalStorageDirectory().getPath()
                         + File.separatorChar + "apktest" + File.separatorChar + "garena.xapk";
-                InstallerXDialogFragment.u(new File(apkPath).getAbsolutePath())
+                InstallerXDialogFragment.newInstance(new File(apkPath).getAbsolutePath())
                         .show(getSupportFragmentManager(), "installerx_dialog");
             }
         });
