@@ -18,7 +18,7 @@ import lib.net.http.NetClient;
 public class ImageLoader {
 
     /**
-     * The resource id goes both to l and to w0 on a fresh h_2.
+     * The resource id goes both to load and to placeholder on a fresh RequestOptions.
      */
     public static void loadResImage(ImageView iv, Context context, int id) {
         Glide.with(context)
