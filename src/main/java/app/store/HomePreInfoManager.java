@@ -3,9 +3,9 @@ package app.store;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.AreaInfo;
 import com.alviren.data.bean.BottomNavInfo;
@@ -18,7 +18,7 @@ import com.alviren.data.bean.RecommendAppInfo;
 import com.alviren.data.bean.SearchAdvertInfo;
 import com.alviren.data.database.AppDatabase;
 import com.alviren.data.reponse.HomePreInfo;
-import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.client.core.VirtualCore;
 import com.lody.virtual.remote.InstalledAppInfo;
 
 import app.core.data.remote.callback.ResultCallback;
@@ -72,9 +72,9 @@ public enum HomePreInfoManager {
             // Only InstallType 1 games get isOutInstall computed; updateGameInfo keeps the same
             // restriction.
             if (game.InstallType == 1) {
-                boolean isOutInstall = d_2.M(game.GamePackageName);
+                boolean isOutInstall = AppUtils.isAppInstalled(game.GamePackageName);
                 game.isOutInstall = isOutInstall;
-                i0.D("GameName:" + game.GameName + "    isOutInstall:" + game.isOutInstall);
+                LogUtils.d("GameName:" + game.GameName + "    isOutInstall:" + game.isOutInstall);
             }
 
             // A game without a download URL gets state 13, replacing any state it had.
@@ -112,9 +112,9 @@ public enum HomePreInfoManager {
         }
 
         // 内部安装的应用
-        List<InstalledAppInfo> apps = g_2.h().u(0);
+        List<InstalledAppInfo> apps = VirtualCore.get().getInstalledApps(0);
         for (InstalledAppInfo app : apps) {
-            AppInfo info = AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(app.a);
+            AppInfo info = AppDatabase.getInstance().getAppInfoDao().getAppByPackageName(app.packageName);
             if (info == null || info.ConfigType == 3)
                 continue;
 
@@ -284,7 +284,7 @@ public enum HomePreInfoManager {
     }
 
     public void getRecomendList(final ResultCallback<List<RecommendAppInfo>> callback) {
-        ThreadUtils.M(new ThreadUtils.SimpleTask<List<RecommendAppInfo>>() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<List<RecommendAppInfo>>() {
             @Override
             public List<RecommendAppInfo> doInBackground() throws Throwable {
                 return getRecomendList();

@@ -13,13 +13,13 @@ import android.view.ViewGroup;
 import app.data.remote.PositionReporter;
 import app.core.data.remote.callback.ResultCallback;
 
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.loh.download.DownloadStore;
 import com.alviren.loh.install.UiUtils;
 import com.alviren.loh.model2.InfoHolders;
 import com.ixridex.hw.R;
-import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.client.core.VirtualCore;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -39,8 +39,8 @@ public class AppManageDialog extends Dialog {
 
     private void uninstallApp() {
         showLoading();
-        UiUtils.getInstance().runAsync(() -> g_2.h().B0(appInfo.packageName, 0))
-                .n((Boolean unused) -> {
+        UiUtils.getInstance().when(() -> VirtualCore.get().uninstallPackageAsUser(appInfo.packageName, 0))
+                .done((Boolean unused) -> {
                     List<AppInfo> appInfos = new ArrayList<>();
                     appInfos.add(appInfo);
                     DownloadStore.deleteAppInfos(appInfos, new DeleteCallback(this));
@@ -80,8 +80,8 @@ public class AppManageDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 showLoading();
-                UiUtils.getInstance().runAsync(() -> g_2.h().d(appInfo.packageName, 0))
-                        .n((Boolean success) -> {
+                UiUtils.getInstance().when(() -> VirtualCore.get().cleanPackageData(appInfo.packageName, 0))
+                        .done((Boolean success) -> {
                             String notice;
                             if (success) {
                                 PositionReporter.reportPositionRecord(13, appInfo.packageName, "");
@@ -89,7 +89,7 @@ public class AppManageDialog extends Dialog {
                             } else {
                                 notice = "清除失败";
                             }
-                            j1.D(notice);
+                            ToastUtils.showLong(notice);
                             dismissLoading();
                             dismiss();
                             if (resultCallback != null) {

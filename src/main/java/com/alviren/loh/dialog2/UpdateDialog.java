@@ -20,10 +20,10 @@ import base.common.kit.download.DownloadListener;
 import base.common.kit.download.DownloadTask;
 import app.cache.FileSizeUtils;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.AppUtils;
 import com.alviren.data.bean.VersionInfo;
 import com.ixridex.hw.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -53,7 +53,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 Toast.makeText(getContext(), "下载完成", Toast.LENGTH_LONG).show();
                 File file = new File(downloadInfo.getSaveDir(), downloadInfo.getFileName());
                 if (file.exists()) {
-                    d_2.G(file);
+                    AppUtils.installApp(file);
                 }
                 dismiss();
             }
@@ -96,7 +96,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void updateProgress(int max, int progress, double speed, DownloadInfo info) {
-                    s.a("UPVERSION", "updateProgress" + progress);
+                    VLog.d("UPVERSION", "updateProgress" + progress);
                     Message msg = new Message();
                     msg.what = MSG_PROGRESS;
                     msg.arg1 = max;
@@ -107,7 +107,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onDownloadCanceled(DownloadInfo info) {
-                    s.a("UPVERSION", "onDownloadCanceled");
+                    VLog.d("UPVERSION", "onDownloadCanceled");
                     Message msg = new Message();
                     msg.what = MSG_DOWNLOAD_CANCELED;
                     msg.obj = info;
@@ -116,7 +116,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onDownloadComplete(DownloadInfo info) {
-                    s.a("UPVERSION", "onDownloadComplete");
+                    VLog.d("UPVERSION", "onDownloadComplete");
                     Message msg = new Message();
                     msg.what = MSG_DOWNLOAD_DONE;
                     msg.obj = info;
@@ -125,7 +125,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onDownloadFailed(DownloadInfo info, String responseInfo) {
-                    s.a("UPVERSION", "onDownloadFailed");
+                    VLog.d("UPVERSION", "onDownloadFailed");
                     Message msg = new Message();
                     msg.what = MSG_DOWNLOAD_FAILED;
                     msg.obj = info;
@@ -179,7 +179,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.all_view) {
             if (!TextUtils.isEmpty(versionInfo.getInstallUrl())) {
-                s.a("UPVERSION", "onClick");
+                VLog.d("UPVERSION", "onClick");
                 if (downloadInfo == null) {
                     downloadInfo = new DownloadInfo();
                     downloadInfo.setSaveDir(PathConfig.APK_DIR);
@@ -189,7 +189,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                 }
                 File file = new File(downloadInfo.getSaveDir(), downloadInfo.getFileName());
                 if (file.exists()) {
-                    d_2.G(file);
+                    AppUtils.installApp(file);
                 } else {
                     startDownload();
                 }

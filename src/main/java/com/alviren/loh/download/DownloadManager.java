@@ -8,12 +8,10 @@ import android.util.Log;
 import app.cache.FileSizeUtils;
 import app.config.PathConfig;
 import app.store.HomePreInfoManager;
-import b.m.a.a_2;
-import b.m.a.q0.h_2;
-import b.m.a.v;
+import lib.net.http.NetClient;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameAccelerator;
 import com.alviren.data.bean.GameInfo;
@@ -23,8 +21,12 @@ import com.alviren.loh.install.UiUtils;
 import com.alviren.loh.install.VirtualInstallUtil;
 import com.alviren.loh.model2.DownWorkEvent;
 import com.alviren.loh.util.Md5Util;
-import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.client.core.VirtualCore;
 import com.lody.virtual.remote.InstalledAppInfo;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,28 +56,28 @@ public enum DownloadManager {
     private synchronized void createNextDownLoad() {
         Pair<DownBean, ResDownloadListener> poll = downQueue.peek();
         if (poll != null) {
-            com.lody.virtual.helper.m.s.f(TAG, "createNextDownLoad: 2:" + poll.first);
-            v.i().f(poll.first.url).t(poll.first.installApkPath).r0(poll.second).P(new a_2.a_3() {
+            com.lody.virtual.helper.utils.VLog.i(TAG, "createNextDownLoad: 2:" + poll.first);
+            FileDownloader.getImpl().create(NetClient.rewrite(poll.first.url)).setPath(poll.first.installApkPath).setListener(poll.second).addFinishListener(new BaseDownloadTask.FinishListener() {
                 @Override
-                public void a(a_2 task) {
+                public void over(BaseDownloadTask task) {
 
 
-                    i0.D("createNextDownLoad over-->" + task.a() + "  " + Thread.currentThread().getName());
+                    LogUtils.d("createNextDownLoad over-->" + task.getStatus() + "  " + Thread.currentThread().getName());
                     isDowning = false;
-                    if (task.a() == -1) {
-                        i0.D("createNextDownLoad reconectCount over--> " + reconectCount);
+                    if (task.getStatus() == FileDownloadStatus.error) {
+                        LogUtils.d("createNextDownLoad reconectCount over--> " + reconectCount);
                         try {
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                         if (reconectCount <= 10) {
-                            i0.D("createNextDownLoad over--> 重试");
+                            LogUtils.d("createNextDownLoad over--> 重试");
                             startDownload(poll);
                             reconectCount++;
                             return;
                         } else {
-                            com.lody.virtual.helper.m.s.f(TAG, "createNextDownLoad: 5: down over poll --" + downQueue.size());
+                            com.lody.virtual.helper.utils.VLog.i(TAG, "createNextDownLoad: 5: down over poll --" + downQueue.size());
                             reconectCount = 0;
                             downQueue.poll();
                             poll.first.state = 9;
@@ -83,7 +85,7 @@ public enum DownloadManager {
                         }
                     } else {
                         downQueue.poll();
-                        com.lody.virtual.helper.m.s.f(TAG, "createNextDownLoad: 4: down over poll --" + downQueue.size());
+                        com.lody.virtual.helper.utils.VLog.i(TAG, "createNextDownLoad: 4: down over poll --" + downQueue.size());
                         reconectCount = 0;
                     }
 
@@ -104,9 +106,9 @@ public enum DownloadManager {
     }
 
     private synchronized void startDownload(Pair<DownBean, ResDownloadListener> value) {
-        com.lody.virtual.helper.m.s.f(TAG, "startDownload: 2");
+        com.lody.virtual.helper.utils.VLog.i(TAG, "startDownload: 2");
         if (!downQueue.contains(value)) {
-            com.lody.virtual.helper.m.s.f(TAG, "startDownload:  3 add new");
+            com.lody.virtual.helper.utils.VLog.i(TAG, "startDownload:  3 add new");
             downQueue.offer(value);
         }
 
@@ -199,8 +201,8 @@ public enum DownloadManager {
 
 
     public void startDowningAppInfo() {
-        com.lody.virtual.helper.m.s.f("TAG", "startDowningAppInfo: ");
-        UiUtils.getInstance().runAsync(() -> {
+        com.lody.virtual.helper.utils.VLog.i("TAG", "startDowningAppInfo: ");
+        UiUtils.getInstance().when(() -> {
             List<AppInfo> appInfos = AppDatabase.getInstance().getAppInfoDao().getAll();
             for (AppInfo ai : appInfos) {
                 GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(ai.packageName);
@@ -283,9 +285,9 @@ public enum DownloadManager {
                     downTasks.put(downBean.url, pair);
                     if (downBean.installType == 0) {
                         if (!VirtualInstallUtil.isInstalled(downBean.packageName)) {
-                            i0.D("未安装" + downBean.packageName);
+                            LogUtils.d("未安装" + downBean.packageName);
                         } else {
-                            i0.D("已安装" + downBean.packageName + " 判断版本是否一致  versionName:" + downBean.versionName);
+                            LogUtils.d("已安装" + downBean.packageName + " 判断版本是否一致  versionName:" + downBean.versionName);
 
                             if (TextUtils.isEmpty(downBean.versionName)) {
 
@@ -293,9 +295,9 @@ public enum DownloadManager {
                                 downBean.state = 4;
                                 return;
                             }
-                            InstalledAppInfo installedAppInfo = g_2.h().t(downBean.packageName, 0);
-                            i0.D("版本比较 "+"packageName:" + downBean.appName  ,"downBean versionCode:" + downBean.versionCode ," installedAppInfo mVersionCode:" + installedAppInfo.i);
-                            if (downBean.versionCode == installedAppInfo.i) {
+                            InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(downBean.packageName, 0);
+                            LogUtils.d("版本比较 "+"packageName:" + downBean.appName  ,"downBean versionCode:" + downBean.versionCode ," installedAppInfo mVersionCode:" + installedAppInfo.versionCode);
+                            if (downBean.versionCode == installedAppInfo.versionCode) {
                                 downBean.appData = AppSignatureProvider.getInstance().getAppData(downBean.packageName);
                                 downBean.state = 4;
                                 downTasks.remove(pair.first.url);
@@ -329,7 +331,7 @@ public enum DownloadManager {
     public void stopDownload(String url) {
         Pair<DownBean, ResDownloadListener> listenerPair = downTasks.get(url);
         if (listenerPair != null) {
-            v.i().x(listenerPair.second);
+            FileDownloader.getImpl().pause(listenerPair.second);
         }
     }
 
@@ -338,7 +340,7 @@ public enum DownloadManager {
         final DownBean downBean;
         if (listenerPair != null) {
             downBean = listenerPair.first;
-            boolean deleteDataBase = v.i().d(downBean.downloadId, downBean.installApkPath);
+            boolean deleteDataBase = FileDownloader.getImpl().clear(downBean.downloadId, downBean.installApkPath);
             boolean delate = false;
             File destFile = new File(downBean.installApkPath);
             if (destFile.exists()) {
@@ -346,7 +348,7 @@ public enum DownloadManager {
 
             }
             Log.d(TAG, "delete_single file,deleteDataBase:" + deleteDataBase + ",mSinglePath:" + listenerPair.first.installApkPath + ",delate:" + delate);
-            File tmepFile = new File(h_2.G(downBean.installApkPath));
+            File tmepFile = new File(FileDownloadUtils.getTempPath(downBean.installApkPath));
             tmepFile.delete();
             downTasks.remove(url);
             new Handler().postDelayed(new Runnable() {
@@ -365,7 +367,7 @@ public enum DownloadManager {
         for (Pair<DownBean, ResDownloadListener> mTask : downTasks.values()) {
             if (mTask != null) {
                 if (mTask.first.state != 4 && mTask.first.configType != 3) {
-                    v.i().x(mTask.second);
+                    FileDownloader.getImpl().pause(mTask.second);
                 }
             }
         }
@@ -388,7 +390,7 @@ public enum DownloadManager {
     public void pauseNoWifi() {
         if (!is4GDownload) {
             if (currentPair != null && currentPair.first.state != 4) {
-                v.i().x(currentPair.second);
+                FileDownloader.getImpl().pause(currentPair.second);
             }
 
         }
@@ -413,7 +415,7 @@ public enum DownloadManager {
 
     //是否WiFi连接
     public boolean isWifiConnected() {
-        return is4GDownload || NetworkUtils.H();
+        return is4GDownload || NetworkUtils.isWifiConnected();
     }
 
     public boolean isGameDowned() {

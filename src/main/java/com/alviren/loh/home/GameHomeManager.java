@@ -7,7 +7,7 @@ import android.util.Log;
 import app.config.PathConfig;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameAccelerator;
 import com.alviren.data.bean.GameInfo;
@@ -21,7 +21,7 @@ import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.download.DownloadStore;
 import com.alviren.loh.ui.activity.StartVAAppActivity;
 import com.alviren.loh.util.Md5Util;
-import com.lody.virtual.client.f.g_2;
+import com.lody.virtual.client.core.VirtualCore;
 import com.lody.virtual.remote.InstalledAppInfo;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public enum GameHomeManager {
     public void runGame(Context activity) {
         // When a package name is stored under "lol_vpn_package", that app is launched; otherwise
         // the list dialog is shown for a choice.
-        String packageName = y0.i().q("lol_vpn_package");
+        String packageName = SPUtils.getInstance().getString("lol_vpn_package");
         if (!TextUtils.isEmpty(packageName)) {
             StartVAAppActivity.start(activity, packageName);
         } else {
@@ -103,16 +103,16 @@ public enum GameHomeManager {
         // The guard checks GameList, but the loop walks AllGameList. An empty or null GameList
         // skips the whole sync.
         if (homePreInfo.GameList != null && homePreInfo.GameList.size() > 0) {
-            ThreadUtils.M(new ThreadUtils.SimpleTask<Boolean>() {
+            ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Boolean>() {
 
                 @Override
                 public Boolean doInBackground() throws Throwable {
                     AppInfoDao appDao = AppDatabase.getInstance().getAppInfoDao();
                     for (GameInfo gameInfo : homePreInfo.AllGameList) {
                         AppInfo appInfo = appDao.getAppByPackageName(gameInfo.GamePackageName);
-                        InstalledAppInfo installedAppInfo = g_2.h().t(gameInfo.GamePackageName, 0);
+                        InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(gameInfo.GamePackageName, 0);
                         if (installedAppInfo != null) {
-                            Log.i("setHomePreInfo", "appInfo: mVersionName:" + installedAppInfo.h + "  mVersionCode:" + installedAppInfo.i);
+                            Log.i("setHomePreInfo", "appInfo: mVersionName:" + installedAppInfo.versionName + "  mVersionCode:" + installedAppInfo.versionCode);
 
                             // If no row exists yet, one is saved with state 4 through
                             // DownloadStore. It is then read back, so the version fields land on
@@ -122,8 +122,8 @@ public enum GameHomeManager {
                                 downBean.state = 4;
                                 DownloadStore.saveDownloadState(downBean);
                                 appInfo = appDao.getAppByPackageName(gameInfo.GamePackageName);
-                                appInfo.installVersionCode = installedAppInfo.i;
-                                appInfo.installVersionName = installedAppInfo.h;
+                                appInfo.installVersionCode = installedAppInfo.versionCode;
+                                appInfo.installVersionName = installedAppInfo.versionName;
                                 appDao.update(appInfo);
                                 Log.i("setHomePreInfo", "appInfo  VA已安装游戏创建游戏信息:" + appInfo.appName);
                             }
@@ -135,12 +135,12 @@ public enum GameHomeManager {
                                 appInfo.state = 4;
                                 isChange = true;
                             }
-                            if (TextUtils.isEmpty(appInfo.installVersionName) || !installedAppInfo.h.equals(appInfo.installVersionName)) {
-                                appInfo.installVersionName = installedAppInfo.h;
+                            if (TextUtils.isEmpty(appInfo.installVersionName) || !installedAppInfo.versionName.equals(appInfo.installVersionName)) {
+                                appInfo.installVersionName = installedAppInfo.versionName;
                                 isChange = true;
                             }
-                            if (appInfo.installVersionCode != installedAppInfo.i) {
-                                appInfo.installVersionCode = installedAppInfo.i;
+                            if (appInfo.installVersionCode != installedAppInfo.versionCode) {
+                                appInfo.installVersionCode = installedAppInfo.versionCode;
                                 isChange = true;
                             }
                             if (isChange) {

@@ -8,12 +8,12 @@ import app.cache.CacheUtils;
 import app.config.PathConfig;
 import app.store.UserSession;
 
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.bean.AreaInfo;
 import com.alviren.loh.App;
 import com.alviren.yl.YlSdkManager;
 import com.alviren.yl.inf.YlCallback;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.io.File;
 
@@ -65,7 +65,7 @@ public enum VpnManager {
     }
 
     public void setVpnRun(boolean isVpnRun) {
-        s.f("LBS_VPN", "setVpnRun：" + isVpnRun);
+        VLog.i("LBS_VPN", "setVpnRun：" + isVpnRun);
         this.isVpnRun = isVpnRun;
     }
 
@@ -120,7 +120,7 @@ public enum VpnManager {
         YlSdkManager.INSTANCE.getYlSdkPort(areaId, new YlCallback() {
             @Override
             public void call(int i) {
-                s.f("LBS_VPN", "requestYlSdkPort type:" + i);
+                VLog.i("LBS_VPN", "requestYlSdkPort type:" + i);
                 if (ylSDKCallback == null) {
                     return;
                 }
@@ -155,7 +155,7 @@ public enum VpnManager {
             ylCallback = new YlCallback() {
                 @Override
                 public void call(int i) {
-                    s.f("LBS_VPN", "addListener -> call = isVpnRun3：" + isVpnRun + "，type:" + i);
+                    VLog.i("LBS_VPN", "addListener -> call = isVpnRun3：" + isVpnRun + "，type:" + i);
 
                     if (i == YlCallback.YL_VPN_STOP_SUCESS) {
                         //中断VPN连接
@@ -212,7 +212,7 @@ public enum VpnManager {
      * is requested with the current callback.
      */
     public void startYl(AreaInfo info) {
-        s.f("LBS_VPN", "startYl->isYlLogin:" + isYlLogin);
+        VLog.i("LBS_VPN", "startYl->isYlLogin:" + isYlLogin);
         if (isYlLogin) {
             if (ylSDKCallback != null) {
                 ylSDKCallback.onStep(YLSDK_READY_GET_IP_ROUTE);
@@ -250,14 +250,14 @@ public enum VpnManager {
         if (isYlLogin) {
             return;
         }
-        String ydPath = y0.i().q("VPN_DB");
+        String ydPath = SPUtils.getInstance().getString("VPN_DB");
         if (TextUtils.isEmpty(ydPath)) {
             // The asset is copied once and its path is stored under "VPN_DB". If a path is stored
             // but the file is gone, the asset is copied again.
             boolean isSuccess = CacheUtils.copyAssetFile(App.getInstance(), DBNAME, PathConfig.dbDir, DBNAME);
             if (isSuccess) {
                 File file = new File(PathConfig.dbDir, DBNAME);
-                y0.i().B("VPN_DB", file.getAbsolutePath());
+                SPUtils.getInstance().put("VPN_DB", file.getAbsolutePath());
                 ydPath = file.getAbsolutePath();
             }
         } else {

@@ -3,8 +3,8 @@ package com.alviren.loh.installer;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.blankj.utilcode.util.a0;
-import com.lody.virtual.helper.m.s;
+import com.blankj.utilcode.util.FileUtils;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.io.File;
 
@@ -26,8 +26,8 @@ public class SingleApkXapkInstaller extends BaseInstaller {
     }
 
     private void logUnzipDir() {
-        s.f(TAG, "xapkUnzipOutputDir:" + unzipDir);
-        s.f(TAG, "isdel:" + a0.o(unzipDir));
+        VLog.i(TAG, "xapkUnzipOutputDir:" + unzipDir);
+        VLog.i(TAG, "isdel:" + FileUtils.delete(unzipDir));
     }
 
     /**

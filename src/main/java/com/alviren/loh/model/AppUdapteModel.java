@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 
 import app.store.HomePreInfoManager;
 
-import com.blankj.utilcode.util.i0;
+import com.blankj.utilcode.util.LogUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.database.AppDatabase;
 import com.alviren.loh.install.UiUtils;
@@ -29,16 +29,16 @@ public class AppUdapteModel extends AndroidViewModel {
     }
 
     public void loadAppList() {
-        UiUtils.getInstance().g(() -> {
+        UiUtils.getInstance().when(() -> {
             List<AppInfo> list = AppDatabase.getInstance()
                 .getAppInfoDao()
                 .getUpgradeableApps();
             for (AppInfo appInfo : list) {
-                i0.D("appInfo:" + appInfo.toString());
+                LogUtils.d("appInfo:" + appInfo.toString());
                 appInfo.gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(appInfo.packageName);
             }
             return list;
-        }).n(list1 -> appList.postValue(list1));
+        }).done(list1 -> appList.postValue(list1));
 
 
     }

@@ -2,8 +2,8 @@ package com.alviren.loh.util;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.j1;
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.data.bean.AreaInfo;
 import com.alviren.data.bean.GameAccelerator;
 import com.alviren.data.bean.GameInfo;
@@ -15,7 +15,8 @@ import com.alviren.loh.ui.activity.StartVAAppActivity;
 import app.store.HomePreInfoManager;
 import app.store.UserSession;
 import app.store.VpnSettings;
-import i.c.g_2;
+
+import org.jdeferred.DoneCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class VpnStarter {
      */
     public static void startVpn(Context context, String packageName) {
         // 构建当前游戏的区域列表（游戏区域加上配置的加速器）
-        UiUtils.getInstance().runAsync(()->{
+        UiUtils.getInstance().when(()->{
             // Built on a background thread; the finished list is handed to onDone.
             List<AreaInfo> areaInfos = new ArrayList<>();
             List<GameAccelerator.GameAcceleratorInfo> gameAcceleratorInfos = HomePreInfoManager.INSTANCE.getGameAccelerator();
@@ -95,7 +96,7 @@ public class VpnStarter {
                 areaInfos.add(areaInfo);
             }
             return areaInfos;
-        }).n(new g_2<List<AreaInfo>>() {
+        }).done(new DoneCallback<List<AreaInfo>>() {
             @Override
             public void onDone(List<AreaInfo> areaInfos) {
                 // A saved id of 0 always launches without acceleration, whatever this game's list
@@ -149,7 +150,7 @@ public class VpnStarter {
         GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(packageName);
         // The per-game area name is stored under packageName + "area"; for "com.x.game" the key is
         // "com.x.gamearea".
-        String finalAreaName = y0.i().q(packageName + "area");
+        String finalAreaName = SPUtils.getInstance().getString(packageName + "area");
 
 
         // For a null or empty list nothing is launched and no message is shown.
@@ -179,7 +180,7 @@ public class VpnStarter {
                         DialogManager.INSTANCE.showVipDialog(context);
                         return;
                     } else if (VpnManager.instance.isVpnRun()) {
-                        j1.H("加速正在运行，请稍等");
+                        ToastUtils.showShort("加速正在运行，请稍等");
                         return;
                     } else {
                         StartVAAppActivity.start(context, packageName, bestArea);
@@ -187,7 +188,7 @@ public class VpnStarter {
                     }
                 }else {
                     if (VpnManager.instance.isVpnRun()) {
-                        j1.H("加速正在运行，请稍等");
+                        ToastUtils.showShort("加速正在运行，请稍等");
                         return;
                     }
                     bestArea = areaInfos.get(0);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.loh.ui.activity.base.BaseActivity;
 import com.alviren.loh.ui.view.pay.UOrderRequest;
 import com.alviren.loh.ui.view.pay.PayEvent;
@@ -68,10 +68,10 @@ public class InnerWebActivity extends BaseActivity implements IWXAPIEventHandler
 
     @Override
     public void initView() {
-        ImmersionBar.V1(this)
-                .n1(R.color.white)
-                .A1(true)
-                .v0();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .init();
         rootLayout = findViewById(R.id.lol_ll_rooot);
         backButton = findViewById(R.id.lol_iv_back);
         titleView = findViewById(R.id.lol_tv_title);
@@ -120,7 +120,7 @@ public class InnerWebActivity extends BaseActivity implements IWXAPIEventHandler
                 break;
             default:
                 //支付失败
-                j1.H("支付失败，请稍后重试或使用其他方式支付");
+                ToastUtils.showShort("支付失败，请稍后重试或使用其他方式支付");
                 break;
         }
     }

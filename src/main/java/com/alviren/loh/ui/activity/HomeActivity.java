@@ -22,7 +22,7 @@ import app.store.HomePreInfoManager;
 import app.store.UserSession;
 
 import com.aefyr.sai.dialogs.InstallerXDialogFragment;
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.data.bean.BottomNavInfo;
 import com.alviren.data.reponse.HomePreInfo;
 import com.alviren.loh.dialog2.SplashRouter;
@@ -112,7 +112,7 @@ public class HomeActivity extends BaseActivity {
         long now = System.currentTimeMillis();
         if (lastBackPressTime == 0 || now - lastBackPressTime > BACK_EXIT_INTERVAL) {
             lastBackPressTime = now;
-            j1.H("再按一次退出应用！");
+            ToastUtils.showShort("再按一次退出应用！");
         } else {
             finish();
             // Ends the whole process, not just this activity.
@@ -330,7 +330,7 @@ public class HomeActivity extends BaseActivity {
             loadService.showSuccess();
         }
         registerInstallReceiver();
-        ImmersionBar.V1(this).n1(com.alviren.yl.R.color.white).A1(true).v0();
+        ImmersionBar.with(this).statusBarColor(com.alviren.yl.R.color.white).statusBarDarkFont(true).init();
         tabLayout = findViewById(R.id.lol_home_table_layout);
         viewPager = findViewById(R.id.lol_home_pager_layout);
         viewPager.setScanScroll(false);
@@ -343,7 +343,7 @@ public class HomeActivity extends BaseActivity {
                 // 启动安装
                 String apkPath = Environment.getExternalStorageDirectory().getPath()
                         + File.separatorChar + "apktest" + File.separatorChar + "garena.xapk";
-                InstallerXDialogFragment.u(new File(apkPath).getAbsolutePath())
+                InstallerXDialogFragment.newInstance(new File(apkPath).getAbsolutePath())
                         .show(getSupportFragmentManager(), "installerx_dialog");
             }
         });

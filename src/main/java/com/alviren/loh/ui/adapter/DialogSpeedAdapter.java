@@ -6,13 +6,13 @@ import android.widget.TextView;
 
 import app.cache.ImageLoader;
 
-import com.blankj.utilcode.util.y0;
+import com.blankj.utilcode.util.SPUtils;
 import com.alviren.common.adapter.QuickAdapter;
 import com.alviren.data.bean.GameAccelerator;
 import com.alviren.loh.dialog.DialogManager;
 import com.alviren.loh.ui.activity.StartVAAppActivity;
 import com.ixridex.hw.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 /**
  * Accelerator list in the speed dialog. Only the run button reacts to taps; whole-row clicks are
@@ -40,9 +40,9 @@ public class DialogSpeedAdapter extends QuickAdapter<GameAccelerator.GameAcceler
         runView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                s.f("LBS_CLICKE","onClick:"+data.GameAcceleratorPackageName);
+                VLog.i("LBS_CLICKE","onClick:"+data.GameAcceleratorPackageName);
                 StartVAAppActivity.start(imageView.getContext(), data.GameAcceleratorPackageName);
-                y0.i().B("lol_vpn_package", data.GameAcceleratorPackageName);
+                SPUtils.getInstance().put("lol_vpn_package", data.GameAcceleratorPackageName);
                 DialogManager.INSTANCE.dismissLolSpeddListDialog();
             }
         });

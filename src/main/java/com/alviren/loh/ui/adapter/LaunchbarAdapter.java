@@ -8,10 +8,10 @@ import app.store.HomePreInfoManager;
 import app.store.UserSession;
 import app.cache.FileSizeUtils;
 
-import com.blankj.utilcode.util.y0;
-import com.blankj.utilcode.util.z0;
-import com.blankj.utilcode.util.d1;
-import com.blankj.utilcode.util.j1;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.alviren.common.adapter.QuickAdapter;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.bean.RecommendAppInfo;
@@ -23,7 +23,7 @@ import com.alviren.loh.util.VpnStarter;
 import com.alviren.loh.dialog2.GameUpdateDialog;
 import com.alviren.loh.dialog2.ImportTipsDialog;
 import com.ixridex.hw.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +40,7 @@ public class LaunchbarAdapter extends QuickAdapter<RecommendAppInfo> {
     public LaunchbarAdapter(int spanCount) {
         // Square cell side, using integer division: (1080 - 42) / 4 gives 259 and drops the
         // remainder. spanCount must not be zero.
-        itemSize = (z0.g() - d1.b(14.0F)) / spanCount;
+        itemSize = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(14.0F)) / spanCount;
     }
 
     /**
@@ -134,22 +134,22 @@ public class LaunchbarAdapter extends QuickAdapter<RecommendAppInfo> {
                 return;
             }
             if (recommendAppInfo.isNeedUpgame()) {
-                s.a("LaunchbarAdapter", "isNeedUpgame");
+                VLog.d("LaunchbarAdapter", "isNeedUpgame");
                 // State 1 means a download is already running for this entry, so a further tap is
                 // ignored.
                 if (recommendAppInfo.getState() == 1) {//正在处理下载
                     return;
                 }
-                s.a("LaunchbarAdapter", "getState()!=1");
+                VLog.d("LaunchbarAdapter", "getState()!=1");
                 int updateType = 0;
                 // Case 2 falls through into case 1 on purpose and keeps updateType 2. Case 1 alone
                 // gets type 1. Any other update type launches without asking.
                 switch (gameInfo.GameUpdateType) {
                     case 2:
-                        s.a("LaunchbarAdapter", "info.GameUpdateType == 2");
+                        VLog.d("LaunchbarAdapter", "info.GameUpdateType == 2");
                         // When disabled is true for the "upgame_hint" key, type-2 updates skip the
                         // dialog and launch the installed copy.
-                        boolean disabled = y0.i().e("upgame_hint");
+                        boolean disabled = SPUtils.getInstance().getBoolean("upgame_hint");
                         if (disabled) {
                             openPackage(gameInfo.GamePackageName, view.getContext());
                             return;
@@ -161,7 +161,7 @@ public class LaunchbarAdapter extends QuickAdapter<RecommendAppInfo> {
                         showUpdateDialog(view.getContext(), gameInfo, updateType, position);
                         break;
                     default:
-                        s.a("LaunchbarAdapter", "no_isNeedUpgame");
+                        VLog.d("LaunchbarAdapter", "no_isNeedUpgame");
                         openPackage(gameInfo.GamePackageName, view.getContext());
                         break;
                 }
@@ -182,7 +182,7 @@ public class LaunchbarAdapter extends QuickAdapter<RecommendAppInfo> {
      * 开始更新
      */
     public void startDownload(int pos) {
-        s.a("LaunchbarAdapter", "startDownLoad==" + pos);
+        VLog.d("LaunchbarAdapter", "startDownLoad==" + pos);
         // Returns silently with no state change when isLowMemory is true.
         if (FileSizeUtils.isLowMemory()) {
             return;
@@ -195,7 +195,7 @@ public class LaunchbarAdapter extends QuickAdapter<RecommendAppInfo> {
             wrapAdapter.notifyItemChanged(pos);
             DownloadManager.INSTANCE.startDownload(recommendAppInfo.getmGameInfo());
         } else {
-            j1.H("暂无更新！");
+            ToastUtils.showShort("暂无更新！");
         }
     }
 }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import app.core.data.remote.callback.ResultCallback;
 import app.store.HomePreInfoManager;
 
-import com.blankj.utilcode.util.d1;
-import com.blankj.utilcode.util.z0;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.alviren.common.adapter.QuickAdapter;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.bean.RecommendAppInfo;
@@ -25,7 +25,7 @@ import com.alviren.loh.ui.adapter.WrapAdapter;
 import com.alviren.loh.ui.widget.listener.StateListener;
 import com.alviren.loh.util.PageNavigator;
 import com.ixridex.hw.R;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class HomeStartupView extends LinearLayout {
         RelativeLayout.LayoutParams rllp= (RelativeLayout.LayoutParams) rlRoot.getLayoutParams();
         // Square cell sized to a quarter of the width after 2*7 is taken off. For example, with
         // 1080 and 40 each side is (1080 - 40) / 4 = 260.
-        rllp.width=rllp.height=(z0.g()- d1.b(2*7))/4;
+        rllp.width=rllp.height=(ScreenUtils.getScreenWidth()- SizeUtils.dp2px(2*7))/4;
 
         rlRoot.setLayoutParams(rllp);
 
@@ -105,7 +105,7 @@ public class HomeStartupView extends LinearLayout {
                 // A reply with the same items as the current list keeps it. An empty first reply
                 // returns here too.
                 if (recommendList.equals(recommendAppInfos)) {
-                    s.a("HomeStartupView", "no ——Change");
+                    VLog.d("HomeStartupView", "no ——Change");
                     return;
                 }
                 // The adapter and the click lookup share this list, so grid positions map to the
@@ -129,7 +129,7 @@ public class HomeStartupView extends LinearLayout {
         launchbarAdapter.setOnItemLongClickListener(new QuickAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(View v, int position) {
-                s.a("itempos", "" + position);
+                VLog.d("itempos", "" + position);
                 // Items without game info ignore the tap.
                 GameInfo info = recommendList.get(position).getmGameInfo();
                 if(info==null){

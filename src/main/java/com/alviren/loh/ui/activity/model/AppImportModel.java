@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.blankj.utilcode.util.e0;
-import com.blankj.utilcode.util.o0;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.alviren.data.bean.AppInfo;
 import com.alviren.data.bean.GameInfo;
 import com.alviren.data.database.AppDatabase;
@@ -19,7 +19,7 @@ import com.alviren.loh.ui.view.azlist.AZItem;
 import com.alviren.loh.ui.view.azlist.PinyinHelper;
 import com.alviren.loh.ui.view.azlist.SectionComparator;
 import com.alviren.loh.vacore.models.AppItem;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 import app.config.PathConfig;
 import app.data.remote.PositionReporter;
 import app.store.HomePreInfoManager;
@@ -94,7 +94,7 @@ public class AppImportModel extends AndroidViewModel {
     }
 
     public void loadInstalledApps() {
-        VirtualInstallUtil.getInstalledAppsAsync(getApplication()).n(result -> {
+        VirtualInstallUtil.getInstalledAppsAsync(getApplication()).done(result -> {
             List<AZItem<AppItem>> sectionedApps = buildSections(result);
             //排序
             Collections.sort(sectionedApps, new SectionComparator());
@@ -127,7 +127,7 @@ public class AppImportModel extends AndroidViewModel {
     public void installApp(AppItem app) {
         // Runs off the main thread, so progress uses postValue. It starts at 0 and ends with the
         // install result code.
-        UiUtils.getInstance().runInBackground(() -> {
+        UiUtils.getInstance().when(() -> {
             installProgressLiveData.postValue(0);
             long startTime = System.currentTimeMillis();
             AppInfoDao appInfoDao = AppDatabase.getInstance().getAppInfoDao();
@@ -147,20 +147,20 @@ public class AppImportModel extends AndroidViewModel {
                     appInfo.appName = app.label.toString();
                     String imgSrc = PathConfig.cachePath +
                             app.packageName + "_icon.png";
-                    e0.v0(com.lody.virtual.helper.m.g_2.a(app.icon), imgSrc, Bitmap.CompressFormat.PNG);
+                    ImageUtils.save(com.lody.virtual.helper.utils.BitmapUtils.drawableToBitmap(app.icon), imgSrc, Bitmap.CompressFormat.PNG);
                     appInfo.iconUrl = imgSrc;
                     appInfo.packageName = app.packageName;
                     appInfo.installVersionCode = app.versionCode;
                     appInfo.installVersionName = app.versionName;
                     appInfo.installType = 6;
                     //实际存储位置
-                    File filePath = new File(o0.H() + "/virtual/data/app/" + app.packageName);
+                    File filePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/app/" + app.packageName);
                     // The install and cache paths are set only when the app's directory exists.
                     if (filePath.exists()) {
-                        s.f("installApp", "filePath = " + filePath.getPath());
+                        VLog.i("installApp", "filePath = " + filePath.getPath());
                         appInfo.installPath = filePath.getPath();
-                        File cachePath = new File(o0.H() + "/virtual/data/user/0/" + app.packageName);
-                        s.f("installApp", "cachePath = " + cachePath.getPath());
+                        File cachePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/user/0/" + app.packageName);
+                        VLog.i("installApp", "cachePath = " + cachePath.getPath());
                         appInfo.appCachePath = cachePath.getPath();
                     }
 
@@ -191,12 +191,12 @@ public class AppImportModel extends AndroidViewModel {
                     appInfo.installType = 6;
                     appInfo.installVersionCode = app.versionCode;
                     appInfo.installVersionName = app.versionName;
-                    File filePath = new File(o0.H() + "/virtual/data/app/" + app.packageName);
+                    File filePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/app/" + app.packageName);
                     if (filePath.exists()) {
-                        s.f("installApp", "filePath = " + filePath.getPath());
+                        VLog.i("installApp", "filePath = " + filePath.getPath());
                         appInfo.installPath = filePath.getPath();
-                        File cachePath = new File(o0.H() + "/virtual/data/user/0/" + app.packageName);
-                        s.f("installApp", "cachePath = " + cachePath.getPath());
+                        File cachePath = new File(PathUtils.getInternalAppDataPath() + "/virtual/data/user/0/" + app.packageName);
+                        VLog.i("installApp", "cachePath = " + cachePath.getPath());
                         appInfo.appCachePath = cachePath.getPath();
                     }
                     if (gameInfo != null && appInfo.installVersionCode < gameInfo.getGameFullUpdateUnderVersion()) {
@@ -241,7 +241,7 @@ public class AppImportModel extends AndroidViewModel {
         // Stored before the background lookup, so installSelected can use it before the
         // availability result arrives.
         selectedApp = app;
-        UiUtils.getInstance().runInBackground(() -> {
+        UiUtils.getInstance().when(() -> {
             GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(app.packageName);
             gameAvailableLiveData.postValue(gameInfo != null);
         });

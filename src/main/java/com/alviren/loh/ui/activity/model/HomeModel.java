@@ -23,7 +23,7 @@ import com.alviren.loh.install.UiUtils;
 import com.alviren.loh.download.DownloadManager;
 import com.alviren.loh.model2.FlagEvent;
 import com.alviren.loh.model2.VersionCheckEvent;
-import com.lody.virtual.helper.m.s;
+import com.lody.virtual.helper.utils.VLog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -101,7 +101,7 @@ public class HomeModel extends ViewModel {
      * an empty list is still posted. Needs getAppListLiveData to have been called.
      */
     public void loadAppList() {
-        UiUtils.getInstance().runAsync(() -> {
+        UiUtils.getInstance().when(() -> {
             List<AppInfo> list = new ArrayList<>();
             List<AppInfo> downloadableApps = AppDatabase.getInstance().getAppInfoDao().getDownloadableApps();
             if (downloadableApps != null && downloadableApps.size() > 0) {
@@ -112,7 +112,7 @@ public class HomeModel extends ViewModel {
                 list.addAll(upgradeableApps);
             }
             return list;
-        }).n(result -> {
+        }).done(result -> {
             appListLiveData.postValue(result);
         });
     }
@@ -147,7 +147,7 @@ public class HomeModel extends ViewModel {
      * getGameDownloadedLiveData has not been called yet.
      */
     public void checkGameDownloaded() {
-        UiUtils.getInstance().runInBackground(new Runnable() {
+        UiUtils.getInstance().when(new Runnable() {
             @Override
             public void run() {
                 boolean isDownloaded = DownloadManager.INSTANCE.isGameDowned();
@@ -169,14 +169,14 @@ public class HomeModel extends ViewModel {
     }
 
     public void checkUpdateVersion() {
-        s.f("LBS_UPDATE", "checkUpdateVersion");
+        VLog.i("LBS_UPDATE", "checkUpdateVersion");
         // VersionCheckEvent is posted for a null result as well as a non-null one. On error no
         // event is posted. Needs getVersionInfoLiveData to have been called.
         VersionRepository.checkVersion(AppConfig.BUILD_NUMBER, new ResultCallback<VersionInfo>() {
             @Override
             public void onSuccess(VersionInfo result) {
                 if (result != null) {
-                    s.f("LBS_UPDATE", "versionInfo:" + result.toString());
+                    VLog.i("LBS_UPDATE", "versionInfo:" + result.toString());
                     // Stored before the event is posted, so subscribers that read
                     // VersionInfoManager on the event see the new value.
                     VersionInfoManager.INSTANCE.setVersionInfo(result);
@@ -189,7 +189,7 @@ public class HomeModel extends ViewModel {
 
             @Override
             public void onError(int code, String message) {
-                s.f("LBS_UPDATE", "versionInfo error:" + message);
+                VLog.i("LBS_UPDATE", "versionInfo error:" + message);
             }
         });
     }
