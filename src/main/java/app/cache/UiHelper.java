@@ -10,7 +10,7 @@ import org.jdeferred.android.AndroidDeferredManager;
 
 public class UiHelper {
 
-    private static final AndroidDeferredManager bus = new AndroidDeferredManager();
+    private static final AndroidDeferredManager deferredManager = new AndroidDeferredManager();
 
     /**
      * Bound to the main looper, so posted runnables run on the main thread whatever thread posts
@@ -18,8 +18,8 @@ public class UiHelper {
      */
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static AndroidDeferredManager getBus() {
-        return bus;
+    public static AndroidDeferredManager getDeferredManager() {
+        return deferredManager;
     }
 
     /**

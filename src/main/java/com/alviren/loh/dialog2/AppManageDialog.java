@@ -39,7 +39,7 @@ public class AppManageDialog extends Dialog {
 
     private void uninstallApp() {
         showLoading();
-        UiUtils.getInstance().when(() -> VirtualCore.get().uninstallPackageAsUser(appInfo.packageName, 0))
+        UiUtils.getDeferredManager().when(() -> VirtualCore.get().uninstallPackageAsUser(appInfo.packageName, 0))
                 .done((Boolean unused) -> {
                     List<AppInfo> appInfos = new ArrayList<>();
                     appInfos.add(appInfo);
@@ -80,7 +80,7 @@ public class AppManageDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 showLoading();
-                UiUtils.getInstance().when(() -> VirtualCore.get().cleanPackageData(appInfo.packageName, 0))
+                UiUtils.getDeferredManager().when(() -> VirtualCore.get().cleanPackageData(appInfo.packageName, 0))
                         .done((Boolean success) -> {
                             String notice;
                             if (success) {

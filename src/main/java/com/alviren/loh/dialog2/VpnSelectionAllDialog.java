@@ -51,7 +51,7 @@ public class VpnSelectionAllDialog extends Dialog {
      * entries, so the size check below always passes.
      */
     private void loadAreas() {
-        UiUtils.getInstance().when(() -> {
+        UiUtils.getDeferredManager().when(() -> {
             List<AreaInfo> areaInfos = new ArrayList<>();
             //区域
             List<AreaInfo> areaList = HomePreInfoManager.INSTANCE.getAreaList();

@@ -56,7 +56,7 @@ public class VpnSelectionDialog extends Dialog {
      * only "不加速" with AreaId 0.
      */
     private void loadAreas() {
-        UiUtils.getInstance().when(() -> {
+        UiUtils.getDeferredManager().when(() -> {
             List<AreaInfo> areaInfos = new ArrayList<>();
 
             GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(packageName);

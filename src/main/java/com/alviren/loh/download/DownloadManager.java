@@ -202,7 +202,7 @@ public enum DownloadManager {
 
     public void startDowningAppInfo() {
         com.lody.virtual.helper.utils.VLog.i("TAG", "startDowningAppInfo: ");
-        UiUtils.getInstance().when(() -> {
+        UiUtils.getDeferredManager().when(() -> {
             List<AppInfo> appInfos = AppDatabase.getInstance().getAppInfoDao().getAll();
             for (AppInfo ai : appInfos) {
                 GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(ai.packageName);

@@ -372,7 +372,7 @@ public enum DownloadManager2 {
         // The first lambda reads every AppInfo row and attaches a cached GameInfo where one
         // exists. The second starts a download per row and uses transformGameInfo() when none was
         // found.
-        UiUtils.getInstance().when(() -> {
+        UiUtils.getDeferredManager().when(() -> {
             List<AppInfo> list = AppDatabase.getInstance().getAppInfoDao().getAll();
             for (AppInfo appInfo : list) {
                 GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(appInfo.packageName);

@@ -8,11 +8,11 @@ import android.util.TypedValue;
 import org.jdeferred.android.AndroidDeferredManager;
 
 public class UiUtils {
-    private static final AndroidDeferredManager instance = new AndroidDeferredManager();
+    private static final AndroidDeferredManager deferredManager = new AndroidDeferredManager();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static AndroidDeferredManager getInstance() {
-        return instance;
+    public static AndroidDeferredManager getDeferredManager() {
+        return deferredManager;
     }
 
     /**

@@ -377,13 +377,13 @@ public class VirtualInstallUtil {
 
     public static Promise<AppItem, Throwable, Void> getAppInfoAsync(Context context, String packageName){
         // Always marks the resulting item as a system app.
-        return UiUtils.getInstance().when(()->getAppInfo(context, packageName,true));
+        return UiUtils.getDeferredManager().when(()->getAppInfo(context, packageName,true));
     }
 
     public static Promise<List<AppItem>, Throwable, Void> getInstalledAppsAsync(Context context){
         // Passes true for both isSystemApp and filterGms, so system applications and Google
         // services are left out of the list.
-        return UiUtils.getInstance().when(()-> collectAppInfos(context, context.getPackageManager().getInstalledPackages(0), true,true));
+        return UiUtils.getDeferredManager().when(()-> collectAppInfos(context, context.getPackageManager().getInstalledPackages(0), true,true));
     }
 
     public static boolean isInstalled(String packageName){
@@ -525,7 +525,7 @@ public class VirtualInstallUtil {
      * 后台线程执行安装，结果通过 callback 返回
      */
     public static void installInBackground(Context context, DownBean downBean, ResultCallback callback) {
-        UiUtils.getInstance().when(new Runnable() {
+        UiUtils.getDeferredManager().when(new Runnable() {
             @Override
             public void run() {
 

@@ -29,7 +29,7 @@ public class AppUdapteModel extends AndroidViewModel {
     }
 
     public void loadAppList() {
-        UiUtils.getInstance().when(() -> {
+        UiUtils.getDeferredManager().when(() -> {
             List<AppInfo> list = AppDatabase.getInstance()
                 .getAppInfoDao()
                 .getUpgradeableApps();

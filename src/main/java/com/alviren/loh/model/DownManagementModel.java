@@ -37,7 +37,7 @@ public class DownManagementModel extends AndroidViewModel {
     }
 
     public void loadDownloads() {
-        UiUtils.getInstance().when(() -> {
+        UiUtils.getDeferredManager().when(() -> {
             List<AppInfo> list = AppDatabase.getInstance()
                 .getAppInfoDao()
                 .getDownloadableApps();

@@ -52,7 +52,7 @@ public class VpnStarter {
      */
     public static void startVpn(Context context, String packageName) {
         // 构建当前游戏的区域列表（游戏区域加上配置的加速器）
-        UiUtils.getInstance().when(()->{
+        UiUtils.getDeferredManager().when(()->{
             // Built on a background thread; the finished list is handed to onDone.
             List<AreaInfo> areaInfos = new ArrayList<>();
             List<GameAccelerator.GameAcceleratorInfo> gameAcceleratorInfos = HomePreInfoManager.INSTANCE.getGameAccelerator();

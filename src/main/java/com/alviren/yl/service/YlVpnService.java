@@ -135,7 +135,7 @@ public class YlVpnService extends VpnService {
 
     private void disconnect() {
         Log.d("LBS_VPN", "YlVpnService disconnect");
-        UiHelper.getBus()
+        UiHelper.getDeferredManager()
                 .when(new Runnable() {
                     @Override
                     public void run() {

@@ -127,7 +127,7 @@ public class AppImportModel extends AndroidViewModel {
     public void installApp(AppItem app) {
         // Runs off the main thread, so progress uses postValue. It starts at 0 and ends with the
         // install result code.
-        UiUtils.getInstance().when(() -> {
+        UiUtils.getDeferredManager().when(() -> {
             installProgressLiveData.postValue(0);
             long startTime = System.currentTimeMillis();
             AppInfoDao appInfoDao = AppDatabase.getInstance().getAppInfoDao();
@@ -241,7 +241,7 @@ public class AppImportModel extends AndroidViewModel {
         // Stored before the background lookup, so installSelected can use it before the
         // availability result arrives.
         selectedApp = app;
-        UiUtils.getInstance().when(() -> {
+        UiUtils.getDeferredManager().when(() -> {
             GameInfo gameInfo = HomePreInfoManager.INSTANCE.getGameInfoForPackageName(app.packageName);
             gameAvailableLiveData.postValue(gameInfo != null);
         });

@@ -101,7 +101,7 @@ public class HomeModel extends ViewModel {
      * an empty list is still posted. Needs getAppListLiveData to have been called.
      */
     public void loadAppList() {
-        UiUtils.getInstance().when(() -> {
+        UiUtils.getDeferredManager().when(() -> {
             List<AppInfo> list = new ArrayList<>();
             List<AppInfo> downloadableApps = AppDatabase.getInstance().getAppInfoDao().getDownloadableApps();
             if (downloadableApps != null && downloadableApps.size() > 0) {
@@ -147,7 +147,7 @@ public class HomeModel extends ViewModel {
      * getGameDownloadedLiveData has not been called yet.
      */
     public void checkGameDownloaded() {
-        UiUtils.getInstance().when(new Runnable() {
+        UiUtils.getDeferredManager().when(new Runnable() {
             @Override
             public void run() {
                 boolean isDownloaded = DownloadManager.INSTANCE.isGameDowned();

@@ -48,7 +48,7 @@ public class SplashModel extends ViewModel {
      * directory. If the result is empty, nothing is written.
      */
     private void saveDomainWhiteList(List<String> domainWhiteList) {
-        UiUtils.getInstance().when(() -> {
+        UiUtils.getDeferredManager().when(() -> {
             String u = GsonUtils.toJson(domainWhiteList);
             if (!TextUtils.isEmpty(u)) {
                 CacheUtils.put(PathConfig.whiteListDir + "uwl", u, false);
@@ -83,7 +83,7 @@ public class SplashModel extends ViewModel {
                 Log.d("LBS_UYSDF", "success");
                 // Observers get the info only after this block finishes, so they always see the
                 // managers already updated.
-                UiUtils.getInstance().when(() -> {
+                UiUtils.getDeferredManager().when(() -> {
                     //等待虚拟引擎启动
                     long start = System.currentTimeMillis();
                     initVirtualEngine();
