@@ -54,10 +54,10 @@ public enum DownloadManager {
     }
 
     private synchronized void createNextDownLoad() {
-        Pair<DownBean, ResDownloadListener> poll = downQueue.peek();
-        if (poll != null) {
-            com.lody.virtual.helper.utils.VLog.i(TAG, "createNextDownLoad: 2:" + poll.first);
-            FileDownloader.getImpl().create(NetClient.rewrite(poll.first.url)).setPath(poll.first.installApkPath).setListener(poll.second).addFinishListener(new BaseDownloadTask.FinishListener() {
+        Pair<DownBean, ResDownloadListener> head = downQueue.peek();
+        if (head != null) {
+            com.lody.virtual.helper.utils.VLog.i(TAG, "createNextDownLoad: 2:" + head.first);
+            FileDownloader.getImpl().create(NetClient.rewrite(head.first.url)).setPath(head.first.installApkPath).setListener(head.second).addFinishListener(new BaseDownloadTask.FinishListener() {
                 @Override
                 public void over(BaseDownloadTask task) {
 
@@ -73,15 +73,15 @@ public enum DownloadManager {
                         }
                         if (reconectCount <= 10) {
                             LogUtils.d("createNextDownLoad over--> 重试");
-                            startDownload(poll);
+                            startDownload(head);
                             reconectCount++;
                             return;
                         } else {
                             com.lody.virtual.helper.utils.VLog.i(TAG, "createNextDownLoad: 5: down over poll --" + downQueue.size());
                             reconectCount = 0;
                             downQueue.poll();
-                            poll.first.state = 9;
-                            DownloadStore.saveDownloadState(poll.first);
+                            head.first.state = 9;
+                            DownloadStore.saveDownloadState(head.first);
                         }
                     } else {
                         downQueue.poll();
@@ -96,12 +96,12 @@ public enum DownloadManager {
 
 
             }).start();
-            currentPair = poll;
+            currentPair = head;
             isDowning = true;
 
 
-            org.greenrobot.eventbus.EventBus.getDefault().post(new DownWorkEvent.QueuedDownBean(poll.first));
-            FileDownListenerDispatcher.dispatchWarn(poll.first);
+            org.greenrobot.eventbus.EventBus.getDefault().post(new DownWorkEvent.QueuedDownBean(head.first));
+            FileDownListenerDispatcher.dispatchWarn(head.first);
         }
     }
 
@@ -348,8 +348,8 @@ public enum DownloadManager {
 
             }
             Log.d(TAG, "delete_single file,deleteDataBase:" + deleteDataBase + ",mSinglePath:" + listenerPair.first.installApkPath + ",delate:" + delate);
-            File tmepFile = new File(FileDownloadUtils.getTempPath(downBean.installApkPath));
-            tmepFile.delete();
+            File tempFile = new File(FileDownloadUtils.getTempPath(downBean.installApkPath));
+            tempFile.delete();
             downTasks.remove(url);
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -80,8 +80,8 @@ public enum VpnManager {
     private void ylLoginRequst(YlSdkCallback ylSDKCallback) {
         YlSdkManager.INSTANCE.ylLoginRequest(UserSession.getInstance().getUserInfo().UID + "", new YlCallback() {
             @Override
-            public void call(int i) {
-                if (i == YLSDK_CODE_LOGIN_SUCCESS) {
+            public void call(int resultCode) {
+                if (resultCode == YLSDK_CODE_LOGIN_SUCCESS) {
                     isYlLogin = true;
                     if (ylSDKCallback != null) {
                         ylSDKCallback.call(YLSDK_CODE_LOGIN_SUCCESS);
@@ -102,9 +102,9 @@ public enum VpnManager {
         // made. On success the order is: step 300, the port request, then IP success.
         YlSdkManager.INSTANCE.ylRoutIpRequest((new YlCallback() {
             @Override
-            public void call(int i) {
+            public void call(int resultCode) {
                 if (ylSDKCallback != null) {
-                    if (i == 1) {
+                    if (resultCode == 1) {
                         ylSDKCallback.onStep(YLSDK_READY_GET_SOCKET_PORT);
                         requestYlSdkPort(info.AreaId + "");
                         ylSDKCallback.call(YLSDK_CODE_REQUST_IP_SUCCESS);
@@ -119,13 +119,13 @@ public enum VpnManager {
     private void requestYlSdkPort(String areaId) {
         YlSdkManager.INSTANCE.getYlSdkPort(areaId, new YlCallback() {
             @Override
-            public void call(int i) {
-                VLog.i("LBS_VPN", "requestYlSdkPort type:" + i);
+            public void call(int resultCode) {
+                VLog.i("LBS_VPN", "requestYlSdkPort type:" + resultCode);
                 if (ylSDKCallback == null) {
                     return;
                 }
                 // 0 means the port was obtained; any other value is reported as failure.
-                if (i == 0) {
+                if (resultCode == 0) {
                     ylSDKCallback.call(YLSDK_CODE_PORT_SUCCESS);
                 } else {
                     ylSDKCallback.call(YLSDK_CODE_PORT_FAIL);
@@ -154,10 +154,10 @@ public enum VpnManager {
             // has ended) is forwarded, as a disconnect.
             ylCallback = new YlCallback() {
                 @Override
-                public void call(int i) {
-                    VLog.i("LBS_VPN", "addListener -> call = isVpnRun3：" + isVpnRun + "，type:" + i);
+                public void call(int resultCode) {
+                    VLog.i("LBS_VPN", "addListener -> call = isVpnRun3：" + isVpnRun + "，type:" + resultCode);
 
-                    if (i == YlCallback.YL_VPN_STOP_SUCESS) {
+                    if (resultCode == YlCallback.YL_VPN_STOP_SUCESS) {
                         //中断VPN连接
                         if (ylSDKCallback != null) {
                             ylSDKCallback.call(YLSDK_CODE_VPN_DISCONNECT);
@@ -250,15 +250,15 @@ public enum VpnManager {
         if (isYlLogin) {
             return;
         }
-        String ydPath = SPUtils.getInstance().getString("VPN_DB");
-        if (TextUtils.isEmpty(ydPath)) {
+        String dbPath = SPUtils.getInstance().getString("VPN_DB");
+        if (TextUtils.isEmpty(dbPath)) {
             // The asset is copied once and its path is stored under "VPN_DB". If a path is stored
             // but the file is gone, the asset is copied again.
             boolean isSuccess = CacheUtils.copyAssetFile(App.getInstance(), DBNAME, PathConfig.dbDir, DBNAME);
             if (isSuccess) {
                 File file = new File(PathConfig.dbDir, DBNAME);
                 SPUtils.getInstance().put("VPN_DB", file.getAbsolutePath());
-                ydPath = file.getAbsolutePath();
+                dbPath = file.getAbsolutePath();
             }
         } else {
             File file = new File(PathConfig.dbDir, DBNAME);
@@ -268,9 +268,9 @@ public enum VpnManager {
         }
 
 
-        System.out.println("YuelunSetFilePath start：" + ydPath);
+        System.out.println("YuelunSetFilePath start：" + dbPath);
 
-        int yldb = YlSdkManager.INSTANCE.initYl(ydPath);
+        int yldb = YlSdkManager.INSTANCE.initYl(dbPath);
         System.out.println("YuelunSetFilePath end yldb:" + yldb);
         ylLoginRequst();
     }

@@ -28,10 +28,10 @@ public class ApkInstallerFactory {
         String parent = downloadFile.getParent();
         String unzipOutputDirPath = parent + File.separator + FileUtils.getFileNameNoExtension(downloadFile) + "-temp";
         VLog.i(TAG, "unzipOutputDir:" + unzipOutputDirPath);
-        boolean l = FileUtils.createOrExistsDir(unzipOutputDirPath);
-        VLog.i(TAG, "result:" + l);
+        boolean created = FileUtils.createOrExistsDir(unzipOutputDirPath);
+        VLog.i(TAG, "result:" + created);
         // Returns null whenever FileUtils.createOrExistsDir reports false; createInstaller treats that as failure.
-        if (l) {
+        if (created) {
             return unzipOutputDirPath;
         }
         return null;
@@ -133,13 +133,13 @@ public class ApkInstallerFactory {
             }
             for (int i = 0; i < size; i++) {
                 String obb = obbName.get(i);
-                String obbDirsPath = unzipOutputDirPath + File.separator + obb;
+                String obbFilePath = unzipOutputDirPath + File.separator + obb;
 
-                VLog.i(TAG, i + "=obbPath:" + obbDirsPath + "，bean.obbPath：" + bean.obbPath);
+                VLog.i(TAG, i + "=obbPath:" + obbFilePath + "，bean.obbPath：" + bean.obbPath);
 
                 // The source joins the output dir with the reported entry name; the target keeps
                 // only the last path component of that name.
-                CacheUtils.copyFile(obbDirsPath, obbTargetDir + new File(obbDirsPath).getName());
+                CacheUtils.copyFile(obbFilePath, obbTargetDir + new File(obbFilePath).getName());
             }
         }
         VLog.i(TAG, "apkSize:" + apkFileCount);

@@ -14,12 +14,12 @@ import java.io.File;
  */
 public abstract class BaseInstaller {
     public DownBean bean;
-    protected String packageName;
+    protected String xapkPath;
     protected File unzipDir;//解压存放的目录
 
 
-    public BaseInstaller(String packageName, File unzipDir) {
-        this.packageName = packageName;
+    public BaseInstaller(String xapkPath, File unzipDir) {
+        this.xapkPath = xapkPath;
         this.unzipDir = unzipDir;
     }
 

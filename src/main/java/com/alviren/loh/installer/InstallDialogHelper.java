@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
 import com.aefyr.sai.dialogs.InstallerXDialogFragment;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.RomUtils;
 
 public class InstallDialogHelper {
@@ -15,7 +16,7 @@ public class InstallDialogHelper {
         // Paths ending in .apk go to AppUtils.installApp. Anything else opens the installer dialog, shown only
         // after the MIUI warning when RomUtils.isXiaomi() is true.
         if (isApkFile(filePath)) {
-            com.blankj.utilcode.util.AppUtils.installApp(filePath);
+            AppUtils.installApp(filePath);
         } else if (RomUtils.isXiaomi()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("警告")

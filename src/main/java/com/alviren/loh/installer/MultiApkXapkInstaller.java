@@ -21,11 +21,11 @@ public class MultiApkXapkInstaller extends BaseInstaller {
     private final List<String> apkPaths;
     private String baseApkPath;
 
-    public MultiApkXapkInstaller(String packageName, File unzipDir) {
-        super(packageName, unzipDir);
+    public MultiApkXapkInstaller(String xapkPath, File unzipDir) {
+        super(xapkPath, unzipDir);
         apkPaths = new ArrayList<>();
         baseApkPath = "";
-        VLog.i(TAG, "xapkPath:" + packageName);
+        VLog.i(TAG, "xapkPath:" + xapkPath);
         VLog.i(TAG, "xapkUnzipOutputDir:" + unzipDir);
         if (bean != null)
             bean.needsRetry = true;
@@ -131,7 +131,7 @@ public class MultiApkXapkInstaller extends BaseInstaller {
     @Override
     public void install() {
         for (String str : apkPaths) {
-            VLog.i(TAG, "apkname:" + packageName);
+            VLog.i(TAG, "apkname:" + xapkPath);
             unzipLib(str);
         }
         // 清理解压目录

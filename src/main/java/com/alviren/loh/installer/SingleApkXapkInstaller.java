@@ -17,8 +17,8 @@ public class SingleApkXapkInstaller extends BaseInstaller {
     private static final String TAG = "SingleApkXapkInstaller";
     private String baseApkName;//解压的apk文件名
 
-    public SingleApkXapkInstaller(String packageName, File unzipDir,String baseApkName) {
-        super(packageName, unzipDir);
+    public SingleApkXapkInstaller(String xapkPath, File unzipDir,String baseApkName) {
+        super(xapkPath, unzipDir);
         this.baseApkName = baseApkName;
         if (bean != null) {
             bean.needsRetry = true;

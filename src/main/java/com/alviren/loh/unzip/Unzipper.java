@@ -78,10 +78,10 @@ public class Unzipper {
      * never sent. lastProgress is never reset, so a reused Unzipper stays silent until the
      * previous high is passed.
      */
-    private void reportProgress(int sumLength, UnzipListener listener) {
-        if (sumLength > lastProgress && sumLength < 100) {
-            LogUtils.i("test", "解压进度 sumLength=" + sumLength);
-            lastProgress = sumLength;
+    private void reportProgress(int progress, UnzipListener listener) {
+        if (progress > lastProgress && progress < 100) {
+            LogUtils.i("test", "解压进度 sumLength=" + progress);
+            lastProgress = progress;
             listener.onProgress(lastProgress);
         }
     }

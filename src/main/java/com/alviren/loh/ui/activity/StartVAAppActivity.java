@@ -413,15 +413,15 @@ public class StartVAAppActivity extends BaseActivity {
                     InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(packageName, 0);
                     if (installedAppInfo != null) {
                         ApplicationInfo applicationInfo = installedAppInfo.getApplicationInfo(0);
-                        boolean canAccessStorage = VirtualCore.get().isRunInExtProcess(installedAppInfo.packageName);
+                        boolean runInExtProcess = VirtualCore.get().isRunInExtProcess(installedAppInfo.packageName);
                         // checkOverlayPermission returns true only when it has shown a dialog.
                         // Launch stops here, and the user must tap again after granting.
-                        if (canAccessStorage && checkOverlayPermission()) {
+                        if (runInExtProcess && checkOverlayPermission()) {
                             return;
                         }
                         if (PermissionCompat.isCheckPermissionRequired(applicationInfo)) {
                             String[] permissions = VPackageManager.get().getDangrousPermissions(installedAppInfo.packageName);
-                            if (!PermissionCompat.checkPermissions(permissions, canAccessStorage)) {
+                            if (!PermissionCompat.checkPermissions(permissions, runInExtProcess)) {
                                 // The result only produces a toast in onRequestPermissionsResult.
                                 // The launch is not retried automatically.
                                 requestPermissions(permissions, REQUEST_PERMISSIONS);

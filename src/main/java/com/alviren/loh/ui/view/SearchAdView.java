@@ -107,8 +107,8 @@ public class SearchAdView extends LinearLayout {
     public void refreshHistory() {
         Gson gson = new Gson();
         List<String> historyList;
-        historyList = ((List<String>) gson.fromJson(SPUtils.getInstance().getString("hot_search_histroy"),
-                new TypeToken<List<String>>(){}.getType()));
+        historyList = gson.fromJson(SPUtils.getInstance().getString("hot_search_histroy"),
+                new TypeToken<List<String>>(){}.getType());
         // The whole view is hidden only when both are null. Empty but non-null lists keep it
         // visible.
         if (historyList==null&&searchAds==null){

@@ -88,7 +88,7 @@ public class SplashModel extends ViewModel {
                     long start = System.currentTimeMillis();
                     initVirtualEngine();
                     long time = System.currentTimeMillis() - start;
-                    long s2 = System.currentTimeMillis();
+                    long secondWaitStart = System.currentTimeMillis();
                     VLog.i("VAINIT_DELAYTIME", "等待VA初始化所用时间：" + time);
                     if (homePreInfo != null) {
                         HomePreInfoManager.INSTANCE.setHomePreInfo(homePreInfo);
@@ -99,7 +99,7 @@ public class SplashModel extends ViewModel {
                         saveDomainWhiteList(homePreInfo.DomainWhiteList);
                         VirtualInstallUtil.installBrowserIfMissing();
                     }
-                    VLog.i("VAINIT_DELAYTIME", "二次等待VA时间：" + (System.currentTimeMillis() - s2));
+                    VLog.i("VAINIT_DELAYTIME", "二次等待VA时间：" + (System.currentTimeMillis() - secondWaitStart));
                 }).then((data) -> {
                     // A null homePreInfo skips the manager updates above but is still posted, so
                     // observers must handle null.
