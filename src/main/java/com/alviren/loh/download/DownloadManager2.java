@@ -227,12 +227,11 @@ public enum DownloadManager2 {
     /**
      * 删除下载
      */
-    public void deleteDownload(String packageName) {
+    public void deleteDownload(String url) {
         //先走删除逻辑
-        Pair<DownBean, FileDownloadListener> pair = downTasks.get(packageName);
+        Pair<DownBean, FileDownloadListener> pair = downTasks.get(url);
         if (pair != null) {
-            // Both results are only logged. The entry leaves downTasks whatever they report. The
-            // key must be the download url, since downTasks is keyed by url.
+            // Both results are only logged. The entry leaves downTasks whatever they report.
             boolean deleteDataBase = FileDownloader.getImpl().clear(pair.first.downloadId, pair.first.downPath);
             boolean delate = false;
             File fileTemp = new File(pair.first.downPath);
@@ -244,7 +243,7 @@ public enum DownloadManager2 {
             // Also deletes the file at the path FileDownloadUtils.getTempPath gives for downPath.
             new File(FileDownloadUtils.getTempPath(pair.first.downPath)).delete();
 
-            downTasks.remove(packageName);
+            downTasks.remove(url);
         }
     }
 
@@ -572,9 +571,8 @@ public enum DownloadManager2 {
 
     }
 
-    public void stopDownload(String packageName) {
-        // The key must be the download url, since downTasks is keyed by url.
-        Pair<DownBean, FileDownloadListener> pair = downTasks.get(packageName);
+    public void stopDownload(String url) {
+        Pair<DownBean, FileDownloadListener> pair = downTasks.get(url);
         if (pair != null) {
             FileDownloader.getImpl().pause(pair.first.downloadId);
         }
