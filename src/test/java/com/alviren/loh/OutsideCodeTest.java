@@ -14,6 +14,7 @@ import com.alviren.data.database.AppDatabase;
 import com.alviren.data.reponse.LoginReponse;
 import com.alviren.data.reponse.UserInfo;
 import com.alviren.loh.ui.activity.model.HomeModel;
+import com.blankj.utilcode.util.SPUtils;
 import com.ixridex.hw.R;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.store.UserSession;
 
-/** Issue 3: the app's own code on the outside-code stand-ins (settings store, event bus, background tasks). */
+/** Issue 3: the app's own code on the outside code it rests on (settings store, event bus, background tasks). */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideCodeTest extends AppDriver.ServerTest {
     /** As after a restart of the process: no session in memory, the settings store opened again. */
@@ -35,7 +36,7 @@ public class OutsideCodeTest extends AppDriver.ServerTest {
             AppDriver.set(UserSession.class, UserSession.getInstance(), name, null);
         }
         AppDriver.set(UserSession.class, UserSession.getInstance(), "firstAccountReceived", false);
-        AppDriver.set(Class.forName("com.blankj.utilcode.util.SPUtils"), null, "instance", null);
+        AppDriver.set(SPUtils.class, null, "instance", null);
     }
 
     @Test
